@@ -1,0 +1,73 @@
+package com.velnevik.icolleague2.cmp.message.service.request;
+
+import android.text.TextUtils;
+
+import com.velnevik.icolleague2.cmp.message.service.core.SequenceContext;
+import com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol;
+
+public class ChatSayRequestTool {
+
+    /**
+     * Builds a plain chat message; the type field stays at its protocol default, unlike the @
+     * variant below.
+     */
+    public static IcolleagueProtocol.Message buildRequestMessage(String content, String tempMessageId, String chatId, String attachName) {
+        IcolleagueProtocol.SayRequest.Builder sayRequestBuilder = IcolleagueProtocol.SayRequest.newBuilder();
+        sayRequestBuilder.setContent(content);
+        sayRequestBuilder.setChatId(chatId);
+        sayRequestBuilder.setTempId(tempMessageId);
+        // A null or empty attachName leaves the attachment field unset instead of sending an empty
+        // id.
+        if (!TextUtils.isEmpty(attachName)){
+            sayRequestBuilder.setAttachmentId(attachName);
+        }
+        IcolleagueProtocol.Request.Builder requestBuilder = IcolleagueProtocol.Request.newBuilder();
+        requestBuilder.setSay(sayRequestBuilder.build());
+
+        IcolleagueProtocol.Message.Builder messageBuilder = IcolleagueProtocol.Message.newBuilder();
+        messageBuilder.setType(IcolleagueProtocol.MSG.Say_Request);
+        messageBuilder.setSequence(SequenceContext.getInstance().getNextRequestSequence());
+        messageBuilder.setRequest(requestBuilder.build());
+        return messageBuilder.build();
+    }
+
+    public static IcolleagueProtocol.Message buildChatAtRequestMessage(String content, String tempMessageId, String chatId, String attachName) {
+        IcolleagueProtocol.SayRequest.Builder sayRequestBuilder = IcolleagueProtocol.SayRequest.newBuilder();
+        sayRequestBuilder.setContent(content);
+        sayRequestBuilder.setChatId(chatId);
+        sayRequestBuilder.setTempId(tempMessageId);
+        // Marks the message as an @ mention; apart from this it matches buildRequestMessage.
+        sayRequestBuilder.setType(IcolleagueProtocol.MessageRecord.Type.Chating_AT);
+        if (!TextUtils.isEmpty(attachName)){
+            sayRequestBuilder.setAttachmentId(attachName);
+        }
+        IcolleagueProtocol.Request.Builder requestBuilder = IcolleagueProtocol.Request.newBuilder();
+        requestBuilder.setSay(sayRequestBuilder.build());
+
+        IcolleagueProtocol.Message.Builder messageBuilder = IcolleagueProtocol.Message.newBuilder();
+        messageBuilder.setType(IcolleagueProtocol.MSG.Say_Request);
+        messageBuilder.setSequence(SequenceContext.getInstance().getNextRequestSequence());
+        messageBuilder.setRequest(requestBuilder.build());
+        return messageBuilder.build();
+    }
+
+    /**
+     * Sends an attachment with no content text; the attachment id is always set here, so
+     * zipfilrName must not be null.
+     */
+    public static IcolleagueProtocol.Message buildAttachRequestMessage(String chatId, String tempId,
+                                                                       String zipfilrName ,String encryptFile){
+        IcolleagueProtocol.SayRequest.Builder sayRequestBuilder = IcolleagueProtocol.SayRequest.newBuilder();
+        sayRequestBuilder.setChatId(chatId);
+        sayRequestBuilder.setTempId(tempId);
+        sayRequestBuilder.setAttachmentId(zipfilrName);
+
+        IcolleagueProtocol.Request.Builder requestBuilder = IcolleagueProtocol.Request.newBuilder();
+        requestBuilder.setSay(sayRequestBuilder.build());
+        IcolleagueProtocol.Message.Builder messageBuilder = IcolleagueProtocol.Message.newBuilder();
+        messageBuilder.setType(IcolleagueProtocol.MSG.Say_Request);
+        messageBuilder.setSequence(SequenceContext.getInstance().getNextRequestSequence());
+        messageBuilder.setRequest(requestBuilder.build());
+        return messageBuilder.build();
+    }
+}
