@@ -120,7 +120,7 @@ public class BaseShareActivity extends BaseActivity {
                     shareContent = jsonObject.getString("shareContent");
                 }
                 if(jsonObject.has("filePath")){
-                    String filePath = jsonObject.getString("filePath");
+                    filePath = jsonObject.getString("filePath");
                     if(!TextUtils.isEmpty(filePath)){
                         JSONArray jsonArray = new JSONArray(filePath);
                         if(null != jsonArray){

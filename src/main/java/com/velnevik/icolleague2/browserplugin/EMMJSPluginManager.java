@@ -121,6 +121,10 @@ public class EMMJSPluginManager {
         return plugin;
     }
 
+    public EMMBrowserInterface getCtx() {
+        return ctx;
+    }
+
     public EMMJSPluginManager(EMMBrowserInterface ctx, EMMWebView webView) {
         this.ctx = ctx;
         mWebView = webView;
@@ -131,7 +135,7 @@ public class EMMJSPluginManager {
     private void loadPlugin(){
         //具体业务实现类
         addService(new EMMJSPluginEntry(new String[] { "viewPicture", "jqViewPicture" }, ViewPicturePlugin.class.getName()));
-        addService(new EMMJSPluginEntry(new String[] { "getPicture", "jqChoiceFile", "jqImageChoiceUpload","jqChoiceContacts" }, GetPicturePlugin.class.getName()));
+        addService(new EMMJSPluginEntry(new String[] { "getPicture", "jqChoiceFile", "jqImageChoiceUpload","jqChoiceContacts","jqVideoChoiceUpload" }, GetPicturePlugin.class.getName()));
         addService(new EMMJSPluginEntry(new String[] { "fileDownload","voiceDownload", "jqOpenFile" }, FileDownloadPlugin.class.getName()));
         addService(new EMMJSPluginEntry(new String[] { "fileUpload" }, ICFileUploadPlugin.class.getName()));
         addService(new EMMJSPluginEntry(new String[] { "xmasFileUpload" }, XmasFileUploadPlugin.class.getName()));
@@ -145,7 +149,7 @@ public class EMMJSPluginManager {
                 "getUserInfo" , "jqGetActionCode", "jqAddActionLog", "jqGetUserInfo", "jqGetEncryptUserInfo" ,
                 "jqGetICToken", "getXmasSession", "jqSetBrowserTopBarCloseShow", "jqSetBrowserTopBarShow", "jqSetBrowserTopBarBackShow",
                 "stopPlayVoice" , "playVoice" , "stopVoice", "camera","pickImage","startVoice","jqSetBrowserForbidZoomControls","openpage","jqOpenPage",
-                "jqOpenContactDetail","getSSO","getdata","savadata","encrypt","decrypt","jqHasFingerprint","jqOpenFingerprint","jqOpenChat","call","jqDecrypt","jqGetUserDetailInfo"},EMMDataPlugin.class.getName()));
+                "jqOpenContactDetail","getSSO","getdata","savadata","encrypt","decrypt","jqHasFingerprint","jqOpenFingerprint","jqOpenChat","call","jqDecrypt","jqGetUserDetailInfo","jqGetScannerResult","jqInstalled","jqSetWebHeight"},EMMDataPlugin.class.getName()));
     }
 
 }

@@ -85,7 +85,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pl.droidsonroids.gif.GifImageView;
+import com.velnevik.icolleague2.common.view.GifImageView;
 
 public class MainActivity extends ICEMMMainActivity {
     private static final int LOGIN_INTENT_VALUE = 1;

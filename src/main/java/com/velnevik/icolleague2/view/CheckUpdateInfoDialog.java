@@ -1,6 +1,5 @@
 package com.velnevik.icolleague2.view;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
@@ -14,7 +13,7 @@ import com.velnevik.icolleague2.R;
 /**
  * Dialog showing update information with ignore and confirm buttons.
  */
-public class CheckUpdateInfoDialog extends Dialog {
+public class CheckUpdateInfoDialog extends CustomDialog {
 
 	public CheckUpdateInfoDialog(Context context, int theme) {
 		super(context, theme);

@@ -207,7 +207,20 @@ public class ICPerformanceLogUtil{
 	}
 	
     public void addFuntionLog(ICFuntionBean bean){
-		
+		List<ICFuntionBean> datas = getICPerformanceList();
+		if (datas == null) {
+			datas = new ArrayList<ICFuntionBean>();
+		}
+		datas.add(bean);
+		ICFuntionLogBean logBean = new ICFuntionLogBean();
+		logBean.deviteId = DeviceUtils.getIMEI();
+		logBean.data = datas;
+		String content = new Gson().toJson(logBean);
+		saveICPerformanceLog(content);
+		// 缓存的记录数达到UPLOADNUM时上传
+		if (datas.size() >= UPLOADNUM && CacheUtil.getInstance().isLogin()) {
+			uploadFuntionLog(datas, content);
+		}
 	}
 
 	
@@ -298,8 +311,10 @@ public class ICPerformanceLogUtil{
 			
 			String strLog = "";
 			List<ICFuntionBean> lastActions = getICTempPerformanceList();
-			if(lastActions!=null&&lastActions!=null&&lastActions.size()>0){
+			if(lastActions!=null&&lastActions.size()>0){
 				datas.addAll(0, lastActions);
+			}
+			if(datas.size()>0){
 				ICFuntionLogBean bean = new ICFuntionLogBean();
 				bean.deviteId = DeviceUtils.getIMEI();
 				bean.data = datas;

@@ -331,7 +331,7 @@ public class WebActivity extends CordovaActivity {
         appView.getSettings().setBlockNetworkImage(false);
         appView.getSettings().setDomStorageEnabled(true);
         //是否禁止显示缩小、放大按钮
-        appView.getSettings().setBuiltInZoomControls(InitConfig.getInstance().appStoreBrowserForbidZoomControls);
+        appView.getSettings().setBuiltInZoomControls(!InitConfig.getInstance().appStoreBrowserForbidZoomControls);
         appView.getSettings().setDisplayZoomControls(false);
         appView.getSettings().setAllowFileAccessFromFileURLs(false);
         appView.getSettings().setAllowUniversalAccessFromFileURLs(false);

@@ -56,7 +56,7 @@ public class PagePlugin extends CordovaPlugin {
                     } else {
                         intent1 = new Intent(this.cordova.getActivity(), WebActivity.class);
                         intent1.putExtra("OA_NAME", title);
-                        intent1.putExtra("OA_APPID", appcode);
+                        intent1.putExtra("OA_APPCODE", appcode);
                         intent1.putExtra("OA_URL", loadUrl);
                     }
                     this.cordova.getActivity().startActivity(intent1);

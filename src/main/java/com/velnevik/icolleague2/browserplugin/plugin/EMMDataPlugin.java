@@ -480,7 +480,7 @@ public class EMMDataPlugin extends EMMJSPlugin implements FingerprintDialog.Fing
                         if (ICContext.getInstance().getAppStoreController() != null) {
                             Intent intent = ICContext.getInstance().getAppStoreController().openWebActivity(mContext, loadUrl1, title1);
                             intent.putExtra("OA_NAME", title1);
-                            intent.putExtra("OA_APPID", appCode1);
+                            intent.putExtra("OA_APPCODE", appCode1);
                             intent.putExtra("OA_URL", loadUrl1);
                             intent.putExtra("OA_FORCE_SHOW_TITLE", showNav);
                             if (TextUtils.isEmpty(backRereshJsName)) {
@@ -513,7 +513,7 @@ public class EMMDataPlugin extends EMMJSPlugin implements FingerprintDialog.Fing
                             if (ICContext.getInstance().getAppStoreController() != null) {
                                 Intent intent = ICContext.getInstance().getAppStoreController().openWebActivity(mContext, loadUrl, title);
                                 intent.putExtra("OA_NAME", title);
-                                intent.putExtra("OA_APPID", appcode);
+                                intent.putExtra("OA_APPCODE", appcode);
                                 intent.putExtra("OA_URL", loadUrl);
                                 mContext.startActivity(intent);
                             }

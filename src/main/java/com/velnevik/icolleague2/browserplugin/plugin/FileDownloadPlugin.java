@@ -226,7 +226,7 @@ public class FileDownloadPlugin extends EMMJSPlugin {
                                             if ((int) objs[0] == 200) {
                                                 String rootPath = FileUtil.getFilePath(mContext);
                                                 String f = fileName;
-                                                if (TextUtils.isEmpty(f)) {
+                                                if (TextUtils.isEmpty(f) && objs.length > 4) {
                                                     f = (String) objs[4];
                                                 }
                                                 if (TextUtils.isEmpty(f)) {
@@ -309,7 +309,7 @@ public class FileDownloadPlugin extends EMMJSPlugin {
                                         String rootPath = FileUtil.getFilePath(mContext);
 
                                         String f = fileName;
-                                        if (TextUtils.isEmpty(f)) {
+                                        if (TextUtils.isEmpty(f) && objs.length > 4) {
                                             f = (String) objs[4];
                                         }
                                         if (TextUtils.isEmpty(f)) {

@@ -287,6 +287,7 @@ public class BusinessInfoActivity extends BaseActivity implements INaviInfoCallb
                     Intent loginIntent = new Intent(BusinessInfoActivity.this, LoginActivity.class);
                     startActivity(loginIntent);
                     finish();
+                    return;
                 }
                   getPublicIdByCompanyName();
             }
@@ -300,6 +301,7 @@ public class BusinessInfoActivity extends BaseActivity implements INaviInfoCallb
                     Intent loginIntent = new Intent(BusinessInfoActivity.this, LoginActivity.class);
                     startActivity(loginIntent);
                     finish();
+                    return;
                 }
                 Intent intent=new Intent(BusinessInfoActivity.this,CompanyInfoActivity.class);
                 intent.putExtra("seller",comePlayName.getText().toString());
@@ -315,6 +317,7 @@ public class BusinessInfoActivity extends BaseActivity implements INaviInfoCallb
                     Intent loginIntent = new Intent(BusinessInfoActivity.this, LoginActivity.class);
                     startActivity(loginIntent);
                     finish();
+                    return;
                 }
                 // Chooses between subscribing and unsubscribing by isAttenMj, which the detail
                 // response and both requests keep in step with the label.
@@ -332,6 +335,7 @@ public class BusinessInfoActivity extends BaseActivity implements INaviInfoCallb
                     Intent loginIntent = new Intent(BusinessInfoActivity.this, LoginActivity.class);
                     startActivity(loginIntent);
                     finish();
+                    return;
                 }
                 Intent intent=new Intent(BusinessInfoActivity.this,JoinOnlineActivity.class);
                 intent.putExtra("ggid",ggid);//公告id

@@ -322,8 +322,7 @@ public class MineAttentionPzNewActivity extends BaseActivity {
 	private void getFLGZ_QY_DY(String dlids){
 		Log.e("dlids",""+dlids);
 		DialogUtil.getInstance().showProgressDialog(this);
-		// hydm is filled from the same cached czydm value.
-		String queryUrl = ICApplication.HTTPURL + "busi/doFLGZ?czydm=" + CacheUtil.getInstance().getAppData("czydm")+"&hydm=" + CacheUtil.getInstance().getAppData("czydm")+"&type=2&dlids="+dlids;
+		String queryUrl = ICApplication.HTTPURL + "busi/doFLGZ?czydm=" + CacheUtil.getInstance().getAppData("czydm")+"&hydm=" + CacheUtil.getInstance().getAppData("hydm")+"&type=2&dlids="+dlids;
 		NetWork.getInstance().sendRequest(
 				new getMonopolyList(queryUrl),
 				new NetWorkCallback() {
@@ -477,7 +476,7 @@ public class MineAttentionPzNewActivity extends BaseActivity {
 	private void getFLGZ_QY_PZ(String dlids){
 		Log.e("dlids",""+dlids);
 		DialogUtil.getInstance().showProgressDialog(this);
-		String queryUrl = ICApplication.HTTPURL + "busi/doFLGZ?czydm=" + CacheUtil.getInstance().getAppData("czydm")+"&hydm=" + CacheUtil.getInstance().getAppData("czydm")+"&type=1&dlids="+dlids;
+		String queryUrl = ICApplication.HTTPURL + "busi/doFLGZ?czydm=" + CacheUtil.getInstance().getAppData("czydm")+"&hydm=" + CacheUtil.getInstance().getAppData("hydm")+"&type=1&dlids="+dlids;
 		NetWork.getInstance().sendRequest(
 				new getMonopolyList(queryUrl),
 				new NetWorkCallback() {

@@ -102,6 +102,11 @@ public class LoginActivity extends Activity {
 
 
 	private void goToMainActivity() {
+		// Started without a result receiver (guide, lock screens, LOGIN_ACTION), nothing below
+		// shows the main screen, so it is opened here.
+		if (getCallingActivity() == null) {
+			startActivity(new Intent(getPackageName() + ".action.MAIN_ACTION").setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+		}
 		Intent intent = new Intent();
 		setResult(RESULT_OK, intent);
 		finish();
@@ -466,7 +471,7 @@ public class LoginActivity extends Activity {
 								String data = jsonObject.getString("data");
 								LoginBean loginBean = new Gson().fromJson(data, LoginBean.class);
 								if (loginBean != null) {
-									// ICLOGIN is true only after this branch succeeds. onCreate,
+									// ICLOGIN is true only after a login succeeds. onCreate,
 									// onLogin and xhbLogin reset it to false.
 									ServerConfig.getInstance().ICLOGIN = true;
 									// 缓存用户id
@@ -572,6 +577,7 @@ public class LoginActivity extends Activity {
 					ICContext.getInstance().getMessageController().loginIC(userName, pwd, this, new ICLoginCallback() {
 						@Override
 						public void loginSuccess() {
+							ServerConfig.getInstance().ICLOGIN = true;
 							if (mHandler != null) {
 								mHandler.removeMessages(200);
 								Message msg = new Message();
@@ -759,13 +765,7 @@ public class LoginActivity extends Activity {
 			// JSESSIONID behind.
 			CacheUtil.getInstance().saveAppData("JSESSIONID", "");
 			DialogUtil.getInstance().showProgressDialog(this);
-			try {
-				// The password goes into the request URL-encoded as UTF-8; "a b&c" becomes
-				// "a+b%26c". If encoding fails, the raw text is sent.
-				pwd = URLEncoder.encode(pwd, "utf-8");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			// XhbLoginRequest URL-encodes the password into the query; "a b&c" becomes "a+b%26c".
 			NetWork.getInstance().sendRequest(new XhbLoginRequest(userName, pwd), new NetWorkCallback() {
 				@Override
 				public void success(final String body, Response response, Object... args) {

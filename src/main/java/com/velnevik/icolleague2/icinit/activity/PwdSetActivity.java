@@ -26,6 +26,7 @@ import com.velnevik.icolleague2.icinit.request.ResetPwdRequest;
 import com.velnevik.icolleague2.util.ICViewUtil;
 import com.velnevik.icolleague2.utils.AppManagerUtil;
 import com.velnevik.icolleague2.utils.CacheUtil;
+import com.velnevik.icolleague2.utils.initdata.ServerConfig;
 import com.velnevik.icolleague2.utils.DialogUtil;
 import com.velnevik.icolleague2.utils.JQEncrypt;
 import com.velnevik.icolleague2.utils.NetWorkUtil;
@@ -219,6 +220,7 @@ public class PwdSetActivity extends Activity implements NetWorkCallback {
                         String data = jsonObject.getString("data");
                         LoginBean loginBean = new Gson().fromJson(data, LoginBean.class);
                         if (loginBean != null) {
+                            ServerConfig.getInstance().ICLOGIN = true;
                             CacheUtil.getInstance().setUserId(loginBean.userId);
                             CacheUtil.getInstance().setUserName(loginBean.userCode);
                             CacheUtil.getInstance().setChineseName(loginBean.userName);

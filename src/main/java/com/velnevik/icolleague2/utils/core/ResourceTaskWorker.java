@@ -3,6 +3,8 @@ package com.velnevik.icolleague2.utils.core;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.velnevik.icolleague2.cmp.message.service.resource.ResourceTaskMethod;
+import com.velnevik.icolleague2.cmp.message.service.resource.ResourceTaskResult;
 import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.R;
 import com.velnevik.icolleague2.utils.context.ICContext;

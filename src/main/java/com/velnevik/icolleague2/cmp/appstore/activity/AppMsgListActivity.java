@@ -25,6 +25,7 @@ import com.velnevik.icolleague2.cmp.appstore.service.core.AppStoreNetWork;
 import com.velnevik.icolleague2.cmp.appstore.service.request.ClearBadgeRequest;
 import com.velnevik.icolleague2.cmp.appstore.service.request.ReadMessageRequest;
 import com.velnevik.icolleague2.cmp.appstore.service.sqlite.ICAppStoreDbUtil;
+import com.velnevik.icolleague2.cmp.appstore.util.OnFragmentCallback;
 import com.velnevik.icolleague2.util.ICViewUtil;
 import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.cmp.ICLoginCallback;
@@ -258,7 +259,7 @@ public class AppMsgListActivity extends BaseActivity {
             mTitleTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-
+                    showTitlePopupwindow();
                 }
             });
         }
@@ -344,6 +345,7 @@ public class AppMsgListActivity extends BaseActivity {
                     break;
                 case MODE_SORT_BY_APP:
                     mAppFragment = new MsgListByAppFragment();
+                    mAppFragment.setOnFragmentCallback(mOnFragmentCallback);
                     showFragment(mAppFragment);
                     break;
                 default:
@@ -351,6 +353,20 @@ public class AppMsgListActivity extends BaseActivity {
             }
         }
     }
+
+    /**
+     * Tapping an app in the by-app list shows that app's messages ordered by time.
+     */
+    private OnFragmentCallback mOnFragmentCallback = new OnFragmentCallback() {
+        @Override
+        public void changeByAppcode(String appcode, String tabName) {
+            MsgListByTimeFragment fragment = new MsgListByTimeFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("app_code", appcode);
+            fragment.setArguments(bundle);
+            showFragment(fragment);
+        }
+    };
 
     /**
      * replace removes whatever is in the container, so only one list is shown at a time.
@@ -383,6 +399,7 @@ public class AppMsgListActivity extends BaseActivity {
                     // a new one.
                     if (mAppFragment == null) {
                         mAppFragment = new MsgListByAppFragment();
+                        mAppFragment.setOnFragmentCallback(mOnFragmentCallback);
                     }
                     showFragment(mAppFragment);
                     mTitlePopuowindow.dismiss();

@@ -1,5 +1,6 @@
 package com.velnevik.icolleague2.cmp.appstore.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,7 +22,6 @@ import android.widget.Toast;
 import com.velnevik.icolleague.downloadmanager.DownloadTask;
 import com.velnevik.icolleague.downloadmanager.DownloadTaskListener;
 import com.velnevik.icolleague2.cmp.appstore.R;
-import com.velnevik.icolleague2.cmp.appstore.activity.AllAppActivity;
 import com.velnevik.icolleague2.cmp.appstore.service.bean.AllAppListBean;
 import com.velnevik.icolleague2.cmp.appstore.service.bean.AppBean;
 import com.velnevik.icolleague2.cmp.appstore.service.core.AppStoreNetWork;
@@ -759,10 +759,10 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback{
 				@Override
 				public void onStart(final DownloadTask dt) {
 					// Each callback adopts the task it reports and posts the redraw to the UI
-					// thread. This assumes the context is an AllAppActivity.
+					// thread. The context is the hosting activity (AllAppActivity or ICAppStoreSearchActivity).
 					downloadTask = dt;
 					if (mContext != null) {
-						((AllAppActivity) mContext.get()).runOnUiThread(new Runnable() {
+						((Activity) mContext.get()).runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										refreshProgress();
@@ -775,7 +775,7 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback{
 				public void onPause(final DownloadTask dt) {
 					downloadTask = dt;
 					if (mContext != null) {
-						((AllAppActivity) mContext.get()).runOnUiThread(new Runnable() {
+						((Activity) mContext.get()).runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										refreshProgress();
@@ -788,7 +788,7 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback{
 				public void onCompleted(final DownloadTask dt) {
 					downloadTask = dt;
 					if (mContext != null) {
-						((AllAppActivity) mContext.get()).runOnUiThread(new Runnable() {
+						((Activity) mContext.get()).runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										refreshProgress();
@@ -806,7 +806,7 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback{
 				public void onDownloading(final DownloadTask dt) {
 					downloadTask = dt;
 					if (mContext != null) {
-						((AllAppActivity) mContext.get()).runOnUiThread(new Runnable() {
+						((Activity) mContext.get()).runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										refreshProgress();
@@ -819,7 +819,7 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback{
 				public void onError(final DownloadTask dt, int errorCode) {
 					downloadTask = dt;
 					if (mContext != null) {
-						((AllAppActivity) mContext.get()).runOnUiThread(new Runnable() {
+						((Activity) mContext.get()).runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										refreshProgress();
@@ -832,7 +832,7 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback{
 				public void onCancel(final DownloadTask dt) {
 					downloadTask = dt;
 					if (mContext != null) {
-						((AllAppActivity) mContext.get()).runOnUiThread(new Runnable() {
+						((Activity) mContext.get()).runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										refreshProgress();
@@ -845,7 +845,7 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback{
 				public void onPrepare(DownloadTask dt) {
 					downloadTask = dt;
 					if (mContext != null) {
-						((AllAppActivity) mContext.get()).runOnUiThread(new Runnable() {
+						((Activity) mContext.get()).runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										refreshProgress();
@@ -867,7 +867,7 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback{
 	@Override
 	public void success(final String responseString, Response response, final Object... args) {
 		try {
-			((AllAppActivity)mContext.get()).runOnUiThread(new Runnable() {
+			((Activity)mContext.get()).runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -914,7 +914,7 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback{
 	@Override
 	public void fail(int errorCode, String message, Object... args) {
 		try {
-			((AllAppActivity)mContext.get()).runOnUiThread(new Runnable() {
+			((Activity)mContext.get()).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					// A failed attention request only dismisses the progress dialog. The button
@@ -951,6 +951,7 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback{
 	}
 	
 	public void onDestroy() {
-		NetWorkObserver.getInstance().removeObserver(this, AllAppAdapter.class);
+		NetWorkObserver.getInstance().removeObserver(this, CancelAttentionAppRequest.class);
+		NetWorkObserver.getInstance().removeObserver(this, AttentionAppRequest.class);
 	}
 }

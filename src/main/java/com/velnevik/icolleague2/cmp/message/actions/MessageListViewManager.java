@@ -634,6 +634,9 @@ public class MessageListViewManager extends Handler implements MsgListView.IXLis
     MessageSubject.getInstance().addObserver(
         this,
         IcolleagueProtocol.MSG.DeleteMessage_Response);
+    MessageSubject.getInstance().addObserver(
+        this,
+        IcolleagueProtocol.MSG.ChatingMessage_Response);
   }
 
   private void removeObservers()
@@ -653,6 +656,9 @@ public class MessageListViewManager extends Handler implements MsgListView.IXLis
     MessageSubject.getInstance().removeObserver(
         this,
         IcolleagueProtocol.MSG.DeleteMessage_Response);
+    MessageSubject.getInstance().removeObserver(
+        this,
+        IcolleagueProtocol.MSG.ChatingMessage_Response);
   }
 
   private void OpenDialog()

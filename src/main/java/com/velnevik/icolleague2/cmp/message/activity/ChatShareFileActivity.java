@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -117,7 +118,7 @@ public class ChatShareFileActivity extends BaseActivity implements IResourceObse
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_share_to);
         customDialogReceiver = new CustomDialogReceiver(this);
-        registerReceiver(customDialogReceiver, new IntentFilter(Constants.getSessionTimeOutReceiverAction(this)));
+        LocalBroadcastManager.getInstance(this).registerReceiver(customDialogReceiver, new IntentFilter(Constants.getSessionTimeOutReceiverAction(this)));
 
         findViews();
         if (emmConfig != null && !TextUtils.equals(emmConfig.open, "0")) {
@@ -731,6 +732,7 @@ public class ChatShareFileActivity extends BaseActivity implements IResourceObse
                         } else {
                             String chatId = UUIDBuilder.getInstance().getRandomUUID();
                             createLocalTempChatRoom(chatId, vo.getContactId(), vo.getContactName());
+                            MessageSubject.getInstance().addObserver(this, IcolleagueProtocol.MSG.CreateChat_Response);
                             IcolleagueProtocol.Message createPrivateChatRequestMessage = CreatePrivateChatRequestTool.buildCreatePrivateChatRequestMessage(chatId, vo.getContactId());
                             IColleagueClient.getInstance().sendMessage(createPrivateChatRequestMessage, QueueType.FIRST);
                         }
@@ -831,7 +833,7 @@ public class ChatShareFileActivity extends BaseActivity implements IResourceObse
     public void onDestroy() {
         DialogUtil.getInstance().cancelProgressDialog();
         if (customDialogReceiver != null) {
-            unregisterReceiver(customDialogReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(customDialogReceiver);
         }
         MessageSubject.getInstance().removeObserver(this, IcolleagueProtocol.MSG.CreateChat_Response);
         MessageSubject.getInstance().removeObserver(ChatShareFileActivity.this, IcolleagueProtocol.MSG.Say_Response);

@@ -207,15 +207,15 @@ public class SearchActivity extends BaseActivity{
                 allChildArray.remove(pKey);
             }else {
                 ArrayList<SearchListItemUiVo> temp = new ArrayList<>();
-                // With more than three matches, four entries are copied, in index order 3, 2, 1,
-                // 0. The fourth row is the one treated as "more" at childPosition 3 in the click
-                // handler. With 10 matches the adapter gets 4 rows. With exactly 3, all 3 are
-                // copied and no "more" row exists.
+                // With more than three matches, the first four entries are copied in order, so
+                // that row i opens match i of the full list in the click handler. The fourth row
+                // is the one treated as "more" at childPosition 3. With 10 matches the adapter gets
+                // 4 rows. With exactly 3, all 3 are copied and no "more" row exists.
                 if (allChildArray.get(pKey).size() > 3){
-                    temp.add((allChildArray.get(pKey).get(3)));
-                    temp.add((allChildArray.get(pKey).get(2)));
-                    temp.add((allChildArray.get(pKey).get(1)));
                     temp.add((allChildArray.get(pKey).get(0)));
+                    temp.add((allChildArray.get(pKey).get(1)));
+                    temp.add((allChildArray.get(pKey).get(2)));
+                    temp.add((allChildArray.get(pKey).get(3)));
                 }else {
                     temp.addAll(allChildArray.get(pKey));
                 }

@@ -25,7 +25,7 @@ import com.velnevik.base.tools.JQFileOpenHelper;
 import com.velnevik.bean.BasePhotoBean;
 import com.velnevik.icolleague2.WCSpanClick;
 import com.velnevik.icolleague2.WCSpanableStringOnClick;
-import com.velnevik.icolleague2.cmp.message.activity.MessageVedioImageActivity;
+import com.velnevik.icolleague2.base.ScanVideoImageActivity;
 import com.velnevik.icolleague2.cmp.message.service.bean.MessageType;
 import com.velnevik.icolleague2.cmp.message.service.bean.SendStatus;
 import com.velnevik.icolleague2.cmp.message.service.core.MessageBizControl;
@@ -287,7 +287,7 @@ public class ChatAdapter extends BaseAdapter implements IResourceObserver {
                 ArrayList<BasePhotoBean> dataList = getImageAndVideoList(messageUiList);
 
                 int currentPos = getPicOrVideoPosition(vo.getMessageId(), dataList);
-                MessageVedioImageActivity.launchVideoImageActivity(context, currentPos, dataList);
+                ScanVideoImageActivity.launchVideoImageActivity(context, currentPos, dataList);
             }
 
             @Override

@@ -457,12 +457,12 @@ public class MessageNotificationManager implements IMessageObserver {
         notification.flags = Notification.FLAG_NO_CLEAR;
         notification.flags = Notification.FLAG_ONGOING_EVENT;// 不添加可以取消
         notification.flags |= Notification.FLAG_AUTO_CANCEL;// 不添加该项也能取消
-        // Sound and vibration are added only when the stored setting equals the integer 1. Lights
+        // Sound and vibration are added only when the stored setting is "1". Lights
         // are always added.
-        if (CacheUtil.getInstance().getSound().equals(1)) {//声音
+        if (CacheUtil.getInstance().getSound().equals("1")) {//声音
             notification.defaults |= Notification.DEFAULT_SOUND;
         }
-        if (CacheUtil.getInstance().getVibration().equals(1)) {//震动
+        if (CacheUtil.getInstance().getVibration().equals("1")) {//震动
             notification.defaults |= Notification.DEFAULT_VIBRATE;
         }
         notification.defaults |= Notification.DEFAULT_LIGHTS;// 默认闪光
@@ -508,10 +508,10 @@ public class MessageNotificationManager implements IMessageObserver {
             notification.flags = Notification.FLAG_NO_CLEAR;
             notification.flags = Notification.FLAG_ONGOING_EVENT;
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
-            if (CacheUtil.getInstance().getSound().equals(1)) {
+            if (CacheUtil.getInstance().getSound().equals("1")) {
                 notification.defaults |= Notification.DEFAULT_SOUND;
             }
-            if (CacheUtil.getInstance().getVibration().equals(1)) {
+            if (CacheUtil.getInstance().getVibration().equals("1")) {
                 notification.defaults |= Notification.DEFAULT_VIBRATE;
             }
             notification.defaults |= Notification.DEFAULT_LIGHTS;// 默认闪光
@@ -571,10 +571,10 @@ public class MessageNotificationManager implements IMessageObserver {
         notification.flags = Notification.FLAG_NO_CLEAR;
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        if (CacheUtil.getInstance().getSound().equals(1)) {
+        if (CacheUtil.getInstance().getSound().equals("1")) {
             notification.defaults |= Notification.DEFAULT_SOUND;
         }
-        if (CacheUtil.getInstance().getVibration().equals(1)) {
+        if (CacheUtil.getInstance().getVibration().equals("1")) {
             notification.defaults |= Notification.DEFAULT_VIBRATE;
         }
         notification.defaults |= Notification.DEFAULT_LIGHTS;// 默认闪光
@@ -638,10 +638,10 @@ public class MessageNotificationManager implements IMessageObserver {
             notification.flags = Notification.FLAG_NO_CLEAR;
             notification.flags = Notification.FLAG_ONGOING_EVENT;
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
-            if (CacheUtil.getInstance().getSound().equals(1)) {
+            if (CacheUtil.getInstance().getSound().equals("1")) {
                 notification.defaults |= Notification.DEFAULT_SOUND;
             }
-            if (CacheUtil.getInstance().getVibration().equals(1)) {
+            if (CacheUtil.getInstance().getVibration().equals("1")) {
                 notification.defaults |= Notification.DEFAULT_VIBRATE;
             }
             notification.defaults |= Notification.DEFAULT_LIGHTS;// 默认闪光
@@ -708,10 +708,10 @@ public class MessageNotificationManager implements IMessageObserver {
             notification.flags = Notification.FLAG_NO_CLEAR;
             notification.flags = Notification.FLAG_ONGOING_EVENT;// 不添加可以取消
             notification.flags |= Notification.FLAG_AUTO_CANCEL;// 不添加该项也能取消
-            if (CacheUtil.getInstance().getSound().equals(1)) {
+            if (CacheUtil.getInstance().getSound().equals("1")) {
                 notification.defaults |= Notification.DEFAULT_SOUND;
             }
-            if (CacheUtil.getInstance().getVibration().equals(1)) {
+            if (CacheUtil.getInstance().getVibration().equals("1")) {
                 notification.defaults |= Notification.DEFAULT_VIBRATE;
             }
             notification.defaults |= Notification.DEFAULT_LIGHTS;// 默认闪光
@@ -767,10 +767,10 @@ public class MessageNotificationManager implements IMessageObserver {
             notification.flags = Notification.FLAG_NO_CLEAR;
             notification.flags = Notification.FLAG_ONGOING_EVENT;// 不添加可以取消
             notification.flags |= Notification.FLAG_AUTO_CANCEL;// 不添加该项也能取消
-            if (CacheUtil.getInstance().getSound().equals(1)) {
+            if (CacheUtil.getInstance().getSound().equals("1")) {
                 notification.defaults |= Notification.DEFAULT_SOUND;
             }
-            if (CacheUtil.getInstance().getVibration().equals(1)) {
+            if (CacheUtil.getInstance().getVibration().equals("1")) {
                 notification.defaults |= Notification.DEFAULT_VIBRATE;
             }
             notification.defaults |= Notification.DEFAULT_LIGHTS;// 默认闪光

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.velnevik.icolleague2.actionlog.util.ICActionLogUtil;
-import com.velnevik.icolleague2.adapter.BaseMenuAdapter;
+import com.velnevik.icolleague2.adapter.BaseMoreMenuItemAdapter;
 import com.velnevik.icolleague2.base.BaseQRCodeZxingActivity;
 import com.velnevik.icolleague2.cmp.message.activity.BusinessNoActivity;
 import com.velnevik.icolleague2.cmp.message.activity.CreateGroupChatActivity;
@@ -76,7 +76,7 @@ public class MessageMainPopuwindow {
         // check below picks which layout shows.
         final List<MoreMenuItemBean> list = parseXmlFile.parseChatMoreMenuXml(mContext);
         mListview = (CustomListView) contentView.findViewById(R.id.listview);
-        BaseMenuAdapter adapter = new BaseMenuAdapter(mContext, list);
+        BaseMoreMenuItemAdapter adapter = new BaseMoreMenuItemAdapter(mContext, list);
         mListview.setAdapter(adapter);
         mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -8,7 +8,7 @@ import okhttp3.FormBody;
 import okhttp3.Request;
 
 /**
- * Posts to the same URL as SetPublicAccountOrder but leaves out createBy.
+ * Asks for the history messages of a public account (querypnmsg.do) with the user and account id.
  */
 public class SetPublicAccountHistoryMsg implements NetWorkRequest {
 
@@ -22,7 +22,7 @@ public class SetPublicAccountHistoryMsg implements NetWorkRequest {
             fromBodyBuilder.add("userId", CacheUtil.getInstance().getUserId());
             fromBodyBuilder.add("publicNumberId",publicNumberId);
 
-            rqtBuilder = new Request.Builder().url(ConfigUtil.getInst().getOrderPublicAccountUrl()).post(fromBodyBuilder.build()).tag(getClass().getSimpleName());
+            rqtBuilder = new Request.Builder().url(ConfigUtil.getInst().getPublicAccountHostoryUrl()).post(fromBodyBuilder.build()).tag(getClass().getSimpleName());
         } catch (Exception e) {
             e.printStackTrace();
         }

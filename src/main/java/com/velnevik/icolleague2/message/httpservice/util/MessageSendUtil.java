@@ -195,7 +195,7 @@ public class MessageSendUtil {
 		// The local rows are written in SENDING state before the upload starts, so the message
 		// appears at once.
 		MessageBizControl.getInstance().getUiControlBizServiceContext()
-			.getChatRoomControlBizService().getChatRoomControlLocalService().addExpandAttach(chatId);
+			.getChatRoomControlBizService().getChatRoomControlLocalService().addExpandAttach(tempAttachId);
 		MessageBizControl.getInstance().getUiControlBizServiceContext()
 			.getChatRoomControlBizService().getChatRoomControlLocalService()
 				.updateChatRoom(chatId, content, tempMessageId, tempSendTime, SendEntityStatus.SENDING, MimeEntityType.EXPANDTEXT);

@@ -309,10 +309,10 @@ public class ICAppStoreController implements IAppStoreController{
 		try {
 			ICAppStoreDbUtil.getInstance().destroy();
 			AppStoreDownloadManager.getInstance(ICContext.getInstance().getAndroidContext()).clearDb();
-			// The path is built from the package name and the user ID. For example, package "p"
-			// and user "7" give /data/data/p/databases/appstore_7app.db. The file is removed only
-			// if this matches the name the database helper created.
-			String dbPath = "/data/data/" + ICContext.getInstance().getAndroidContext().getPackageName() + "/databases/" + "appstore_" + CacheUtil.getInstance().getUserId() + "app.db";
+			// The path is built from the package name and the user ID, with the name the database
+			// helper creates. For example, package "p" and user "7" give
+			// /data/data/p/databases/appstore7app.db.
+			String dbPath = "/data/data/" + ICContext.getInstance().getAndroidContext().getPackageName() + "/databases/" + "appstore" + CacheUtil.getInstance().getUserId() + "app.db";
 			File dbFile = new File(dbPath);
 			dbFile.delete();
 		}catch (Exception e){

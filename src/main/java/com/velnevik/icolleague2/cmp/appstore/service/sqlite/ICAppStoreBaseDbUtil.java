@@ -54,7 +54,7 @@ public class ICAppStoreBaseDbUtil {
             //1 to read 其他 to write
 
             if (flag == 1) {
-                while (mOpenCounter.incrementAndGet() == 1) {
+                if (mOpenCounter.incrementAndGet() == 1) {
                     // Opening new database
                     try {
                         Thread.sleep(50);
@@ -64,7 +64,7 @@ public class ICAppStoreBaseDbUtil {
                 }
                 mDatabase = mICDbHelper.getReadableDatabase(DataUtil.getDataBasePwd());
             } else {
-                while (mOpenCounter.incrementAndGet() == 1) {
+                if (mOpenCounter.incrementAndGet() == 1) {
                     // Opening new database
                     try {
                         Thread.sleep(50);

@@ -16,7 +16,7 @@ import com.velnevik.icolleague2.cmp.message.activity.ChatActivity;
 import com.velnevik.icolleague2.cmp.message.activity.ChatShareToActivity;
 import com.velnevik.icolleague2.cmp.message.activity.CreateChatActivity;
 import com.velnevik.icolleague2.cmp.message.activity.MessageChoseFileActivity;
-import com.velnevik.icolleague2.cmp.message.activity.MessageVedioImageActivity;
+import com.velnevik.icolleague2.base.ScanVideoImageActivity;
 import com.velnevik.icolleague2.cmp.message.activity.ScanPhotoActivity;
 import com.velnevik.icolleague2.cmp.message.activity.ScreenPalyAcitivity;
 import com.velnevik.icolleague2.cmp.message.activity.SearchColleagueListActivity;
@@ -133,7 +133,7 @@ public class ICMessageController implements IMessageController{
 
     @Override
     public void launchVideoImageActivity(Context context, int index, ArrayList<BasePhotoBean> photoUrlList) {
-        Intent intent = new Intent(context,MessageVedioImageActivity.class);
+        Intent intent = new Intent(context,ScanVideoImageActivity.class);
         intent.putExtra("index",index);
         intent.putExtra("urls",photoUrlList);
         // The context must be an Activity. The cast for the fade transition comes after

@@ -56,8 +56,10 @@ public class HeartBeatService implements IMessageObserver {
             public void run() {
                 try {
                     // If no response arrives within one 60 s interval, the next tick starts
-                    // MessageNoticeService instead of pinging. This repeats every tick until a
-                    // response arrives.
+                    // MessageNoticeService instead of pinging, and the tick after pings again.
+                    // A log-in clears all observers, so the ping observer is registered again on
+                    // each tick (registering twice keeps one entry).
+                    init();
                     if (isActive) {
                         PingControlBizService.getInstance().sendPingRequest();
                         LogUtil.getInstance().printICLog(LogLevel.INFO, "开始发送心跳包");
@@ -66,6 +68,9 @@ public class HeartBeatService implements IMessageObserver {
                         LogUtil.getInstance().infoLog("ic Ping 超时");
                         Intent intent = new Intent(ICContext.getInstance().getAndroidContext(), MessageNoticeService.class);
                         ICContext.getInstance().getAndroidContext().startService(intent);
+                        // The next tick pings again; otherwise one missed response would stop the
+                        // heartbeat for good.
+                        isActive = true;
                     }
 
 

@@ -238,7 +238,7 @@ public class MessageDBUtil extends BaseDBUtil {
                     "message_id=?",
                     new String[]{msgId}, null, null, null, null);
             if (messageTempCursor.moveToNext()) {
-                senderid = messageTempCursor.getString(8);
+                senderid = messageTempCursor.getString(messageTempCursor.getColumnIndex("sender_id"));
             }
             if (messageTempCursor != null) {
                 messageTempCursor.close();

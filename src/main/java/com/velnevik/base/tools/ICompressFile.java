@@ -1,0 +1,14 @@
+package com.velnevik.base.tools;
+
+import java.io.OutputStream;
+import java.util.Enumeration;
+
+/**
+ * An archive (zip, rar): its entries, and the extraction of one entry into a stream.
+ * Implementations have a public constructor taking the archive File.
+ */
+public interface ICompressFile {
+	Enumeration<? extends ICompressEntry> getEntries() throws UncompressException;
+
+	void extract(ICompressEntry entry, OutputStream os) throws UncompressException;
+}

@@ -1,0 +1,45 @@
+package com.velnevik.icolleague2.cmp.message.service.bean;
+
+/**
+ * 附件内容：the JSON content of an attachment {fileName, fileSize, md5, time}.
+ */
+public class AttachBean {
+
+    private String fileName;
+    private String fileSize;
+    private String md5;
+    private String time;
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public String getFileSize() {
+        return fileSize;
+    }
+
+    public void setFileSize(String fileSize) {
+        this.fileSize = fileSize;
+    }
+
+    public String getMd5() {
+        return md5;
+    }
+
+    public void setMd5(String md5) {
+        this.md5 = md5;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+}

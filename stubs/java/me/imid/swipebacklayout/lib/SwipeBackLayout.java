@@ -1,0 +1,167 @@
+// Stand-in for me.imid.swipebacklayout.lib.SwipeBackLayout (SwipeBackLayout library, not served by any registry).
+// Only what the project calls: the EDGE_* flags and setEdgeTrackingEnabled, plus what SwipeBackActivity needs.
+// A frame that wraps the activity's window content; a drag that starts at an enabled edge moves the content
+// with the finger and, when released past a third of the width, finishes the activity.
+package me.imid.swipebacklayout.lib;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class SwipeBackLayout extends FrameLayout {
+    public static final int EDGE_LEFT = 1;
+    public static final int EDGE_RIGHT = 1 << 1;
+    public static final int EDGE_BOTTOM = 1 << 3;
+    public static final int EDGE_ALL = EDGE_LEFT | EDGE_RIGHT | EDGE_BOTTOM;
+
+    private static final float FINISH_FRACTION = 1f / 3f;
+
+    private Activity mActivity;
+    private View mContentView;
+    private int mEdgeFlags = EDGE_LEFT;
+    private boolean mEnable = true;
+    private final int mEdgeSize;
+    private final int mTouchSlop;
+
+    private int mTrackingEdge;
+    private float mDownX;
+    private float mDownY;
+    private boolean mDragging;
+
+    public SwipeBackLayout(Context context) {
+        super(context);
+        float density = context.getResources().getDisplayMetrics().density;
+        mEdgeSize = (int) (20 * density + 0.5f);
+        mTouchSlop = android.view.ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    public void setEdgeTrackingEnabled(int edgeFlags) {
+        mEdgeFlags = edgeFlags;
+    }
+
+    public void setEnableGesture(boolean enable) {
+        mEnable = enable;
+    }
+
+    /** Moves the window's content into this layout and puts this layout in its place. */
+    public void attachToActivity(Activity activity) {
+        mActivity = activity;
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        if (decor.getChildCount() == 0) {
+            return;
+        }
+        View decorChild = decor.getChildAt(0);
+        decor.removeView(decorChild);
+        addView(decorChild, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        mContentView = decorChild;
+        decor.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    /** Slides the content out and finishes the activity. */
+    public void scrollToFinishActivity() {
+        if (mContentView != null) {
+            mContentView.setTranslationX(getWidth());
+        }
+        if (mActivity != null && !mActivity.isFinishing()) {
+            mActivity.finish();
+        }
+    }
+
+    private int edgeAt(float x, float y) {
+        int edge = 0;
+        if ((mEdgeFlags & EDGE_LEFT) != 0 && x <= mEdgeSize) {
+            edge = EDGE_LEFT;
+        } else if ((mEdgeFlags & EDGE_RIGHT) != 0 && x >= getWidth() - mEdgeSize) {
+            edge = EDGE_RIGHT;
+        } else if ((mEdgeFlags & EDGE_BOTTOM) != 0 && y >= getHeight() - mEdgeSize) {
+            edge = EDGE_BOTTOM;
+        }
+        return edge;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (!mEnable || mContentView == null) {
+            return false;
+        }
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mDownX = ev.getX();
+                mDownY = ev.getY();
+                mTrackingEdge = edgeAt(mDownX, mDownY);
+                mDragging = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (mTrackingEdge != 0 && distance(ev) > mTouchSlop) {
+                    mDragging = true;
+                }
+                break;
+            default:
+                break;
+        }
+        return mDragging;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (!mEnable || mContentView == null || mTrackingEdge == 0) {
+            return super.onTouchEvent(ev);
+        }
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                mDragging = true;
+                move(distance(ev));
+                return true;
+            case MotionEvent.ACTION_UP:
+                float d = distance(ev);
+                int size = mTrackingEdge == EDGE_BOTTOM ? getHeight() : getWidth();
+                if (mDragging && size > 0 && d > size * FINISH_FRACTION) {
+                    scrollToFinishActivity();
+                } else {
+                    move(0);
+                }
+                mDragging = false;
+                mTrackingEdge = 0;
+                return true;
+            case MotionEvent.ACTION_CANCEL:
+                move(0);
+                mDragging = false;
+                mTrackingEdge = 0;
+                return true;
+            default:
+                return true;
+        }
+    }
+
+    private float distance(MotionEvent ev) {
+        switch (mTrackingEdge) {
+            case EDGE_LEFT:
+                return Math.max(0, ev.getX() - mDownX);
+            case EDGE_RIGHT:
+                return Math.max(0, mDownX - ev.getX());
+            case EDGE_BOTTOM:
+                return Math.max(0, mDownY - ev.getY());
+            default:
+                return 0;
+        }
+    }
+
+    private void move(float d) {
+        if (mTrackingEdge == EDGE_LEFT) {
+            mContentView.setTranslationX(d);
+        } else if (mTrackingEdge == EDGE_RIGHT) {
+            mContentView.setTranslationX(-d);
+        } else if (mTrackingEdge == EDGE_BOTTOM) {
+            mContentView.setTranslationY(-d);
+        } else {
+            mContentView.setTranslationX(0);
+            mContentView.setTranslationY(0);
+        }
+    }
+}
