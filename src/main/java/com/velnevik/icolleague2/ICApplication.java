@@ -15,6 +15,8 @@ import com.icollege.DaemonApplication;
 import com.icollege.DaemonConfigurations;
 import com.velnevik.icolleague2.actionlog.util.ICActionLogUtil;
 import com.velnevik.icolleague2.cmp.message.controller.impl.ICMessageController;
+import com.velnevik.icolleague2.cmp.mine.controller.impl.ICMineController;
+import com.velnevik.icolleague2.cmp.mycontacts.controller.impl.ICMyContactsController;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.ChatDBUtil;
 import com.velnevik.icolleague2.cmp.message.service.util.MediaPlayerUtil;
 import com.velnevik.icolleague2.cmp.message.util.PushUtil;
@@ -214,6 +216,8 @@ public class ICApplication extends DaemonApplication implements
 		sendBroadcast(intent);
 		ICContext.getInstance().setMessageController(
 				ICMessageController.getInstance());
+		ICContext.getInstance().setMyContactsController(ICMyContactsController.getInstance());
+		ICContext.getInstance().setMineController(ICMineController.getInstance());
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -20,9 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServers;
 
 /**
- * The app's start with Robolectric as its host (run by ./start, not part of the test suite): grants the permissions
+ * The app's start with Robolectric as its host (run by ./start, not part of the test suite): starts the stand-in
+ * servers, grants the permissions
  * the manifest asks for, launches the MAIN/LAUNCHER activity of the manifest, lets the app go on by itself and
  * follows each activity it starts, printing each screen's class and visible texts.
  */
@@ -34,6 +39,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        StubServers.start();
         Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
         PackageInfo info = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -66,6 +72,12 @@ public class AppStart {
             }
             System.out.println("[start] screen " + (screen + 1) + ": " + activity.getClass().getName());
             printTexts(activity.getWindow().getDecorView(), "  ");
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+                    System.out.println("  [dialog]");
+                    printTexts(dialog.getWindow().getDecorView(), "    ");
+                }
+            }
         }
     }
 

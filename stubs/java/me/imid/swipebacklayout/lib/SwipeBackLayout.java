@@ -1,5 +1,6 @@
 // Stand-in for me.imid.swipebacklayout.lib.SwipeBackLayout (SwipeBackLayout library, not served by any registry).
-// Only what the project calls: the EDGE_* flags and setEdgeTrackingEnabled, plus what SwipeBackActivity needs.
+// Only what the project calls: the EDGE_* flags and setEdgeTrackingEnabled, plus what SwipeBackActivity needs
+// (including the project's build's setBypassedView: a view whose touches never start a swipe).
 // A frame that wraps the activity's window content; a drag that starts at an enabled edge moves the content
 // with the finger and, when released past a third of the width, finishes the activity.
 package me.imid.swipebacklayout.lib;
@@ -30,6 +31,8 @@ public class SwipeBackLayout extends FrameLayout {
     private float mDownX;
     private float mDownY;
     private boolean mDragging;
+    private View mBypassedView;
+    private final int[] mLocation = new int[2];
 
     public SwipeBackLayout(Context context) {
         super(context);
@@ -40,6 +43,22 @@ public class SwipeBackLayout extends FrameLayout {
 
     public void setEdgeTrackingEnabled(int edgeFlags) {
         mEdgeFlags = edgeFlags;
+    }
+
+    /** Touches that start on this view (null: none) are left to it, never taken for a swipe. */
+    public void setBypassedView(View view) {
+        mBypassedView = view;
+    }
+
+    private boolean isOnBypassedView(MotionEvent ev) {
+        if (mBypassedView == null || !mBypassedView.isShown()) {
+            return false;
+        }
+        mBypassedView.getLocationOnScreen(mLocation);
+        float x = ev.getRawX();
+        float y = ev.getRawY();
+        return x >= mLocation[0] && x < mLocation[0] + mBypassedView.getWidth()
+                && y >= mLocation[1] && y < mLocation[1] + mBypassedView.getHeight();
     }
 
     public void setEnableGesture(boolean enable) {
@@ -92,7 +111,7 @@ public class SwipeBackLayout extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 mDownX = ev.getX();
                 mDownY = ev.getY();
-                mTrackingEdge = edgeAt(mDownX, mDownY);
+                mTrackingEdge = isOnBypassedView(ev) ? 0 : edgeAt(mDownX, mDownY);
                 mDragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:

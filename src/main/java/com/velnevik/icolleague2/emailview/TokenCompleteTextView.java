@@ -28,6 +28,7 @@ import java.util.List;
 public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView implements TextView.OnEditorActionListener {
 	private static final char[] SPLIT_CHARS = {',', ';'};
 	private T selectedObject;
+	private final CharacterTokenizer tokenizer = new CharacterTokenizer(SPLIT_CHARS);
 
 	public TokenCompleteTextView(Context context) {
 		super(context);
@@ -45,7 +46,7 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
 	}
 
 	private void init() {
-		setTokenizer(new CharacterTokenizer(SPLIT_CHARS));
+		setTokenizer(tokenizer);
 		setOnEditorActionListener(this);
 		setImeOptions(EditorInfo.IME_ACTION_DONE);
 	}
@@ -86,7 +87,7 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
 		}
 		Editable text = getText();
 		int end = text.length();
-		int start = getTokenizer().findTokenStart(text, end);
+		int start = tokenizer.findTokenStart(text, end);
 		text.replace(start, end, buildSpannable(object));
 	}
 
@@ -103,7 +104,7 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
 		selectedObject = null;
 		Editable editable = getText();
 		int end = getSelectionEnd();
-		int start = getTokenizer().findTokenStart(editable, end);
+		int start = tokenizer.findTokenStart(editable, end);
 		editable.replace(start, end, buildSpannable(object));
 	}
 
@@ -130,7 +131,7 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
 	public void performCompletion() {
 		Editable text = getText();
 		int end = text.length();
-		int start = getTokenizer().findTokenStart(text, end);
+		int start = tokenizer.findTokenStart(text, end);
 		String pending = text.subSequence(start, end).toString().trim();
 		if (!TextUtils.isEmpty(pending) && text.getSpans(start, end, TokenImageSpan.class).length == 0) {
 			text.replace(start, end, buildSpannable(defaultObject(pending)));

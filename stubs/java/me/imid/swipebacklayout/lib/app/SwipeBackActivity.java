@@ -1,10 +1,12 @@
 // Stand-in for me.imid.swipebacklayout.lib.app.SwipeBackActivity (SwipeBackLayout library, not served by any registry).
 // A support FragmentActivity whose window content sits in a SwipeBackLayout, so a swipe from the edge closes it.
-// Members: getSwipeBackLayout, setSwipeBackEnable, scrollToFinishActivity (what the project's screens call).
+// Members: getSwipeBackLayout, setSwipeBackEnable and setBypassedView of the project's
+// build (a view, such as a press-to-talk button, whose touches are never taken for a swipe).
 package me.imid.swipebacklayout.lib.app;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 
@@ -31,7 +33,10 @@ public class SwipeBackActivity extends FragmentActivity {
         getSwipeBackLayout().setEnableGesture(enable);
     }
 
-    public void scrollToFinishActivity() {
-        getSwipeBackLayout().scrollToFinishActivity();
+    public void setBypassedView(View view) {
+        if (mSwipeBackLayout != null) {
+            mSwipeBackLayout.setBypassedView(view);
+        }
     }
+
 }

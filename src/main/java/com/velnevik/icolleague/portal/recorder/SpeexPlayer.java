@@ -24,7 +24,15 @@ public class SpeexPlayer {
 		this.listener = listener;
 	}
 
-	public synchronized void startReplay(String filePath) throws IOException {
+	/**
+	 * Plays the file from the start; the same as startPlay, since nothing decoded is kept between
+	 * plays.
+	 */
+	public void startReplay(String filePath) throws IOException {
+		startPlay(filePath);
+	}
+
+	public synchronized void startPlay(String filePath) throws IOException {
 		release();
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setDataSource(filePath);

@@ -3,6 +3,7 @@ package com.velnevik.icolleague2.browserplugin.fragment;
 import android.content.Intent;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -70,12 +71,32 @@ public class ICBrowserFragment extends BaseFragment implements EMMBrowserInterfa
         loadingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 加载中点击可停止加载并关闭页面
-                mWebView.stopLoading();
-                getActivity().finish();
+                loadingLayoutClick();
             }
         });
         return view;
+    }
+
+    /**
+     * 加载中第一次点击提示再次点击取消，再次点击停止加载并关闭页面
+     */
+    private void loadingLayoutClick() {
+        if (TextUtils.equals(mProgressTv.getText().toString(), getString(R.string.base_dialog_web_loading))) {
+            mProgressTv.setText(R.string.base_dialog_web_cancel_loading);
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (mProgressTv != null) {
+                        mProgressTv.setText(R.string.base_dialog_web_loading);
+                    }
+                }
+            }, 3 * 1000);
+        } else {
+            if (mWebView != null) {
+                mWebView.stopLoading();
+            }
+            getActivity().finish();
+        }
     }
 
     @Override

@@ -1,9 +1,11 @@
 package com.velnevik.icolleague2.cmp.message.service.response;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
+import com.velnevik.icolleague2.cmp.message.service.bean.SendStatus;
 import com.velnevik.icolleague2.cmp.message.service.entity.SendEntityStatus;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.ChatDBUtil;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.MessageDBUtil;
@@ -37,7 +39,13 @@ public class ChatSayResponseTool {
 			}
 			MessageUiVo messageUiVo = MessageDBUtil.getInstance().queryMessageUiById(messageId);
 			if (messageUiVo != null && !TextUtils.isEmpty(messageUiVo.getChatId())) {
-				ChatDBUtil.getInstance().updateChatRoom(messageUiVo.getChatId(), messageUiVo);
+				if (messageUiVo.getSendStatus() == SendStatus.SEND_SUCCESS) {
+					ChatDBUtil.getInstance().updateChatRoom(messageUiVo.getChatId(), messageUiVo);
+				} else {
+					ContentValues values = new ContentValues();
+					values.put("send_status", SendEntityStatus.SEND_FAIL.getValue());
+					ChatDBUtil.getInstance().updateChatRoom(messageUiVo.getChatId(), values);
+				}
 				Intent intent = new Intent(Constants.getUpdateChatlistReceiverAction(ICContext.getInstance().getAndroidContext()));
 				LocalBroadcastManager.getInstance(ICContext.getInstance().getAndroidContext()).sendBroadcast(intent);
 			}

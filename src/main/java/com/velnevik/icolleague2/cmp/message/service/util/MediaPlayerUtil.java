@@ -6,6 +6,8 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.media.ToneGenerator;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * 提示音：the new-message sound and the short tones of voice recording, and the audio mode that
@@ -56,8 +58,14 @@ public class MediaPlayerUtil {
 
     private static void playTone(int tone) {
         try {
-            ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 80);
+            final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 80);
             toneGenerator.startTone(tone, 150);
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    toneGenerator.release();
+                }
+            }, 300);
         } catch (Exception e) {
             e.printStackTrace();
         }

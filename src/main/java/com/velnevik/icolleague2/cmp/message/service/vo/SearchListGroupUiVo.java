@@ -2,10 +2,14 @@ package com.velnevik.icolleague2.cmp.message.service.vo;
 
 import com.velnevik.icolleague2.cmp.message.service.entity.ChatEntityType;
 
+import java.io.Serializable;
+
 /**
  * 搜索结果分组：the hits of one kind of chat.
  */
-public class SearchListGroupUiVo {
+public class SearchListGroupUiVo implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     private String title;
     private ChatEntityType chatEntityType;
 
