@@ -166,6 +166,18 @@ public class IcApi {
                 }
                 return ok("success", userJson(who));
             }
+            case "icolleague-web/org/user/list":
+            case "icolleague-web/syn/search": {
+                // every user, or those whose name, user code or department contains the keyword
+                String kw = p.endsWith("search") ? r.p("keyword").trim() : "";
+                JsonArray a = new JsonArray();
+                for (Store.User who : st.users) {
+                    if (kw.isEmpty() || who.userName.contains(kw) || who.userCode.contains(kw) || who.companyName.contains(kw)) {
+                        a.add(userJson(who));
+                    }
+                }
+                return ok("success", a);
+            }
             case "api/xapp/update.do":
                 return update(r);
             case "api/xapp/displayBoard.do":

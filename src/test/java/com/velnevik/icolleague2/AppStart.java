@@ -6,15 +6,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,31 +19,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServers;
-
 /**
  * The app's start with Robolectric as its host (run by ./start, not part of the test suite): starts the stand-in
- * servers, grants the permissions
- * the manifest asks for, launches the MAIN/LAUNCHER activity of the manifest, lets the app go on by itself and
- * follows each activity it starts, printing each screen's class and visible texts.
+ * servers, grants the permissions the manifest asks for, launches the MAIN/LAUNCHER activity of the manifest, lets
+ * the app go on by itself and follows each activity it starts, printing each screen's class and visible texts.
+ * On the first run the user's one step, agreeing to the privacy dialog, is taken for them. With -Dstart.user and
+ * -Dstart.password it then logs in on the app's login screen and shows the screen the app returns to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     private static final int MAX_SCREENS = 10;
-    private static final int WAIT_SECONDS = 30;
+    private static final int WAIT_SECONDS = 20;
 
     @Test
     public void start() throws Exception {
-        StubServers.start();
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TestSupport.setUp();
         PackageManager pm = app.getPackageManager();
-        PackageInfo info = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        if (info.requestedPermissions != null) {
-            shadowOf(app).grantPermissions(info.requestedPermissions);
-        }
         Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        for (int screen = 0; next != null && screen < MAX_SCREENS; screen++) {
+        for (int screen = 1; next != null && screen <= MAX_SCREENS; screen++) {
             ResolveInfo target = pm.resolveActivity(next, 0);
             String name = next.getComponent() != null ? next.getComponent().getClassName()
                     : target != null ? target.activityInfo.name : null;
@@ -55,30 +45,64 @@ public class AppStart {
                 System.out.println("[start] no activity in the manifest answers " + next);
                 return;
             }
-            Class<? extends Activity> cls;
-            try {
-                cls = Class.forName(name).asSubclass(Activity.class);
-            } catch (ClassNotFoundException e) {
-                System.out.println("[start] " + name + " is not built yet (see README, not yet built)");
-                return;
-            }
             next.setClassName(app, name);
-            Activity activity = Robolectric.buildActivity(cls, next).setup().get();
-            next = null;
-            for (int i = 0; i < WAIT_SECONDS * 10 && next == null; i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                next = shadowOf(app).getNextStartedActivity();
-            }
-            System.out.println("[start] screen " + (screen + 1) + ": " + activity.getClass().getName());
-            printTexts(activity.getWindow().getDecorView(), "  ");
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing() && dialog.getOwnerActivity() == activity) {
-                    System.out.println("  [dialog]");
-                    printTexts(dialog.getWindow().getDecorView(), "    ");
-                }
+            Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup().get();
+            next = follow(app, activity, screen);
+        }
+        String user = System.getProperty("start.user");
+        if (user != null && !user.isEmpty()) {
+            System.out.println("[start] logging in as " + user);
+            Activity login = TestSupport.login(user, System.getProperty("start.password", ""));
+            print(login, 0);
+            next = shadowOf(app).getNextStartedActivity();
+            for (int screen = 1; next != null && screen <= MAX_SCREENS; screen++) {
+                Class<? extends Activity> cls = TestSupport.resolve(next);
+                next = follow(app, Robolectric.buildActivity(cls, next).setup().get(), screen);
             }
         }
+    }
+
+    /** Lets the app run until it starts another activity (returned) or stops by itself; prints the screen. */
+    private static Intent follow(Application app, Activity activity, int screen) {
+        Intent next = null;
+        boolean agreed = false;
+        for (int i = 0; i < WAIT_SECONDS * 10 && next == null; i++) {
+            TestSupport.idle(100);
+            next = shadowOf(app).getNextStartedActivity();
+            if (next == null && !agreed) {
+                agreed = agreePrivacy(activity);
+            }
+        }
+        print(activity, screen);
+        return next;
+    }
+
+    private static boolean agreePrivacy(Activity activity) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View agree = dialog.isShowing() ? dialog.findViewById(com.velnevik.icolleague2.main.R.id.tongyi) : null;
+            if (agree != null) {
+                printDialog(dialog);
+                System.out.println("[start] agreeing to the privacy dialog");
+                agree.performClick();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void print(Activity activity, int screen) {
+        System.out.println("[start] screen " + screen + ": " + activity.getClass().getName());
+        printTexts(activity.getWindow().getDecorView(), "  ");
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                printDialog(dialog);
+            }
+        }
+    }
+
+    private static void printDialog(Dialog dialog) {
+        System.out.println("  [dialog]");
+        printTexts(dialog.getWindow().getDecorView(), "    ");
     }
 
     private static void printTexts(View view, String indent) {
