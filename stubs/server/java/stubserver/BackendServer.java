@@ -1,25 +1,48 @@
 // Stand-in for the real HTTP backend (not available): plain HTTP on 127.0.0.1:8080 (media/contact/
 // OA/upload domains http://www.server.example:8080/ and the xmas gateway http://127.0.0.1:8080/) and
 // HTTPS on 127.0.0.1:443 (https://portal.example/xhb/), both routed to BusiApi and IcApi.
+// Served with netty, which sends reply header names exactly as written ("auth_token"), as the real
+// server does (the JDK HttpServer would send "Auth_token").
 package stubserver;
 
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
+import io.netty.bootstrap.ServerBootstrap;
+import io.netty.buffer.ByteBufUtil;
+import io.netty.buffer.Unpooled;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelFutureListener;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.SimpleChannelInboundHandler;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.channel.socket.nio.NioServerSocketChannel;
+import io.netty.handler.codec.http.DefaultFullHttpResponse;
+import io.netty.handler.codec.http.FullHttpRequest;
+import io.netty.handler.codec.http.FullHttpResponse;
+import io.netty.handler.codec.http.HttpHeaderNames;
+import io.netty.handler.codec.http.HttpObjectAggregator;
+import io.netty.handler.codec.http.HttpResponseStatus;
+import io.netty.handler.codec.http.HttpServerCodec;
+import io.netty.handler.codec.http.HttpUtil;
+import io.netty.handler.codec.http.HttpVersion;
+import io.netty.handler.ssl.SslHandler;
+import io.netty.util.concurrent.DefaultThreadFactory;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 public class BackendServer {
 
@@ -29,9 +52,8 @@ public class BackendServer {
     /** Port 80 serves the fixed http:// pages and documents the code names without a port (optional). */
     public static final int WEB_PORT = Integer.getInteger("stub.web.port", 80);
 
-    private HttpServer http;
-    private HttpServer web;
-    private HttpsServer https;
+    private EventLoopGroup boss, workers;
+    private Channel http, web, https;
     private ExecutorService pool;
 
     public synchronized void start() throws Exception {
@@ -43,47 +65,93 @@ public class BackendServer {
             t.setDaemon(true);
             return t;
         });
-        http = HttpServer.create(new InetSocketAddress(HOST, HTTP_PORT), 64);
-        http.createContext("/", this::handle);
-        http.setExecutor(pool);
-        http.start();
+        boss = new NioEventLoopGroup(1, new DefaultThreadFactory("stub-backend-boss", true));
+        workers = new NioEventLoopGroup(2, new DefaultThreadFactory("stub-backend-io", true));
+        http = listen(HTTP_PORT, null);
         try {
-            web = HttpServer.create(new InetSocketAddress(HOST, WEB_PORT), 64);
-            web.createContext("/", this::handle);
-            web.setExecutor(pool);
-            web.start();
+            web = listen(WEB_PORT, null);
         } catch (Exception e) {
             web = null;
             System.err.println("[stub backend] port " + WEB_PORT + " not served: " + e);
         }
         SSLContext ssl = sslContext();
         if (ssl != null) {
-            https = HttpsServer.create(new InetSocketAddress(HOST, HTTPS_PORT), 64);
-            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            https.createContext("/", this::handle);
-            https.setExecutor(pool);
-            https.start();
+            https = listen(HTTPS_PORT, ssl);
         } else {
             System.err.println("[stub backend] no key store (-Dstub.keystore): HTTPS on " + HTTPS_PORT + " not started");
         }
     }
 
+    private Channel listen(int port, SSLContext ssl) throws Exception {
+        ServerBootstrap b = new ServerBootstrap();
+        b.group(boss, workers).channel(NioServerSocketChannel.class).childHandler(new ChannelInitializer<SocketChannel>() {
+            @Override
+            protected void initChannel(SocketChannel ch) {
+                if (ssl != null) {
+                    SSLEngine engine = ssl.createSSLEngine();
+                    engine.setUseClientMode(false);
+                    ch.pipeline().addLast(new SslHandler(engine));
+                }
+                ch.pipeline().addLast(new HttpServerCodec(), new HttpObjectAggregator(64 * 1024 * 1024), new Handler());
+            }
+        });
+        return b.bind(HOST, port).sync().channel();
+    }
+
     public synchronized void stop() {
-        if (http != null) {
-            http.stop(0);
-            http = null;
+        for (Channel c : new Channel[]{http, web, https}) {
+            if (c != null) {
+                c.close().awaitUninterruptibly();
+            }
         }
-        if (web != null) {
-            web.stop(0);
-            web = null;
-        }
-        if (https != null) {
-            https.stop(0);
-            https = null;
+        http = web = https = null;
+        if (workers != null) {
+            workers.shutdownGracefully(0, 1, TimeUnit.SECONDS);
+            boss.shutdownGracefully(0, 1, TimeUnit.SECONDS);
+            workers = boss = null;
         }
         if (pool != null) {
             pool.shutdownNow();
             pool = null;
+        }
+    }
+
+    /** Hands each whole request to the pool (the APIs may wait on the IM server) and writes its reply. */
+    private class Handler extends SimpleChannelInboundHandler<FullHttpRequest> {
+        @Override
+        protected void channelRead0(ChannelHandlerContext ctx, FullHttpRequest msg) {
+            String method = msg.method().name();
+            String uri = msg.uri();
+            io.netty.handler.codec.http.HttpHeaders headers = msg.headers().copy();
+            byte[] body = ByteBufUtil.getBytes(msg.content());
+            boolean keepAlive = HttpUtil.isKeepAlive(msg);
+            pool.execute(() -> {
+                Req r = handle(method, uri, headers, body);
+                byte[] bytes = r == null || r.replyBytes == null ? new byte[0] : r.replyBytes;
+                FullHttpResponse res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1,
+                        HttpResponseStatus.valueOf(r == null ? 500 : r.status),
+                        "HEAD".equals(method) ? Unpooled.EMPTY_BUFFER : Unpooled.wrappedBuffer(bytes));
+                if (r != null) {
+                    if (r.replyType != null) {
+                        res.headers().set(HttpHeaderNames.CONTENT_TYPE, r.replyType);
+                    }
+                    for (Map.Entry<String, String> h : r.replyHeaders.entrySet()) {
+                        res.headers().set(h.getKey(), h.getValue());
+                    }
+                }
+                res.headers().set(HttpHeaderNames.CONTENT_LENGTH, bytes.length);
+                if (keepAlive) {
+                    res.headers().set(HttpHeaderNames.CONNECTION, "keep-alive");
+                    ctx.writeAndFlush(res);
+                } else {
+                    ctx.writeAndFlush(res).addListener(ChannelFutureListener.CLOSE);
+                }
+            });
+        }
+
+        @Override
+        public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
+            ctx.close();
         }
     }
 
@@ -108,10 +176,10 @@ public class BackendServer {
         return ctx;
     }
 
-    private void handle(HttpExchange ex) {
+    private Req handle(String method, String uri, io.netty.handler.codec.http.HttpHeaders headers, byte[] body) {
         Req r = null;
         try {
-            r = new Req(ex);
+            r = new Req(method, uri, headers, body);
             Object reply = route(r);
             if (reply instanceof JsonObject) {
                 r.send(reply.toString().getBytes(StandardCharsets.UTF_8), "application/json;charset=UTF-8");
@@ -130,19 +198,13 @@ public class BackendServer {
             }
         } catch (Throwable t) {
             t.printStackTrace();
-            try {
-                if (r != null) {
-                    r.status = 500;
-                    r.send(Req.env("1005", "服务器内部错误: " + t, null).toString().getBytes(StandardCharsets.UTF_8),
-                            "application/json;charset=UTF-8");
-                } else {
-                    ex.sendResponseHeaders(500, -1);
-                }
-            } catch (Exception ignored) {
+            if (r != null) {
+                r.status = 500;
+                r.send(Req.env("1005", "服务器内部错误: " + t, null).toString().getBytes(StandardCharsets.UTF_8),
+                        "application/json;charset=UTF-8");
             }
-        } finally {
-            ex.close();
         }
+        return r;
     }
 
     private Object route(Req r) {
@@ -156,6 +218,9 @@ public class BackendServer {
         }
         if (p.startsWith("busi/") || p.equals("busiold") || p.equals("getPublicIdByCompanyName") || p.equals("getCompanyInfo")) {
             return new BusiApi().handle(p, r);
+        }
+        if (p.startsWith("h5gw/")) {
+            return new H5Gateway().handle(p.substring("h5gw/".length()), r);
         }
         Object o = new IcApi().handle(r);
         if (o != null) {

@@ -355,6 +355,10 @@ public class BusiApi {
         if (u == null || !u.password.equals(r.p("password"))) {
             return err("1010", "用户名或密码错误");
         }
+        // A right but weak password (under 8 characters, or without both letters and digits) must be changed first.
+        if (!u.password.matches("(?=.*[A-Za-z])(?=.*\\d).{8,}")) {
+            return err("900010", "密码强度较弱，请先修改密码");
+        }
         String jsid = Store.newToken().toUpperCase();
         st.jsessions.put(jsid, u.userCode);
         JsonObject d = new JsonObject();
@@ -1045,7 +1049,9 @@ public class BusiApi {
         for (JsonElement e : l.json.getAsJsonArray("items")) {
             JsonObject i = e.getAsJsonObject();
             if (s(i, "ppid").equals(itemPpid)) {
-                return Double.parseDouble("0".equals(s(l.json, "flag2")) ? s(i, "sl2") : s(i, "sl2").isEmpty() ? s(i, "sl1") : s(i, "sl2"));
+                // the weight the bid screens use: flag2 "0" weighs by sl2, any other value by sl1
+                String w = "0".equals(s(l.json, "flag2")) ? s(i, "sl2") : s(i, "sl1");
+                return Double.parseDouble(w.isEmpty() ? "0" : w);
             }
         }
         return -1;

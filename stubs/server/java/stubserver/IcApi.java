@@ -150,7 +150,7 @@ public class IcApi {
                 return ImServer.messageStatus(r.p("msgId"));
             case "icolleague-web/user/checkicAdvertising": {
                 JsonObject d = new JsonObject();
-                d.addProperty("isShow", false);
+                d.addProperty("isShow", 0);
                 d.addProperty("url", "");
                 d.addProperty("imgUrl", "");
                 d.addProperty("content", "");
@@ -184,8 +184,9 @@ public class IcApi {
                 return displayBoard(r);
             case "api/xapp/queryFestival.do": {
                 JsonObject d = new JsonObject();
-                d.addProperty("hidden", true);
-                d.addProperty("festivalUrl", "");
+                String festival = st.festivalUrl;
+                d.addProperty("hidden", festival == null);
+                d.addProperty("festivalUrl", festival == null ? "" : festival);
                 return ok("success", d);
             }
             case "api/xapp/loadingIndex.do":
@@ -495,7 +496,7 @@ public class IcApi {
     }
 
     /** The 6-digit dynamic password of a user for the current minute (printed by the server). */
-    static String dynamicCode(String user) {
+    public static String dynamicCode(String user) {
         long minute = System.currentTimeMillis() / 60000L;
         String h = Md5.hex(user + ":" + minute);
         return String.format("%06d", Long.parseLong(h.substring(0, 8), 16) % 1000000L);
@@ -641,7 +642,8 @@ public class IcApi {
         o.add("gatewayKeywords", new JsonArray());
         o.addProperty("installAmount", 100);
         if (u != null) {
-            o.addProperty("isDefaultAttion", String.valueOf(Store.set(st.attendedApps, u.userId).contains(s(a, "moduleId"))));
+            // isDefaultAttion stays as seeded (default apps can't be unfollowed); status 1 = the user follows it
+            o.addProperty("status", Store.set(st.attendedApps, u.userId).contains(s(a, "moduleId")) ? 1 : 0);
             o.addProperty("isReceiveMsg", !Store.set(st.refusedAppMsgs, u.userId).contains(s(a, "moduleId")));
         }
         return o;

@@ -834,10 +834,10 @@ public class ImServer {
         IcolleagueProtocol.SayRequest say = msg.getRequest().getSay();
         ChatData c = active(say.getChatId(), uid);
         if (c == null) {
-            return reply(msg, false, "会话不存在或您已不在会话中").build();
+            return sayFailed(msg, "会话不存在或您已不在会话中");
         }
         if (say.getContent().isEmpty() && say.getAttachmentId().isEmpty()) {
-            return reply(msg, false, "消息内容为空").build();
+            return sayFailed(msg, "消息内容为空");
         }
         Store st = Store.get();
         Member me = c.members.get(uid);
@@ -849,7 +849,7 @@ public class ImServer {
         if (!say.getAttachmentId().isEmpty()) {
             Store.FileEntry f = st.files.get(say.getAttachmentId());
             if (f == null) {
-                return reply(msg, false, "附件不存在").build();
+                return sayFailed(msg, "附件不存在");
             }
             IcolleagueProtocol.AttachmmentType at = IcolleagueProtocol.AttachmmentType.forNumber(f.attachType);
             String content;
@@ -886,6 +886,13 @@ public class ImServer {
         Message.Builder b = reply(msg, true, null);
         b.getResponseBuilder().setSay(IcolleagueProtocol.SayResponse.newBuilder().setTempId(say.getTempId())
                 .setMsgId(record.getMsgId()).setSendTime(t));
+        return b.build();
+    }
+
+    /** A refused Say still names the sender's temporary id, so the client marks that message failed. */
+    private static Message sayFailed(Message msg, String error) {
+        Message.Builder b = reply(msg, false, error);
+        b.getResponseBuilder().setSay(IcolleagueProtocol.SayResponse.newBuilder().setTempId(msg.getRequest().getSay().getTempId()));
         return b.build();
     }
 

@@ -4,12 +4,11 @@ package stubserver;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
+import io.netty.handler.codec.http.HttpHeaders;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -28,7 +27,8 @@ public class Req {
         }
     }
 
-    public final HttpExchange ex;
+    /** The request headers (names compared case-insensitively). */
+    public final HttpHeaders headers;
     public final String method;
     /** Path without the leading slash, e.g. "xhb/busi/saveAuction.do". */
     public final String path;
@@ -36,22 +36,29 @@ public class Req {
     public final List<Part> files = new ArrayList<>();
     public byte[] body = new byte[0];
     public int status = 200;
+    /** Reply header names are sent exactly as given here (e.g. "auth_token"), as the real server sends them. */
     public final Map<String, String> replyHeaders = new LinkedHashMap<>();
+    /** The reply set by {@link #send}. */
+    byte[] replyBytes;
+    String replyType;
 
-    Req(HttpExchange ex) throws IOException {
-        this.ex = ex;
-        this.method = ex.getRequestMethod();
-        String p = ex.getRequestURI().getRawPath();
-        p = URLDecoder.decode(p, "UTF-8");
+    Req(String method, String uri, HttpHeaders headers, byte[] body) throws IOException {
+        this.headers = headers;
+        this.method = method;
+        int q = uri.indexOf('?');
+        String p = q < 0 ? uri : uri.substring(0, q);
+        if (p.startsWith("http://") || p.startsWith("https://")) {
+            int s = p.indexOf('/', p.indexOf("//") + 2);
+            p = s < 0 ? "" : p.substring(s);
+        }
+        p = URLDecoder.decode(p.replace("+", "%2B"), "UTF-8");
         while (p.startsWith("/")) {
             p = p.substring(1);
         }
         this.path = p;
-        parseForm(ex.getRequestURI().getRawQuery());
-        try (InputStream in = ex.getRequestBody()) {
-            body = readAll(in);
-        }
-        String ct = ex.getRequestHeaders().getFirst("Content-Type");
+        parseForm(q < 0 ? null : uri.substring(q + 1));
+        this.body = body;
+        String ct = headers.get("Content-Type");
         if (ct == null) {
             ct = "";
         }
@@ -190,12 +197,12 @@ public class Req {
     }
 
     public String header(String name) {
-        String v = ex.getRequestHeaders().getFirst(name);
+        String v = headers.get(name);
         return v == null ? "" : v;
     }
 
     public String jsessionId() {
-        List<String> all = ex.getRequestHeaders().get("Cookie");
+        List<String> all = headers.getAll("Cookie");
         if (all != null) {
             for (String line : all) {
                 for (String c : line.split(";")) {
@@ -246,19 +253,9 @@ public class Req {
         return o;
     }
 
-    void send(byte[] bytes, String contentType) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", contentType);
-        for (Map.Entry<String, String> h : replyHeaders.entrySet()) {
-            ex.getResponseHeaders().set(h.getKey(), h.getValue());
-        }
-        if ("HEAD".equals(method)) {
-            ex.sendResponseHeaders(status, -1);
-            ex.close();
-            return;
-        }
-        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+    /** Sets the reply body and its content type; the server writes it with {@link #replyHeaders}. */
+    void send(byte[] bytes, String contentType) {
+        replyBytes = bytes;
+        replyType = contentType;
     }
 }

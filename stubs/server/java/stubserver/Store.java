@@ -107,6 +107,8 @@ public class Store {
     /** user id / chat id → attach id of its head picture. */
     public final Map<String, String> headPics = new ConcurrentHashMap<>();
     public final Map<String, String> pendingSms = new ConcurrentHashMap<>();
+    /** The festival picture the splash shows (api/xapp/queryFestival.do); null: none (hidden). */
+    public volatile String festivalUrl;
     private final AtomicLong ids = new AtomicLong(System.currentTimeMillis() % 1000000L * 1000L);
 
     public static synchronized Store get() {

@@ -169,7 +169,8 @@ public class BaseQRCodeZxingActivity extends BaseActivity{
 						dealAppStore(appCode,detailId);					
 					}else if (qrCode.startsWith("http")) {
 						if (ICContext.getInstance().getAppStoreController() != null) {
-							ICContext.getInstance().getAppStoreController().openWebActivity(this, qrCode,"");
+							// openWebActivity only builds the web page's intent; it is started here.
+							startActivity(ICContext.getInstance().getAppStoreController().openWebActivity(this, qrCode,""));
 						}else {
 							Intent intent = new Intent(BaseQRCodeZxingActivity.this, WebViewActivity.class);
 							intent.putExtra("icolleague_url", qrCode);

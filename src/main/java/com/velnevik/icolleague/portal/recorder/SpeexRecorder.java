@@ -4,30 +4,48 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
+import org.xiph.speex.OggSpeexWriter;
+import org.xiph.speex.SpeexEncoder;
+
 import java.io.File;
 import java.io.IOException;
-import java.io.RandomAccessFile;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Records a voice message from the microphone into a file, on its own thread: the thread waits
  * until setRecording(true), records 8 kHz 16-bit mono until setRecording(false) or stopRecord(),
  * and reports the loudness to the SpeexListener.
- * No Speex codec is on the class path here, so the file holds the sound as a WAV (PCM) stream;
- * SpeexPlayer plays it back.
+ * The sound is Speex-encoded (narrowband, one frame per packet) into an Ogg Speex (.spx) file,
+ * which SpeexPlayer decodes and plays.
  */
 public class SpeexRecorder implements Runnable {
 	public static final int SAMPLE_RATE = 8000;
 	private static final int CHANNELS = 1;
-	private static final int BITS = 16;
+	/** Speex narrowband mode (8 kHz). */
+	static final int MODE = 0;
+	private static final int QUALITY = 8;
 
 	private final Object mutex = new Object();
 	private final String fileName;
 	private volatile boolean isRecording;
 	private volatile boolean isRunning = true;
+	private volatile boolean started;
+	private final CountDownLatch finished = new CountDownLatch(1);
 	private SpeexListener speechListener;
 
+	private final SpeexEncoder encoder = new SpeexEncoder();
+	private final int bufferSize;
+
+	/**
+	 * Prepares the encoder and the microphone's buffer size at once, so that recording starts
+	 * without delay when setRecording(true) comes.
+	 */
 	public SpeexRecorder(String fileName) {
 		this.fileName = fileName;
+		encoder.init(MODE, QUALITY, SAMPLE_RATE, CHANNELS);
+		int size = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+		bufferSize = size > 0 ? size : SAMPLE_RATE / 5 * 2;
 	}
 
 	public void setSpeechListener(SpeexListener listener) {
@@ -46,7 +64,8 @@ public class SpeexRecorder implements Runnable {
 	}
 
 	/**
-	 * Ends the recording and the thread; the file is complete once the thread has finished.
+	 * Ends the recording and the thread. The callers send or play the file right after stopping,
+	 * so this waits (at most 3 s) until the running thread has written the end of the file.
 	 */
 	public void stopRecord() {
 		synchronized (mutex) {
@@ -54,10 +73,26 @@ public class SpeexRecorder implements Runnable {
 			isRecording = false;
 			mutex.notifyAll();
 		}
+		if (started) {
+			try {
+				finished.await(3, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 
 	@Override
 	public void run() {
+		started = true;
+		try {
+			record();
+		} finally {
+			finished.countDown();
+		}
+	}
+
+	private void record() {
 		synchronized (mutex) {
 			while (isRunning && !isRecording) {
 				try {
@@ -70,26 +105,23 @@ public class SpeexRecorder implements Runnable {
 		if (!isRunning) {
 			return;
 		}
-		int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-		if (bufferSize <= 0) {
-			bufferSize = SAMPLE_RATE / 5 * 2;
-		}
 		AudioRecord recordInstance = null;
-		RandomAccessFile out = null;
+		OggSpeexWriter writer = null;
 		try {
 			File file = new File(fileName);
 			if (file.getParentFile() != null && !file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();
 			}
-			out = new RandomAccessFile(file, "rw");
-			out.setLength(0);
-			writeWavHeader(out, 0);
+			writer = new OggSpeexWriter(MODE, SAMPLE_RATE, CHANNELS, 1, false);
+			writer.open(file);
+			writer.writeHeader("Encoded with: " + SpeexEncoder.VERSION);
 			recordInstance = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
 					AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 			recordInstance.startRecording();
 			short[] buffer = new short[bufferSize / 2];
-			byte[] bytes = new byte[buffer.length * 2];
-			long dataLength = 0;
+			short[] frame = new short[encoder.getFrameSize() * CHANNELS];
+			byte[] packet = new byte[1024];
+			int framePos = 0;
 			while (isRecording) {
 				int read = recordInstance.read(buffer, 0, buffer.length);
 				if (read <= 0) {
@@ -102,17 +134,21 @@ public class SpeexRecorder implements Runnable {
 				for (int i = 0; i < read; i++) {
 					short s = buffer[i];
 					sum += (long) s * s;
-					bytes[i * 2] = (byte) (s & 0xff);
-					bytes[i * 2 + 1] = (byte) ((s >> 8) & 0xff);
+					frame[framePos++] = s;
+					if (framePos == frame.length) {
+						encoder.processData(frame, 0, frame.length);
+						int len = encoder.getProcessedData(packet, 0);
+						if (len > 0) {
+							writer.writePacket(packet, 0, len);
+						}
+						framePos = 0;
+					}
 				}
-				out.write(bytes, 0, read * 2);
-				dataLength += read * 2;
 				if (speechListener != null) {
 					double rms = Math.sqrt(sum / (double) read);
 					speechListener.recordingVolume((int) Math.min(100, rms * 100 / 32768 * 4));
 				}
 			}
-			writeWavHeader(out, dataLength);
 		} catch (IOException | RuntimeException e) {
 			e.printStackTrace();
 		} finally {
@@ -124,47 +160,13 @@ public class SpeexRecorder implements Runnable {
 				}
 				recordInstance.release();
 			}
-			if (out != null) {
+			if (writer != null) {
 				try {
-					out.close();
+					writer.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 		}
-	}
-
-	/**
-	 * Writes the 44-byte RIFF/WAVE header for dataLength bytes of PCM at the start of the file.
-	 */
-	static void writeWavHeader(RandomAccessFile out, long dataLength) throws IOException {
-		long byteRate = SAMPLE_RATE * CHANNELS * BITS / 8;
-		out.seek(0);
-		out.writeBytes("RIFF");
-		writeIntLE(out, (int) (36 + dataLength));
-		out.writeBytes("WAVE");
-		out.writeBytes("fmt ");
-		writeIntLE(out, 16);
-		writeShortLE(out, (short) 1);
-		writeShortLE(out, (short) CHANNELS);
-		writeIntLE(out, SAMPLE_RATE);
-		writeIntLE(out, (int) byteRate);
-		writeShortLE(out, (short) (CHANNELS * BITS / 8));
-		writeShortLE(out, (short) BITS);
-		out.writeBytes("data");
-		writeIntLE(out, (int) dataLength);
-		out.seek(out.length());
-	}
-
-	private static void writeIntLE(RandomAccessFile out, int v) throws IOException {
-		out.write(v & 0xff);
-		out.write((v >> 8) & 0xff);
-		out.write((v >> 16) & 0xff);
-		out.write((v >> 24) & 0xff);
-	}
-
-	private static void writeShortLE(RandomAccessFile out, short v) throws IOException {
-		out.write(v & 0xff);
-		out.write((v >> 8) & 0xff);
 	}
 }
