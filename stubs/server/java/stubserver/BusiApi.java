@@ -274,8 +274,9 @@ public class BusiApi {
                     if (c == null) {
                         return Req.env("1006", "合同不存在", msgData("合同不存在"));
                     }
+                    // arrival confirmed: the contract is completed (okStr 6) and can be rated
                     c.addProperty("dhqr", "1");
-                    c.addProperty("okStr", "2");
+                    c.addProperty("okStr", "6");
                     return ok(msgData("确认成功"));
                 }
                 return err("1001", "未知的服务");
@@ -1299,13 +1300,11 @@ public class BusiApi {
         }
         JsonArray scores = in.has("countScoreUser") ? in.getAsJsonArray("countScoreUser") : new JsonArray();
         JsonArray list = new JsonArray();
-        int sum = 0;
         for (JsonElement e : scores) {
             JsonObject o = new JsonObject();
             o.addProperty("pfType", s(e.getAsJsonObject(), "pfType"));
             int pf = (int) Double.parseDouble(s(e.getAsJsonObject(), "pf").isEmpty() ? "0" : s(e.getAsJsonObject(), "pf"));
             o.addProperty("pf", pf);
-            sum += pf;
             list.add(o);
         }
         JsonObject stored = new JsonObject();
@@ -1314,8 +1313,8 @@ public class BusiApi {
         su.addProperty("remark", s(in, "remark"));
         stored.add("scoreUser", su);
         st.comments.put(hth, stored);
-        c.addProperty("mjScore", scores.size() == 0 ? "0" : String.valueOf(sum / scores.size()));
-        c.addProperty("okStr", "3");
+        // the contract list shows "已评价" for a completed contract (okStr 6) whose mjScore is "1"
+        c.addProperty("mjScore", "1");
         return Req.env("1000", "评价成功", null);
     }
 

@@ -19,7 +19,7 @@ class H5Gateway {
 
     private final Store st = Store.get();
 
-    /** method: appInfo (biz appCode), upload (parts upload-filenames), download (biz attUrl). */
+    /** method: appInfo (biz appCode), upload and fileUpload (parts upload-filenames), download (biz attUrl). */
     Object handle(String method, Req r) {
         try {
             return answer(method, r);
@@ -54,6 +54,18 @@ class H5Gateway {
                     }
                 }
                 return encode(a.size() == 0 ? Req.env("1001", "没有上传文件", null) : Req.env("1000", "上传成功", a));
+            }
+            case "fileUpload": {
+                // the file upload of XmasFileUploadPlugin, answered as configured (xmas-encryptdata false: plain)
+                for (Req.Part part : r.files) {
+                    if ("upload-filenames".equals(part.name)) {
+                        JsonObject o = new JsonObject();
+                        o.addProperty("code", "1000");
+                        o.addProperty("fileid", st.putFile(part.filename, "application/octet-stream", part.bytes).id);
+                        return o;
+                    }
+                }
+                return Req.env("1001", "没有上传文件", null);
             }
             case "download": {
                 String url = Store.s(biz, "attUrl");

@@ -189,8 +189,13 @@ public class IcApi {
                 d.addProperty("festivalUrl", festival == null ? "" : festival);
                 return ok("success", d);
             }
-            case "api/xapp/loadingIndex.do":
-                return ok("success", new JsonArray());
+            case "api/xapp/loadingIndex.do": {
+                JsonArray pages = new JsonArray();
+                synchronized (st.loadingImages) {
+                    st.loadingImages.forEach(pages::add);
+                }
+                return ok("success", pages);
+            }
             case "api/xapp/getAppList-v1.do":
             case "api/xapp/getAppList.do":
                 return appList(p.endsWith("-v1.do"), u);

@@ -714,6 +714,10 @@ public class ImServer {
                 }
                 MessageRecord r = command(c, MessageRecord.Type.Apply, uid, req.getApplyForJoinChat().getVerifyText()).toBuilder()
                         .setMessageType(IcolleagueProtocol.MessageType.Inter_active).setMessageStatus(MessageRecord.MessageStatus.None).build();
+                // a system notice to the managers; its content's "id" is what they answer with (InterActive)
+                JsonObject applyContent = com.google.gson.JsonParser.parseString(r.getContent()).getAsJsonObject();
+                applyContent.addProperty("id", r.getMsgId());
+                r = r.toBuilder().setChatType(ChatType.Sys).setContent(applyContent.toString()).build();
                 APPLIES.put(r.getMsgId(), new String[]{c.chatId, uid});
                 for (Member m : c.members.values()) {
                     if (m.active == 1 && m.level <= 2) {
@@ -796,7 +800,8 @@ public class ImServer {
                 MessageRecord r = MessageRecord.newBuilder().setMsgId(newId("tp")).setChatId(c.chatId).setChatType(c.type)
                         .setContent(content.toString()).setMessageType(IcolleagueProtocol.MessageType.Notify)
                         .setType(MessageRecord.Type.ThirdParty).setUserId(uid).setUserName(member(uid).userName).setSendtime(now()).build();
-                pushToMembers(c, uid, r);
+                // every member, the sender's own devices included, takes the message off its screen
+                pushToMembers(c, null, r);
                 return reply(msg, true, null).build();
             }
             case DeleteMessage_Request: {
@@ -806,6 +811,19 @@ public class ImServer {
                 }
                 c.deletedFor.computeIfAbsent(uid, k -> Collections.synchronizedSet(new LinkedHashSet<String>()))
                         .addAll(req.getDeleteMessage().getMsgIdList());
+                // the deleting user's devices take the messages off their screens (DEL_MESSAGE to that user only)
+                JsonObject delData = new JsonObject();
+                JsonArray delIds = new JsonArray();
+                for (String id : req.getDeleteMessage().getMsgIdList()) {
+                    delIds.add(id);
+                }
+                delData.add("msgIds", delIds);
+                JsonObject delContent = new JsonObject();
+                delContent.addProperty("type", "DEL_MESSAGE");
+                delContent.add("data", delData);
+                push(uid, false, MessageRecord.newBuilder().setMsgId(newId("tp")).setChatId(c.chatId).setChatType(c.type)
+                        .setContent(delContent.toString()).setMessageType(IcolleagueProtocol.MessageType.Notify)
+                        .setType(MessageRecord.Type.ThirdParty).setUserId(uid).setUserName(member(uid).userName).setSendtime(now()).build());
                 return reply(msg, true, null).build();
             }
             default:

@@ -109,6 +109,8 @@ public class Store {
     public final Map<String, String> pendingSms = new ConcurrentHashMap<>();
     /** The festival picture the splash shows (api/xapp/queryFestival.do); null: none (hidden). */
     public volatile String festivalUrl;
+    /** The advert pages of the start (api/xapp/loadingIndex.do): picture URLs, none by default. */
+    public final List<String> loadingImages = Collections.synchronizedList(new ArrayList<String>());
     private final AtomicLong ids = new AtomicLong(System.currentTimeMillis() % 1000000L * 1000L);
 
     public static synchronized Store get() {

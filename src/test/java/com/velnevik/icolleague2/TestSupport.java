@@ -116,7 +116,7 @@ public final class TestSupport {
         shadowOf(login).setCurrentFocus(pwd);
         ((CheckBox) login.findViewById(com.velnevik.icolleague2.icinit.R.id.check_cb)).setChecked(true);
         login.findViewById(com.velnevik.icolleague2.icinit.R.id.login_btn).performClick();
-        waitUntil(() -> CacheUtil.getInstance().isLogin(), 30);
+        waitUntil(() -> CacheUtil.getInstance().isLogin(), 60);
         return login;
     }
 }

@@ -48,5 +48,12 @@ public class BaseShareActivityTest {
         assertTrue(toShare.getBooleanExtra("fromShare", false));
         assertEquals("竞价公告@http://www.portal.example/notice/200001.html",
                 new JSONObject(toShare.getStringExtra("filePathJson")).getString("shareContent"));
+
+        // Logged in now, the share screen hands the text on to the chat share screen.
+        TestSupport.start(toShare);
+        Intent toChats = StartScreens.nextStarted();
+        assertEquals("com.velnevik.icolleague2.cmp.message.activity.ChatShareFileActivity", toChats.getComponent().getClassName());
+        assertEquals("竞价公告@http://www.portal.example/notice/200001.html",
+                new JSONObject(toChats.getStringExtra("filePathJson")).getString("shareContent"));
     }
 }

@@ -87,6 +87,16 @@ public final class BusiUi {
         }
     }
 
+    /** Waits like TestSupport.waitUntil and, on time-out, tells what the screen shows. */
+    public static void waitFor(java.util.function.BooleanSupplier condition, int seconds, View screen) {
+        try {
+            TestSupport.waitUntil(condition, seconds);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                    + "; screen: " + texts(screen.getRootView()), e);
+        }
+    }
+
     /** The dialog shown last, still showing. */
     public static Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();

@@ -157,4 +157,15 @@ public final class StartScreens {
         com.velnevik.icolleague2.TestSupport.waitUntil(login::isFinishing, 30);
         drainStarted();
     }
+
+    /** Presses on the middle of the view for longer than a long press takes. */
+    public static void longPress(View v) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 200));
+        long up = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, up, MotionEvent.ACTION_UP, x, y, 0));
+    }
 }

@@ -23,7 +23,7 @@ public class SpeexRecorder implements Runnable {
 	public static final int SAMPLE_RATE = 8000;
 	private static final int CHANNELS = 1;
 	/** Speex narrowband mode (8 kHz). */
-	static final int MODE = 0;
+	private static final int MODE = 0;
 	private static final int QUALITY = 8;
 
 	private final Object mutex = new Object();

@@ -45,7 +45,7 @@ public class WebActivityTest {
     @Before
     public void setUp() throws Exception {
         app = TestSupport.setUp();
-        TestSupport.login("buyer01", "Buyer@123");
+        com.velnevik.icolleague2.cmp.appstore.AppStoreUi.login("buyer01", "Buyer@123");
         com.velnevik.icolleague2.cmp.appstore.AppStoreUi.currentStorage();
         web = TestSupport.start(ICAppStoreController.getInstance().getWebIntent(app,
                 "http://www.server.example:8080/apps/market/index.html", "xhb_market", "行情资讯", "2"));

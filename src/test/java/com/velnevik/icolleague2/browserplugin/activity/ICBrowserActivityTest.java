@@ -43,7 +43,7 @@ public class ICBrowserActivityTest {
     @Before
     public void setUp() throws Exception {
         app = TestSupport.setUp();
-        TestSupport.login("buyer01", "Buyer@123");
+        com.velnevik.icolleague2.cmp.appstore.AppStoreUi.login("buyer01", "Buyer@123");
         com.velnevik.icolleague2.cmp.appstore.AppStoreUi.currentStorage();
         Intent open = ICAppStoreController.getInstance().getWebIntent(app,
                 "http://www.server.example:8080/apps/credit/index.html", "xhb_credit", "信用查询", "4");
@@ -138,10 +138,36 @@ public class ICBrowserActivityTest {
         String up = "javascript:onOk(\"" + id + "\",";
         TestSupport.waitUntil(() -> String.valueOf(page().getLastEvaluatedJavascript()).startsWith(up), 30);
         assertTrue(page().getLastEvaluatedJavascript().contains("1000"));
+
+        id = emm("xmasFileUpload", "{\"url\":\"http://127.0.0.1:8080/h5gw/fileUpload\",\"xmas-session\":\"\",\"file\":[\""
+                + saved.getAbsolutePath() + "\"],\"requestParam\":\"xmas-json={\\\"biz\\\":{}}\"}");
+        String xup = "javascript:onOk(\"" + id + "\",\"{\\\"id\\\":\\\"att";
+        TestSupport.waitUntil(() -> String.valueOf(page().getLastEvaluatedJavascript()).startsWith(xup), 30);
+
+        pause();
+        id = emm("getPicture", "{\"sourceType\":0,\"maxNum\":1}");
+        Intent gallery = shadowOf(browser).getNextStartedActivityForResult().intent;
+        File png = new File(FileUtil.getImageTempPath(), "pic-" + System.nanoTime() + ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(browser).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(png.getPath()))));
+        String pic = "javascript:onOk(\"" + id + "\",";
+        TestSupport.waitUntil(() -> String.valueOf(page().getLastEvaluatedJavascript()).startsWith(pic)
+                && page().getLastEvaluatedJavascript().contains(png.getName()), 30);
+
+        // a jqdownloadfile: link downloads the file and opens it
+        pause();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "jqdownloadfile:http://www.server.example:8080/webdocs/guide.pdf");
+        TestSupport.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null
+                && Intent.ACTION_VIEW.equals(shadowOf(app).peekNextStartedActivity().getAction()), 30);
+        assertTrue(shadowOf(app).getNextStartedActivity().getDataString().contains("guide.pdf"));
     }
 
     @Test
-    public void requestPluginCallsTheGateway() throws Exception {
+    public void requestPluginCallsTheGatewayUploadsAndDownloads() throws Exception {
         String id = emm("request", "[{\"url\":\"http://127.0.0.1:8080/h5gw/appInfo\",\"progress\":false},{\"appCode\":\"xhb_credit\"}]");
         String ok = "javascript:onOk(\"" + id + "\",";
         TestSupport.waitUntil(() -> String.valueOf(page().getLastEvaluatedJavascript()).startsWith(ok), 30);
@@ -149,5 +175,39 @@ public class ICBrowserActivityTest {
         id = emm("request", "[{\"url\":\"http://127.0.0.1:8080/h5gw/noSuchMethod\",\"progress\":false},{}]");
         String err = "javascript:onErr(\"" + id + "\",";
         TestSupport.waitUntil(() -> String.valueOf(page().getLastLoadedUrl()).startsWith(err), 30);
+
+        File file = new File(FileUtil.getImageTempPath(), "up-" + System.nanoTime() + ".txt");
+        java.nio.file.Files.write(file.toPath(), "钢卷清单".getBytes("UTF-8"));
+        id = emm("upload", "[{\"url\":\"http://127.0.0.1:8080/h5gw/upload\",\"progress\":false},{\"kind\":\"list\"},[\""
+                + file.getPath() + "\"]]");
+        String up = "javascript:onOk(\"" + id + "\",";
+        TestSupport.waitUntil(() -> String.valueOf(page().getLastEvaluatedJavascript()).startsWith(up), 30);
+        String att = "http://127.0.0.1:8080/icolleague-web/file/download/"
+                + page().getLastEvaluatedJavascript().replaceAll("^.*attachId\\\\\"?:\\\\\"?(att\\w+).*$", "$1");
+        emm("download", "[{\"url\":\"http://127.0.0.1:8080/h5gw/download\",\"progress\":false},{\"attUrl\":\"" + att
+                + "\",\"attName\":\"list.txt\"}]");
+        File saved = new File(FileUtil.getFilePath(browser), com.velnevik.icolleague2.utils.MD5Util.MD5(att) + "list.txt");
+        TestSupport.waitUntil(() -> saved.length() == file.length(), 30);
+    }
+
+    @Test
+    public void bridgeParsesLinksAndQuotesCallbacks() throws Exception {
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        // parameters are URL-decoded; quotes and line separators in results are escaped for the script
+        String id = emm("savadata", "[\"k&=\",\"say \\\"hi\\\"\u2028\"]");
+        id = emm("getdata", "[\"k&=\"]");
+        assertEquals("javascript:onOk(\"" + id + "\",\"say \\\"hi\\\"\\u2028\")", page().getLastEvaluatedJavascript());
+        // an unknown api is swallowed without an answer
+        emm("noSuchApi", "{}");
+        assertEquals("javascript:onOk(\"" + id + "\",\"say \\\"hi\\\"\\u2028\")", page().getLastEvaluatedJavascript());
+        // phone, mail and pay links go to the system; intent: and file: links are dropped; pages load in the view
+        pause();
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:021123"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+        Intent before = shadowOf(app).peekNextStartedActivity();
+        assertTrue(client.shouldOverrideUrlLoading(web, "file:///etc/hosts"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "intent://x#Intent;end"));
+        org.junit.Assert.assertSame(before, shadowOf(app).peekNextStartedActivity());
+        org.junit.Assert.assertFalse(client.shouldOverrideUrlLoading(web, "http://www.server.example:8080/apps/credit/b.html"));
     }
 }

@@ -48,10 +48,23 @@ public final class AppStoreUi {
     }
 
     /**
+     * Logs in and lets the login's own answers finish: the login callback reopens the store's tables (initDatabase)
+     * after the login flag is set.
+     */
+    public static void login(String user, String password) throws Exception {
+        com.velnevik.icolleague2.TestSupport.login(user, password);
+        okhttp3.Dispatcher calls = com.velnevik.icolleague2.utils.ICHttpClient.getInstance().getClient().dispatcher();
+        com.velnevik.icolleague2.TestSupport.waitUntil(() -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0, 30);
+    }
+
+    /**
      * A device keeps one storage folder; Robolectric gives each test its own, while the app's download folder
-     * and FileProvider's roots are fixed by the first test of the process: point them at this test's folders.
+     * and FileProvider's roots are fixed by the first test of the process (and the download manager keeps that test's
+     * tasks): point them at this test's folders, as a new process would.
      */
     public static void currentStorage() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                com.velnevik.icolleague2.cmp.appstore.util.AppStoreDownloadManager.class, "instance", null);
         com.velnevik.icolleague2.utils.FileUtil.DIRPATH_FILE =
                 android.os.Environment.getExternalStorageDirectory().getPath() + "/icolleague2/download/";
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(

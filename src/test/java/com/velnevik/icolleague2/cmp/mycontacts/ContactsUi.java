@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.velnevik.icolleague2.R;
 import com.velnevik.icolleague2.TestSupport;
 import com.velnevik.icolleague2.cmp.message.MsgUi;
+import com.velnevik.icolleague2.cmp.message.service.core.MessageBizControl;
 import com.velnevik.icolleague2.cmp.message.service.core.MessageNoticeService;
 import com.velnevik.icolleague2.utils.CacheUtil;
 
@@ -28,7 +29,7 @@ public final class ContactsUi {
 
     /**
      * Runs the message service the app started (a device runs a started service; Robolectric only records it),
-     * logs in on the login screen and waits until the IM engine is online.
+     * logs in on the login screen and waits until the IM engine is online with the rooms of its sync stored.
      */
     public static void startAndLogin(String user, String password) throws Exception {
         Application app = TestSupport.setUp();
@@ -36,7 +37,9 @@ public final class ContactsUi {
         assertEquals(MessageNoticeService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(MessageNoticeService.class, service).create().startCommand(0, 1);
         TestSupport.login(user, password);
-        TestSupport.waitUntil(() -> CacheUtil.getInstance().isNetWorkAvailable(), 30);
+        TestSupport.waitUntil(() -> CacheUtil.getInstance().isNetWorkAvailable() && !MessageBizControl.getInstance()
+                .getUiControlBizServiceContext().getChatRoomControlBizService().getChatRoomControlLocalService()
+                .getFragmentChatRoomList().isEmpty(), 30);
         // the screens the login opened are not followed here
         while (shadowOf(app).getNextStartedActivity() != null) {
         }

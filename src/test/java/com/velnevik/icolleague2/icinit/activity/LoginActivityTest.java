@@ -83,6 +83,17 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void emptyFieldsAreAskedForWithTheirHints() throws Exception {
+        Activity login = loginScreen();
+        StartScreens.typeLogin(login, "", "Buyer@123", true);
+        assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
+        StartScreens.typeLogin(login, "buyer01", "", true);
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        TestSupport.idle(300);
+        assertFalse(CacheUtil.getInstance().isLogin());
+    }
+
+    @Test
     public void weakPasswordOpensTheResetPrompt() throws Exception {
         Store.User weak = weakUser("13811112222", "abc123");
         Store.get().users.add(weak);

@@ -134,6 +134,36 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void laterStartShowsTheAdvertPagesUntilTheUserGoesOn() throws Exception {
+        CacheUtil.getInstance().saveAppDataUnClear("is_permiss_sm", "true");
+        CacheUtil.getInstance().setIsFirstUse(false);
+        Store.get().loadingImages.add("http://www.server.example:8080/icolleague-web/file/headpic/advert1?req=pn");
+        Store.get().loadingImages.add("http://www.server.example:8080/icolleague-web/file/headpic/advert2?req=pn");
+        try {
+            launch();
+            Activity advert = Robolectric.buildActivity(AdvertisingActivity.class, nextStarted()).setup().get();
+            ViewPager pages = advert.findViewById(com.velnevik.icolleague2.icinit.R.id.guide_viewpager);
+            StartScreens.settle(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2, 30);
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertNull("new advert pages wait for the user", nextStarted());
+            pages.setCurrentItem(1);
+            View goOn = null;
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                View b = pages.getChildAt(i).findViewById(com.velnevik.icolleague2.icinit.R.id.guide_btn);
+                if (b.getVisibility() == View.VISIBLE) {
+                    goOn = b;
+                }
+            }
+            assertNotNull("the last page has the button", goOn);
+            goOn.performClick();
+            assertEquals(app.getPackageName() + ".action.MAIN_ACTION", nextStarted().getAction());
+        } finally {
+            Store.get().loadingImages.clear();
+        }
+    }
+
+    @Test
     public void anOlderSavedConfigIsReplacedByTheAppsOwnOnStart() throws Exception {
         CacheUtil.getInstance().saveAppDataUnClear("is_permiss_sm", "true");
         File saved = new File(app.getFilesDir(), "init-android.xml");

@@ -11,8 +11,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.velnevik.icolleague2.TestSupport;
+import com.velnevik.icolleague2.base.BaseReadTxtActivity;
 import com.velnevik.icolleague2.main.StartScreens;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
@@ -56,6 +59,24 @@ public class PushActionActivityTest {
         TestSupport.start(toMain);
         Intent toChat = StartScreens.startedTo(com.velnevik.icolleague2.cmp.message.activity.ChatActivity.class);
         assertEquals("c900001", toChat.getStringExtra("chatId"));
+    }
+
+    @Test
+    public void tappedAppMessageIsShownAsText() throws Exception {
+        StartScreens.loggedIn("buyer01", "Buyer@123");
+        String notice = "{\"action\":\"3\",\"data\":{\"type\":\"APP_MESSAGE\",\"data\":"
+                + "{\"title\":\"系统通知\",\"content\":\"<p>今晚22:00系统维护</p>\"}}}";
+        Intent tap = new Intent(app, HuaWeiPushNotityDetailActivity.class)
+                .setData(Uri.parse("icpush://" + app.getPackageName() + "/notify?param=" + Uri.encode(notice)));
+        Robolectric.buildActivity(HuaWeiPushNotityDetailActivity.class, tap).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        TestSupport.startNext();
+
+        Intent toRead = StartScreens.startedTo(BaseReadTxtActivity.class);
+        Activity read = TestSupport.start(toRead);
+        assertEquals("系统通知", ((TextView) read.findViewById(com.velnevik.icolleague2.base.R.id.header_bar_tv_title)).getText().toString());
+        WebView page = read.findViewById(com.velnevik.icolleague2.base.R.id.webview);
+        assertEquals("<p>今晚22:00系统维护</p>", shadowOf(page).getLastLoadData().data);
     }
 
     @Test

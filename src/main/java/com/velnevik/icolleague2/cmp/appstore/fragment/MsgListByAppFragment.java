@@ -127,8 +127,7 @@ public class MsgListByAppFragment extends BaseFragment implements IAppStoreDBObs
         mListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(final int position, SwipeMenu menu,  int index) {
-                // Deletes every message with this app code. The list itself is not touched here
-                // and changes only on a later reload.
+                // Deletes every message with this app code; the messagetbl observer reloads the list.
                 ICAppStoreDbUtil.getInstance().deleteAppAllMsgByAppCode(mAdapter.getItem(position).getAppCode());
             }
         });

@@ -67,9 +67,9 @@ public class ChatMessageOpsTest {
     public void retractTakesTheMessageBackFromTheOtherMember() throws Exception {
         String text = "报价有误 " + System.nanoTime();
         PopupWindow menu = sendAndLongPress(text);
-        int before = peer.received.size();
+        String msgId = peer.find(text).getMsgId();
         MsgUi.clickText(menu.getContentView(), "撤回");
-        TestSupport.waitUntil(() -> peer.received.size() > before, 30);
+        TestSupport.waitUntil(() -> peer.find("DEL_MESSAGE") != null && peer.find("DEL_MESSAGE").getContent().contains(msgId), 30);
         TestSupport.waitUntil(() -> MsgUi.find(msgs, text) == null, 30);
     }
 

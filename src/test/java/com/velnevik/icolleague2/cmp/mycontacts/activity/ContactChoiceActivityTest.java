@@ -60,8 +60,8 @@ public class ContactChoiceActivityTest {
             assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
             String chatId = chat.getStringExtra("chatId");
             assertNotNull(chatId);
-            TestSupport.waitUntil(() -> joined(lisi, chatId) != null, 30);
-            assertEquals(MessageRecord.Type.JoinChat, joined(lisi, chatId).getType());
+            TestSupport.waitUntil(() -> joined(lisi, chatId, null) != null, 30);
+            assertEquals(ChatType.Discuss, joined(lisi, chatId, null).getChatType());
         }
     }
 
@@ -99,8 +99,8 @@ public class ContactChoiceActivityTest {
             create.findViewById(R.id.create_group_btn).performClick();
             TestSupport.waitUntil(() -> shadowOf(create).peekNextStartedActivity() != null, 30);
             String chatId = shadowOf(create).getNextStartedActivity().getStringExtra("chatId");
-            TestSupport.waitUntil(() -> joined(lisi, chatId) != null, 30);
-            assertEquals(ChatType.Colleague, joined(lisi, chatId).getChatType());
+            TestSupport.waitUntil(() -> joined(lisi, chatId, null) != null, 30);
+            assertEquals(ChatType.Colleague, joined(lisi, chatId, null).getChatType());
         }
     }
 
@@ -111,7 +111,6 @@ public class ContactChoiceActivityTest {
             Message made = lisi.call(MSG.CreateChat_Request, Request.newBuilder().setCreateChat(CreateChatRequest.newBuilder()
                     .setTitle("询价小组").setChatType(ChatType.Colleague).setTempId("t" + System.nanoTime()).addUser("10001")));
             String chatId = made.getResponse().getCreateChat().getChat().getChatId();
-            TestSupport.idle(1000);
             Activity info = TestSupport.start(new Intent(RuntimeEnvironment.getApplication(), GroupChatInfoActivity.class)
                     .putExtra("chatId", chatId));
             View invite = info.findViewById(R.id.group_invite_ll);
@@ -125,22 +124,14 @@ public class ContactChoiceActivityTest {
             sure.performClick();
             ContactsUi.returnTo(info, chooser);
 
-            TestSupport.waitUntil(() -> joinedUser(lisi, chatId, "20001"), 30);
+            TestSupport.waitUntil(() -> joined(lisi, chatId, "20001") != null, 30);
         }
     }
 
-    static boolean joinedUser(ImPeer peer, String chatId, String userId) {
+    /** The JoinChat record of the chat the peer was pushed (of that member when userId is given), or null. */
+    static MessageRecord joined(ImPeer peer, String chatId, String userId) {
         for (MessageRecord r : peer.received) {
-            if (r.getType() == MessageRecord.Type.JoinChat && r.getChatId().equals(chatId) && r.getUserId().equals(userId)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    static MessageRecord joined(ImPeer peer, String chatId) {
-        for (MessageRecord r : peer.received) {
-            if (r.getType() == MessageRecord.Type.JoinChat && r.getChatId().equals(chatId)) {
+            if (r.getType() == MessageRecord.Type.JoinChat && r.getChatId().equals(chatId) && (userId == null || r.getUserId().equals(userId))) {
                 return r;
             }
         }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.velnevik.icolleague2.R;
 import com.velnevik.icolleague2.TestSupport;
+import com.velnevik.icolleague2.cmp.message.ImPeer;
 import com.velnevik.icolleague2.cmp.message.activity.ChatActivity;
 import com.velnevik.icolleague2.cmp.mycontacts.ContactsUi;
 
@@ -31,12 +32,16 @@ public class ContactDetailActivityTest {
     /** A tap on the sender's head in a group chat opens the sender's card, filled from syn/userinfo. */
     @Test
     public void headTapInChatOpensTheSendersCard() throws Exception {
+        String text = "今天的专场几点开始 " + System.nanoTime();
+        try (ImPeer wangwu = new ImPeer("seller01", "Seller@123")) {
+            wangwu.say("c900001", text);
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("chatId", "c900001").putExtra("isChatRoomExist", true);
         Activity chat = TestSupport.start(intent);
         View root = chat.getWindow().getDecorView();
-        TestSupport.waitUntil(() -> ContactsUi.findText(root, "热轧卷板专场已开始") != null, 30);
-        View row = ContactsUi.findText(root, "热轧卷板专场已开始");
+        TestSupport.waitUntil(() -> ContactsUi.findText(root, text) != null, 30);
+        View row = ContactsUi.findText(root, text);
         View head = null;
         while (head == null && row.getParent() instanceof View) {
             row = (View) row.getParent();

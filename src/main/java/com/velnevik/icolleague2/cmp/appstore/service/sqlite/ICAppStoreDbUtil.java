@@ -485,6 +485,10 @@ public class ICAppStoreDbUtil extends ICAppStoreBaseDbUtil {
 		} finally {
 			closeDatabase();
 		}
+		if (id > 0) {
+			AppStoreDBObserver.getInstance()
+					.notifyObserver("messagetbl");
+		}
 		return id;
 	}
 

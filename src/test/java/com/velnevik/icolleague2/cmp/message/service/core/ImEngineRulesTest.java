@@ -23,6 +23,7 @@ import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.cmp.ICLoginCallback;
 import com.velnevik.icolleague2.utils.context.ICContext;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -89,10 +90,11 @@ public class ImEngineRulesTest {
             assertEquals(1, QueueContext.getInstance().getNormalRequestQueue().size());
 
             CacheUtil.getInstance().setNetWorkAvailable(true);
-            Message one = buyer02.await(m -> m.getType() == MSG.Message_Indication && m.getIndication().getMsg()
-                    .getMessageRecord(0).getContent().matches("(first|normal) .*"));
-            Message two = buyer02.await(m -> m.getType() == MSG.Message_Indication && m.getIndication().getMsg()
-                    .getMessageRecord(0).getContent().matches("(first|normal) .*"));
+            List<String> mine = Arrays.asList(first, normal);
+            Message one = buyer02.await(m -> m.getType() == MSG.Message_Indication
+                    && mine.contains(m.getIndication().getMsg().getMessageRecord(0).getContent()));
+            Message two = buyer02.await(m -> m.getType() == MSG.Message_Indication
+                    && mine.contains(m.getIndication().getMsg().getMessageRecord(0).getContent()));
             assertEquals(first, one.getIndication().getMsg().getMessageRecord(0).getContent());
             assertEquals(normal, two.getIndication().getMsg().getMessageRecord(0).getContent());
         }
@@ -144,6 +146,9 @@ public class ImEngineRulesTest {
                     IcolleagueProtocol.SayRequest.newBuilder().setChatId(GROUP).setContent("badge").setTempId("t-b")));
         }
         TestSupport.waitUntil(() -> ChatDBUtil.getInstance().queryChatRoomById(GROUP).getNoticeCount() > 0, 20);
+        ContentValues unpinned = new ContentValues();
+        unpinned.put("is_top", 0);
+        ChatDBUtil.getInstance().updateChatRoom(GROUP, unpinned);
         ContentValues newer = new ContentValues();
         newer.put("title", "newer chat");
         newer.put("chat_type", 3);
