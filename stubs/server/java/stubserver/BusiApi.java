@@ -665,8 +665,9 @@ public class BusiApi {
         }
         JsonObject d = new JsonObject();
         d.addProperty("tbbz", s(s.json, "agreement"));
-        d.add("imagefile", new JsonArray());
-        d.add("fjfile", new JsonArray());
+        // pictures and attachments of the agreement as the seed gives them ({path, newfile[, oldfile]})
+        d.add("imagefile", s.json.has("agreementImages") ? s.json.getAsJsonArray("agreementImages").deepCopy() : new JsonArray());
+        d.add("fjfile", s.json.has("agreementFiles") ? s.json.getAsJsonArray("agreementFiles").deepCopy() : new JsonArray());
         return ok(d);
     }
 
@@ -953,11 +954,12 @@ public class BusiApi {
             return err("1006", "拍品不存在");
         }
         Store.Session s = l.session;
+        // refusals carry myMaxCj too: the direct, entrust and reverse screens read it with the result
         if (!Store.set(st.joins, u.hydm).contains(s.wtid) || s.quit.contains(u.hydm)) {
-            return ok(resultData("0", "您未参加该场次，不能出价"));
+            return ok(withMax(resultData("0", "您未参加该场次，不能出价"), l, u));
         }
         if (!"3".equals(st.jjzt(s))) {
-            return ok(resultData("0", "2".equals(st.jjzt(s)) ? "竞价尚未开始" : "竞价已结束"));
+            return ok(withMax(resultData("0", "2".equals(st.jjzt(s)) ? "竞价尚未开始" : "竞价已结束"), l, u));
         }
         double price;
         try {

@@ -185,6 +185,11 @@ public class Store {
             s.start = startMillis + o.get("startMin").getAsLong() * 60000L;
             s.start -= s.start % 60000L;
             s.end = s.start + o.get("durationMin").getAsLong() * 60000L;
+            // A session meant to be running at the start stays running just after midnight too:
+            // it then begins at the start of the day.
+            if (s.start < startMillis && startMillis < s.end) {
+                s.start = Math.max(s.start, dayStart(0));
+            }
             // The hall reads a session as one day (jjrStr) with start and end times: keep it within its day.
             Calendar day = Calendar.getInstance();
             day.setTimeInMillis(s.start);

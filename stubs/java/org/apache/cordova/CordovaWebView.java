@@ -67,10 +67,6 @@ public class CordovaWebView extends WebView {
         addJavascriptInterface(new ExposedJsApi(pluginManager), BRIDGE_NAME);
     }
 
-    CordovaInterface getCordova() {
-        return cordova;
-    }
-
     @Override
     public void setWebViewClient(WebViewClient client) {
         if (client instanceof CordovaWebViewClient) {

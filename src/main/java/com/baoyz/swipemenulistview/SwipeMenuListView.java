@@ -69,14 +69,6 @@ public class SwipeMenuListView extends ListView {
         super.setAdapter(adapter == null ? null : new MenuAdapter(adapter));
     }
 
-    /** Closes the row whose menu is open. */
-    public void smoothCloseMenu() {
-        if (mOpenRow != null) {
-            mOpenRow.close();
-            mOpenRow = null;
-        }
-    }
-
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
@@ -266,7 +258,6 @@ public class SwipeMenuListView extends ListView {
                 PullToRefreshSwipeMenuView menuView = null;
                 if (mMenuCreator != null) {
                     SwipeMenu menu = new SwipeMenu(getContext());
-                    menu.setViewType(mAdapter.getItemViewType(position));
                     mMenuCreator.create(menu);
                     if (!menu.getMenuItems().isEmpty()) {
                         menuView = new PullToRefreshSwipeMenuView(menu);

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,8 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
  * The app's start with Robolectric as its host (run by ./start, not part of the test suite): starts the stand-in
  * servers, grants the permissions the manifest asks for, launches the MAIN/LAUNCHER activity of the manifest, lets
  * the app go on by itself and follows each activity it starts, printing each screen's class and visible texts.
- * On the first run the user's one step, agreeing to the privacy dialog, is taken for them. With -Dstart.user and
- * -Dstart.password it then logs in on the app's login screen and shows the screen the app returns to.
+ * On the first run the steps a user must take (agreeing to the privacy dialog, paging through the guide to its
+ * start button) are taken for them; with -Dstart.user and -Dstart.password, so is logging in on the login screen
+ * the app shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -49,17 +51,6 @@ public class AppStart {
             Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup().get();
             next = follow(app, activity, screen);
         }
-        String user = System.getProperty("start.user");
-        if (user != null && !user.isEmpty()) {
-            System.out.println("[start] logging in as " + user);
-            Activity login = TestSupport.login(user, System.getProperty("start.password", ""));
-            print(login, 0);
-            next = shadowOf(app).getNextStartedActivity();
-            for (int screen = 1; next != null && screen <= MAX_SCREENS; screen++) {
-                Class<? extends Activity> cls = TestSupport.resolve(next);
-                next = follow(app, Robolectric.buildActivity(cls, next).setup().get(), screen);
-            }
-        }
     }
 
     /** Lets the app run until it starts another activity (returned) or stops by itself; prints the screen. */
@@ -71,6 +62,10 @@ public class AppStart {
             next = shadowOf(app).getNextStartedActivity();
             if (next == null && !agreed) {
                 agreed = agreePrivacy(activity);
+            }
+            if (next == null && i == 20) {
+                finishGuide(activity);
+                logIn(activity);
             }
         }
         print(activity, screen);
@@ -88,6 +83,31 @@ public class AppStart {
             }
         }
         return false;
+    }
+
+    private static void logIn(Activity activity) {
+        String user = System.getProperty("start.user", "");
+        if (user.isEmpty() || activity.findViewById(com.velnevik.icolleague2.icinit.R.id.login_btn) == null) {
+            return;
+        }
+        print(activity, 0);
+        System.out.println("[start] logging in as " + user);
+        TestSupport.loginOn(activity, user, System.getProperty("start.password", ""));
+    }
+
+    private static void finishGuide(Activity activity) {
+        ViewPager pages = activity.findViewById(com.velnevik.icolleague2.icinit.R.id.guide_vp);
+        if (pages == null || pages.getAdapter() == null) {
+            return;
+        }
+        print(activity, 0);
+        System.out.println("[start] paging through the guide and tapping its start button");
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+        TestSupport.idle(200);
+        View start = activity.findViewById(com.velnevik.icolleague2.icinit.R.id.guide_ib_start);
+        if (start != null && start.isShown()) {
+            start.performClick();
+        }
     }
 
     private static void print(Activity activity, int screen) {

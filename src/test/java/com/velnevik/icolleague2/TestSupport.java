@@ -109,6 +109,12 @@ public final class TestSupport {
     public static Activity login(String user, String password) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity login = start(new Intent(app.getPackageName() + ".action.LOGIN_ACTION"));
+        loginOn(login, user, password);
+        return login;
+    }
+
+    /** Fills in and sends the given login screen, then waits for the session. */
+    public static void loginOn(Activity login, String user, String password) {
         ((EditText) login.findViewById(com.velnevik.icolleague2.icinit.R.id.username_edit_text)).setText(user);
         EditText pwd = login.findViewById(com.velnevik.icolleague2.icinit.R.id.password_edit_text);
         pwd.setText(password);
@@ -117,6 +123,5 @@ public final class TestSupport {
         ((CheckBox) login.findViewById(com.velnevik.icolleague2.icinit.R.id.check_cb)).setChecked(true);
         login.findViewById(com.velnevik.icolleague2.icinit.R.id.login_btn).performClick();
         waitUntil(() -> CacheUtil.getInstance().isLogin(), 60);
-        return login;
     }
 }

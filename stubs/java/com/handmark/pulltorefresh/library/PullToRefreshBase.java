@@ -1,6 +1,6 @@
 // Stand-in for com.handmark.pulltorefresh.library.PullToRefreshBase (Chris Banes' Android-PullToRefresh, not served
 // by any registry). Written from the project's callers: Mode, OnRefreshListener, OnRefreshListener2,
-// getRefreshableView, setMode/getMode, setOnRefreshListener, setRefreshing, isRefreshing, onRefreshComplete, and the
+// getRefreshableView, setMode, setOnRefreshListener, setRefreshing, onRefreshComplete, and the
 // project's setForeRefresh. A vertical layout holding a header, the refreshable view and a footer: a pull down at the
 // top (or up at the bottom) past the header's height starts a refresh and calls the listener; views declared inside
 // it in a layout go into the refreshable view.
@@ -125,19 +125,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return mRefreshableView;
     }
 
-    public final Mode getMode() {
-        return mMode;
-    }
-
     public final void setMode(Mode mode) {
         if (mode != mMode) {
             mMode = mode;
         }
         mCurrentMode = mode == Mode.PULL_FROM_END ? Mode.PULL_FROM_END : Mode.PULL_FROM_START;
-    }
-
-    public final Mode getCurrentMode() {
-        return mCurrentMode;
     }
 
     public final void setOnRefreshListener(OnRefreshListener<T> listener) {
@@ -153,10 +145,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     /** With this set, a refresh started from code calls the listener even while a refresh is showing. */
     public void setForeRefresh(boolean foreRefresh) {
         mForeRefresh = foreRefresh;
-    }
-
-    public final boolean isRefreshing() {
-        return mRefreshing;
     }
 
     public final void setRefreshing() {

@@ -1,8 +1,8 @@
 // Stand-in for me.imid.swipebacklayout.lib.SwipeBackLayout (SwipeBackLayout library, not served by any registry).
-// Only what the project calls: the EDGE_* flags and setEdgeTrackingEnabled, plus what SwipeBackActivity needs
+// Only what the project calls: EDGE_LEFT and setEdgeTrackingEnabled, plus what SwipeBackActivity needs
 // (including the project's build's setBypassedView: a view whose touches never start a swipe).
-// A frame that wraps the activity's window content; a drag that starts at an enabled edge moves the content
-// with the finger and, when released past a third of the width, finishes the activity.
+// A frame that wraps the activity's window content; a drag that starts at the enabled left edge moves the
+// content with the finger and, when released past a third of the width, finishes the activity.
 package me.imid.swipebacklayout.lib;
 
 import android.app.Activity;
@@ -14,9 +14,6 @@ import android.widget.FrameLayout;
 
 public class SwipeBackLayout extends FrameLayout {
     public static final int EDGE_LEFT = 1;
-    public static final int EDGE_RIGHT = 1 << 1;
-    public static final int EDGE_BOTTOM = 1 << 3;
-    public static final int EDGE_ALL = EDGE_LEFT | EDGE_RIGHT | EDGE_BOTTOM;
 
     private static final float FINISH_FRACTION = 1f / 3f;
 
@@ -29,7 +26,6 @@ public class SwipeBackLayout extends FrameLayout {
 
     private int mTrackingEdge;
     private float mDownX;
-    private float mDownY;
     private boolean mDragging;
     private View mBypassedView;
     private final int[] mLocation = new int[2];
@@ -81,7 +77,7 @@ public class SwipeBackLayout extends FrameLayout {
     }
 
     /** Slides the content out and finishes the activity. */
-    public void scrollToFinishActivity() {
+    private void scrollToFinishActivity() {
         if (mContentView != null) {
             mContentView.setTranslationX(getWidth());
         }
@@ -90,16 +86,8 @@ public class SwipeBackLayout extends FrameLayout {
         }
     }
 
-    private int edgeAt(float x, float y) {
-        int edge = 0;
-        if ((mEdgeFlags & EDGE_LEFT) != 0 && x <= mEdgeSize) {
-            edge = EDGE_LEFT;
-        } else if ((mEdgeFlags & EDGE_RIGHT) != 0 && x >= getWidth() - mEdgeSize) {
-            edge = EDGE_RIGHT;
-        } else if ((mEdgeFlags & EDGE_BOTTOM) != 0 && y >= getHeight() - mEdgeSize) {
-            edge = EDGE_BOTTOM;
-        }
-        return edge;
+    private int edgeAt(float x) {
+        return (mEdgeFlags & EDGE_LEFT) != 0 && x <= mEdgeSize ? EDGE_LEFT : 0;
     }
 
     @Override
@@ -110,8 +98,7 @@ public class SwipeBackLayout extends FrameLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mDownX = ev.getX();
-                mDownY = ev.getY();
-                mTrackingEdge = isOnBypassedView(ev) ? 0 : edgeAt(mDownX, mDownY);
+                mTrackingEdge = isOnBypassedView(ev) ? 0 : edgeAt(mDownX);
                 mDragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -139,7 +126,7 @@ public class SwipeBackLayout extends FrameLayout {
                 return true;
             case MotionEvent.ACTION_UP:
                 float d = distance(ev);
-                int size = mTrackingEdge == EDGE_BOTTOM ? getHeight() : getWidth();
+                int size = getWidth();
                 if (mDragging && size > 0 && d > size * FINISH_FRACTION) {
                     scrollToFinishActivity();
                 } else {
@@ -159,28 +146,10 @@ public class SwipeBackLayout extends FrameLayout {
     }
 
     private float distance(MotionEvent ev) {
-        switch (mTrackingEdge) {
-            case EDGE_LEFT:
-                return Math.max(0, ev.getX() - mDownX);
-            case EDGE_RIGHT:
-                return Math.max(0, mDownX - ev.getX());
-            case EDGE_BOTTOM:
-                return Math.max(0, mDownY - ev.getY());
-            default:
-                return 0;
-        }
+        return mTrackingEdge == EDGE_LEFT ? Math.max(0, ev.getX() - mDownX) : 0;
     }
 
     private void move(float d) {
-        if (mTrackingEdge == EDGE_LEFT) {
-            mContentView.setTranslationX(d);
-        } else if (mTrackingEdge == EDGE_RIGHT) {
-            mContentView.setTranslationX(-d);
-        } else if (mTrackingEdge == EDGE_BOTTOM) {
-            mContentView.setTranslationY(-d);
-        } else {
-            mContentView.setTranslationX(0);
-            mContentView.setTranslationY(0);
-        }
+        mContentView.setTranslationX(mTrackingEdge == EDGE_LEFT ? d : 0);
     }
 }

@@ -14,14 +14,11 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.baoyz.swipemenulistview.interfaces.IXListViewListener;
 import com.baoyz.swipemenulistview.interfaces.OnXScrollListener;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * Swipe-menu list with pull-down refresh and a "load more" footer: pulling down at the top past the header's
  * height calls IXListViewListener.onRefresh; with load-more enabled, reaching or clicking the footer calls
- * onLoadMore. stopRefresh / stopLoadMore end each state; the header shows the last refresh time (RefreshTime).
+ * onLoadMore; the header shows the last refresh time (RefreshTime).
  */
 public class PullToRefreshSwipeMenuListView extends SwipeMenuListView implements AbsListView.OnScrollListener {
 
@@ -34,7 +31,6 @@ public class PullToRefreshSwipeMenuListView extends SwipeMenuListView implements
     private TextView mFooterView;
     private int mTriggerHeight;
 
-    private boolean mEnablePullRefresh = true;
     private boolean mPullRefreshing = false;
     private boolean mEnablePullLoad;
     private boolean mPullLoading;
@@ -89,13 +85,6 @@ public class PullToRefreshSwipeMenuListView extends SwipeMenuListView implements
         super.setAdapter(adapter);
     }
 
-    public void setPullRefreshEnable(boolean enable) {
-        mEnablePullRefresh = enable;
-        if (!enable) {
-            setHeaderHeight(0);
-        }
-    }
-
     public void setPullLoadEnable(boolean enable) {
         mEnablePullLoad = enable;
         if (!mEnablePullLoad) {
@@ -104,22 +93,6 @@ public class PullToRefreshSwipeMenuListView extends SwipeMenuListView implements
             mPullLoading = false;
             mFooterView.setText("查看更多");
             mFooterView.setVisibility(VISIBLE);
-        }
-    }
-
-    public void stopRefresh() {
-        if (mPullRefreshing) {
-            mPullRefreshing = false;
-            RefreshTime.setRefreshTime(getContext(),
-                    new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date()));
-        }
-        setHeaderHeight(0);
-    }
-
-    public void stopLoadMore() {
-        if (mPullLoading) {
-            mPullLoading = false;
-            mFooterView.setText("查看更多");
         }
     }
 
@@ -169,7 +142,7 @@ public class PullToRefreshSwipeMenuListView extends SwipeMenuListView implements
             case MotionEvent.ACTION_MOVE:
                 float deltaY = ev.getRawY() - mLastY;
                 mLastY = ev.getRawY();
-                if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0
+                if (!mPullRefreshing && getFirstVisiblePosition() == 0
                         && (mHeaderView.getHeight() > 0 || deltaY > 0)) {
                     mPulling = true;
                     setHeaderHeight((int) (mHeaderView.getHeight() + deltaY / OFFSET_RADIO));

@@ -62,10 +62,6 @@ public class PullToRefreshSwipeMenuView extends LinearLayout implements View.OnC
         return width;
     }
 
-    public SwipeMenu getMenu() {
-        return mMenu;
-    }
-
     public void setOnSwipeItemClickListener(OnSwipeItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
     }

@@ -30,10 +30,6 @@ public class FinderView extends View {
 		invalidate();
 	}
 
-	public String getTipText() {
-		return tipText;
-	}
-
 	/** The scan square in view coordinates. */
 	public Rect getFrame() {
 		int width = getWidth();

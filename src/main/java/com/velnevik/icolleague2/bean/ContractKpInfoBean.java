@@ -16,7 +16,7 @@ public class ContractKpInfoBean implements Serializable {
     /**
      * Shares the receiver and invoice fields with ContractKpInfoPkBean.Data.
      */
-    public class Data {
+    public class Data implements Serializable {
         public String billingaddress;
         public String invoicetype;
         public String billtelephone;

@@ -16,12 +16,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Text field that turns typed or picked entries into tokens (chips): each token is the view of
- * getViewForObject drawn as an image span that keeps its object. Text typed without picking a
+ * getViewForObject drawn as an image span. Text typed without picking a
  * suggestion becomes a token through defaultObject when a separator (',' or ';') is typed, on
  * "done", or when the field loses focus.
  */
@@ -61,36 +58,6 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
 	 */
 	protected abstract T defaultObject(String completionText);
 
-	/**
-	 * The objects of the tokens, in text order.
-	 */
-	public List<T> getObjects() {
-		List<T> objects = new ArrayList<>();
-		Editable text = getText();
-		if (text == null) {
-			return objects;
-		}
-		TokenImageSpan[] spans = text.getSpans(0, text.length(), TokenImageSpan.class);
-		java.util.Arrays.sort(spans, (a, b) -> text.getSpanStart(a) - text.getSpanStart(b));
-		for (TokenImageSpan span : spans) {
-			objects.add(span.token);
-		}
-		return objects;
-	}
-
-	/**
-	 * Appends a token for the object.
-	 */
-	public void addObject(T object) {
-		if (object == null) {
-			return;
-		}
-		Editable text = getText();
-		int end = text.length();
-		int start = tokenizer.findTokenStart(text, end);
-		text.replace(start, end, buildSpannable(object));
-	}
-
 	@Override
 	@SuppressWarnings("unchecked")
 	protected CharSequence convertSelectionToString(Object selectedItem) {
@@ -121,7 +88,7 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
 
 		String label = object.toString();
 		SpannableStringBuilder ssb = new SpannableStringBuilder(label + SPLIT_CHARS[0] + " ");
-		ssb.setSpan(new TokenImageSpan(drawable, object), 0, ssb.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ssb.setSpan(new TokenImageSpan(drawable), 0, ssb.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return ssb;
 	}
 
@@ -179,12 +146,9 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
 		}
 	}
 
-	private class TokenImageSpan extends ImageSpan {
-		final T token;
-
-		TokenImageSpan(BitmapDrawable drawable, T token) {
+	private static class TokenImageSpan extends ImageSpan {
+		TokenImageSpan(BitmapDrawable drawable) {
 			super(drawable, ImageSpan.ALIGN_BOTTOM);
-			this.token = token;
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.velnevik.icolleague2.view;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
@@ -13,7 +14,7 @@ import com.velnevik.icolleague2.R;
 /**
  * Dialog showing update information with ignore and confirm buttons.
  */
-public class CheckUpdateInfoDialog extends CustomDialog {
+public class CheckUpdateInfoDialog extends Dialog {
 
 	public CheckUpdateInfoDialog(Context context, int theme) {
 		super(context, theme);

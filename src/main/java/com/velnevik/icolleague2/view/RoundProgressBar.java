@@ -63,16 +63,6 @@ public class RoundProgressBar extends View {
 		canvas.drawText(text, centre - textWidth / 2, getHeight() / 2 + textSize / 3, paint);
 	}
 
-	public synchronized int getMax() {
-		return max;
-	}
-
-	public synchronized void setMax(int max) {
-		if (max > 0) {
-			this.max = max;
-		}
-	}
-
 	public synchronized int getProgress() {
 		return progress;
 	}

@@ -99,6 +99,20 @@ public class BaseQRCodeZxingActivityTest {
         assertTrue(scanner.isFinishing());
     }
 
+    @Test
+    public void appCodeOpensTheAppsPage() throws Exception {
+        // The user has seen the app store's list of all apps, which the app keeps in its database.
+        TestSupport.start(new Intent(app, com.velnevik.icolleague2.cmp.appstore.activity.AllAppActivity.class));
+        TestSupport.waitUntil(() -> ICContext.getInstance().getAppStoreController().queryAppInfoByCode("xhb_market") != null, 30);
+        StartScreens.drainStarted();
+
+        scan("icAppStore://open?appCode=xhb_market&detailId=9");
+        Intent[] next = new Intent[1];
+        StartScreens.settle(() -> (next[0] = StartScreens.nextStarted()) != null, 30);
+        assertEquals("com.velnevik.icolleague2.browser.activity.WebActivity", next[0].getComponent().getClassName());
+        assertEquals("http://www.server.example:8080/apps/market/index.html#/detail/9", next[0].getStringExtra("OA_URL"));
+    }
+
     private static Camera camera(Activity scanner) throws Exception {
         Field support = BaseQRCodeZxingActivity.class.getDeclaredField("mQRCodeScanSupport");
         support.setAccessible(true);

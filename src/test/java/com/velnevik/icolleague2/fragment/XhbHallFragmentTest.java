@@ -59,7 +59,15 @@ public class XhbHallFragmentTest {
 
     /** Logs in as buyer01, opens the hall tab, its sub-tab, and waits for the session's row. */
     private View hallRow(int subTab, String wtid) throws Exception {
-        main = BusiUi.main("buyer01", "Buyer@123");
+        return hallRow("buyer01", "Buyer@123", subTab, wtid);
+    }
+
+    private View hallRow(String user, String password, int subTab, String wtid) throws Exception {
+        main = BusiUi.main(user, password);
+        return openHall(subTab, wtid);
+    }
+
+    private View openHall(int subTab, String wtid) throws Exception {
         BusiUi.clickTab(main, 2);
         XhbHallFragment hall = BusiUi.fragment(main, XhbHallFragment.class);
         hallList = BusiUi.list(hall.getView(), R.id.monopoly_view_listview);
@@ -171,5 +179,75 @@ public class XhbHallFragmentTest {
         ListView lv = BusiUi.list(items.getWindow().getDecorView(), R.id.hall_info_pplist_listView);
         TestSupport.waitUntil(() -> BusiUi.rows(lv) == 2, 20);
         assertTrue(String.join("|", BusiUi.texts(BusiUi.row(lv, 0))).contains("R0001"));
+    }
+
+    /** A bid placed by another member over the backend, as his own app would send it. */
+    private static void otherMemberBids(String user, String password, String ppid, String price) throws Exception {
+        okhttp3.OkHttpClient http = new okhttp3.OkHttpClient();
+        okhttp3.RequestBody empty = okhttp3.RequestBody.create(null, new byte[0]);
+        String login = http.newCall(new okhttp3.Request.Builder()
+                .url("http://127.0.0.1:8080/xhb/bsp/oauth/token?username=" + user + "&password=" + password + "&grant_type=password")
+                .post(empty).build()).execute().body().string();
+        String jsid = new org.json.JSONObject(login).getJSONObject("data").getString("JSESSIONID");
+        String answer = http.newCall(new okhttp3.Request.Builder()
+                .url("https://portal.example/xhb/busi/saveAuction.do?cjType=3&price=" + price + "&ppid=" + ppid + "&mxStr=")
+                .header("cookie", "JSESSIONID=" + jsid).post(empty).build()).execute().body().string();
+        assertTrue(answer, answer.contains("出价成功"));
+    }
+
+    @Test
+    public void livePriceFromTheImPushReachesTheHall() throws Exception {
+        // the app's message service keeps the IM connection that carries the hall's price pushes
+        com.velnevik.icolleague2.cmp.message.MsgSession.startAndLogin("buyer02", "Buyer@456");
+        main = TestSupport.start(new Intent(app.getPackageName() + ".action.MAIN_ACTION"));
+        openHall(0, "200001");
+        Store.Lot lot = lot("300002");
+        Store.Bid best = Store.get().best(lot);
+        String price = Store.price((best == null ? lot.qpj : best.price) + lot.bjtd);
+        otherMemberBids("buyer01", "Buyer@123", "300002", price);
+        BusiUi.waitFor(() -> BusiUi.texts(BusiUi.row(hallList, rowWith(hallList, "场次200001"))).contains(price), 20, hallList);
+    }
+
+    @Test
+    public void quitSessionLeavesTheHall() throws Exception {
+        View row = hallRow("buyer02", "Buyer@456", 1, "200002");
+        row.findViewById(R.id.hallinfo_list_item_tccc).performClick();
+        BusiUi.dialog().findViewById(R.id.dialogSure).performClick();
+        TestSupport.waitUntil(() -> Store.get().sessionByWtid("200002").quit.contains("H10002"), 20);
+        // its only session gone, the free-quote sub-tab shows that there is nothing
+        TextView empty = BusiUi.fragment(main, XhbHallFragment.class).getView().findViewById(R.id.empty_tips);
+        BusiUi.waitFor(() -> empty.getVisibility() == View.VISIBLE && "暂无数据".equals(empty.getText().toString()), 20, hallList);
+    }
+
+    @Test
+    public void entrustAndCancelEntrust() throws Exception {
+        View row = hallRow(0, "200001");
+        ViewGroup lots = row.findViewById(R.id.hallinfo_list_item_listView_layout);
+        lots.getChildAt(1).findViewById(R.id.hallinfo_list_item_cj).performClick();
+        bidIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        JJGKZJActivity bid = TestSupport.start(bidIntent);
+        Store.Lot lot = lot("300002");
+        Store.Bid best = Store.get().best(lot);
+        double limit = Math.max(best == null ? 0 : best.price, lot.qpj) + 3 * lot.bjtd;
+        ((EditText) bid.findViewById(R.id.hall_info_pplist_td_number)).setText(Store.price(limit));
+        bid.findViewById(R.id.hall_info_pplist_td_weituo).performClick();
+        BusiUi.dialog().findViewById(R.id.dialog_sure_btn).performClick();
+        TextView entrustBtn = bid.findViewById(R.id.hall_info_pplist_td_weituo);
+        TestSupport.waitUntil(() -> "取消委托".equals(entrustBtn.getText().toString()), 20);
+        assertTrue(lot.entrust.containsKey("H10001"));
+
+        // back in the hall the lot offers to cancel the entrust
+        bid.onBackPressed();
+        shadowOf(main).receiveResult(bidIntent, Activity.RESULT_OK, shadowOf(bid).getResultIntent());
+        TestSupport.waitUntil(() -> {
+            int i = rowWith(hallList, "场次200001");
+            return i >= 0 && BusiUi.texts(BusiUi.row(hallList, i)).contains("取消委托");
+        }, 20);
+        View fresh = BusiUi.row(hallList, rowWith(hallList, "场次200001"));
+        TextView cancel = ((ViewGroup) fresh.findViewById(R.id.hallinfo_list_item_listView_layout)).getChildAt(1)
+                .findViewById(R.id.hallinfo_list_item_cj);
+        assertEquals("取消委托", cancel.getText().toString());
+        cancel.performClick();
+        TestSupport.waitUntil(() -> !lot.entrust.containsKey("H10001"), 20);
     }
 }

@@ -41,6 +41,9 @@ public class XhbHomeFragmentTest {
         ViewGroup notices = home.getView().findViewById(R.id.home_monopoly_view_listview);
         TestSupport.waitUntil(() -> notices.getChildCount() > 0, 20);
         assertTrue(String.join("|", BusiUi.texts(notices)).contains("热轧卷板"));
+        // startDate / endDate "yyyy-MM-dd HH:mm:ss" shown as one day with its times
+        String shown = ((TextView) notices.getChildAt(0).findViewById(R.id.home_jjgg_listitem_date)).getText().toString();
+        assertTrue(shown, shown.matches("\\d{2}月\\d{2}日 \\d{2}:\\d{2}-\\d{2}:\\d{2}"));
         ViewGroup banner = home.getView().findViewById(R.id.viewPager_banner);
         ViewPager pages = (ViewPager) banner.getChildAt(0);
         TestSupport.waitUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() > 0, 20);

@@ -15,8 +15,6 @@ import java.util.List;
 import java.util.Locale;
 
 public class GeocodeSearch {
-    public static final String AMAP = "autonavi";
-    public static final String GPS = "gps";
     static final int CODE_SUCCESS = 1000;
 
     public interface OnGeocodeSearchListener {

@@ -31,11 +31,31 @@ public final class MsgSession {
                 break;
             }
         }
-        TestSupport.login(user, password);
+        android.app.Activity login = TestSupport.login(user, password);
         TestSupport.waitUntil(() -> CacheUtil.getInstance().isNetWorkAvailable() && !MessageBizControl.getInstance()
                 .getUiControlBizServiceContext().getChatRoomControlBizService().getChatRoomControlLocalService()
                 .getFragmentChatRoomList().isEmpty(), 30);
+        while (shadowOf(app).getNextStartedActivity() != null || shadowOf(login).getNextStartedActivityForResult() != null) {
+            // the main screen the login went on to: the tests start their screens themselves
+        }
         return app;
+    }
+
+    /** The intent of the last screen of the class the app started (the ones before it are passed over). */
+    public static Intent started(Class<?> screen) {
+        Intent next;
+        Intent found = null;
+        StringBuilder seen = new StringBuilder();
+        while ((next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            seen.append(next).append(' ');
+            if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                found = next;
+            }
+        }
+        if (found == null) {
+            throw new AssertionError("the app started no " + screen.getSimpleName() + " but " + seen);
+        }
+        return found;
     }
 
     /** Waits until the chat screen shows its history and has set up its input (it does so 200 ms after creation). */

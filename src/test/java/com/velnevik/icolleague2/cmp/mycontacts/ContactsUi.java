@@ -17,6 +17,7 @@ import com.velnevik.icolleague2.TestSupport;
 import com.velnevik.icolleague2.cmp.message.MsgUi;
 import com.velnevik.icolleague2.cmp.message.service.core.MessageBizControl;
 import com.velnevik.icolleague2.cmp.message.service.core.MessageNoticeService;
+import com.velnevik.icolleague2.cmp.message.service.core.NetWork;
 import com.velnevik.icolleague2.utils.CacheUtil;
 
 import org.robolectric.Robolectric;
@@ -33,11 +34,15 @@ public final class ContactsUi {
      */
     public static void startAndLogin(String user, String password) throws Exception {
         Application app = TestSupport.setUp();
+        // a device starts each run in a fresh process: the IM connection of an earlier test (Robolectric keeps
+        // static state) ends with it
+        NetWork.getInstance().disConnect();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(MessageNoticeService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(MessageNoticeService.class, service).create().startCommand(0, 1);
         TestSupport.login(user, password);
-        TestSupport.waitUntil(() -> CacheUtil.getInstance().isNetWorkAvailable() && !MessageBizControl.getInstance()
+        TestSupport.waitUntil(() -> CacheUtil.getInstance().isNetWorkAvailable(), 30);
+        TestSupport.waitUntil(() -> !MessageBizControl.getInstance()
                 .getUiControlBizServiceContext().getChatRoomControlBizService().getChatRoomControlLocalService()
                 .getFragmentChatRoomList().isEmpty(), 30);
         // the screens the login opened are not followed here

@@ -1,6 +1,7 @@
 package com.velnevik.icolleague2.common.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,13 +56,17 @@ public class MineAttentionActivityTest {
     public void sellerSearchAndFollow() throws Exception {
         TestSupport.login("buyer02", "Buyer@456");
         MineAttentionMjActivity sellers = TestSupport.start(new Intent(app, MineAttentionMjActivity.class));
-        ((TextView) sellers.findViewById(R.id.search_et)).setText("示例特钢");
+        ((TextView) sellers.findViewById(R.id.search_et)).setText("示例钢铁股份");
         sellers.findViewById(R.id.header_bar_tv_search).performClick();
         ListView found = sellers.findViewById(R.id.attention_mj_search_value_listView);
         BusiUi.waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0, 20, found);
-        boolean before = Store.set(Store.get().sellerFollows, "H10002").contains("S20002");
+        assertFalse(Store.set(Store.get().sellerFollows, "H10002").contains("S20001"));
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
-        TestSupport.waitUntil(() -> Store.set(Store.get().sellerFollows, "H10002").contains("S20002") != before, 20);
+        TestSupport.waitUntil(() -> Store.set(Store.get().sellerFollows, "H10002").contains("S20001"), 20);
+        // the followed seller is listed
+        ListView followed = BusiUi.list(sellers.getWindow().getDecorView(), R.id.attention_mj_listView);
+        BusiUi.waitFor(() -> BusiUi.rows(followed) > 0
+                && String.join("|", BusiUi.texts(BusiUi.row(followed, 0))).contains("示例钢铁股份有限公司"), 20, followed);
     }
 
     @Test
@@ -69,9 +74,10 @@ public class MineAttentionActivityTest {
         TestSupport.login("buyer01", "Buyer@123");
         MineAttentionPzNewActivity pz = TestSupport.start(new Intent(app, MineAttentionPzNewActivity.class));
         ListView tops = pz.findViewById(R.id.home_all_fenlei_listview1);
-        BusiUi.waitFor(() -> tops.getAdapter() != null && tops.getAdapter().getCount() > 0, 20, tops);
-        tops.performItemClick(tops.getAdapter().getView(0, null, tops), 0, 0);
         GridView grid = pz.findViewById(R.id.view_listview_pz_new);
+        // regions (first row) and categories loaded
+        BusiUi.waitFor(() -> tops.getAdapter().getCount() > 1 && grid.getAdapter().getCount() > 0, 20, tops);
+        tops.performItemClick(tops.getAdapter().getView(0, null, tops), 0, 0);
         AttGridViewNewAdapter cells = (AttGridViewNewAdapter) grid.getAdapter();
         int pos = -1;
         for (int i = 0; i < cells.getCount() && pos < 0; i++) {

@@ -50,6 +50,13 @@ public class MineSettingActivityTest {
         MineDownCenterActivity downloads = TestSupport.startNext();
         ListView lv = downloads.findViewById(R.id.downcenter_listView);
         assertEquals(14, lv.getAdapter().getCount());
+
+        // the installed 1.0 is as new as the server's 1.0.0
+        settings.findViewById(R.id.mine_setting_checkupdate).performClick();
+        TestSupport.waitUntil(() -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && BusiUi.texts(d.getWindow().getDecorView()).contains("已是最新版本");
+        }, 20);
     }
 
     @Test

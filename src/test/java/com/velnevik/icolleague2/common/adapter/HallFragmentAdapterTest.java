@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 public class HallFragmentAdapterTest {
 
     private int refreshes;
+    private String bidStart;
+    private String bidEnd;
 
     private View lotView(String jjzt, String kssj, String jssj) throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
@@ -56,6 +58,8 @@ public class HallFragmentAdapterTest {
 
             @Override
             public void onCjPrice(String flag, HallJjListBean.Pplist pplist, String stateStr, String ks, String js) {
+                bidStart = ks;
+                bidEnd = js;
             }
         });
         adapter.setJjms("1", bean.data);
@@ -75,6 +79,10 @@ public class HallFragmentAdapterTest {
         View row = lotView("3", "09:00:00", "10:01:30");
         advance(0);
         assertEquals("01分30秒", text(row, R.id.hallinfo_list_item_date));
+        // the bid screen gets the day and times re-formatted from "yyyy-MM-dd" + "HH:mm:ss"
+        row.findViewById(R.id.hallinfo_list_item_cj).performClick();
+        assertEquals("开始时间：01月02日 09:00", bidStart);
+        assertEquals("结束时间：01月02日 10:01", bidEnd);
         advance(30);
         assertEquals("01分00秒", text(row, R.id.hallinfo_list_item_date));
         advance(61);

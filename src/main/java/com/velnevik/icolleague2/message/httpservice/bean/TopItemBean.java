@@ -8,17 +8,7 @@ import java.util.List;
  */
 public class TopItemBean {
 
-    private String result;
-    private String message;
     private List<DataListBean> dataList;
-
-    public String getResult() {
-        return result;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public List<DataListBean> getDataList() {
         return dataList;

@@ -68,10 +68,6 @@ public class AppInfoVo implements Serializable {
         this.versionName = versionName;
     }
 
-    public int getVersionCode() {
-        return versionCode;
-    }
-
     public void setVersionCode(int versionCode) {
         this.versionCode = versionCode;
     }
@@ -90,10 +86,6 @@ public class AppInfoVo implements Serializable {
 
     public void setInstallUrl(String installUrl) {
         this.installUrl = installUrl;
-    }
-
-    public String getAppTypeName() {
-        return appTypeName;
     }
 
     public void setAppTypeName(String appTypeName) {
@@ -124,10 +116,6 @@ public class AppInfoVo implements Serializable {
         this.moduleName = moduleName;
     }
 
-    public String getModuleIco() {
-        return moduleIco;
-    }
-
     public void setModuleIco(String moduleIco) {
         this.moduleIco = moduleIco;
     }
@@ -138,10 +126,6 @@ public class AppInfoVo implements Serializable {
 
     public void setSize(long size) {
         this.size = size;
-    }
-
-    public String getPublishTime() {
-        return publishTime;
     }
 
     public void setPublishTime(String publishTime) {
@@ -156,16 +140,8 @@ public class AppInfoVo implements Serializable {
         this.type = type;
     }
 
-    public boolean getIsPushEnable() {
-        return isPushEnable;
-    }
-
     public void setIsPushEnable(boolean isPushEnable) {
         this.isPushEnable = isPushEnable;
-    }
-
-    public boolean getHasRedDot() {
-        return hasRedDot;
     }
 
     public void setHasRedDot(boolean hasRedDot) {
@@ -178,10 +154,6 @@ public class AppInfoVo implements Serializable {
 
     public void setLatestMsgID(String latestMsgID) {
         this.latestMsgID = latestMsgID;
-    }
-
-    public boolean getIsConcerned() {
-        return isConcerned;
     }
 
     public void setIsConcerned(boolean isConcerned) {

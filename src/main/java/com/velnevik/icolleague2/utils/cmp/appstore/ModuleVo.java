@@ -86,10 +86,6 @@ public class ModuleVo implements Serializable {
         this.appCode = appCode;
     }
 
-    public String getIsDefaultAttion() {
-        return isDefaultAttion;
-    }
-
     public void setIsDefaultAttion(String isDefaultAttion) {
         this.isDefaultAttion = isDefaultAttion;
     }
@@ -100,10 +96,6 @@ public class ModuleVo implements Serializable {
 
     public void setType(String type) {
         this.type = type;
-    }
-
-    public String getVersion() {
-        return version;
     }
 
     public void setVersion(String version) {

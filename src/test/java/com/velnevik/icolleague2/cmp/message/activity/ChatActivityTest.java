@@ -63,4 +63,46 @@ public class ChatActivityTest {
         TestSupport.waitUntil(() -> MsgUi.rowOf(msgs, reply) >= 0, 30);
         assertTrue(MsgUi.rowOf(msgs, text) >= 0);
     }
+
+    @Test
+    public void sendAnImageFromTheMorePanel() throws Exception {
+        ChatActivity chat = openGroupChat();
+        chat.findViewById(R.id.more_cb).performClick();
+        android.view.View more = chat.findViewById(R.id.more_ll);
+        assertEquals(android.view.View.VISIBLE, more.getVisibility());
+        TestSupport.idle(300);
+        android.widget.AdapterView<?> grid = adapterShowing(more, "图片");
+        String items = MsgUi.rows(grid);
+        assertTrue(items, items.contains("文件") && items.contains("名片"));
+        MsgUi.click(grid, MsgUi.rowOf(grid, "图片"));
+        Intent pick = MsgSession.started(me.nereo.multi_image_selector.MultiImageSelectorActivity.class);
+        java.io.File image = new java.io.File(chat.getCacheDir(), "goods.png");
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(image)) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        java.util.ArrayList<String> chosen = new java.util.ArrayList<>();
+        chosen.add(image.getAbsolutePath());
+        org.robolectric.Shadows.shadowOf(chat).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", chosen));
+        TestSupport.waitUntil(() -> peer.received.stream().anyMatch(r -> "10001".equals(r.getUserId())
+                && r.getAttachment().getAttachmentType() == com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol.AttachmmentType.IMAGE), 60);
+    }
+
+    /** The list or grid under the view whose rows show the text. */
+    private static android.widget.AdapterView<?> adapterShowing(android.view.View v, String text) {
+        if (v instanceof android.widget.AdapterView && MsgUi.rowOf((android.widget.AdapterView<?>) v, text) >= 0) {
+            return (android.widget.AdapterView<?>) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.widget.AdapterView<?> a = adapterShowing(g.getChildAt(i), text);
+                if (a != null) {
+                    return a;
+                }
+            }
+        }
+        return null;
+    }
 }

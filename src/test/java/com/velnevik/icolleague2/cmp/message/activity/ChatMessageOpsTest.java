@@ -55,8 +55,10 @@ public class ChatMessageOpsTest {
         chat.findViewById(R.id.send_btn).performClick();
         TestSupport.waitUntil(() -> peer.find(text) != null, 30);
         TestSupport.waitUntil(() -> MsgUi.rowOf(msgs, text) >= 0, 10);
-        msgs.setSelection(MsgUi.rowOf(msgs, text)); // the user scrolls to it
-        TestSupport.waitUntil(() -> MsgUi.find(msgs, text) != null, 10);
+        TestSupport.waitUntil(() -> {
+            msgs.setSelection(MsgUi.rowOf(msgs, text)); // the user scrolls to it
+            return MsgUi.find(msgs, text) != null;
+        }, 20);
         MsgUi.find(msgs, text).performLongClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(menu);

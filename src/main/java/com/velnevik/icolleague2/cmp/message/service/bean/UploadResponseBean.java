@@ -1,13 +1,8 @@
 package com.velnevik.icolleague2.cmp.message.service.bean;
 
 /**
- * 文件上传返回实体 of the "upload" endpoint: success or code "1000", data is the attachment id.
+ * 文件上传返回实体 of the "upload" endpoint; the same shape as the shared
+ * utils.core.UploadResponseBean (success, code "1000", data is the attachment id, message).
  */
-public class UploadResponseBean {
-
-    public boolean success;
-    public String code;
-    public String data;
-    public String message;
-
+public class UploadResponseBean extends com.velnevik.icolleague2.utils.core.UploadResponseBean {
 }

@@ -57,10 +57,6 @@ public class ChatMemberEntity implements Serializable {
         this.lastAction = lastAction;
     }
 
-    public boolean isOuter() {
-        return outer;
-    }
-
     public void setOuter(boolean outer) {
         this.outer = outer;
     }

@@ -24,10 +24,6 @@ public class ResourceTaskResult {
         this.info = info;
     }
 
-    public String getExceptionInfo() {
-        return exceptionInfo;
-    }
-
     public void setExceptionInfo(String exceptionInfo) {
         this.exceptionInfo = exceptionInfo;
     }

@@ -14,10 +14,6 @@ public class FileListGroupUiVo {
         this.groupName = groupName;
     }
 
-    public FileType getFileType() {
-        return fileType;
-    }
-
     public String getGroupName() {
         return groupName;
     }

@@ -21,14 +21,6 @@ public class FileListItemUiVo {
         return name;
     }
 
-    public String getSize() {
-        return size;
-    }
-
-    public String getTime() {
-        return time;
-    }
-
     public long getEditTime() {
         try {
             return Long.parseLong(time);
@@ -43,10 +35,6 @@ public class FileListItemUiVo {
 
     public void setFilePath(String filePath) {
         this.filePath = filePath;
-    }
-
-    public FileType getFileType() {
-        return fileType;
     }
 
     public void setFileType(FileType fileType) {

@@ -62,10 +62,6 @@ public class MessageUiVo implements Serializable {
         this.messageId = messageId;
     }
 
-    public String getTempMessageId() {
-        return tempMessageId;
-    }
-
     public void setTempMessageId(String tempMessageId) {
         this.tempMessageId = tempMessageId;
     }
@@ -84,10 +80,6 @@ public class MessageUiVo implements Serializable {
 
     public void setContent(String content) {
         this.content = content;
-    }
-
-    public String getContentFormat() {
-        return contentFormat;
     }
 
     public void setContentFormat(String contentFormat) {

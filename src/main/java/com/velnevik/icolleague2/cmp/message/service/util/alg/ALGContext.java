@@ -24,8 +24,4 @@ public class ALGContext {
     public synchronized void setAlgPojo(IcolleagueProtocol.HandShakeIndication algPojo) {
         this.algPojo = algPojo;
     }
-
-    public synchronized IcolleagueProtocol.HandShakeIndication getAlgPojo() {
-        return algPojo;
-    }
 }

@@ -1,0 +1,78 @@
+package com.velnevik.icolleague2.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velnevik.icolleague2.R;
+import com.velnevik.icolleague2.TestSupport;
+import com.velnevik.icolleague2.icinit.activity.LoginActivity;
+import com.velnevik.icolleague2.utils.initdata.ServerConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = TestSupport.setUp();
+    }
+
+    private static void clickTab(MainActivity main, int index) {
+        ViewGroup strip = main.findViewById(R.id.sliding_tabs);
+        ViewGroup tabs = (ViewGroup) strip.getChildAt(0);
+        tabs.getChildAt(index).performClick();
+    }
+
+    @Test
+    public void switchingAccountLeavesAGuestWhomTabsPastTheFirstSendToLogin() throws Exception {
+        MainActivity main = BusiUi.main("buyer01", "Buyer@123");
+        clickTab(main, 3);
+        shadowOf(app).clearNextStartedActivities();
+        main.findViewById(R.id.root_mine_exit_item).performClick();
+        BusiUi.dialog().findViewById(R.id.dialogSure).performClick();
+        Intent toLogin = shadowOf(app).getNextStartedActivity();
+        assertEquals(app.getPackageName() + ".action.LOGIN_ACTION", toLogin.getAction());
+        TestSupport.start(toLogin).finish(); // the user leaves the login screen without logging in
+        assertFalse(ServerConfig.getInstance().ICLOGIN);
+
+        MainActivity guest = TestSupport.start(new Intent(app.getPackageName() + ".action.MAIN_ACTION"));
+        ViewPager pager = guest.findViewById(R.id.viewpager);
+        assertEquals(4, pager.getAdapter().getCount());
+        shadowOf(app).clearNextStartedActivities();
+        clickTab(guest, 3);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void loggedInUserOpensTheMineTabWithHisBalances() throws Exception {
+        TestSupport.login("buyer01", "Buyer@123");
+        MainActivity main = TestSupport.start(new Intent(app.getPackageName() + ".action.MAIN_ACTION"));
+        clickTab(main, 3);
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        assertEquals(3, pager.getCurrentItem());
+        TextView kyje = main.findViewById(R.id.mine_view_kyje);
+        TestSupport.waitUntil(() -> kyje.getText().toString().startsWith("￥"), 20);
+        double balance = 0;
+        for (stubserver.Store.User u : stubserver.Store.get().users) {
+            if ("buyer01".equals(u.userCode)) {
+                balance = u.kyye;
+            }
+        }
+        assertEquals("￥" + new java.text.DecimalFormat("###,##0.00").format(balance), kyje.getText().toString());
+    }
+}
