@@ -755,7 +755,7 @@ public class BusiApi {
         }
         d.add("ckaddList", ck);
         d.add("lxrList", p.getAsJsonArray("lxr").deepCopy());
-        d.add("textList", new JsonArray());
+        d.add("textList", p.has("files") ? p.getAsJsonArray("files").deepCopy() : new JsonArray());
         d.add("imgList", new JsonArray());
         return ok(d);
     }

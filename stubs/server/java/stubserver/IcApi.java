@@ -286,6 +286,18 @@ public class IcApi {
                 }
                 return ok("已取消关注", null);
             }
+            case "api/publicnumber/querypnmsg.do": {
+                // the account's sent messages, as the seed keeps them (MessagePublicAccountHistoryMsg: id, msgType, sendDate, pnmsg)
+                Store.User who = who(r, u);
+                JsonObject pn = pn(r.p("publicNumberId"));
+                if (who == null) {
+                    return SESSION_GONE;
+                }
+                if (pn == null) {
+                    return err("1006", "公众号不存在");
+                }
+                return ok("success", pn.has("history") ? pn.getAsJsonArray("history") : new JsonArray());
+            }
             case "api/publicnumber/removepnmsg.do": {
                 Store.User who = who(r, u);
                 if (who == null) {
@@ -313,7 +325,7 @@ public class IcApi {
                 JsonArray menus = new JsonArray();
                 JsonObject m = new JsonObject();
                 m.addProperty("name", "竞价公告");
-                m.addProperty("type", "view");
+                m.addProperty("type", 2);  // PublicAccountMenuBean.type: 2 opens the url (ChatActivity's menu)
                 m.addProperty("url", "http://www.server.example:8080/pn/" + s(pn, "id") + "/notices");
                 m.add("children", new JsonArray());
                 menus.add(m);
@@ -525,6 +537,14 @@ public class IcApi {
     }
 
     private Object upload(Req r, String path) {
+        if (r.files.isEmpty() && r.has("cont")) {
+            // rich text (webShare cards) and locations are uploaded as their content, without a file
+            Req.Part cont = new Req.Part();
+            cont.filename = "";
+            cont.contentType = "text/plain";
+            cont.bytes = r.p("cont").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            r.files.add(cont);
+        }
         if (r.files.isEmpty()) {
             return err("1001", "没有上传文件");
         }

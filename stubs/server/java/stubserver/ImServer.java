@@ -717,6 +717,7 @@ public class ImServer {
                 // a system notice to the managers; its content's "id" is what they answer with (InterActive)
                 JsonObject applyContent = com.google.gson.JsonParser.parseString(r.getContent()).getAsJsonObject();
                 applyContent.addProperty("id", r.getMsgId());
+                applyContent.addProperty("disp", member(uid).userName + "申请加入" + c.title + "：" + req.getApplyForJoinChat().getVerifyText());
                 r = r.toBuilder().setChatType(ChatType.Sys).setContent(applyContent.toString()).build();
                 APPLIES.put(r.getMsgId(), new String[]{c.chatId, uid});
                 for (Member m : c.members.values()) {
@@ -749,6 +750,16 @@ public class ImServer {
                     c.lastAction = now();
                     pushToMembers(c, null, command(c, MessageRecord.Type.JoinChat, ap[1], "1"));
                     info = "已同意";
+                } else if (req.getInterActive().getStatus() == MessageRecord.MessageStatus.Refuse) {
+                    info = "已拒绝";
+                    // the requester hears the answer: an InterActive_Handle notice naming the request and its status
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", req.getInterActive().getId());
+                    o.addProperty("value", String.valueOf(req.getInterActive().getStatus().getNumber()));
+                    o.addProperty("chatId", c.chatId);
+                    o.addProperty("disp", member(uid).userName + "拒绝了您加入" + c.title + "的申请");
+                    push(ap[1], true, command(c, MessageRecord.Type.InterActive_Handle, uid, o.get("value").getAsString()).toBuilder()
+                            .setChatType(ChatType.Sys).setContent(o.toString()).setMessageStatus(req.getInterActive().getStatus()).build());
                 } else {
                     info = "已处理";
                 }

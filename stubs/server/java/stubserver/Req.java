@@ -123,6 +123,10 @@ public class Req {
             if (next < 0) {
                 break;
             }
+            if (next == start) { // an empty part with no headers (the app's rich-text/location uploads open with one)
+                pos = next;
+                continue;
+            }
             int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
             if (headerEnd < 0 || headerEnd > next) {
                 break;

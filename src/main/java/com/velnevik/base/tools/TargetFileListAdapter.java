@@ -21,6 +21,12 @@ public class TargetFileListAdapter extends BaseAdapter {
 	private final LayoutInflater inflater;
 	private final List<File> files = new ArrayList<>();
 
+	/** Lists the given files as they are. */
+	public TargetFileListAdapter(Context context, List<File> files) {
+		inflater = LayoutInflater.from(context);
+		this.files.addAll(files);
+	}
+
 	public TargetFileListAdapter(Context context, File target) {
 		inflater = LayoutInflater.from(context);
 		if (target != null && target.isDirectory()) {

@@ -15,6 +15,15 @@ import android.widget.Toast;
 import com.velnevik.bean.BasePhotoBean;
 import com.velnevik.icolleague2.AdapterOnItemOperate;
 import com.velnevik.icolleague2.adapter.VideoImageAdapter;
+import com.velnevik.icolleague2.cmp.message.service.IMessageObserver;
+import com.velnevik.icolleague2.cmp.message.service.core.IColleagueClient;
+import com.velnevik.icolleague2.cmp.message.service.core.MessageBizControl;
+import com.velnevik.icolleague2.cmp.message.service.core.MessageSubject;
+import com.velnevik.icolleague2.cmp.message.service.core.QueueType;
+import com.velnevik.icolleague2.cmp.message.service.request.CreatePrivateChatRequestTool;
+import com.velnevik.icolleague2.cmp.message.service.sqlite3.ChatDBUtil;
+import com.velnevik.icolleague2.cmp.message.service.sqlite3.MessageDBUtil;
+import com.velnevik.icolleague2.cmp.message.service.util.UUIDBuilder;
 import com.velnevik.icolleague2.fragment.VideoImageFragment;
 import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.DialogUtil;
@@ -22,6 +31,7 @@ import com.velnevik.icolleague2.utils.FilePathUtil;
 import com.velnevik.icolleague2.utils.FileUtil;
 import com.velnevik.icolleague2.utils.MD5Util;
 import com.velnevik.icolleague2.utils.NetWorkUtil;
+import com.velnevik.icolleague2.utils.cmp.message.ChatRoomVo;
 import com.velnevik.icolleague2.utils.context.ICContext;
 import com.velnevik.icolleague2.utils.net.AddCollectionRequest;
 import com.velnevik.icolleague2.utils.net.NetWork;
@@ -31,6 +41,7 @@ import com.velnevik.icolleague2.view.BaseWarnPopuwindow;
 import com.velnevik.icolleague2.view.HackyViewPager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,6 +57,8 @@ public class ScanVideoImageActivity extends BaseActivity {
     private int topHeight;
     private int pagerPosition;
     protected VideoImageAdapter pagerAdapter;
+    /** The attachment being forwarded while the target chat is created. */
+    private String forwardAttachId;
     
     private AdapterOnItemOperate adapterOnItemOperate = new AdapterOnItemOperate(){
 
@@ -373,6 +386,67 @@ public class ScanVideoImageActivity extends BaseActivity {
     }
     
     
+    /**
+     * 转发: the target picked for the forward item of showOperateDialog (request code 5) gets the
+     * attachment on screen, as the chat's own forward does: a colleague's private chat is looked
+     * up by creator id (and created first when there is none), a group or discussion is the id itself.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 5 && data != null && mDataList != null && mPager != null) {
+            forwardAttachId = mDataList.get(mPager.getCurrentItem()).attachId;
+            String chatId = data.getStringExtra("CHATID");
+            if (data.getIntExtra("CHATTYPE", 0) == 1) {
+                ChatRoomVo chatRoomVo = ChatDBUtil.getInstance().queryChatRoomByCreaterId(chatId);
+                if (chatRoomVo == null || chatRoomVo.getChatId() == null) {
+                    MessageSubject.getInstance().addObserver(forwardObserver, IcolleagueProtocol.MSG.CreateChat_Response);
+                    IColleagueClient.getInstance().sendMessage(CreatePrivateChatRequestTool.buildCreatePrivateChatRequestMessage(
+                            UUIDBuilder.getInstance().getRandomUUID(), chatId), QueueType.FIRST);
+                    return;
+                }
+                chatId = chatRoomVo.getChatId();
+            }
+            sendForwardMessage(chatId);
+        }
+    }
+
+    private void sendForwardMessage(String chatId) {
+        String messageId = UUIDBuilder.getInstance().getRandomUUID();
+        MessageSubject.getInstance().addObserver(forwardObserver, IcolleagueProtocol.MSG.Say_Response);
+        MessageBizControl.getInstance().getUiControlBizServiceContext().getChatRoomControlBizService()
+                .getChatRoomControlNetService().sendImageMessage(chatId, messageId, forwardAttachId);
+        MessageDBUtil.getInstance().updateAttachMessage(messageId, forwardAttachId);
+    }
+
+    /** The created private chat gets the attachment; the send's reply is told as a toast. */
+    private IMessageObserver forwardObserver = new IMessageObserver() {
+        @Override
+        public void receive(final IcolleagueProtocol.Message message) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    MessageSubject.getInstance().removeObserver(forwardObserver, message.getType());
+                    if (message.getType() == IcolleagueProtocol.MSG.CreateChat_Response) {
+                        if (message.getResponse().getResultFlag()) {
+                            sendForwardMessage(message.getResponse().getCreateChat().getChat().getChatId());
+                        }
+                    } else {
+                        Toast.makeText(ScanVideoImageActivity.this, message.getResponse().getResultFlag()
+                                ? R.string.message_toast_forword_success : R.string.message_toast_forword_fail, Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        MessageSubject.getInstance().removeObserver(forwardObserver, IcolleagueProtocol.MSG.CreateChat_Response);
+        MessageSubject.getInstance().removeObserver(forwardObserver, IcolleagueProtocol.MSG.Say_Response);
+        super.onDestroy();
+    }
+
     @Override
     public void onBackPressed() {
         // The click handler field is cleared before finishing. The adapter was given this instance

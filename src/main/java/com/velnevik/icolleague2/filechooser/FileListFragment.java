@@ -1,15 +1,12 @@
 package com.velnevik.icolleague2.filechooser;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
+
+import com.velnevik.base.tools.TargetFileListAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,7 +55,7 @@ public class FileListFragment extends ListFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		setListAdapter(new FileAdapter(getActivity(), loadFiles(mPath)));
+		setListAdapter(new TargetFileListAdapter(getActivity(), loadFiles(mPath)));
 	}
 
 	static List<File> loadFiles(String path) {
@@ -90,41 +87,6 @@ public class FileListFragment extends ListFragment {
 		File file = (File) l.getAdapter().getItem(position);
 		if (mListener != null) {
 			mListener.onFileSelected(file);
-		}
-	}
-
-	private static class FileAdapter extends BaseAdapter {
-		private final LayoutInflater inflater;
-		private final List<File> files;
-
-		FileAdapter(Context context, List<File> files) {
-			this.inflater = LayoutInflater.from(context);
-			this.files = files;
-		}
-
-		@Override
-		public int getCount() {
-			return files.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return files.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
-			}
-			File file = files.get(position);
-			((TextView) convertView).setText(file.isDirectory() ? file.getName() + "/" : file.getName());
-			return convertView;
 		}
 	}
 }

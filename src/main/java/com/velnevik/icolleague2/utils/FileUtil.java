@@ -25,9 +25,9 @@ import java.util.Random;
  */
 public class FileUtil {
 
-    /** 下载文件目录 (外部存储，以 "/" 结尾) */
+    /** 下载文件目录 (外部存储下一层，DownLoadApkTask 只建最后一级目录；以 "/" 结尾) */
     public static String DIRPATH_FILE = Environment.getExternalStorageDirectory().getPath()
-            + "/icolleague2/download/";
+            + "/icolleague2_download/";
 
     /**
      * 把 assets 下的文件复制到应用的 files 目录，文件名不变。

@@ -18,12 +18,12 @@ import android.widget.TextView;
  */
 public class PagerSlidingTabStrip extends HorizontalScrollView {
 
-	private LinearLayout tabsContainer;
-	private ViewPager pager;
+	protected LinearLayout tabsContainer;
+	protected ViewPager pager;
 	private ViewPager.OnPageChangeListener delegatePageListener;
 
-	private int tabCount;
-	private int currentPosition = 0;
+	protected int tabCount;
+	protected int currentPosition = 0;
 	private int selectedPosition = 0;
 	private float currentPositionOffset = 0f;
 
@@ -31,7 +31,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
 	private int indicatorColor = 0xFF0066FF;
 	private int underlineColor = 0x1A000000;
-	private boolean shouldExpand = false;
+	protected boolean shouldExpand = false;
 	/** true: a tab click moves the pager with the sliding animation. */
 	private boolean scanScroll = false;
 
@@ -99,15 +99,17 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		tabsContainer.removeAllViews();
 		tabCount = pager.getAdapter().getCount();
 		for (int i = 0; i < tabCount; i++) {
-			CharSequence title = pager.getAdapter().getPageTitle(i);
-			addTextTab(i, title == null ? "" : title.toString());
+			addTab(i);
 		}
 		currentPosition = pager.getCurrentItem();
 		selectedPosition = currentPosition;
 		updateTabStyles();
 	}
 
-	private void addTextTab(final int position, String title) {
+	/** Adds the tab of the page at position: here a text tab with the page title. */
+	protected void addTab(final int position) {
+		CharSequence pageTitle = pager.getAdapter().getPageTitle(position);
+		String title = pageTitle == null ? "" : pageTitle.toString();
 		TextView tab = new TextView(getContext());
 		tab.setText(title);
 		tab.setGravity(Gravity.CENTER);
@@ -123,7 +125,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		tabsContainer.addView(tab, position, shouldExpand ? expandedTabLayoutParams : defaultTabLayoutParams);
 	}
 
-	private void updateTabStyles() {
+	protected void updateTabStyles() {
 		for (int i = 0; i < tabsContainer.getChildCount(); i++) {
 			View v = tabsContainer.getChildAt(i);
 			v.setLayoutParams(shouldExpand ? expandedTabLayoutParams : defaultTabLayoutParams);

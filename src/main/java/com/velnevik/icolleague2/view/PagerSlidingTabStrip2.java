@@ -1,16 +1,12 @@
 package com.velnevik.icolleague2.view;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
-import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -28,28 +24,14 @@ import java.util.Map;
  * inflated from the item layout (icon, title, unread badge). The icons are the drawables named by
  * norIcon / preIcon (selected), the title colours textNorColor / textSelColor.
  */
-public class PagerSlidingTabStrip2 extends HorizontalScrollView {
+public class PagerSlidingTabStrip2 extends PagerSlidingTabStrip {
 
-	private LinearLayout tabsContainer;
-	private ViewPager pager;
-	private ViewPager.OnPageChangeListener delegatePageListener;
 	private OnTabItemClickListen onTabItemClickListen;
 
 	private List<MenuItemNav> mItems = new ArrayList<>();
 	/** Unread text per tab id; kept so tabs built later show it too. */
 	private Map<String, String> mapUnReadNum = new HashMap<>();
 	private int itemResId = R.layout.main_tab_item;
-
-	private int tabCount;
-	private int currentPosition = 0;
-	private float currentPositionOffset = 0f;
-
-	private Paint rectPaint;
-	private int indicatorColor = Color.TRANSPARENT;
-	private int underlineColor = Color.TRANSPARENT;
-	private int indicatorHeight;
-	private int underlineHeight;
-	private boolean shouldExpand = true;
 
 	public PagerSlidingTabStrip2(Context context) {
 		this(context, null);
@@ -61,18 +43,10 @@ public class PagerSlidingTabStrip2 extends HorizontalScrollView {
 
 	public PagerSlidingTabStrip2(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		setFillViewport(true);
-		setWillNotDraw(false);
-		setHorizontalScrollBarEnabled(false);
-		tabsContainer = new LinearLayout(context);
-		tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
-		tabsContainer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		addView(tabsContainer);
-		indicatorHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
-		underlineHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
-		rectPaint = new Paint();
-		rectPaint.setAntiAlias(true);
-		rectPaint.setStyle(Paint.Style.FILL);
+		shouldExpand = true;
+		setIndicatorColor(Color.TRANSPARENT);
+		setUnderlineColor(Color.TRANSPARENT);
+		setIndicatorHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()));
 	}
 
 	public void setItemResId(int itemResId) {
@@ -83,23 +57,6 @@ public class PagerSlidingTabStrip2 extends HorizontalScrollView {
 		this.mItems = items == null ? new ArrayList<MenuItemNav>() : items;
 	}
 
-	public void setShouldExpand(boolean shouldExpand) {
-		this.shouldExpand = shouldExpand;
-	}
-
-	public void setViewPager(ViewPager pager) {
-		this.pager = pager;
-		if (pager.getAdapter() == null) {
-			throw new IllegalStateException("ViewPager does not have adapter instance.");
-		}
-		pager.setOnPageChangeListener(new PageListener());
-		notifyDataSetChanged();
-	}
-
-	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
-		this.delegatePageListener = listener;
-	}
-
 	/**
 	 * With a listener set, a tab click goes to the listener, which decides whether to switch.
 	 */
@@ -107,30 +64,23 @@ public class PagerSlidingTabStrip2 extends HorizontalScrollView {
 		this.onTabItemClickListen = listen;
 	}
 
-	public void notifyDataSetChanged() {
-		tabsContainer.removeAllViews();
-		tabCount = pager.getAdapter().getCount();
-		LayoutInflater inflater = LayoutInflater.from(getContext());
-		for (int i = 0; i < tabCount; i++) {
-			final int position = i;
-			View tab = inflater.inflate(itemResId, tabsContainer, false);
-			tab.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (onTabItemClickListen != null) {
-						onTabItemClickListen.onTabitemClick(position);
-					} else {
-						setCurrentItem(position);
-					}
+	@Override
+	protected void addTab(final int position) {
+		View tab = LayoutInflater.from(getContext()).inflate(itemResId, tabsContainer, false);
+		tab.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (onTabItemClickListen != null) {
+					onTabItemClickListen.onTabitemClick(position);
+				} else {
+					setCurrentItem(position);
 				}
-			});
-			LinearLayout.LayoutParams lp = shouldExpand || tabCount <= 5
-					? new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f)
-					: new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-			tabsContainer.addView(tab, lp);
-		}
-		currentPosition = pager.getCurrentItem();
-		updateTabStyles();
+			}
+		});
+		LinearLayout.LayoutParams lp = shouldExpand || tabCount <= 5
+				? new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f)
+				: new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+		tabsContainer.addView(tab, lp);
 	}
 
 	public void setCurrentItem(int index) {
@@ -166,7 +116,8 @@ public class PagerSlidingTabStrip2 extends HorizontalScrollView {
 		}
 	}
 
-	private void updateTabStyles() {
+	@Override
+	protected void updateTabStyles() {
 		int selected = pager == null ? 0 : pager.getCurrentItem();
 		for (int i = 0; i < tabsContainer.getChildCount(); i++) {
 			View tab = tabsContainer.getChildAt(i);
@@ -211,69 +162,6 @@ public class PagerSlidingTabStrip2 extends HorizontalScrollView {
 				}
 			}
 		}
-	}
-
-	@Override
-	protected void onDraw(Canvas canvas) {
-		super.onDraw(canvas);
-		if (isInEditMode() || tabCount == 0) {
-			return;
-		}
-		final int height = getHeight();
-		View currentTab = tabsContainer.getChildAt(currentPosition);
-		if (currentTab != null) {
-			float lineLeft = currentTab.getLeft();
-			float lineRight = currentTab.getRight();
-			if (currentPositionOffset > 0f && currentPosition < tabCount - 1) {
-				View nextTab = tabsContainer.getChildAt(currentPosition + 1);
-				lineLeft = (currentPositionOffset * nextTab.getLeft() + (1f - currentPositionOffset) * lineLeft);
-				lineRight = (currentPositionOffset * nextTab.getRight() + (1f - currentPositionOffset) * lineRight);
-			}
-			rectPaint.setColor(indicatorColor);
-			canvas.drawRect(lineLeft, height - indicatorHeight, lineRight, height, rectPaint);
-		}
-		rectPaint.setColor(underlineColor);
-		canvas.drawRect(0, height - underlineHeight, tabsContainer.getWidth(), height, rectPaint);
-	}
-
-	private class PageListener implements ViewPager.OnPageChangeListener {
-		@Override
-		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-			currentPosition = position;
-			currentPositionOffset = positionOffset;
-			invalidate();
-			if (delegatePageListener != null) {
-				delegatePageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
-			}
-		}
-
-		@Override
-		public void onPageScrollStateChanged(int state) {
-			if (delegatePageListener != null) {
-				delegatePageListener.onPageScrollStateChanged(state);
-			}
-		}
-
-		@Override
-		public void onPageSelected(int position) {
-			currentPosition = position;
-			currentPositionOffset = 0f;
-			updateTabStyles();
-			invalidate();
-			if (delegatePageListener != null) {
-				delegatePageListener.onPageSelected(position);
-			}
-		}
-	}
-
-	public void setIndicatorColor(int indicatorColor) {
-		this.indicatorColor = indicatorColor;
-		invalidate();
-	}
-
-	public void setUnderlineColor(int underlineColor) {
-		this.underlineColor = underlineColor;
-		invalidate();
 	}
 
 	public interface OnTabItemClickListen {

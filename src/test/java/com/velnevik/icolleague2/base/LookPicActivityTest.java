@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -78,9 +79,20 @@ public class LookPicActivityTest {
         assertEquals("3/3", number.getText().toString());
         pager.setCurrentItem(0);
 
+        View page = pager.getChildAt(0);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            // the page on screen: the pager keeps its neighbours as children too, in no fixed order
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                page = pager.getChildAt(i);
+                break;
+            }
+        }
+        // the photo view answers a long press once the picture is on it
+        android.widget.ImageView photo = page.findViewById(R.id.photo_view);
         String url = pictures.get(0).url;
-        TestSupport.waitUntil(() -> DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache()) != null, 30);
-        StartScreens.longPress(pager.getChildAt(0).findViewById(R.id.photo_view));
+        TestSupport.waitUntil(() -> photo.getDrawable() != null
+                && DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache()) != null, 30);
+        StartScreens.longPress(photo);
         StartScreens.tapInDialog(gallery.getString(R.string.base_menu_save_image));
 
         String saved = gallery.getString(R.string.base_toast_image_save_path, "DCIM", "Camera");

@@ -32,6 +32,14 @@ public final class BusiUi {
     }
 
     /** Taps the tab at this position of the main screen's tab strip. */
+    /** The settings screen, opened from the main screen's mine tab. */
+    public static com.velnevik.icolleague2.common.activity.MineSettingActivity settings(MainActivity main) throws Exception {
+        clickTab(main, 3);
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        fragment(main, com.velnevik.icolleague2.fragment.XhbMineFragment.class).getView().findViewById(R.id.mine_view_settings).performClick();
+        return TestSupport.startNext();
+    }
+
     public static void clickTab(Activity main, int index) {
         ViewGroup strip = main.findViewById(R.id.sliding_tabs);
         ((ViewGroup) strip.getChildAt(0)).getChildAt(index).performClick();

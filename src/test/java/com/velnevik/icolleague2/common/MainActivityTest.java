@@ -75,4 +75,20 @@ public class MainActivityTest {
         }
         assertEquals("￥" + new java.text.DecimalFormat("###,##0.00").format(balance), kyje.getText().toString());
     }
+
+    @Test
+    public void memberWithoutCategoryFollowsIsOfferedTheSubscriptionOnTheDaysFirstStart() throws Exception {
+        TestSupport.login("buyer02", "Buyer@456"); // follows no category in the seed
+        com.velnevik.icolleague2.utils.CacheUtil.getInstance().saveAppData("IS_SHOW_TIPS_PL_DATE", ""); // not shown today yet
+        TestSupport.start(new Intent(app.getPackageName() + ".action.MAIN_ACTION"));
+        TestSupport.waitUntil(() -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.sure) != null;
+        }, 20);
+        shadowOf(app).clearNextStartedActivities();
+        BusiUi.dialog().findViewById(R.id.sure).performClick();
+        com.velnevik.icolleague2.common.activity.MineAttentionPzNewActivity pz = TestSupport.startNext();
+        android.widget.ListView categories = pz.findViewById(R.id.home_all_fenlei_listview1);
+        TestSupport.waitUntil(() -> BusiUi.rows(categories) > 0, 20);
+    }
 }

@@ -66,7 +66,7 @@ public final class AppStoreUi {
         org.robolectric.util.ReflectionHelpers.setStaticField(
                 com.velnevik.icolleague2.cmp.appstore.util.AppStoreDownloadManager.class, "instance", null);
         com.velnevik.icolleague2.utils.FileUtil.DIRPATH_FILE =
-                android.os.Environment.getExternalStorageDirectory().getPath() + "/icolleague2/download/";
+                android.os.Environment.getExternalStorageDirectory().getPath() + "/icolleague2_download/";
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
                 android.support.v4.content.FileProvider.class, "sCache")).clear();
     }

@@ -89,6 +89,14 @@ public final class ImPeer implements AutoCloseable {
                         .setChatId(chatId).setVerifyText(text)));
     }
 
+    /** Tells the server that this member has read the messages (as the app does on showing them). */
+    public void read(String... msgIds) {
+        ch.writeAndFlush(Message.newBuilder().setType(MSG.SetMessageRead_Indication).setIndication(
+                com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol.Indication.newBuilder().setSetMessageRead(
+                        com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol.SetMessageReadIndication.newBuilder()
+                                .addAllMessageIdList(java.util.Arrays.asList(msgIds)))).build());
+    }
+
     /** The last record pushed to this member whose content contains the text, or null. */
     public MessageRecord find(String text) {
         for (int i = received.size() - 1; i >= 0; i--) {

@@ -87,6 +87,26 @@ public final class MsgUi {
         v.performClick();
     }
 
+    /** The shown list or grid under the view whose rows show the text, or null. */
+    public static AdapterView<?> listShowing(View v, String text) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof AdapterView && rowOf((AdapterView<?>) v, text) >= 0) {
+            return (AdapterView<?>) v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                AdapterView<?> a = listShowing(g.getChildAt(i), text);
+                if (a != null) {
+                    return a;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Clicks the row as a user would. */
     public static void click(AdapterView<?> list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));

@@ -747,11 +747,13 @@ public class MessageListViewManager extends Handler implements MsgListView.IXLis
           .getChatRoomControlBizService()
           .getChatRoomControlNetService()
           .sendTextMessage(chatId, tempMessageId, content);
-      MessageBizControl.getInstance().getUiControlBizServiceContext()
-          .getChatRoomControlBizService().getChatRoomControlLocalService()
-          .addTextMessage(chatId, ChatEntityType.COLLEAGUE, content,
-              tempMessageId, tempSendTime, SendEntityStatus.SENDING);
     }
+    // Also kept while the private chat is still being created: DelayMessagesProcessTask sends the
+    // messages stored under the temporary chat id once the server has made the chat.
+    MessageBizControl.getInstance().getUiControlBizServiceContext()
+        .getChatRoomControlBizService().getChatRoomControlLocalService()
+        .addTextMessage(chatId, ChatEntityType.COLLEAGUE, content,
+            tempMessageId, tempSendTime, SendEntityStatus.SENDING);
     MessageBizControl
         .getInstance()
         .getUiControlBizServiceContext()

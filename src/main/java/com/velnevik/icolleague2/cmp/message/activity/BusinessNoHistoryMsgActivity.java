@@ -139,6 +139,19 @@ public class BusinessNoHistoryMsgActivity extends BaseActivity implements NetWor
                     if (!TextUtils.isEmpty(responseString) && request != null && request.tag() != null) {
                         switch (request.tag().toString()) {
                             case "SetPublicAccountHistoryMsg":
+                                // the account's sent messages ({code, data:[MessagePublicAccountHistoryMsg]}) fill the list
+                                try {
+                                    org.json.JSONObject json = new org.json.JSONObject(responseString);
+                                    if (TextUtils.equals(json.optString("code"), "1000") && json.has("data")) {
+                                        List<MessagePublicAccountHistoryMsg> msgs = new com.google.gson.Gson().fromJson(json.getString("data"),
+                                                new com.google.gson.reflect.TypeToken<List<MessagePublicAccountHistoryMsg>>() { }.getType());
+                                        mWCMsgDatas.clear();
+                                        mWCMsgDatas.addAll(msgs);
+                                        mAdapter.notifyDataSetChanged();
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                                 break;
                             default:
                                 break;

@@ -895,6 +895,10 @@ public class ChatActivity extends BaseActivity implements CompoundButton.OnCheck
                                     Gravity.CENTER);
                         } else {
                             boolean clear;
+                            // A private chat still being created is known only by the list manager's temporary id.
+                            if (chatId == null) {
+                                chatId = messageListViewManager.getChatId();
+                            }
                             String text = getChatAtText(msg);
                             // When getChatAtText changed nothing there are no mentions, and a
                             // plain text message is sent. Otherwise the mention variant is used.

@@ -704,7 +704,13 @@ public class ChatShareFileActivity extends BaseActivity implements IResourceObse
             }
 
         } else {
-            Toast.makeText(this, R.string.base_toast_send_fail, Toast.LENGTH_SHORT).show();
+            // the upload ends on its worker thread: the toast is shown on the UI thread
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(ChatShareFileActivity.this, R.string.base_toast_send_fail, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
@@ -879,7 +885,9 @@ public class ChatShareFileActivity extends BaseActivity implements IResourceObse
                     String action = intent.getAction();
                     if (TextUtils.equals(action, Constants.getSessionTimeOutReceiverAction(ctx))) {
                         int type = intent.getIntExtra("type", 0);
-                        ICContext.getInstance().getMessageController().logoutIC(ctx, type);
+                        // a local broadcast comes with the application context: the log-out starts the
+                        // login screen from this screen and closes it
+                        ICContext.getInstance().getMessageController().logoutIC(mActivity.get(), type);
                     }
                 }
             } catch (Exception e) {

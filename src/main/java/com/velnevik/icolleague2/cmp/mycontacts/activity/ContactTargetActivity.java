@@ -3,34 +3,21 @@ package com.velnevik.icolleague2.cmp.mycontacts.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.velnevik.icolleague2.R;
-import com.velnevik.icolleague2.base.BaseActivity;
 import com.velnevik.icolleague2.cmp.mycontacts.adapter.ContactListAdapter;
-import com.velnevik.icolleague2.cmp.mycontacts.request.ContactListRequest;
-import com.velnevik.icolleague2.cmp.mycontacts.request.ContactSearchRequest;
-import com.velnevik.icolleague2.cmp.mycontacts.util.ContactParser;
 import com.velnevik.icolleague2.utils.DialogUtil;
 import com.velnevik.icolleague2.utils.cmp.message.ChatRoomVo;
 import com.velnevik.icolleague2.utils.cmp.message.ChatType;
 import com.velnevik.icolleague2.utils.cmp.message.IMessageController;
 import com.velnevik.icolleague2.utils.cmp.mycontacts.ContactVo;
 import com.velnevik.icolleague2.utils.context.ICContext;
-import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.Response;
 
 /**
  * 转发 / 搜索: picks one target, a colleague or one of the user's groups (and, when searching
@@ -38,30 +25,19 @@ import okhttp3.Response;
  * a colleague, the chat id for a room) and "CHATTYPE" (ChatType value: 1, 3 or 4). The extras
  * "attachId" and "content" that the forwarding screens pass in are handed back unchanged.
  */
-public class ContactTargetActivity extends BaseActivity {
+public class ContactTargetActivity extends BaseContactListActivity {
 
     /** 讨论组/个人搜索 */
     public static final int MODE_SEARCH = 38;
 
-    private EditText searchEt;
-    private ListView listView;
-    private TextView emptyTv;
-    private ContactListAdapter adapter;
-
     private boolean isSearch;
-    private ArrayList<ContactVo> allContacts;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mycontacts_activity_list);
         isSearch = getIntent().getIntExtra("Mode", 0) == MODE_SEARCH;
-        searchEt = (EditText) findViewById(R.id.mycontacts_search_et);
-        listView = (ListView) findViewById(R.id.mycontacts_lv);
-        emptyTv = (TextView) findViewById(R.id.mycontacts_empty_tv);
-        listView.setEmptyView(emptyTv);
-        adapter = new ContactListAdapter(this, null);
-        listView.setAdapter(adapter);
+        setUpList(null);
         setTitle(getString(isSearch ? R.string.mycontacts_title_search : R.string.mycontacts_title_transmit));
         showBackButton();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -77,103 +53,17 @@ public class ContactTargetActivity extends BaseActivity {
                 finish();
             }
         });
-        searchEt.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                String keyword = s.toString().trim();
-                if (TextUtils.isEmpty(keyword)) {
-                    showRows(null, allContacts);
-                } else {
-                    search(keyword);
-                }
-            }
-        });
         if (isSearch) {
             searchEt.requestFocus();
         }
         loadAll();
     }
 
-    private void loadAll() {
-        emptyTv.setText(R.string.mycontacts_label_loading);
-        NetWork.getInstance().sendRequest(new ContactListRequest(), new NetWorkCallback() {
-            @Override
-            public void success(String responseString, Response response, Object... args) {
-                final ArrayList<ContactVo> list = ContactParser.getContactList(responseString, false);
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (list == null) {
-                            onLoadFail(null);
-                            return;
-                        }
-                        allContacts = list;
-                        if (TextUtils.isEmpty(searchEt.getText().toString().trim())) {
-                            showRows(null, allContacts);
-                        }
-                    }
-                });
-            }
-
-            @Override
-            public void fail(int code, String message, Object... args) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        onLoadFail(null);
-                    }
-                });
-            }
-        });
-    }
-
-    private void search(final String keyword) {
-        NetWork.getInstance().sendRequest(new ContactSearchRequest(keyword), new NetWorkCallback() {
-            @Override
-            public void success(String responseString, Response response, Object... args) {
-                final ArrayList<ContactVo> list = ContactParser.getContactList(responseString, false);
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // A reply to an older keyword is dropped.
-                        if (!TextUtils.equals(keyword, searchEt.getText().toString().trim())) {
-                            return;
-                        }
-                        if (list == null) {
-                            onLoadFail(keyword);
-                            return;
-                        }
-                        showRows(keyword, list);
-                    }
-                });
-            }
-
-            @Override
-            public void fail(int code, String message, Object... args) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (TextUtils.equals(keyword, searchEt.getText().toString().trim())) {
-                            onLoadFail(keyword);
-                        }
-                    }
-                });
-            }
-        });
-    }
-
     /**
      * The rooms still show when the colleagues could not be fetched.
      */
-    private void onLoadFail(String keyword) {
+    @Override
+    protected void onLoadFail(String keyword) {
         if (isFinishing()) {
             return;
         }
@@ -185,7 +75,8 @@ public class ContactTargetActivity extends BaseActivity {
      * Rooms first (groups, then discussions when searching), from the local chat store, matched by
      * title when a keyword is given; then the colleagues.
      */
-    private void showRows(String keyword, List<ContactVo> contacts) {
+    @Override
+    protected void showRows(String keyword, List<ContactVo> contacts) {
         if (isFinishing()) {
             return;
         }
@@ -231,13 +122,4 @@ public class ContactTargetActivity extends BaseActivity {
         }
     }
 
-    static ContactListAdapter.Row toRow(ContactVo vo) {
-        ContactListAdapter.Row row = new ContactListAdapter.Row();
-        row.id = vo.getContactId();
-        row.name = vo.getContactName();
-        row.subTitle = vo.department;
-        row.chatType = ChatType.PRIVATE.getVlaue();
-        row.contact = vo;
-        return row;
-    }
 }

@@ -111,7 +111,7 @@ public class PrivateChatTest {
     /** The conversation row titled with the colleague's name alone (the private chat). */
     private static int privateRow(ListView list) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (MsgUi.texts(list.getAdapter().getView(i, null, list)).startsWith("李四|")) {
+            if (MsgUi.texts(list.getAdapter().getView(i, null, list)).replaceFirst("^\\d+\\|", "").startsWith("李四|")) {  // after its unread count
                 return i;
             }
         }

@@ -244,11 +244,14 @@ public class ChatDBUtil extends BaseDBUtil {
     }
 
     /**
-     * The private chat with a contact (a private chat's row keeps the other member as creater_id).
-     * Never null: without such a chat the result has no chat id.
+     * The chat with a contact or a public account: the private or subscription chat, whose row
+     * keeps the other party (the contact, the account) as creater_id. Never null: without such a
+     * chat the result has no chat id.
      */
     public ChatRoomVo queryChatRoomByCreaterId(String createrId) {
-        return queryChatRoomByCreaterId(createrId, ChatType.PRIVATE.getVlaue());
+        ArrayList<ChatRoomVo> list = queryChatRoomVoList("creater_id=? and chat_type in (?,?)", new String[]{createrId,
+                String.valueOf(ChatType.PRIVATE.getVlaue()), String.valueOf(ChatType.SUBSCRIBE.getVlaue())}, "send_time desc", "queryChatRoomByCreaterId");
+        return list.isEmpty() ? new ChatRoomVo() : list.get(0);
     }
 
     /**
@@ -319,8 +322,65 @@ public class ChatDBUtil extends BaseDBUtil {
                 list.add(vo);
             }
         }
-        list.addAll(queryChatRoomUiVoList("is_visible=1", null, "is_top desc, send_time desc", "queryFragmentChatRoomList"));
+        addConfiguredChatRooms();
+        List<ChatRoomUiVo> rooms = queryChatRoomUiVoList("is_visible=1", null, "is_top desc, send_time desc", "queryFragmentChatRoomList");
+        ChatRoomUiVo sys = buildSysChatRoom();
+        if (sys != null) {
+            int i = 0;
+            while (i < rooms.size() && (rooms.get(i).isTop() == 1 || rooms.get(i).getSendTime() >= sys.getSendTime())) {
+                i++;
+            }
+            rooms.add(i, sys);
+        }
+        list.addAll(rooms);
         return list;
+    }
+
+    /**
+     * The fixed rooms of the configuration (init-android.xml chat/chatroom-item: APP_MESSAGE,
+     * BIZ_NOTIFY) get their row once, with the configured title, type, icon and visibility.
+     */
+    private void addConfiguredChatRooms() {
+        android.content.Context context = com.velnevik.icolleague2.utils.context.ICContext.getInstance().getAndroidContext();
+        if (context == null) {
+            return;
+        }
+        for (com.velnevik.icolleague2.utils.initdata.MenuItemNav item : new com.velnevik.icolleague2.utils.initdata.ParseXmlFile().parseChatRoomXml(context)) {
+            if (TextUtils.isEmpty(item.id)) {
+                continue;
+            }
+            try {
+                SQLiteDatabase db = getSQLiteDatabase(0, "addConfiguredChatRooms");
+                if (!exists(db, item.id)) {
+                    db.insert(TABLE, null, ChatFactory.getInstance().setContentValuesByChatId(null, item.id));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                closeDatabase("addConfiguredChatRooms");
+            }
+        }
+    }
+
+    /**
+     * The system notices' row: the latest notice (its "disp" text) and the number of unread ones;
+     * null while there is none.
+     */
+    private ChatRoomUiVo buildSysChatRoom() {
+        MessageUiVo last = MessageDBUtil.getInstance().queryRcentSysMessage();
+        if (last == null) {
+            return null;
+        }
+        ChatRoomUiVo vo = new ChatRoomUiVo();
+        vo.setChatType(ChatType.SYS);
+        vo.setTitle("系统消息");
+        String disp = com.velnevik.icolleague2.cmp.message.service.util.MessageUtil.getStringFromJson(last.getContent(), "disp");
+        vo.setContent(TextUtils.isEmpty(disp) ? last.getContent() : disp);
+        vo.setSendTime(last.getSendTime());
+        vo.setMessageId(last.getMessageId());
+        vo.setNoticeCount(MessageDBUtil.getInstance().queryUnreadSysMessageNum());
+        vo.setVisible(true);
+        return vo;
     }
 
     public ArrayList<ChatRoomVo> queryListByChatType(int chatType) {

@@ -761,7 +761,7 @@ public class MessageDBUtil extends BaseDBUtil {
                 while (cursor.moveToNext()) {
                     MessageUiVo messageChatVo = MessageFactory.getInstance().bulidMessageUiVo(cursor);
                     if (!TextUtils.equals(CacheUtil.getInstance().getUserId(), messageChatVo.getSenderId())) {
-                        if (messageChatVo.getMessageStatus() == com.velnevik.icolleague2.cmp.message.service.bean.MessageStatus.IGNORE.getValue()) {
+                        if (messageChatVo.getMessageStatus() != com.velnevik.icolleague2.cmp.message.service.bean.MessageStatus.READ.getValue()) {
                             lst.add(messageChatVo);
                         }
                     }

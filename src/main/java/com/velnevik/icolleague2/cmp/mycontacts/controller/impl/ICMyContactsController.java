@@ -12,9 +12,9 @@ import com.velnevik.icolleague2.utils.cmp.mycontacts.IMyContactsController;
 /**
  * The contacts module that ICContext hands out (registered by MyContactsBroadcastReceiver and
  * ICApplication.initICContext): the colleague chooser, the forward/search target chooser and the
- * contact detail. This program has no friend list and no phone-book picker, so the friend and
- * local-contacts intents are null (their callers check for null or catch) and refreshContactNum
- * has nothing to refresh.
+ * contact detail. This program has no friend list, so the friend intents are null (their callers
+ * check for null or catch) and refreshContactNum has nothing to refresh; nor a phone-book picker, so
+ * the card's contacts (名片: name and cellphone, returned as "NAME_LIST") come from the colleague chooser.
  */
 public class ICMyContactsController implements IMyContactsController {
 
@@ -49,7 +49,7 @@ public class ICMyContactsController implements IMyContactsController {
 
     @Override
     public Intent getLocalContactsIntent(Context context) {
-        return null;
+        return new Intent(context, ContactChoiceActivity.class);
     }
 
     @Override

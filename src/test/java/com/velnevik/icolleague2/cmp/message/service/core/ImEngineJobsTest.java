@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.velnevik.icolleague2.TestSupport;
+import com.velnevik.icolleague2.cmp.message.ImPeer;
+import com.velnevik.icolleague2.cmp.message.MsgSession;
 import com.velnevik.icolleague2.cmp.message.activity.MessageMainActivity;
 import com.velnevik.icolleague2.cmp.message.service.IMessageObserver;
 import com.velnevik.icolleague2.cmp.message.service.entity.ChatEntityType;
@@ -62,7 +64,7 @@ public class ImEngineJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        app = ImSession.startAndLogin("buyer01", "Buyer@123");
+        app = MsgSession.startAndLogin("buyer01", "Buyer@123");
     }
 
     private static ChatRoomControlLocalService local() {
@@ -94,10 +96,9 @@ public class ImEngineJobsTest {
             local().addTextMessage(GROUP, ChatEntityType.COLLEAGUE, text, tempId, now, SendEntityStatus.SENDING);
             local().updateChatRoom(GROUP, text, tempId, now, SendEntityStatus.SENDING, MimeEntityType.TEXT);
 
-            Message pushed = buyer02.await(m -> m.getType() == MSG.Message_Indication
-                    && m.getIndication().getMsg().getMessageRecord(0).getContent().equals(text));
-            String msgId = pushed.getIndication().getMsg().getMessageRecord(0).getMsgId();
-            assertEquals("10001", pushed.getIndication().getMsg().getMessageRecord(0).getUserId());
+            TestSupport.waitUntil(() -> buyer02.find(text) != null, 20);
+            String msgId = buyer02.find(text).getMsgId();
+            assertEquals("10001", buyer02.find(text).getUserId());
             TestSupport.waitUntil(() -> {
                 MessageUiVo row = MessageDBUtil.getInstance().queryMessageUiById(msgId);
                 return row != null && row.getSendStatus() == SendStatus.SEND_SUCCESS;

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 
 import com.velnevik.icolleague2.TestSupport;
+import com.velnevik.icolleague2.cmp.message.ImPeer;
+import com.velnevik.icolleague2.cmp.message.MsgSession;
 import com.velnevik.icolleague2.cmp.message.service.bean.SendStatus;
 import com.velnevik.icolleague2.cmp.message.service.entity.ChatEntityType;
 import com.velnevik.icolleague2.cmp.message.service.entity.SendEntityStatus;
@@ -23,7 +25,6 @@ import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.cmp.ICLoginCallback;
 import com.velnevik.icolleague2.utils.context.ICContext;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -42,7 +43,7 @@ public class ImEngineRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        ImSession.startAndLogin("buyer01", "Buyer@123");
+        MsgSession.startAndLogin("buyer01", "Buyer@123");
     }
 
     private static ChatRoomControlLocalService local() {
@@ -90,13 +91,8 @@ public class ImEngineRulesTest {
             assertEquals(1, QueueContext.getInstance().getNormalRequestQueue().size());
 
             CacheUtil.getInstance().setNetWorkAvailable(true);
-            List<String> mine = Arrays.asList(first, normal);
-            Message one = buyer02.await(m -> m.getType() == MSG.Message_Indication
-                    && mine.contains(m.getIndication().getMsg().getMessageRecord(0).getContent()));
-            Message two = buyer02.await(m -> m.getType() == MSG.Message_Indication
-                    && mine.contains(m.getIndication().getMsg().getMessageRecord(0).getContent()));
-            assertEquals(first, one.getIndication().getMsg().getMessageRecord(0).getContent());
-            assertEquals(normal, two.getIndication().getMsg().getMessageRecord(0).getContent());
+            TestSupport.waitUntil(() -> buyer02.find(first) != null && buyer02.find(normal) != null, 20);
+            assertTrue(buyer02.received.indexOf(buyer02.find(first)) < buyer02.received.indexOf(buyer02.find(normal)));
         }
     }
 
