@@ -75,7 +75,9 @@ public class WithdrawalTest {
 
         text(withdraw, R.id.join_jp_cz_telcode, Store.get().pendingSms.get("13900139001"));
         withdraw.findViewById(R.id.join_jp_tx_sure).performClick();
-        TestSupport.waitUntil(() -> me.kyye == before - 200, 20);
+        // the server's balance changes before its answer reaches the screen's result dialog
+        TestSupport.waitUntil(() -> me.kyye == before - 200 && org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tips) != null, 20);
         assertEquals("提交成功", ((TextView) BusiUi.dialog().findViewById(R.id.dialog_tips)).getText().toString());
     }
 }
