@@ -122,20 +122,6 @@ public final class TestSupport {
         shadowOf(login).setCurrentFocus(pwd);
         ((CheckBox) login.findViewById(com.velnevik.icolleague2.icinit.R.id.check_cb)).setChecked(true);
         login.findViewById(com.velnevik.icolleague2.icinit.R.id.login_btn).performClick();
-        try {
-            waitUntil(() -> CacheUtil.getInstance().isLogin(), 60);
-        } catch (AssertionError e) { // DIAG
-            System.err.println("DIAG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
-                    + " dialog=" + (org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing())
-                    + " jsession=" + CacheUtil.getInstance().getAppData("JSESSIONID") + " finishing=" + login.isFinishing()
-                    + " iclogin=" + com.velnevik.icolleague2.utils.initdata.ServerConfig.getInstance().ICLOGIN
-                    + " next=" + shadowOf(login).peekNextStartedActivity());
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                StringBuilder sb = new StringBuilder("DIAG thread " + t.getKey().getName() + " " + t.getKey().getState());
-                for (int i = 0; i < Math.min(12, t.getValue().length); i++) sb.append("\n   ").append(t.getValue()[i]);
-                System.err.println(sb);
-            }
-            throw e;
-        }
+        waitUntil(() -> CacheUtil.getInstance().isLogin(), 60);
     }
 }
