@@ -1004,7 +1004,7 @@ public class CacheUtil {
      *
      * @return token
      */
-    public String getToken() {
+    public synchronized String getToken() {
         if (context == null) {
             return "";
         }
@@ -1034,7 +1034,7 @@ public class CacheUtil {
      *
      * @param token token
      */
-    public void setToken(String token) {
+    public synchronized void setToken(String token) {
         if (context != null) {
             if (AppManagerUtil.isICInitFileEncript(context)) {
                 try {
@@ -1053,7 +1053,7 @@ public class CacheUtil {
     /**
      * 清空token
      */
-    public void clearToken() {
+    public synchronized void clearToken() {
         if (context != null) {
             SharedPreferences sp = context.getSharedPreferences(ICOLLEAGUE2_CACHE_JQ, Context.MODE_PRIVATE);
             String key = "token";

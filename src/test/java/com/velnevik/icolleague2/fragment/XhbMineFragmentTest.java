@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
@@ -60,7 +61,10 @@ public class XhbMineFragmentTest {
         TextView score = mine.findViewById(R.id.xunhuanzhi_tv);
         TestSupport.waitUntil(() -> score.getText().toString().matches("\\d+"), 20);
         shadowOf(app).clearNextStartedActivities();
-        mine.findViewById(R.id.xunbaozhiClick).performClick();
+        TestSupport.waitUntil(() -> { // a refresh of the tab may still be on its way: the user taps again
+            mine.findViewById(R.id.xunbaozhiClick).performClick();
+            return shadowOf(app).peekNextStartedActivity() != null;
+        }, 20);
         JfScoreInfoActivity level = TestSupport.startNext();
         assertTrue(String.join("|", BusiUi.texts(level.getWindow().getDecorView())).contains(score.getText().toString()));
     }
@@ -82,7 +86,9 @@ public class XhbMineFragmentTest {
         double before = user("buyer01").kyye;
         ((TextView) withdraw.findViewById(R.id.join_jp_tx_txje)).setText("100");
         withdraw.findViewById(R.id.join_jp_tx_sure).performClick();
-        TestSupport.waitUntil(() -> user("buyer01").kyye == before - 100, 20);
+        // the server's balance changes before its answer reaches the screen's result dialog
+        TestSupport.waitUntil(() -> user("buyer01").kyye == before - 100 && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tips) != null, 20);
         TextView tips = BusiUi.dialog().findViewById(R.id.dialog_tips);
         assertEquals("提交成功", tips.getText().toString());
     }

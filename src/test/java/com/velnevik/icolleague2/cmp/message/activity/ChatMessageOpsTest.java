@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -49,7 +50,7 @@ public class ChatMessageOpsTest {
         peer.close();
     }
 
-    /** Sends the text, waits until the other member has it, and long-presses it on screen. */
+    /** Sends the text, waits until the other member has it and its row no longer shows the sending spinner, and long-presses it. */
     private PopupWindow sendAndLongPress(String text) {
         ((EditText) chat.findViewById(R.id.msg_et)).setText(text);
         chat.findViewById(R.id.send_btn).performClick();
@@ -57,7 +58,11 @@ public class ChatMessageOpsTest {
         TestSupport.waitUntil(() -> MsgUi.rowOf(msgs, text) >= 0, 10);
         TestSupport.waitUntil(() -> {
             msgs.setSelection(MsgUi.rowOf(msgs, text)); // the user scrolls to it
-            return MsgUi.find(msgs, text) != null;
+            View row = MsgUi.find(msgs, text);
+            while (row != null && row.getParent() != msgs) {
+                row = (View) row.getParent();
+            }
+            return row != null && row.findViewById(R.id.sendtextprogressbar).getVisibility() != View.VISIBLE;
         }, 20);
         MsgUi.find(msgs, text).performLongClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -57,6 +57,9 @@ public class IColleagueClient implements IMessageReceiver {
             resquestSenderThread = null;
         }
         resquestSenderThread = new Thread(resquestSender);
+        if (responseDispitcher != null) {
+            responseDispitcher.close();
+        }
         responseDispitcher = new ResponseDispitcher();
         if (responseDispitcherThread != null) {
             responseDispitcherThread.interrupt();

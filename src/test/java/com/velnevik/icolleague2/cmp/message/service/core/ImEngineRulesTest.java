@@ -79,7 +79,15 @@ public class ImEngineRulesTest {
     @Test
     public void sendsWaitUntilOnlineAndTheFirstQueueGoesFirst() throws Exception {
         try (ImPeer buyer02 = new ImPeer("buyer02", "Buyer@456")) {
-            // offline as between a reconnect and the online answer (type 8)
+            // the start's syncs and their online answers (type 8) have all come: none for a second
+            AtomicInteger answers = new AtomicInteger();
+            MessageSubject.getInstance().addObserver(m -> answers.incrementAndGet(), MSG.SynSysMessage_Response);
+            MessageSubject.getInstance().addObserver(m -> answers.incrementAndGet(), MSG.OnLine_Response);
+            for (int seen = -1; seen != answers.get(); ) {
+                seen = answers.get();
+                TestSupport.idle(1000);
+            }
+            // offline as between a reconnect and the online answer
             CacheUtil.getInstance().setNetWorkAvailable(false);
             TestSupport.idle(700);
             String normal = "normal " + UUID.randomUUID();
