@@ -190,6 +190,7 @@ public class GroupSettingsTest {
         TestSupport.waitUntil(() -> got(lisi, chatId, MessageRecord.Type.QuitChat, "10002", "0"), 30);
         TestSupport.waitUntil(() -> MsgUi.rowOf(rows, "李四") < 0, 30);
         members.finish();
+        TestSupport.idle(400); // back on the settings a moment later: the screens drop a second start within 300 ms
 
         info.findViewById(R.id.transfer_group_btn).performClick();
         GroupMemberActivity transfer = TestSupport.startNext();

@@ -156,9 +156,12 @@ public class ViewerTest {
                 org.robolectric.Robolectric.buildActivity(ScanPhotoActivity.class, MsgSession.started(ScanPhotoActivity.class)).setup();
         ScanPhotoActivity viewer = shown.get();
         String url = ConfigUtil.getInst().getDownloadChatHeadUrl("c900001") + "&type=org";
-        TestSupport.waitUntil(() -> DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache()) != null, 30);
         ViewPager pager = viewer.findViewById(R.id.viewpager);
-        StartScreens.longPress(pager.getChildAt(0).findViewById(R.id.photo_view));
+        // the photo view answers a long press once the picture is on it
+        android.widget.ImageView photo = pager.getChildAt(0).findViewById(R.id.photo_view);
+        TestSupport.waitUntil(() -> photo.getDrawable() != null
+                && DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache()) != null, 30);
+        StartScreens.longPress(photo);
         assertEquals(null, StartScreens.findText(StartScreens.dialog().getWindow().getDecorView(), viewer.getString(R.string.base_menu_bottom_forword)));
         StartScreens.tapInDialog(viewer.getString(R.string.base_menu_save_image));
         String saved = viewer.getString(R.string.base_toast_image_save_path, "icolleague2", "images");
