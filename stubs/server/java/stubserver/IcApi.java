@@ -486,9 +486,12 @@ public class IcApi {
             d.addProperty("message", good ? "验证通过" : "密码错误");
         } else if (uri.endsWith("/rtzjty/authenticate_v1")) {
             String expected = dynamicCode(s(para, "userName"));
-            boolean good = expected.equals(s(para, "sharedSecret"));
+            System.out.println("[stub backend] dynamic code for " + s(para, "userName") + ": " + expected);
+            Store.User who = st.userByLogin(s(para, "userName"));
+            boolean pwdGood = who != null && who.password.equals(s(para, "password"));
+            boolean good = pwdGood && expected.equals(s(para, "sharedSecret"));
             d.addProperty("result", good ? "success" : "fail");
-            d.addProperty("message", good ? "验证通过" : "动态口令错误");
+            d.addProperty("message", good ? "验证通过" : pwdGood ? "动态口令错误" : "密码错误");
         } else if (para.has("xmas-biz-para")) {
             d.addProperty("result", "success");
             d.addProperty("message", "success");
@@ -512,7 +515,7 @@ public class IcApi {
         return ok("success", new JsonPrimitive(d.toString()));
     }
 
-    /** The 6-digit dynamic password of a user for the current minute (printed by the server). */
+    /** The 6-digit dynamic password of a user for the current minute (printed by the server at each check). */
     public static String dynamicCode(String user) {
         long minute = System.currentTimeMillis() / 60000L;
         String h = Md5.hex(user + ":" + minute);

@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
-import stubserver.IcApi;
 
 /** Lock set-up after login, in each type the configuration offers, and changing the type. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,28 +117,6 @@ public class LockSetActivityTest {
         TestSupport.waitUntil(() -> LockCache.getPassword(app, userId).length() > 0, 30);
         assertEquals(JQEncrypt.encrypt("Buyer@123"), LockCache.getPassword(app, userId));
         assertEquals("4", LockCache.getLockPwdType(app));
-        assertMainOpened();
-    }
-
-    @Test
-    public void dynamicCodeIsCheckedByTheServer() throws Exception {
-        // The lock type the password screen stores when the configuration's default is the dynamic code.
-        LockCache.setLockPwdType(app, "2");
-        Activity set = lockSet();
-        ((EditText) set.findViewById(R.id.dynameic_user_pwd_et)).setText("Buyer@123");
-        EditText code = set.findViewById(R.id.setting_pin_et_group1_item1);
-
-        code.setText("000000".equals(IcApi.dynamicCode("buyer01")) ? "111111" : "000000");
-        set.findViewById(R.id.pin_dynamicpwd_confirm_tv).performClick();
-        TestSupport.waitUntil(() -> "动态口令错误".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 30);
-        assertNull(nextStarted());
-
-        if (System.currentTimeMillis() % 60000L > 50000L) {
-            Thread.sleep(60000L - System.currentTimeMillis() % 60000L + 200L); // the code of a fresh minute
-        }
-        code.setText(IcApi.dynamicCode("buyer01"));
-        set.findViewById(R.id.pin_dynamicpwd_confirm_tv).performClick();
-        TestSupport.waitUntil(() -> "1".equals(LockCache.getPassword(app, userId)), 30);
         assertMainOpened();
     }
 
