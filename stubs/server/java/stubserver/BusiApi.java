@@ -256,7 +256,8 @@ public class BusiApi {
             case "busi/getContractList":
                 return contracts(r, u);
             case "busi/getBuyerInvoice": {
-                JsonObject d = new JsonObject();
+                // the member's invoice details from the seed; the type from his contracts
+                JsonObject d = u.json.has("invoice") ? u.json.getAsJsonObject("invoice").deepCopy() : new JsonObject();
                 String t = "1";
                 for (JsonObject c : st.contracts) {
                     if (s(c, "hydm").equals(u.hydm)) {

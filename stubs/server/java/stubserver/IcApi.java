@@ -48,7 +48,8 @@ public class IcApi {
             String code = p.substring("api/xapp/app/menu/".length()).replace(".do", "");
             JsonObject d = new JsonObject();
             d.addProperty("appCode", code);
-            d.add("menus", new JsonArray());
+            JsonObject menus = st.seed.getAsJsonObject("appMenus");
+            d.add("menus", menus.has(code) ? menus.get(code).deepCopy() : new JsonArray());
             return ok("success", d);
         }
         if (p.startsWith("api/xapp/init/")) {
@@ -149,6 +150,12 @@ public class IcApi {
             case "icolleague-web/message/status":
                 return ImServer.messageStatus(r.p("msgId"));
             case "icolleague-web/user/checkicAdvertising": {
+                // the seed's first advert for this member (by his session), else none
+                for (JsonElement a : st.seed.getAsJsonArray("adverts")) {
+                    if (u != null && a.getAsJsonObject().getAsJsonArray("userCodes").contains(new JsonPrimitive(u.userCode))) {
+                        return ok("success", a.getAsJsonObject().deepCopy());
+                    }
+                }
                 JsonObject d = new JsonObject();
                 d.addProperty("isShow", 0);
                 d.addProperty("url", "");

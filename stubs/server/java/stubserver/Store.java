@@ -107,9 +107,9 @@ public class Store {
     /** user id / chat id → attach id of its head picture. */
     public final Map<String, String> headPics = new ConcurrentHashMap<>();
     public final Map<String, String> pendingSms = new ConcurrentHashMap<>();
-    /** The festival picture the splash shows (api/xapp/queryFestival.do); null: none (hidden). */
+    /** The festival picture the splash shows (api/xapp/queryFestival.do), from the seed; null: none (hidden). */
     public volatile String festivalUrl;
-    /** The advert pages of the start (api/xapp/loadingIndex.do): picture URLs, none by default. */
+    /** The advert pages of the start (api/xapp/loadingIndex.do): picture URLs, from the seed. */
     public final List<String> loadingImages = Collections.synchronizedList(new ArrayList<String>());
     private final AtomicLong ids = new AtomicLong(System.currentTimeMillis() % 1000000L * 1000L);
 
@@ -240,6 +240,8 @@ public class Store {
         for (JsonElement e : seed.getAsJsonArray("contracts")) {
             contracts.add(e.getAsJsonObject().deepCopy());
         }
+        festivalUrl = seed.has("festivalUrl") ? s(seed, "festivalUrl") : null;
+        seed.getAsJsonArray("loadingImages").forEach(e -> loadingImages.add(e.getAsString()));
         for (User u : users) {
             for (JsonElement e : seed.getAsJsonArray("apps")) {
                 for (JsonElement a : e.getAsJsonObject().getAsJsonArray("apps")) {

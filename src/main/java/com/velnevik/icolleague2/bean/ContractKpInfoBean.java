@@ -33,5 +33,7 @@ public class ContractKpInfoBean implements Serializable {
         public String dm;//核销银行
 
         public String detailaddressofreceiver;
+        public String invoicetitle;//发票抬头
+        public String fwfje;//服务费金额
     }
 }

@@ -77,6 +77,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theMembersAdvertShowsOnTheMainScreenAndOpensItsPage() throws Exception {
+        BusiUi.main("seller01", "Seller@123"); // the seed's advert is for the seller
+        android.app.Dialog[] advert = new android.app.Dialog[1];
+        TestSupport.waitUntil(() -> (advert[0] = org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof com.velnevik.icolleague2.util.ICAdvertisingDialog).findFirst().orElse(null)) != null, 20);
+        TextView button = advert[0].findViewById(R.id.textView);
+        assertEquals("立即查看", button.getText().toString());
+        shadowOf(app).clearNextStartedActivities();
+        button.performClick();
+        assertEquals("http://www.server.example:8080/apps/market/index.html", ((com.velnevik.icolleague2.browserplugin.entity.EMMBrowserSettings)
+                shadowOf(app).getNextStartedActivity().getSerializableExtra(com.velnevik.icolleague2.browserplugin.util.EMMBrowserContants.EMM_BROWSER_SETTINGS)).getUrl());
+    }
+
+    @Test
     public void memberWithoutCategoryFollowsIsOfferedTheSubscriptionOnTheDaysFirstStart() throws Exception {
         TestSupport.login("buyer02", "Buyer@456"); // follows no category in the seed
         com.velnevik.icolleague2.utils.CacheUtil.getInstance().saveAppData("IS_SHOW_TIPS_PL_DATE", ""); // not shown today yet

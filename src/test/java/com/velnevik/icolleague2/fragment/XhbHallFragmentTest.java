@@ -23,6 +23,7 @@ import com.velnevik.icolleague2.common.activity.JJGKZJActivity;
 import com.velnevik.icolleague2.common.activity.JJGKZJJQActivity;
 import com.velnevik.icolleague2.common.activity.JJZYBJActivity;
 import com.velnevik.icolleague2.common.activity.JJZYBJJQActivity;
+import com.velnevik.icolleague2.main.StartScreens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +36,7 @@ import stubserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class XhbHallFragmentTest {
 
-    private static final int[] SUB_TABS = {R.id.contract_tabs_all, R.id.contract_tabs_zxz, R.id.contract_tabs_ywc};
+    private static final String[] SUB_TABS = {"公开增价", "自由报价", "反向竞价"};
 
     private Application app;
     private MainActivity main;
@@ -74,7 +75,7 @@ public class XhbHallFragmentTest {
         if (subTab > 0) {
             // as a user does, once the first sub-tab has loaded
             TestSupport.waitUntil(() -> BusiUi.rows(hallList) > 0, 20);
-            hall.getView().findViewById(SUB_TABS[subTab]).performClick();
+            ((View) StartScreens.findText(hall.getView(), SUB_TABS[subTab]).getParent()).performClick();
         }
         TestSupport.waitUntil(() -> rowWith(hallList, "场次" + wtid) >= 0, 20);
         return BusiUi.row(hallList, rowWith(hallList, "场次" + wtid));
@@ -82,8 +83,7 @@ public class XhbHallFragmentTest {
 
     /** Taps the bid button of the session's first lot and starts the bid screen the hall asks for. */
     private <T extends Activity> T bidScreen(int subTab, String wtid, Class<T> expected) throws Exception {
-        View row = hallRow(subTab, wtid);
-        row.findViewById(R.id.hallinfo_list_item_cj).performClick();
+        StartScreens.findText(hallRow(subTab, wtid), "出价").performClick();
         bidIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(expected.getName(), bidIntent.getComponent().getClassName());
         return TestSupport.start(bidIntent);
@@ -101,7 +101,9 @@ public class XhbHallFragmentTest {
     @Test
     public void hallListsTheJoinedSessionsAndTicksTheServerClock() throws Exception {
         hallRow(0, "200001");
-        TextView clock = BusiUi.fragment(main, XhbHallFragment.class).getView().findViewById(R.id.hall_scroll_view_webdate);
+        View hall = BusiUi.fragment(main, XhbHallFragment.class).getView();
+        assertEquals(View.GONE, hall.findViewById(R.id.fragement_message_txt_netset).getVisibility());
+        TextView clock = hall.findViewById(R.id.hall_scroll_view_webdate);
         TestSupport.waitUntil(() -> clock.getText().toString().startsWith("当前服务器时间"), 10);
         assertEquals(-1, rowWith(hallList, "场次200002"));
     }
@@ -211,7 +213,7 @@ public class XhbHallFragmentTest {
     @Test
     public void quitSessionLeavesTheHall() throws Exception {
         View row = hallRow("buyer02", "Buyer@456", 1, "200002");
-        row.findViewById(R.id.hallinfo_list_item_tccc).performClick();
+        StartScreens.findText(row, "退出场次").performClick();
         BusiUi.dialog().findViewById(R.id.dialogSure).performClick();
         TestSupport.waitUntil(() -> Store.get().sessionByWtid("200002").quit.contains("H10002"), 20);
         // its only session gone, the free-quote sub-tab shows that there is nothing

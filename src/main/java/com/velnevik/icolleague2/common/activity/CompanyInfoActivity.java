@@ -142,6 +142,7 @@ public class CompanyInfoActivity extends BaseActivity {
         }
         sellerTv.setText("" + seller);
         initViewPager();
+        getCompanyInfo();
         try {
             JSONObject personObject = new JSONObject();
             // The shop name and id are attached to the shop detail analytics event. A JSON error

@@ -11,8 +11,8 @@ import com.velnevik.icolleague2.base.BaseActivity;
 import com.velnevik.icolleague2.bean.ContractKpInfoBean;
 
 /**
- * This screen only forwards its extras to ContractInfoctivity when confirmed, and passes the
- * refresh result back up.
+ * This screen shows the buyer's invoice details (beanData) for confirmation, forwards its extras
+ * to ContractInfoctivity when confirmed, and passes the refresh result back up.
  */
 public class ContractKPOneActivity extends BaseActivity {
     private String TAG = ContractKPOneActivity.class.getSimpleName();
@@ -45,6 +45,10 @@ public class ContractKPOneActivity extends BaseActivity {
         fbpl = getIntent().getBooleanExtra("fbplBtn", false);
         hth = getIntent().getStringExtra("hth");
         btnStr = getIntent().getStringExtra("btnStr");
+        fwfJe.setText(beanData.data.fwfje);
+        fpLx.setText(getType());
+        tt.setText(beanData.data.invoicetitle);
+        xydm.setText(beanData.data.creditCode);
     }
 
 
@@ -113,6 +117,9 @@ public class ContractKPOneActivity extends BaseActivity {
     private String getType(){
         String str = "";
         if (beanData!=null) {
+            switch (beanData.data.invoicetype) {
+                case "1": str = getString(R.string.contract_invoice_type_special);break;
+            }
         }
         return str;
     }

@@ -94,7 +94,7 @@ public class WebActivityTest {
         assertEquals("javascript:reload()", answer());
         String cb = exec("PagePlugin", "getAppMenu", "[{\"appCode\":\"xhb_market\"}]");
         TestSupport.waitUntil(() -> answer().startsWith(cb + "true"), 30);
-        assertTrue(answer().contains("xhb_market"));
+        assertTrue(answer(), answer().contains("xhb_market") && answer().contains("今日价格"));
     }
 
     @Test

@@ -38,6 +38,8 @@ public class CompanyInfoActivityTest {
         intent.putExtra("isAttenMj", followed);
         CompanyInfoActivity company = TestSupport.start(intent);
         assertEquals("示例特钢有限公司", ((TextView) company.findViewById(R.id.company_info_seller)).getText().toString());
+        TextView overview = company.findViewById(R.id.company_zygk_content);
+        BusiUi.waitFor(() -> overview.getText().toString().equals(Store.get().sellerByName("示例特钢有限公司").get("content").getAsString()), 20, overview);
         ViewGroup notices = company.findViewById(R.id.company_jjgg_listView);
         BusiUi.waitFor(() -> String.join("|", BusiUi.texts(notices)).contains("冷轧卷"), 20, notices);
 

@@ -62,6 +62,8 @@ public class MineContractActivityTest {
         BusiUi.row(lv, rowWith(lv, "合同号：HT2026000001")).findViewById(R.id.mine_contract_listitem_dhqr).performClick();
         TestSupport.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 20);
         ContractKPOneActivity invoice = TestSupport.startNext();
+        assertTrue(BusiUi.texts(invoice.getWindow().getDecorView()).containsAll(java.util.Arrays.asList(
+                "1125.00", "增值税专用发票", "示例钢铁贸易有限公司", "91310113MA1GL0001X")));
         invoice.findViewById(R.id.sure_btn).performClick();
         ContractInfoctivity detail = TestSupport.startNext();
         TextView hth = detail.findViewById(R.id.contract_info_view_hth);

@@ -105,6 +105,9 @@ public class MonopolyInfoActivityTest {
         ((TextView) join.findViewById(R.id.join_jp_info_tel)).setText("13800138000");
         ((android.widget.CheckBox) join.findViewById(R.id.join_jp_info_cb)).setChecked(true);
         join.findViewById(R.id.join_jp_info_joinbtn).performClick();
+        TextView[] tips = new TextView[1];
+        TestSupport.waitUntil(() -> (tips[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tips)) != null, 20);
+        assertEquals("参加竞价成功，请到竞价大厅参与竞价", tips[0].getText().toString());
         TestSupport.waitUntil(() -> Store.set(Store.get().joins, "H10002").contains("200004"), 20);
     }
 }

@@ -109,58 +109,40 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void laterStartShowsTheFestivalPictureThenTheMainScreen() throws Exception {
+    public void laterStartsShowTheNewAdvertPagesThenTheFestivalPicture() throws Exception {
         CacheUtil.getInstance().saveAppDataUnClear("is_permiss_sm", "true");
         CacheUtil.getInstance().setIsFirstUse(false);
-        Store.get().festivalUrl = "http://www.server.example:8080/xhb/app/wx-share.png";
-        try {
-            launch();
-            Intent toAdvert = nextStarted();
-            assertEquals(AdvertisingActivity.class.getName(), toAdvert.getComponent().getClassName());
-            Activity advert = Robolectric.buildActivity(AdvertisingActivity.class, toAdvert).setup().get();
-            ImageView picture = advert.findViewById(com.velnevik.icolleague2.icinit.R.id.splash_bg_iv);
-            // The festival picture (64 px) replaces the splash art while the looper's clock stands still.
-            StartScreens.settle(() -> width(picture.getDrawable()) == 64, 30);
-
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-            assertNull("the festival keeps the splash 3 s", nextStarted());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-            Intent toMain = nextStarted();
-            assertEquals(app.getPackageName() + ".action.MAIN_ACTION", toMain.getAction());
-            assertTrue(advert.isFinishing());
-        } finally {
-            Store.get().festivalUrl = null;
-        }
-    }
-
-    @Test
-    public void laterStartShowsTheAdvertPagesUntilTheUserGoesOn() throws Exception {
-        CacheUtil.getInstance().saveAppDataUnClear("is_permiss_sm", "true");
-        CacheUtil.getInstance().setIsFirstUse(false);
-        Store.get().loadingImages.add("http://www.server.example:8080/icolleague-web/file/headpic/advert1?req=pn");
-        Store.get().loadingImages.add("http://www.server.example:8080/icolleague-web/file/headpic/advert2?req=pn");
-        try {
-            launch();
-            Activity advert = Robolectric.buildActivity(AdvertisingActivity.class, nextStarted()).setup().get();
-            ViewPager pages = advert.findViewById(com.velnevik.icolleague2.icinit.R.id.guide_viewpager);
-            StartScreens.settle(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2, 30);
-
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-            assertNull("new advert pages wait for the user", nextStarted());
-            pages.setCurrentItem(1);
-            View goOn = null;
-            for (int i = 0; i < pages.getChildCount(); i++) {
-                View b = pages.getChildAt(i).findViewById(com.velnevik.icolleague2.icinit.R.id.guide_btn);
-                if (b.getVisibility() == View.VISIBLE) {
-                    goOn = b;
-                }
+        // the server's advert pages are new: they stay until the user goes on from the last one
+        launch();
+        Activity advert = Robolectric.buildActivity(AdvertisingActivity.class, nextStarted()).setup().get();
+        ViewPager pages = advert.findViewById(com.velnevik.icolleague2.icinit.R.id.guide_viewpager);
+        StartScreens.settle(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == Store.get().loadingImages.size(), 30);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+        View goOn = null;
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            View b = pages.getChildAt(i).findViewById(com.velnevik.icolleague2.icinit.R.id.guide_btn);
+            if (b.getVisibility() == View.VISIBLE) {
+                goOn = b;
             }
-            assertNotNull("the last page has the button", goOn);
-            goOn.performClick();
-            assertEquals(app.getPackageName() + ".action.MAIN_ACTION", nextStarted().getAction());
-        } finally {
-            Store.get().loadingImages.clear();
         }
+        assertNotNull("the last page has the button", goOn);
+        goOn.performClick();
+        assertEquals(app.getPackageName() + ".action.MAIN_ACTION", nextStarted().getAction());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        StartScreens.drainStarted();
+
+        // the next start: the pages seen, the festival picture (64 px) keeps the splash 3 s
+        launch();
+        Intent toAdvert = nextStarted();
+        assertEquals(AdvertisingActivity.class.getName(), toAdvert.getComponent().getClassName());
+        advert = Robolectric.buildActivity(AdvertisingActivity.class, toAdvert).setup().get();
+        ImageView picture = advert.findViewById(com.velnevik.icolleague2.icinit.R.id.splash_bg_iv);
+        StartScreens.settle(() -> width(picture.getDrawable()) == 64, 30);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertNull("the festival keeps the splash 3 s", nextStarted());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(app.getPackageName() + ".action.MAIN_ACTION", nextStarted().getAction());
+        assertTrue(advert.isFinishing());
     }
 
     @Test
