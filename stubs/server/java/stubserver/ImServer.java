@@ -490,6 +490,21 @@ public class ImServer {
                     }
                     sb.addAllMessageRecord(newer.subList(Math.max(0, newer.size() - 50), newer.size()));
                 }
+                // the seeded app messages of the user (AppMsgVo in a third-party APP_MESSAGE record), once per sync time
+                for (com.google.gson.JsonElement e : st.seed.getAsJsonArray("appMessages")) {
+                    JsonObject o = e.getAsJsonObject();
+                    long time = st.startMillis - o.get("minAgo").getAsLong() * 60000L;
+                    if (time > last && o.getAsJsonArray("users").contains(new com.google.gson.JsonPrimitive(u.userId))) {
+                        JsonObject content = new JsonObject();
+                        content.addProperty("type", "APP_MESSAGE");
+                        content.add("data", o.getAsJsonObject("data").deepCopy());
+                        content.getAsJsonObject("data").addProperty("sendTime", time);
+                        sb.addMessageRecord(MessageRecord.newBuilder().setMsgId(s(o.getAsJsonObject("data"), "messageId")).setChatId("APP_MESSAGE")
+                                .setChatType(ChatType.Sys).setContent(content.toString()).setMessageType(IcolleagueProtocol.MessageType.Notify)
+                                .setType(MessageRecord.Type.ThirdParty).setUserId("system").setUserName(s(o.getAsJsonObject("data"), "appName"))
+                                .setSendtime(time).build());
+                    }
+                }
                 Message.Builder b = reply(msg, true, null);
                 b.getResponseBuilder().setSynSysMessage(sb);
                 return b.build();

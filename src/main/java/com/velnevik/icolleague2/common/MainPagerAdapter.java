@@ -85,6 +85,9 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
                     case "chat_icolleague2":
                         className = "com.velnevik.icolleague2.cmp.message.fragment.MessageFragment";
                         break;
+                    case "appstore_icolleague2":
+                        className = "com.velnevik.icolleague2.cmp.appstore.fragment.AppStoreFragment";
+                        break;
                 }
             }
             fragment = getClass(className);

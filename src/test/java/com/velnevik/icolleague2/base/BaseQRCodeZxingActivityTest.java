@@ -16,7 +16,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.velnevik.icolleague2.TestSupport;
-import com.velnevik.icolleague2.cmp.appstore.controller.impl.ICAppStoreController;
 import com.velnevik.icolleague2.main.StartScreens;
 import com.velnevik.icolleague2.utils.context.ICContext;
 import com.velnevik.icolleague2.utils.encrypt.SM4Utils;
@@ -43,8 +42,6 @@ public class BaseQRCodeZxingActivityTest {
         app = TestSupport.setUp();
         StartScreens.topTask(app.getPackageName());
         StartScreens.loggedIn("buyer01", "Buyer@123");
-        // Set by the main screen, from which the scanner is opened.
-        ICContext.getInstance().setAppStoreController(ICAppStoreController.getInstance());
     }
 
     /** Opens the scanner as the app does and shows the camera a frame holding the text as a QR code. */
@@ -101,11 +98,8 @@ public class BaseQRCodeZxingActivityTest {
 
     @Test
     public void appCodeOpensTheAppsPage() throws Exception {
-        // The user has seen the app store's list of all apps, which the app keeps in its database.
-        TestSupport.start(new Intent(app, com.velnevik.icolleague2.cmp.appstore.activity.AllAppActivity.class));
+        // the store's apps, which the app keeps in its database after the login
         TestSupport.waitUntil(() -> ICContext.getInstance().getAppStoreController().queryAppInfoByCode("xhb_market") != null, 30);
-        StartScreens.drainStarted();
-
         scan("icAppStore://open?appCode=xhb_market&detailId=9");
         Intent[] next = new Intent[1];
         StartScreens.settle(() -> (next[0] = StartScreens.nextStarted()) != null, 30);

@@ -50,7 +50,7 @@ public class MainActivityTest {
 
         MainActivity guest = TestSupport.start(new Intent(app.getPackageName() + ".action.MAIN_ACTION"));
         ViewPager pager = guest.findViewById(R.id.viewpager);
-        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(5, pager.getAdapter().getCount());
         shadowOf(app).clearNextStartedActivities();
         clickTab(guest, 3);
         Intent next = shadowOf(app).getNextStartedActivity();

@@ -510,6 +510,7 @@ public class LoginActivity extends Activity {
 									if (!TextUtils.isEmpty(userName)) {
 										if (ICContext.getInstance().getAppStoreController() != null) {
 											ICContext.getInstance().getAppStoreController().initDatabase();
+											ICContext.getInstance().getAppStoreController().initAppStoreDisplay();
 										}
 									}
 									// 连接IM

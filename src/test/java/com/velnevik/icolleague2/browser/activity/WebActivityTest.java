@@ -135,6 +135,8 @@ public class WebActivityTest {
         assertEquals(cb + "true,1,[\"" + CacheUtil.getInstance().getToken() + "\"],false);", answer());
         exec("DataPlugin", "getUserInfo", "[]");
         assertTrue(answer().contains("buyer01"));
+        exec("DataPlugin", "jqGetUserDetailInfo", "[]"); // the user's detail, kept since the login
+        assertTrue(answer().contains("13800000001"));
         exec("DataPlugin", "encrypt", "[{\"string\":\"热轧\"}]");
         String cipher = answer().replaceAll("^.*,\\[\"(.*)\"\\],false\\);$", "$1");
         cb = exec("DataPlugin", "decrypt", "[{\"string\":\"" + cipher + "\"}]");

@@ -132,7 +132,6 @@ public class MsgListTimeAdapter extends BaseAdapter {
 		}
 		viewHolder.msgTitle.setText(msg.getTitle());
 
-		viewHolder.appName.setText(msg.getTitle());
 		viewHolder.msgContent.setText(msg.getBody() + "");
 		// The send time is formatted to the minute.
 		viewHolder.msgSendTime.setText(DateUtil.long2String(msg.getSendTime(),

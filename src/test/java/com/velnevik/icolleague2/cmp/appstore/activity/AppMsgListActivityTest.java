@@ -2,22 +2,26 @@ package com.velnevik.icolleague2.cmp.appstore.activity;
 
 import static com.velnevik.icolleague2.cmp.appstore.AppStoreUi.row;
 import static com.velnevik.icolleague2.cmp.appstore.AppStoreUi.rowOf;
+import static com.velnevik.icolleague2.cmp.appstore.AppStoreUi.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.baoyz.swipemenulistview.interfaces.OnMenuItemClickListener;
 import com.velnevik.icolleague2.TestSupport;
+import com.velnevik.icolleague2.base.BaseReadTxtActivity;
 import com.velnevik.icolleague2.browser.activity.WebActivity;
 import com.velnevik.icolleague2.cmp.appstore.R;
 import com.velnevik.icolleague2.cmp.appstore.controller.impl.ICAppStoreController;
 import com.velnevik.icolleague2.cmp.appstore.service.sqlite.ICAppStoreDbUtil;
-import com.velnevik.icolleague2.utils.cmp.appstore.AppMsgVo;
+import com.velnevik.icolleague2.cmp.message.MsgSession;
+import com.velnevik.icolleague2.cmp.message.MsgUi;
+import com.velnevik.icolleague2.cmp.message.activity.MessageMainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,35 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The app message box: messages as the IM delivers them to the store, listed by time and by app. */
+/** The app message box: the app messages the IM server delivers after the login, listed by time and by app. */
 @RunWith(RobolectricTestRunner.class)
 public class AppMsgListActivityTest {
 
-    private final String tag = Long.toString(System.nanoTime());
-
     @Before
     public void setUp() throws Exception {
-        TestSupport.setUp();
-        com.velnevik.icolleague2.cmp.appstore.AppStoreUi.login("buyer01", "Buyer@123");
-        // the store sync after login fills the app tables
-        ICAppStoreController.getInstance().requestAttentionAppList();
-        TestSupport.waitUntil(() -> ICAppStoreDbUtil.getInstance().queryAppInfoByCode("xhb_market") != null, 30);
-    }
-
-    /** A message as ThirdPartyMessageTool hands it to the store when the IM delivers one. */
-    private void deliver(String id, String appCode, String appName, String title) {
-        AppMsgVo m = new AppMsgVo();
-        m.setMessageId(id);
-        m.setTitle(title);
-        m.setBody("正文 " + title);
-        m.setAppCode(appCode);
-        m.setAppName(appName);
-        m.setModuleCode(appCode);
-        m.setModuleName(appName);
-        m.setIsVisible(true);
-        m.setSendTime(System.currentTimeMillis());
-        m.setDetailId("d" + id);
-        ICAppStoreController.getInstance().processAppMsg(m);
+        MsgSession.startAndLogin("buyer02", "Buyer@456");
     }
 
     private static void swipeDelete(SwipeMenuListView list, int position) {
@@ -64,29 +46,32 @@ public class AppMsgListActivityTest {
     }
 
     @Test
-    public void byTimeOpensTheTargetAndDeletesBySwipe() throws Exception {
-        deliver("a" + tag, "xhb_market", "行情资讯", "热卷行情 " + tag);
-        deliver("b" + tag, "xhb_market", "行情资讯", "冷轧行情 " + tag);
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        AppMsgListActivity box = TestSupport.start(ICAppStoreController.getInstance().openAppMsgListActivity(from, 100));
+    public void boxOpenedFromTheMessageListOpensTargetsAndDeletesBySwipe() throws Exception {
+        // the "mine" page's message board entry, then its app message room
+        MessageMainActivity main = TestSupport.start(new Intent(RuntimeEnvironment.getApplication(), MessageMainActivity.class).putExtra("title", "留言板"));
+        ListView rooms = main.findViewById(com.velnevik.icolleague2.message.R.id.fragment_message_swipe_listview);
+        TestSupport.waitUntil(() -> MsgUi.rowOf(rooms, "应用消息") >= 0, 30);
+        MsgUi.click(rooms, MsgUi.rowOf(rooms, "应用消息"));
+        AppMsgListActivity box = TestSupport.start(MsgSession.started(AppMsgListActivity.class));
         SwipeMenuListView list = box.findViewById(R.id.swipe_menu_listview);
-        TestSupport.waitUntil(() -> rowOf(list, "热卷行情 " + tag) >= 0 && rowOf(list, "冷轧行情 " + tag) >= 0, 30);
+        TestSupport.waitUntil(() -> rowOf(list, "热卷价格周报") >= 0 && rowOf(list, "系统维护通知") >= 0, 30);
+        assertTrue(texts(row(list, rowOf(list, "热卷价格周报"))).contains("行情资讯"));
 
-        int i = rowOf(list, "热卷行情 " + tag);
+        int i = rowOf(list, "热卷价格周报");
         list.performItemClick(row(list, i), i, i);
-        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.getStringExtra("OA_URL").endsWith("apps/market/index.html#/detail/da" + tag));
+        Intent web = MsgSession.started(WebActivity.class);
+        assertEquals("http://www.server.example:8080/apps/market/index.html#/detail/101", web.getStringExtra("OA_URL"));
+        i = rowOf(list, "系统维护通知");
+        list.performItemClick(row(list, i), i, i);
+        assertTrue(MsgSession.started(BaseReadTxtActivity.class).getStringExtra("content").startsWith("平台将于今晚"));
 
-        swipeDelete(list, rowOf(list, "冷轧行情 " + tag));
-        TestSupport.waitUntil(() -> rowOf(list, "冷轧行情 " + tag) < 0, 30);
-        assertNull(ICAppStoreDbUtil.getInstance().queryMessageByMessageId("b" + tag));
+        swipeDelete(list, rowOf(list, "授信额度已更新"));
+        TestSupport.waitUntil(() -> rowOf(list, "授信额度已更新") < 0, 30);
+        assertNull(ICAppStoreDbUtil.getInstance().queryMessageByMessageId("am2"));
     }
 
     @Test
     public void byAppGroupsMessagesAndDeletesAnAppsMessagesBySwipe() throws Exception {
-        deliver("c" + tag, "xhb_credit", "信用查询", "授信通知 " + tag);
-        deliver("d" + tag, "xhb_credit", "信用查询", "评级通知 " + tag);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         AppMsgListActivity box = TestSupport.start(ICAppStoreController.getInstance().openAppMsgListActivity(from, 101));
         SwipeMenuListView list = box.findViewById(R.id.swipe_menu_listview);
@@ -94,7 +79,6 @@ public class AppMsgListActivityTest {
 
         swipeDelete(list, rowOf(list, "信用查询"));
         TestSupport.waitUntil(() -> rowOf(list, "信用查询") < 0, 30);
-        assertNull(ICAppStoreDbUtil.getInstance().queryMessageByMessageId("c" + tag));
-        assertNull(ICAppStoreDbUtil.getInstance().queryMessageByMessageId("d" + tag));
+        assertNull(ICAppStoreDbUtil.getInstance().queryMessageByMessageId("am2"));
     }
 }

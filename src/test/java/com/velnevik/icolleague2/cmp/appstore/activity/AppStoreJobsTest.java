@@ -24,6 +24,9 @@ import android.widget.ListView;
 import com.velnevik.icolleague2.TestSupport;
 import com.velnevik.icolleague2.cmp.appstore.R;
 import com.velnevik.icolleague2.cmp.appstore.controller.impl.ICAppStoreController;
+import com.velnevik.icolleague2.cmp.appstore.fragment.AppStoreFragment;
+import com.velnevik.icolleague2.common.BusiUi;
+import com.velnevik.icolleague2.common.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,9 +54,16 @@ public class AppStoreJobsTest {
         return Store.set(Store.get().attendedApps, "10001");
     }
 
-    /** The home grid shows the followed apps; "all apps" lists every app under its category. */
+    /** The store, a tab of the main screen. */
+    private View storeTab() throws Exception {
+        MainActivity main = TestSupport.start(new Intent(app.getPackageName() + ".action.MAIN_ACTION"));
+        BusiUi.clickTab(main, 4);
+        return BusiUi.fragment(main, AppStoreFragment.class).getView();
+    }
+
+    /** The store tab shows the followed apps; "all apps" lists every app under its category. */
     private AllAppActivity openAllApps() throws Exception {
-        ICAppStoreActivity home = TestSupport.start(new Intent(app, ICAppStoreActivity.class));
+        View home = storeTab();
         GridView grid = home.findViewById(R.id.appstore_grid);
         TestSupport.waitUntil(() -> rowOf(grid, "行情资讯") >= 0, 30);
         assertEquals(-1, rowOf(grid, "物流查询"));
@@ -117,8 +127,7 @@ public class AppStoreJobsTest {
 
     @Test
     public void searchFindsAppsByName() throws Exception {
-        ICAppStoreActivity home = TestSupport.start(new Intent(app, ICAppStoreActivity.class));
-        home.findViewById(R.id.appstore_search_tv).performClick();
+        storeTab().findViewById(R.id.appstore_search_tv).performClick();
         ICAppStoreSearchActivity search = TestSupport.startNext();
         ListView list = search.findViewById(R.id.all_app_listview);
         TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4, 30);

@@ -62,6 +62,8 @@ public class ICMineController implements IMineController {
                 if (data == null) {
                     return;
                 }
+                // 用户详情，网页经jqGetUserDetailInfo读取
+                CacheUtil.getInstance().saveAppData("ic_user_detail_info", data.toString());
                 String chineseName = ContactParser.optString(data, "userName");
                 if (!TextUtils.isEmpty(chineseName)) {
                     CacheUtil.getInstance().setChineseName(chineseName);

@@ -65,7 +65,6 @@ public class ICAppStoreControllerTest {
     @Test
     public void routesByTheTypeInTheStoreTables() throws Exception {
         com.velnevik.icolleague2.cmp.appstore.AppStoreUi.login("buyer01", "Buyer@123");
-        store.requestAttentionAppList();
         TestSupport.waitUntil(() -> ICAppStoreDbUtil.getInstance().queryAppInfoByCode("xhb_credit") != null, 30);
         assertEquals(ICBrowserActivity.class.getName(),
                 store.openWebActivity(app, "http://h/c.html", "信用", "xhb_credit").getComponent().getClassName());
