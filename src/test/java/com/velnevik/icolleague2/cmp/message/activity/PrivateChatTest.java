@@ -55,6 +55,7 @@ public class PrivateChatTest {
             c.setContactName(idAndName[i + 1]);
             chosen.add(c);
         }
+        TestSupport.idle(400); // choosing takes a moment (the screen ignores a second start within 300 ms)
         shadowOf(create).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("NAME_LIST", chosen));
         return create;
     }
