@@ -718,7 +718,8 @@ public class ImServer {
                 JsonObject applyContent = com.google.gson.JsonParser.parseString(r.getContent()).getAsJsonObject();
                 applyContent.addProperty("id", r.getMsgId());
                 applyContent.addProperty("disp", member(uid).userName + "申请加入" + c.title + "：" + req.getApplyForJoinChat().getVerifyText());
-                r = r.toBuilder().setChatType(ChatType.Sys).setContent(applyContent.toString()).build();
+                // it belongs to no chat (the group is named in the content), so no group row shows or counts it
+                r = r.toBuilder().clearChatId().setChatType(ChatType.Sys).setContent(applyContent.toString()).build();
                 APPLIES.put(r.getMsgId(), new String[]{c.chatId, uid});
                 for (Member m : c.members.values()) {
                     if (m.active == 1 && m.level <= 2) {
@@ -763,6 +764,13 @@ public class ImServer {
                 } else {
                     info = "已处理";
                 }
+                // the answering member's phones mark the notice answered (the same InterActive_Handle notice)
+                JsonObject h = new JsonObject();
+                h.addProperty("id", req.getInterActive().getId());
+                h.addProperty("value", String.valueOf(req.getInterActive().getStatus().getNumber()));
+                h.addProperty("chatId", c.chatId);
+                push(uid, false, command(c, MessageRecord.Type.InterActive_Handle, uid, h.get("value").getAsString()).toBuilder()
+                        .clearChatId().setChatType(ChatType.Sys).setContent(h.toString()).setMessageStatus(req.getInterActive().getStatus()).build());
                 Message.Builder b = reply(msg, true, null);
                 b.getResponseBuilder().setInterActive(IcolleagueProtocol.InterActiveResponse.newBuilder().setInfo(info));
                 return b.build();
@@ -1011,12 +1019,14 @@ public class ImServer {
             switch (m.getChatField()) {
                 case dnd:
                     me.dnd = "1".equals(v) || "true".equals(v);
+                    push(uid, false, command(c, MessageRecord.Type.ChangeDnd, uid, me.dnd ? "1" : "0"));  // the member's own phones store it
                     break;
                 case feedback:
                     me.feedback = "1".equals(v) || "true".equals(v);
                     break;
                 case top:
                     me.top = "1".equals(v) || "true".equals(v);
+                    push(uid, false, command(c, MessageRecord.Type.ChangeTop, uid, me.top ? "1" : "0"));
                     break;
                 case title:
                 case desc:

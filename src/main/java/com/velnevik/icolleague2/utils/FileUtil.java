@@ -201,9 +201,9 @@ public class FileUtil {
         }
     }
 
-    /** 随机文件名（时间 + 随机数，无扩展名） */
+    /** 随机的语音文件名（时间 + 随机数 + .spx，录音的调用方都录 Speex） */
     public static String getRandomFileName() {
-        return System.currentTimeMillis() + "" + (new Random().nextInt(9000) + 1000);
+        return System.currentTimeMillis() + "" + (new Random().nextInt(9000) + 1000) + ".spx";
     }
 
     /** 把目录下（含子目录）所有文件的路径加入 list 并返回 */

@@ -277,8 +277,8 @@ public class MessageFragment extends BaseFragment implements
 				});
 			} else {
 				mRightTv.setBackgroundResource(R.drawable.header_bar_message_seletor);
-				// INVISIBLE keeps the button's layout space.
-				mRightTv.setVisibility(View.INVISIBLE);
+				// Several items: the button opens them in the menu.
+				mRightTv.setVisibility(View.VISIBLE);
 				mRightTv.setOnClickListener(new View.OnClickListener() {
 
 					@Override

@@ -1,8 +1,12 @@
 package com.velnevik.icolleague2.cmp.message.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.velnevik.icolleague2.TestSupport;
@@ -39,5 +43,17 @@ public class MessageMainActivityTest {
             TestSupport.waitUntil(() -> MsgUi.rowOf(list, text) >= 0, 30);
         }
         assertTrue(MsgUi.texts(main.getWindow().getDecorView()).contains("留言板"));
+    }
+
+    @Test
+    public void theMenuButtonOpensTheMenuWhoseItemCreatesAGroup() throws Exception {
+        MessageMainActivity main = TestSupport.start(new Intent(RuntimeEnvironment.getApplication(), MessageMainActivity.class));
+        View more = main.findViewById(R.id.header_bar_tv_more);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        AdapterView<?> menu = MsgUi.listShowing(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), "创建群组");
+        assertEquals("发起聊天|\n创建群组|\n加入群组|\n公众号|\n扫一扫|\n", MsgUi.rows(menu));
+        MsgUi.click(menu, MsgUi.rowOf(menu, "创建群组"));
+        assertTrue(MsgSession.started(CreateGroupChatActivity.class).getBooleanExtra("IS_CREATE", false));
     }
 }

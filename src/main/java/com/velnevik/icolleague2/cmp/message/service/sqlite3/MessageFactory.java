@@ -554,9 +554,9 @@ public class MessageFactory {
         if (messageRecord.hasAttachment()) {
             IcolleagueProtocol.Attachment attachment = messageRecord.getAttachment();
             IcolleagueProtocol.AttachmmentType attachmentType = attachment.getAttachmentType();
-            // Only rich text replaces the content here. Location keeps the record content, unlike
-            // in bulidMessageEntity.
-            if (attachment.getAttachmentType().equals(IcolleagueProtocol.AttachmmentType.RICHTEXT)) {
+            // As in bulidMessageEntity, rich text and location take the attachment's content.
+            if (attachment.getAttachmentType().equals(IcolleagueProtocol.AttachmmentType.RICHTEXT)
+                    || attachment.getAttachmentType().equals(IcolleagueProtocol.AttachmmentType.Location)) {
                 vo.setContent(attachment.getContent());
             }
             vo.setAttachId(attachment.getAttachId());
