@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -141,6 +142,14 @@ public class LoginActivityTest {
         TestSupport.waitUntil(() -> login.isFinishing(), 30);
         assertEquals("buyer02", CacheUtil.getInstance().getUserName());
         assertEquals("10002", CacheUtil.getInstance().getUserId());
+    }
+
+    @Test
+    public void onAMiuiPhoneTheLoginRegistersTheDeviceWithItsMiPushId() throws Exception {
+        ShadowSystemProperties.override("ro.miui.ui.version.name", "V14");
+        TestSupport.login("buyer01", "Buyer@123");
+        TestSupport.waitUntil(() -> Store.get().devices.values().stream()
+                .anyMatch(d -> d.has("pushToken") && d.get("pushToken").getAsString().startsWith("0:")), 30);  // "0": the app id
     }
 
     /** An account of the backend whose password is right but weak (as one registered by SMS could be). */

@@ -21,7 +21,10 @@ import com.velnevik.icolleague2.cmp.message.MsgUi;
 import com.velnevik.icolleague2.cmp.mycontacts.ContactsUi;
 import com.velnevik.icolleague2.message.R;
 import com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol.AttachmmentType;
+import com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol.MSG;
 import com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol.MessageRecord;
+import com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol.Request;
+import com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol.SayRequest;
 import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.ConfigUtil;
 import com.velnevik.icolleague2.utils.FilePathUtil;
@@ -34,11 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The kinds of message the group chat sends, each through the screen the app opens for it. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +107,17 @@ public class ChatMessageKindsTest {
         shadowOf(chat).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
+    /** The chat's last bubble, scrolled into sight once it shows the view and can be tapped. */
+    private View lastBubble(int id) {
+        ListView msgs = chat.findViewById(R.id.msg_listView);
+        TestSupport.waitUntil(() -> {
+            msgs.setSelection(msgs.getCount() - 1);
+            View last = msgs.getChildAt(msgs.getChildCount() - 1);
+            return last != null && last.findViewById(id) != null && last.findViewById(R.id.content_layout).hasOnClickListeners();
+        }, 20);
+        return msgs.getChildAt(msgs.getChildCount() - 1);
+    }
+
     @Test
     public void mentionAMemberChosenAfterTypingAt() throws Exception {
         EditText input = chat.findViewById(R.id.msg_et);
@@ -156,7 +172,7 @@ public class ChatMessageKindsTest {
     }
 
     @Test
-    public void voiceRecordedWhilePressingIsSent() throws Exception {
+    public void voiceRecordedWhilePressingIsSentAndPlaysBack() throws Exception {
         chat.findViewById(R.id.voice_btn).performClick();
         View say = chat.findViewById(R.id.say_btn);
         assertEquals(View.VISIBLE, say.getVisibility());
@@ -169,6 +185,12 @@ public class ChatMessageKindsTest {
         chat.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
         MessageRecord r = received(AttachmmentType.AUDIO);
         assertEquals("OggS", new String(download(r.getAttachment().getAttachId()), 0, 4, "ISO-8859-1")); // an Ogg Speex recording
+
+        // the sender taps the voice bubble: the recording is heard
+        AtomicInteger heard = new AtomicInteger();
+        ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> heard.addAndGet(pcm.length));
+        lastBubble(R.id.voice).findViewById(R.id.content_layout).performClick();
+        TestSupport.waitUntil(() -> heard.get() > 0, 20);
     }
 
     @Test
@@ -203,15 +225,25 @@ public class ChatMessageKindsTest {
         assertTrue(r.getAttachment().getContent(), r.getAttachment().getContent().contains("\"lat\":\"31.40527\""));
 
         // the sender taps the map bubble: the map screen shows the place and its address
-        ListView msgs = chat.findViewById(R.id.msg_listView);
-        TestSupport.waitUntil(() -> {
-            msgs.setSelection(msgs.getCount() - 1);
-            View last = msgs.getChildAt(msgs.getChildCount() - 1);
-            return last != null && last.findViewById(R.id.mapView) != null && last.findViewById(R.id.content_layout).hasOnClickListeners();
-        }, 20);
-        msgs.getChildAt(msgs.getChildCount() - 1).findViewById(R.id.content_layout).performClick();
+        lastBubble(R.id.mapView).findViewById(R.id.content_layout).performClick();
         GaoDeMapOverlyActivity shown = TestSupport.start(MsgSession.started(GaoDeMapOverlyActivity.class));
         android.widget.TextView address = shown.findViewById(R.id.address_tv);
         TestSupport.waitUntil(() -> address.getText().toString().contains("31.40527"), 30);
+    }
+
+    @Test
+    public void locationTheOtherMemberSendsShowsOnTheOpenChat() throws Exception {
+        // the other member's phone uploads the place and says it
+        java.net.HttpURLConnection up = (java.net.HttpURLConnection) new URL(ConfigUtil.getInst().getUploadDomain() + "icolleague-web/file/upload-v1").openConnection();
+        up.setDoOutput(true);
+        up.getOutputStream().write(("type=100&cont=" + java.net.URLEncoder.encode("{\"lat\":\"31.23041\",\"lng\":\"121.47370\"}", "UTF-8")).getBytes("UTF-8"));
+        String attachId = com.google.gson.JsonParser.parseString(new String(up.getInputStream().readAllBytes(), "UTF-8"))
+                .getAsJsonObject().getAsJsonObject("data").get("attachId").getAsString();
+        peer.call(MSG.Say_Request, Request.newBuilder().setSay(SayRequest.newBuilder().setChatId("c900001").setAttachmentId(attachId).setTempId("t" + System.nanoTime())));
+
+        lastBubble(R.id.mapView).findViewById(R.id.content_layout).performClick();
+        GaoDeMapOverlyActivity shown = TestSupport.start(MsgSession.started(GaoDeMapOverlyActivity.class));
+        android.widget.TextView address = shown.findViewById(R.id.address_tv);
+        TestSupport.waitUntil(() -> address.getText().toString().contains("31.23041"), 30);
     }
 }

@@ -1,6 +1,8 @@
 package com.velnevik.icolleague2.cmp.message.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -45,7 +47,12 @@ public class JoinGroupTest {
         String title = "卷板现货群" + System.nanoTime() % 100000;
         String chatId = seller.createGroup(title);
 
-        SearchColleagueListActivity find = TestSupport.start(new Intent(RuntimeEnvironment.getApplication(), SearchColleagueListActivity.class));
+        // the conversation list's menu: 加入群组
+        MessageMainActivity main = TestSupport.start(new Intent(RuntimeEnvironment.getApplication(), MessageMainActivity.class));
+        main.findViewById(R.id.header_bar_tv_more).performClick();
+        android.widget.AdapterView<?> menu = MsgUi.listShowing(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), "加入群组");
+        MsgUi.click(menu, MsgUi.rowOf(menu, "加入群组"));
+        SearchColleagueListActivity find = TestSupport.start(MsgSession.started(SearchColleagueListActivity.class));
         EditText kw = find.findViewById(R.id.search_et);
         kw.setText(title);
         kw.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -62,7 +69,7 @@ public class JoinGroupTest {
         TestSupport.waitUntil(() -> seller.find("我是张三") != null, 30);
         MessageRecord apply = seller.find("我是张三");
         assertEquals(MessageRecord.Type.Apply, apply.getType());
-        assertEquals(chatId, apply.getChatId());
+        assertTrue(apply.getContent().contains("\"chatId\":\"" + chatId + "\""));  // a system notice naming the group
         assertEquals("10001", apply.getUserId());
     }
 
@@ -91,6 +98,7 @@ public class JoinGroupTest {
         detail.findViewById(R.id.sysmsg_accept_btn).performClick();
         TestSupport.waitUntil(() -> seller.received.stream().anyMatch(r -> r.getChatId().equals(chatId)
                 && r.getType() == MessageRecord.Type.JoinChat), 30);
+        TestSupport.waitUntil(() -> MsgUi.texts(rows.getAdapter().getView(rowOf(rows, text), null, rows)).contains("已接受"), 30);
     }
 
     /** The notice row whose request carries the text. */

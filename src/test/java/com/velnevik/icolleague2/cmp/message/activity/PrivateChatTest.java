@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -13,6 +14,7 @@ import com.velnevik.icolleague2.TestSupport;
 import com.velnevik.icolleague2.cmp.message.ImPeer;
 import com.velnevik.icolleague2.cmp.message.MsgSession;
 import com.velnevik.icolleague2.cmp.message.MsgUi;
+import com.velnevik.icolleague2.cmp.message.service.sqlite3.ChatDBUtil;
 import com.velnevik.icolleague2.message.R;
 import com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol;
 import com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol.MessageRecord;
@@ -81,16 +83,11 @@ public class PrivateChatTest {
         chat.findViewById(R.id.header_bar_btn_more).performClick();
         PrivateChatInfoActivity info = TestSupport.startNext();
         info.findViewById(R.id.set_top_togglebtn).performClick();
-        try (ImPeer me = new ImPeer("buyer01", "Buyer@123")) {
-            TestSupport.waitUntil(() -> {
-                try {
-                    return me.call(IcolleagueProtocol.MSG.GetChat_Request, IcolleagueProtocol.Request.newBuilder().setGetChat(
-                            IcolleagueProtocol.GetChatRequest.newBuilder().setChatId(chatId))).getResponse().getGetChat().getChat().getIsTop();
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
-            }, 30);
-        }
+        TestSupport.waitUntil(() -> ChatDBUtil.getInstance().queryChatRoomById(chatId).isTop() > 0, 30);  // the server's answer is stored
+        info.finish();
+        TestSupport.idle(400);  // the screens drop a second start within 300 ms
+        chat.findViewById(R.id.header_bar_btn_more).performClick();  // the settings opened again keep the pin
+        assertTrue(((CheckBox) TestSupport.startNext().findViewById(R.id.set_top_togglebtn)).isChecked());
     }
 
     @Test

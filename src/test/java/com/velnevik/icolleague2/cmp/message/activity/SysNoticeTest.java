@@ -65,7 +65,7 @@ public class SysNoticeTest {
         assertTrue(chat, chat.contains("王五|"));  // the private chat's row, titled with the peer, shows the peer's message
         String notice = MsgUi.texts(list.getAdapter().getView(MsgUi.rowOf(list, text), null, list));
         assertTrue(notice, notice.contains("系统消息|") && notice.contains(title));
-        assertTrue(MsgUi.rowOf(list, "应用消息") >= 0 && MsgUi.rowOf(list, "商务消息") >= 0);
+        assertTrue(MsgUi.rows(list), MsgUi.rowOf(list, "应用消息") >= 0 && MsgUi.rowOf(list, "\"disp\"") < 0);  // no row shows the notice raw
 
         MsgUi.click(list, MsgUi.rowOf(list, text));
         SysInfoListActivity notices = TestSupport.startNext();
