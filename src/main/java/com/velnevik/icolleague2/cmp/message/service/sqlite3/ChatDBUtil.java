@@ -337,8 +337,8 @@ public class ChatDBUtil extends BaseDBUtil {
     }
 
     /**
-     * The fixed rooms of the configuration (init-android.xml chat/chatroom-item: APP_MESSAGE,
-     * BIZ_NOTIFY) get their row once, with the configured title, type, icon and visibility.
+     * The fixed rooms of the configuration (init-android.xml chat/chatroom-item, such as
+     * APP_MESSAGE) get their row once, with the configured title, type, icon and visibility.
      */
     private void addConfiguredChatRooms() {
         android.content.Context context = com.velnevik.icolleague2.utils.context.ICContext.getInstance().getAndroidContext();
