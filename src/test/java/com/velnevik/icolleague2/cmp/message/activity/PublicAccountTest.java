@@ -69,6 +69,7 @@ public class PublicAccountTest {
         chat.findViewById(R.id.header_bar_btn_more).performClick();
         BusinessNoDetailActivity mine = TestSupport.start(MsgSession.started(BusinessNoDetailActivity.class));
         TestSupport.waitUntil(() -> mine.findViewById(R.id.public_account_cancel_tv).isShown(), 30);
+        assertEquals("进入公众号", ((android.widget.TextView) mine.findViewById(R.id.public_account_detail)).getText().toString());
         mine.findViewById(R.id.public_account_history_layout).performClick();
         BusinessNoHistoryMsgActivity history = TestSupport.startNext();
         ListView sent = ((com.handmark.pulltorefresh.library.PullToRefreshListView) history.findViewById(R.id.listView)).getRefreshableView();
