@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -12,13 +13,17 @@ import android.widget.TextView;
 
 import com.velnevik.icolleague2.R;
 import com.velnevik.icolleague2.TestSupport;
+import com.velnevik.icolleague2.browserplugin.entity.EMMBrowserSettings;
+import com.velnevik.icolleague2.browserplugin.util.EMMBrowserContants;
 import com.velnevik.icolleague2.icinit.activity.LoginActivity;
+import com.velnevik.icolleague2.util.ICAdvertisingDialog;
 import com.velnevik.icolleague2.utils.initdata.ServerConfig;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -79,15 +84,15 @@ public class MainActivityTest {
     @Test
     public void theMembersAdvertShowsOnTheMainScreenAndOpensItsPage() throws Exception {
         BusiUi.main("seller01", "Seller@123"); // the seed's advert is for the seller
-        android.app.Dialog[] advert = new android.app.Dialog[1];
-        TestSupport.waitUntil(() -> (advert[0] = org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
-                .filter(d -> d instanceof com.velnevik.icolleague2.util.ICAdvertisingDialog).findFirst().orElse(null)) != null, 20);
+        Dialog[] advert = new Dialog[1];
+        TestSupport.waitUntil(() -> (advert[0] = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof ICAdvertisingDialog).findFirst().orElse(null)) != null, 20);
         TextView button = advert[0].findViewById(R.id.textView);
         assertEquals("立即查看", button.getText().toString());
         shadowOf(app).clearNextStartedActivities();
         button.performClick();
-        assertEquals("http://www.server.example:8080/apps/market/index.html", ((com.velnevik.icolleague2.browserplugin.entity.EMMBrowserSettings)
-                shadowOf(app).getNextStartedActivity().getSerializableExtra(com.velnevik.icolleague2.browserplugin.util.EMMBrowserContants.EMM_BROWSER_SETTINGS)).getUrl());
+        assertEquals("http://www.server.example:8080/apps/market/index.html", ((EMMBrowserSettings)
+                shadowOf(app).getNextStartedActivity().getSerializableExtra(EMMBrowserContants.EMM_BROWSER_SETTINGS)).getUrl());
     }
 
     @Test

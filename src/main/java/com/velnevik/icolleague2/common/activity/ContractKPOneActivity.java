@@ -117,8 +117,8 @@ public class ContractKPOneActivity extends BaseActivity {
     private String getType(){
         String str = "";
         if (beanData!=null) {
-            switch (beanData.data.invoicetype) {
-                case "1": str = getString(R.string.contract_invoice_type_special);break;
+            if ("1".equals(beanData.data.invoicetype)) {
+                str = getString(R.string.contract_invoice_type_special);
             }
         }
         return str;

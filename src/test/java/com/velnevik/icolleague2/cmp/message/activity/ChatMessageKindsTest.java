@@ -109,6 +109,7 @@ public class ChatMessageKindsTest {
 
     /** The chat's last bubble, scrolled into sight once it shows the view and can be tapped. */
     private View lastBubble(int id) {
+        TestSupport.idle(400);  // a moment after the last screen: the screens drop a second start within 300 ms
         ListView msgs = chat.findViewById(R.id.msg_listView);
         TestSupport.waitUntil(() -> {
             msgs.setSelection(msgs.getCount() - 1);
