@@ -54,9 +54,11 @@ public class AppStoreJobsTest {
         return Store.set(Store.get().attendedApps, "10001");
     }
 
+    private MainActivity main;
+
     /** The store, a tab of the main screen. */
     private View storeTab() throws Exception {
-        MainActivity main = TestSupport.start(new Intent(app.getPackageName() + ".action.MAIN_ACTION"));
+        main = TestSupport.start(new Intent(app.getPackageName() + ".action.MAIN_ACTION"));
         BusiUi.clickTab(main, 4);
         return BusiUi.fragment(main, AppStoreFragment.class).getView();
     }
@@ -67,11 +69,23 @@ public class AppStoreJobsTest {
         GridView grid = home.findViewById(R.id.appstore_grid);
         TestSupport.waitUntil(() -> rowOf(grid, "行情资讯") >= 0, 30);
         assertEquals(-1, rowOf(grid, "物流查询"));
+        return allApps(home);
+    }
+
+    private AllAppActivity allApps(View home) throws Exception {
         home.findViewById(R.id.header_bar_tv_more).performClick();
         AllAppActivity all = TestSupport.startNext();
         ListView list = all.findViewById(R.id.all_app_listview);
         TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4, 30);
         return all;
+    }
+
+    /** 完成 on "all apps": back on the store tab, which gets the screen's result as the system hands it. */
+    private GridView done(AllAppActivity all) {
+        all.findViewById(R.id.header_bar_tv_more).performClick();
+        assertTrue(all.isFinishing());
+        shadowOf(main).receiveResult(all.getIntent(), shadowOf(all).getResultCode(), shadowOf(all).getResultIntent());
+        return BusiUi.fragment(main, AppStoreFragment.class).getView().findViewById(R.id.appstore_grid);
     }
 
     @Test
@@ -84,15 +98,24 @@ public class AppStoreJobsTest {
 
     @Test
     public void followAndUnfollowAnApp() throws Exception {
-        ListView list = openAllApps().findViewById(R.id.all_app_listview);
+        AllAppActivity all = openAllApps();
+        ListView list = all.findViewById(R.id.all_app_listview);
         Button state = row(list, rowOf(list, "物流查询")).findViewById(R.id.item_allapp_state);
         assertEquals("关注", state.getText().toString());
         state.performClick();
         TestSupport.waitUntil(() -> "取消关注".contentEquals(state.getText()), 30);
         assertTrue(followed().contains("2"));
-        state.performClick();
-        TestSupport.waitUntil(() -> "关注".contentEquals(state.getText()), 30);
+        assertTrue(rowOf(done(all), "物流查询") >= 0);
+
+        TestSupport.idle(350); // a user's pause: the screen drops a second start within 300 ms
+        all = allApps(BusiUi.fragment(main, AppStoreFragment.class).getView());
+        ListView again = all.findViewById(R.id.all_app_listview);
+        Button unfollow = row(again, rowOf(again, "物流查询")).findViewById(R.id.item_allapp_state);
+        assertEquals("取消关注", unfollow.getText().toString());
+        unfollow.performClick();
+        TestSupport.waitUntil(() -> "关注".contentEquals(unfollow.getText()), 30);
         assertFalse(followed().contains("2"));
+        assertEquals(-1, rowOf(done(all), "物流查询"));
     }
 
     @Test
@@ -139,17 +162,17 @@ public class AppStoreJobsTest {
     }
 
     @Test
-    public void pickAFollowedApp() throws Exception {
+    public void pickAnApp() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         ICAppStoreController.getInstance().launchAppChoiceActivity(caller, 7);
         AppChoiceActivity choice = TestSupport.start(shadowOf(caller).getNextStartedActivityForResult().intent);
         ListView list = choice.findViewById(R.id.list);
         TestSupport.waitUntil(() -> rowOf(list, "行情资讯") >= 0, 30);
-        assertEquals(-1, rowOf(list, "物流查询"));
-        int i = rowOf(list, "行情资讯");
+        assertEquals(4, list.getAdapter().getCount());
+        int i = rowOf(list, "物流查询");
         list.performItemClick(row(list, i), i, i);
         assertEquals(Activity.RESULT_OK, shadowOf(choice).getResultCode());
-        assertEquals("xhb_market", shadowOf(choice).getResultIntent().getStringExtra("appcode"));
+        assertEquals("xhb_logistics", shadowOf(choice).getResultIntent().getStringExtra("appcode"));
     }
 
     @Test

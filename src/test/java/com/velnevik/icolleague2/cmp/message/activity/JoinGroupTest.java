@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velnevik.icolleague2.TestSupport;
 import com.velnevik.icolleague2.cmp.message.ImPeer;
@@ -54,6 +55,11 @@ public class JoinGroupTest {
         MsgUi.click(menu, MsgUi.rowOf(menu, "加入群组"));
         SearchColleagueListActivity find = TestSupport.start(MsgSession.started(SearchColleagueListActivity.class));
         EditText kw = find.findViewById(R.id.search_et);
+        kw.setText("铝锭群xyz");
+        kw.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TextView none = find.findViewById(R.id.empty_view);
+        TestSupport.waitUntil(() -> none.getVisibility() == View.VISIBLE, 30);
+        assertEquals("没有找到相关结果", none.getText().toString());
         kw.setText(title);
         kw.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView found = find.findViewById(R.id.msg_lv);

@@ -156,7 +156,6 @@ public class NetWorkProcesser {
 					info.version = oneLevelAppListEntity.version; //版本号
 					info.publishTime = oneLevelAppListEntity.publishTime; //更新时间
 					info.isReceiveMsg = oneLevelAppListEntity.isReceiveMsg;
-					info.status = oneLevelAppListEntity.status;
 					info.moduleCode = oneLevelAppListEntity.moduleCode;
 					info.moduleIco = oneLevelAppListEntity.moduleIco;
 					info.moduleName = oneLevelAppListEntity.moduleName;

@@ -660,8 +660,8 @@ public class ICAppStoreDbUtil extends ICAppStoreBaseDbUtil {
 						statAppInfo.bindString(13, info.moduleName == null ? "" : info.moduleName);
 						statAppInfo.bindLong(14, info.appType);
 						statAppInfo.bindLong(15, info.isReceiveMsg ? 1 : 0);
-						// is_concerned = 1 for the apps the user follows (status 1).
-						statAppInfo.bindLong(16, info.status == 1 ? 1 : 0);
+						// Every synced app is stored with is_concerned = 1.
+						statAppInfo.bindLong(16, 1);
 						statAppInfo.bindString(17, info.gatewayKeywords==null?"":info.gatewayKeywords.toString());
 						statAppInfo.executeInsert();
 					}
