@@ -21,7 +21,9 @@ import java.util.Collections;
 import java.util.EnumMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Drives a QR scan: opens the back camera when the screen resumes (the init listener hears whether it opened),
@@ -43,7 +45,8 @@ public class QRCodeScanSupport implements SurfaceHolder.Callback, Camera.Preview
 	private final SurfaceView surfaceView;
 	private final FinderView finderView;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
-	private final ExecutorService decodeExecutor = Executors.newSingleThreadExecutor();
+	private final ExecutorService decodeExecutor = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS,
+			new LinkedBlockingQueue<Runnable>());
 	private final MultiFormatReader reader = new MultiFormatReader();
 
 	private OnInitCameraListener initCameraListener;
