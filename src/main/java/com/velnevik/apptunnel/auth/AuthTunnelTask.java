@@ -58,7 +58,7 @@ public class AuthTunnelTask extends AsyncTask<String, Integer, AuthTunnelRespons
                 conn = HttpHelper.getHttpConnection(url, "POST", null);
             }
             String postParam = HttpHelper.buildParams(this.params, "UTF-8");
-            Log.i(logTag, postParam);
+            Log.i(logTag, "postParam length:" + postParam.length());
             out = conn.getOutputStream();
             out.write(postParam.getBytes("UTF-8"));
             out.flush();
