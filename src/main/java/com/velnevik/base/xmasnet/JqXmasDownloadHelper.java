@@ -61,7 +61,7 @@ public class JqXmasDownloadHelper {
 		private AlertDialog mAlertDialog;
 		private ProgressBar mProgressBar;
 		private TextView mTextView;
-		private boolean isCancel;
+		private volatile boolean isCancel;
 		private JqXmasDownloadCallback callback;
 		
 		/**
@@ -193,6 +193,9 @@ public class JqXmasDownloadHelper {
 					int total = 0;
 					while ((bit = inputStream.read(buffer,
 								0, buffer.length)) > 0) {
+							if(isCancel){
+								return false;
+							}
 							// 下载
 							total += bit;
 							if(contentLength == -1){
