@@ -30,7 +30,7 @@ public class XmasRequest extends BaseRequest{
 	 */
 	public Request.Builder getOkHttpRequestBuilder() {
 
-		// Exceptions are ignored. Whatever the builder holds at that point is cached and returned.
+		// Exceptions are ignored. The partly built builder is discarded and null is returned.
 		try {
 			if (okHttpRequestBuilder == null) {
 				// The session header is put into mapHeaders before they are copied, so it goes out
@@ -147,6 +147,7 @@ public class XmasRequest extends BaseRequest{
 				okHttpRequestBuilder.tag(this.getClass().getSimpleName());
 			} 
 		} catch (Exception e) {
+			okHttpRequestBuilder = null;
 		}
 
 		return okHttpRequestBuilder;
