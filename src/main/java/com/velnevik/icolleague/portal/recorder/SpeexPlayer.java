@@ -51,6 +51,11 @@ public class SpeexPlayer {
 		}
 		if (playThread != null) {
 			playThread.cancelled = true;
+			// The replaced playback's own listener hears it (the caller has already set the new
+			// one); replaying the same file keeps the new play's state.
+			if (playThread.listener != null && !playThread.file.equals(file)) {
+				playThread.listener.stopPlay();
+			}
 		}
 		playThread = new PlayThread(file);
 		playThread.start();
@@ -94,6 +99,7 @@ public class SpeexPlayer {
 
 	private class PlayThread extends Thread {
 		private final File file;
+		private final SpeexPlayerListener listener = SpeexPlayer.this.listener;
 		volatile boolean cancelled;
 
 		PlayThread(File file) {
