@@ -149,6 +149,7 @@ public class BaseImageListAdapter extends BaseAdapter {
             // previous item.
             indicator.setVisibility(View.GONE);
             frameLayout.setVisibility(View.GONE);
+            Picasso.with(context).cancelRequest(image);
             if (TextUtils.equals("add", data.name)) {
                 image.setImageResource(R.drawable.base_add_pic);
             } else if (TextUtils.equals("file", data.name)) {
