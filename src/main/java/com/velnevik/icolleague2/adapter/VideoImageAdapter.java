@@ -61,7 +61,7 @@ public class VideoImageAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		try {
-			((VideoImageFragment) object).onDestroy();
+			super.destroyItem(container, position, object);
 			// Dropping the cache entry makes the next getItem for this position create a fresh
 			// fragment.
 			mShowFragmentCache.remove(position);
