@@ -132,9 +132,6 @@ public class AppTunnelSDKInitActivity extends BaseActivity {
                         AppTunnelNative.localProxyInit();//初始化本地服务器
                         boolean bAllSuccess = true;
                         for (int i = 0; i != strHttpProxyKeys.length; i++) {
-                            if(!bAllSuccess){
-                                System.exit(0);
-                            }
                             // Only 10001, 10003 and 10004 are reported. Any other result is
                             // treated as success for that key.
                             int response = EMMTunnelUtil.startProxyServer(strHttpProxyKeys[i]);
@@ -154,7 +151,8 @@ public class AppTunnelSDKInitActivity extends BaseActivity {
                             }
                         }
                         if(!bAllSuccess){
-                            System.exit(0);
+                            finish();
+                            return;
                         }
                         try {
                             // Blocks this callback for 800 ms before launching. An interrupt skips
