@@ -200,8 +200,9 @@ public class BaseBigImageActivity extends BaseActivity {
                         showToast(getString(R.string.base_toast_save_fail));
                     }
                 } catch (Exception e) {
-                    // An exception here shows no toast at all.
+                    // An exception here shows the save-failed toast.
                     e.printStackTrace();
+                    showToast(getString(R.string.base_toast_save_fail));
                 }
             }
         }.start();
