@@ -65,7 +65,7 @@ public class BaseOpenCompressFileActivity extends BaseActivity {
 				zipFilePath = FileUtil.getFilePath(this)
 						+ name.substring(0, name.lastIndexOf("."));
 			}
-			mTitleTv.setText(name.substring(0,name.lastIndexOf(".")));
+			mTitleTv.setText(name.lastIndexOf(".") >= 0 ? name.substring(0, name.lastIndexOf(".")) : name);
 		}
 		
 		FileUtil.deleteFiles(zipFilePath);
@@ -123,6 +123,9 @@ public class BaseOpenCompressFileActivity extends BaseActivity {
 		List<File> list2 = new ArrayList<File>();
 		if (taget != null && taget.exists()) {
 			File[] files = taget.listFiles();
+			if (files == null) {
+				files = new File[0];
+			}
 			for (File file : files) {
 				if (file.isDirectory()){
 					if(cacheZip.containsKey(file.getAbsolutePath())){
