@@ -75,12 +75,12 @@ public class BaseReadHtmlTextActivity extends BaseActivity{
 	private void setData(){
 		txt = getIntent().getStringExtra("txt");
 		if(!TextUtils.isEmpty(txt)){
-    	    txt.replaceAll("&nbsp;", " ");
-    	    txt.replaceAll("&lt;", "<");
-    	    txt.replaceAll("&gt;", ">");
-    	    txt.replaceAll("&amp;", "&");
-    	    txt.replaceAll("&quot;", "\"");
-    	    txt.replaceAll("&apos;", "\'");
+    	    txt = txt.replaceAll("&nbsp;", " ");
+    	    txt = txt.replaceAll("&lt;", "<");
+    	    txt = txt.replaceAll("&gt;", ">");
+    	    txt = txt.replaceAll("&amp;", "&");
+    	    txt = txt.replaceAll("&quot;", "\"");
+    	    txt = txt.replaceAll("&apos;", "\'");
 		}
 		
 		String titlename = getIntent().getStringExtra("name");
@@ -95,7 +95,7 @@ public class BaseReadHtmlTextActivity extends BaseActivity{
 		txt = BaseUtil.getFormatUserToName(txt);
 		txt = txt.replaceAll("\n", "<br>");
 		txt = txt.replaceAll("\r", "<br>");
-		webView.loadData(txt, "text/html; charset=UTF-8",null);
+		webView.loadDataWithBaseURL(null, txt, "text/html", "UTF-8", null);
 		
 	}
 	
