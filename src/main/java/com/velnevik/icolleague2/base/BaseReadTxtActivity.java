@@ -80,7 +80,7 @@ public class BaseReadTxtActivity extends BaseActivity{
 			setTitle(titlename);
 		}
 		initWebViewSettings();
-		webView.loadData(content, "text/html; charset=UTF-8",null);
+		webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 		
 	}
 	

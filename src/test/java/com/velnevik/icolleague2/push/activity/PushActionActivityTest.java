@@ -76,7 +76,7 @@ public class PushActionActivityTest {
         Activity read = TestSupport.start(toRead);
         assertEquals("系统通知", ((TextView) read.findViewById(com.velnevik.icolleague2.base.R.id.header_bar_tv_title)).getText().toString());
         WebView page = read.findViewById(com.velnevik.icolleague2.base.R.id.webview);
-        assertEquals("<p>今晚22:00系统维护</p>", shadowOf(page).getLastLoadData().data);
+        assertEquals("<p>今晚22:00系统维护</p>", shadowOf(page).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
