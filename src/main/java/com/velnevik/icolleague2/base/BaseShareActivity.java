@@ -81,7 +81,7 @@ public class BaseShareActivity extends BaseActivity {
                     for (int i = 0; i < filePaths.size(); i++) {
                         jsonArray.put(filePaths.get(i));
                     }
-                    if(!TextUtils.isEmpty(filePath)){
+                    if(!filePaths.isEmpty()){
                         jsonObject.put("filePath", jsonArray.toString());
                     }
                     intent.putExtra("filePathJson", jsonObject.toString());
@@ -137,7 +137,7 @@ public class BaseShareActivity extends BaseActivity {
         }else{
             action = intent.getAction();
             ArrayList<Uri> uris = new ArrayList<Uri>();
-            switch (action) {
+            switch (action == null ? "" : action) {
                 case Intent.ACTION_SEND:
                     String shareContentString = intent.getStringExtra(Intent.EXTRA_SUBJECT);
                     shareContent = intent.getStringExtra(Intent.EXTRA_TEXT);
