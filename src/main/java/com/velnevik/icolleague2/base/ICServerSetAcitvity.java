@@ -115,6 +115,7 @@ public class ICServerSetAcitvity extends BaseActivity {
 				// Each tap while the section is hidden starts a HideClick thread that counts the
 				// tap for about three seconds. Three taps in that window reveal the section.
 				if (mXmasLayout.getVisibility() != View.VISIBLE) {
+					HideClick.sIsAlive ++;
 					new HideClick().start();
 				}
 				if (HideClick.sIsAlive >= 3) {
@@ -268,6 +269,7 @@ public class ICServerSetAcitvity extends BaseActivity {
 
 		File xmlFile = new File(context.getFilesDir(), "server_2.xml");
 		FileOutputStream outStream = new FileOutputStream(xmlFile);
+		try {
 		XmlSerializer serializer = Xml.newSerializer();
 		serializer.setOutput(outStream, "UTF-8");
 		serializer.startDocument("UTF-8", true);
@@ -445,7 +447,9 @@ public class ICServerSetAcitvity extends BaseActivity {
 		// The stream must be closed before the file is encrypted or renamed so the whole document
 		// is on disk.
 		outStream.flush();
-		outStream.close();
+		} finally {
+			outStream.close();
+		}
 
 		// server.xml must be stored in the form buildConfig is told to expect through
 		// isICInitFileEncript, so encrypting builds get an encrypted copy.
@@ -461,14 +465,13 @@ public class ICServerSetAcitvity extends BaseActivity {
 	}
 
 	/**
-	 * Counts recent taps. Each thread adds one, sleeps three seconds, then takes one away, so
+	 * Counts recent taps. Each tap adds one; its thread sleeps three seconds, then takes one away, so
 	 * sIsAlive is the number of taps in roughly the last three seconds.
 	 */
 	static class HideClick extends Thread {
 		public volatile static int sIsAlive = 0;
 		@Override
 		public void run() {
-			sIsAlive ++;
 			try {
 				sleep(3000);
 			} catch (InterruptedException e) {
