@@ -192,6 +192,10 @@ public class LookPicActivity extends BaseActivity {
                     }
                     //从缓存中查找文件
                     File imageFile = DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache());
+                    if (imageFile == null) {
+                        showToast(getString(R.string.base_toast_save_fail));
+                        return;
+                    }
                     //找到文件以后先判断相册文件夹中是否已经存在。
                     File saveImageFile = new File(FilePathUtil.getInstance().getCameraPath() + targetAttachId + ".png");
                     // If a file with the same name and the same content hash is already in the
