@@ -260,6 +260,7 @@ public class ScanVideoImageActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast(getString(R.string.base_toast_save_fail));
                 }
             }
 
