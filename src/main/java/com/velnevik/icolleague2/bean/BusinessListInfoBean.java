@@ -19,7 +19,7 @@ public class BusinessListInfoBean implements Serializable {
      * Non-static inner class, so every Data, TextList or other nested instance belongs to an
      * enclosing BusinessListInfoBean.
      */
-    public class Data {
+    public class Data implements Serializable {
         /**
          * isShowAll and isShowBtn are the only boolean fields, and both start false.
          */
@@ -67,23 +67,23 @@ public class BusinessListInfoBean implements Serializable {
     /**
      * TextList and ImgList hold the same two fields but remain separate types.
      */
-    public class TextList {
+    public class TextList implements Serializable {
         public String ygFileInfo;
         public String ygFilepath;
     }
 
 
-    public class ImgList {
+    public class ImgList implements Serializable {
         public String ygFileInfo;
         public String ygFilepath;
     }
-    public class LxrList {
+    public class LxrList implements Serializable {
         public String id;
         public String lxr;
         public String mobile;
         public String tel;
     }
-    public class CkaddList {
+    public class CkaddList implements Serializable {
         public String id;
         public String ckadd;
         public String ckname;
@@ -91,7 +91,7 @@ public class BusinessListInfoBean implements Serializable {
         public String lat;
         public String lng;
     }
-    public class YgWzList {
+    public class YgWzList implements Serializable {
         public String id;
         public String jyId;
         public String pm;
