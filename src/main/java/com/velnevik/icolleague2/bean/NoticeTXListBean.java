@@ -35,7 +35,7 @@ public class NoticeTXListBean implements Serializable {
         @Override
         public int compareTo(NoticeTXListBean.Data o) {
             int num = 0;
-            if (DateUtil.stringToLong(kssjstr,"yyyy年MM月dd日 HH时mm分") - DateUtil.stringToLong(o.kssjstr,"yyyy年MM月dd日 HH时mm分") >= 0) {
+            if (DateUtil.stringToLong(kssjstr,"yyyy年MM月dd日 HH时mm分") - DateUtil.stringToLong(o.kssjstr,"yyyy年MM月dd日 HH时mm分") > 0) {
                 num = -1;
             } else if (DateUtil.stringToLong(kssjstr,"yyyy年MM月dd日 HH时mm分") - DateUtil.stringToLong(o.kssjstr,"yyyy年MM月dd日 HH时mm分") < 0) {
                 num = 1;
