@@ -337,7 +337,7 @@ public class WebActivity extends CordovaActivity {
         appView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            appView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            appView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             appView.removeJavascriptInterface("accessibility");
@@ -421,7 +421,7 @@ public class WebActivity extends CordovaActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean b = false;
-        if (mRightImageBtn.getVisibility() == View.VISIBLE) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && mRightImageBtn.getVisibility() == View.VISIBLE) {
             onBackClick();
         } else if (keyCode == KeyEvent.KEYCODE_BACK && (loadingLayout.getVisibility() == View.GONE)) {
             appView.loadUrl("javascript:jqClickBackBtnHandle()");
