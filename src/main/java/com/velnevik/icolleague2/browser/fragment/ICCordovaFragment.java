@@ -236,8 +236,8 @@ public class ICCordovaFragment extends BaseFragment implements CordovaInterface 
             if (mWebView.pluginManager != null) {
                 mWebView.pluginManager.onDestroy();
             }
-            ViewGroup decorView = (ViewGroup) getActivity().getWindow().getDecorView();
-            decorView.removeAllViews();
+            ViewGroup parent = (ViewGroup) mWebView.getParent();
+            if (parent != null) parent.removeView(mWebView);
             mWebView.destroyDrawingCache();
             mWebView.destroy();
             mWebView = null;
