@@ -116,17 +116,25 @@ public class ICCordovaMainFragment extends BaseFragment implements View.OnClickL
         // The title width depends on the measured header views, so it is computed after a delay.
         initTitleWidth();
 
-        mCurFragment = ICCordovaFragment.newInstance(mBrowserSettings);
         FragmentManager fm = getChildFragmentManager();
-        // The web content lives in a child fragment tagged with TAG. Every call to onViewCreated
-        // adds a new instance.
-        fm.beginTransaction().add(R.id.browser_container, mCurFragment, TAG).commit();
+        // The web content lives in a child fragment tagged with TAG. An existing instance is reused
+        // when the view is recreated.
+        mCurFragment = (ICCordovaFragment) fm.findFragmentByTag(TAG);
+        if (mCurFragment == null) {
+            mCurFragment = ICCordovaFragment.newInstance(mBrowserSettings);
+            fm.beginTransaction().add(R.id.browser_container, mCurFragment, TAG).commit();
+        }
 
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         // Unregistering is wrapped so that a failure here does not interrupt teardown.
         try {
             //取消广播接受者
