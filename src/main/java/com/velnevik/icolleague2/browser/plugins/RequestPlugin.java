@@ -32,7 +32,10 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -59,6 +62,7 @@ public class RequestPlugin extends CordovaPlugin {
     private boolean hasGetSSO;
     private String maction;
     private JSONArray mbizObject;
+    private final Map<CallbackContext, Object[]> mRetryCalls = Collections.synchronizedMap(new WeakHashMap<CallbackContext, Object[]>());
     private JSONObject jsonObject = new JSONObject();
     public static CustomDialog fileDialog;
 
@@ -73,6 +77,7 @@ public class RequestPlugin extends CordovaPlugin {
         try {
             maction = action;
             mbizObject = args;
+            mRetryCalls.put(callbackContext, new Object[]{action, args});
             mActivity = cordova.getActivity();
             JSONObject paramsObject = args.getJSONObject(0);
             String baseUrl = getUrlHost(paramsObject.getString("url")); // xmas
@@ -329,7 +334,7 @@ public class RequestPlugin extends CordovaPlugin {
                                         response.body().close();
                                         responseString = JQEncrypt.decrypt(responseString);
                                         JSONObject json = new JSONObject(responseString);
-                                        if (json.has("code") && TextUtils.equals(json.getString("code"), "4003")) {
+                                        if (!hasGetSSO && json.has("code") && TextUtils.equals(json.getString("code"), "4003")) {
                                             hasGetSSO = true;
                                             getSSO(progress, mCallbackContext);
                                         } else {
@@ -344,6 +349,9 @@ public class RequestPlugin extends CordovaPlugin {
                                         callBackResult(xmasRequest, responseString,
                                                 false);
                                     }
+                                } else {
+                                    responseBody.close();
+                                    callBackResult(xmasRequest, responseString, false);
                                 }
                             }
                         }
@@ -454,6 +462,7 @@ public class RequestPlugin extends CordovaPlugin {
                         responseString = cordova.getActivity().getString(R.string.base_toast_request_fail);
                     }
                 } else {
+                    response.body().close();
                     responseString = cordova.getActivity().getString(
                             R.string.base_toast_server_exception);
                 }
@@ -545,6 +554,13 @@ public class RequestPlugin extends CordovaPlugin {
             e.printStackTrace();
             responseString = cordova.getActivity().getString(R.string.base_toast_request_fail);
         }
+        String key = request.getRequestUrl();// 从请求队列中删除已经返回请求
+        if (request.bizObj != null) {
+            key = MD5Util.MD5(request.getRequestUrl() + request.bizObj.toString());
+        }
+        if (ICHttpClient.getInstance().mOkHttpCallMap.containsKey(key)) {
+            ICHttpClient.getInstance().removeRequestByUrl(key);
+        }
         callBackResult(request, responseString, success);
     }
 
@@ -587,6 +603,15 @@ public class RequestPlugin extends CordovaPlugin {
         }
     }
 
+    private void ssoFailCallback(CallbackContext callbackContext) {
+        try {
+            callbackContext.error(jsonObject.put("message",
+                    mActivity.getString(R.string.base_toast_request_fail)).toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
     private void getSSO(final boolean progress, final CallbackContext mCallbackContext) {
         if (NetWorkUtil.isNetworkConnected(mActivity)) {
             if (progress) {
@@ -610,17 +635,21 @@ public class RequestPlugin extends CordovaPlugin {
                                     e.printStackTrace();
                                 }
                                 if (status.equals("1000")) {
-                                    boolean progress = true;
+                                    boolean retryProgress = progress;
                                     if (args != null && args.length > 0) {
-                                        progress = (boolean) args[0];
+                                        retryProgress = (boolean) args[0];
                                     }
+                                    Object[] retryCall = mRetryCalls.get(mCallbackContext);
+                                    String retryAction = retryCall != null ? (String) retryCall[0] : maction;
+                                    JSONArray retryArgs = retryCall != null ? (JSONArray) retryCall[1] : mbizObject;
                                     try {
                                         // 获取sso成功，重新发出请求
-                                        execute(maction, mbizObject, mCallbackContext, true, progress);
+                                        execute(retryAction, retryArgs, mCallbackContext, true, retryProgress);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 } else {
+                                    ssoFailCallback(mCallbackContext);
                                     // 单点登录失败
                                     if (status.equals("7002")
                                             || TextUtils.equals(status, "1010")
@@ -644,6 +673,7 @@ public class RequestPlugin extends CordovaPlugin {
                     mActivity.runOnUiThread(new Runnable() {
                         public void run() {
                             DialogUtil.getInstance().cancelProgressDialog();
+                            ssoFailCallback(mCallbackContext);
                         }
                     });
                     Log.i("info", "request Plugin getSSO fail ");
