@@ -30,11 +30,11 @@ public class EMMJSPluginManager {
 
     protected boolean conversionLink(String url) {
         if (url.startsWith("emm-services")) {
+            Map<String, String> map = new HashMap<String, String>();
             try {
                 int separator = url.indexOf("://?");
                 String rawParams = url.substring(separator + 4, url.length());
                 String[] params = rawParams.split("&");
-                Map<String, String> map = new HashMap<String, String>();
                 for (String param : params) {
                     String[] keyAndValue = param.split("=");
                     if (keyAndValue.length == 1) {
@@ -58,7 +58,12 @@ public class EMMJSPluginManager {
                     entry.plugin.execute(method);
                 }
             } catch (Exception e) {
-
+                e.printStackTrace();
+                EMMJSPlugin plugin = getPlugin(map.get("apiname"));
+                if (plugin != null) {
+                    plugin.loadError(new EMMJSMethod(map.get("apiname"), map.get("oncallback"), map.get("errorcallback"),
+                            map.get("param"), map.get("invokeID")), e.getMessage());
+                }
             }
             return true;
         }
