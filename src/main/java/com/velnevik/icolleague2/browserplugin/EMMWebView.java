@@ -105,7 +105,7 @@ public class EMMWebView extends WebView {
         //是否从网络获取图片
         mWebSettings.setBlockNetworkImage(false);
         if(Build.VERSION.SDK_INT >= 21) {
-            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         try {
