@@ -1,5 +1,6 @@
 package com.velnevik.icolleague2.browserplugin;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -49,7 +50,11 @@ public class EMMWebViewClient extends WebViewClient {
             return true;
         } else if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:") || url.startsWith("sms:")) {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            jsManager.getCtx().getActivity().startActivity(intent);
+            try {
+                jsManager.getCtx().getActivity().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             return true;
         }
         if(mLoadListener != null) {
