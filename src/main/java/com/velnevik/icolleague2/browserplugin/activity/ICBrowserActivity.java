@@ -62,11 +62,13 @@ public class ICBrowserActivity extends BaseActivity implements View.OnClickListe
 		setData();
 		initListener();
 		// On recreation the fragment manager restores the fragment itself, so a second one is not
-		// added. mCurFragment and fm are assigned only on this path.
+		// added. The restored fragment is looked up by its tag instead.
+		fm = this.getSupportFragmentManager();
 		if(savedInstanceState == null){
 			mCurFragment = ICBrowserFragment.newInstance(mBrowserSettings);
-			fm = this.getSupportFragmentManager();
 			fm.beginTransaction().add(R.id.browser_container, mCurFragment, TAG).commit();
+		} else {
+			mCurFragment = (ICBrowserFragment) fm.findFragmentByTag(TAG);
 		}
 	}
 
@@ -90,6 +92,8 @@ public class ICBrowserActivity extends BaseActivity implements View.OnClickListe
 		String content = intent.getStringExtra("OA_CONTENT_DES");
 		//默认为隐藏，当从工作台或导入的apk拉起时则打开，同于展示这两处拉起时不展示toplayout和分享按钮
 		forceShowTopLayout = intent.getBooleanExtra("OA_FORCE_SHOW_TITLE", false);
+		hideBack = intent.getBooleanExtra("hideBack", false);
+		hideClose = intent.getBooleanExtra("hideClose", false);
 		if(intent.hasExtra("ic_browser_settings"))
 			mBrowserSettings = (EMMBrowserSettings)intent.getSerializableExtra("ic_browser_settings");
 		if(mBrowserSettings!=null){
