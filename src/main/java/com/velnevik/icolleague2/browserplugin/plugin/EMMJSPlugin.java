@@ -95,7 +95,7 @@ public abstract class EMMJSPlugin {
             // Always uses loadUrl. The message is wrapped as {"msg":...} and then quoted again, so
             // JS receives a string. For example, "fail" arrives as "{\"msg\":\"fail\"}".
             mWebView.loadUrl("javascript:" + method.getErrorcallback() + "(" + toJsString(method.getInvokeID()) + ","
-                    + toJsString("{\"msg\":" + JSONObject.quote(String.valueOf(result)) + "}") + ")");
+                    + (toJsString("{\"msg\":" + JSONObject.quote(String.valueOf(result)) + "}") + ")").replace("%", "%25"));
         }
     }
 
