@@ -111,7 +111,7 @@ public class FileDownloadPlugin extends EMMJSPlugin {
             // 已经存在文件弹框提示
 
             String rootPath = FileUtil.getFilePath(mContext);
-            final File file = new File(rootPath, MD5Util.MD5(url) + fileName);
+            final File file = new File(rootPath, TextUtils.isEmpty(fileName) ? MD5Util.MD5(url) + fileName : fileName);
             if (file.exists() && !TextUtils.equals(CacheUtil.getInstance().getAppData("unCheckAttachment"), "1")) {
                 showWarnDownload(url, header, body, fileName, requestParam, file, isThirdDownload);
             } else {
@@ -157,6 +157,21 @@ public class FileDownloadPlugin extends EMMJSPlugin {
         }
     }
 
+    private static void closeStream(final Object stream) {
+        if (stream instanceof InputStream) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        ((InputStream) stream).close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
+        }
+    }
+
     private void showWarnDownload(final String finalUrl, final Map<String, String> finalHeader, final Map<String, String> finalBody, final String finalFileName,
                                   final String finalRequestParam, final File file, final boolean finalIsThirdDownload) {
         try {
@@ -173,7 +188,7 @@ public class FileDownloadPlugin extends EMMJSPlugin {
         builder.setNegativeButton(R.string.base_label_open_direct, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                JQFileOpenHelper.open(mContext, new File(FileUtil.getFilePath(mContext), MD5Util.MD5(finalUrl) + finalFileName));
+                JQFileOpenHelper.open(mContext, file);
                 dialog.dismiss();
             }
         });
@@ -230,8 +245,10 @@ public class FileDownloadPlugin extends EMMJSPlugin {
                                                     f = (String) objs[4];
                                                 }
                                                 if (TextUtils.isEmpty(f)) {
+                                                    closeStream(objs[1]);
                                                     loadSuccess(method, "0");
                                                 } else if (!isInsideFolder(rootPath, new File(rootPath, f))) {
+                                                    closeStream(objs[1]);
                                                     loadError(method, mContext.getString(R.string.util_label_download_fail));
                                                 } else {
                                                     JqXmasDownloadHelper.download(mContext, (InputStream) objs[1], (long) objs[2], new File(rootPath, f));
@@ -239,6 +256,7 @@ public class FileDownloadPlugin extends EMMJSPlugin {
                                                 }
 
                                             } else {
+                                                loadError(method, mContext.getString(R.string.util_label_download_fail));
                                                 Toast.makeText(
                                                         mContext,
                                                         (response == null || response
@@ -265,12 +283,12 @@ public class FileDownloadPlugin extends EMMJSPlugin {
                                             loadError(method, mContext.getString(R.string.util_label_download_fail));
                                             Toast.makeText(mContext, mContext.getString(R.string.util_label_download_fail), Toast.LENGTH_SHORT)
                                                     .show();
+                                            method = null;
                                         }
                                     });
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                method = null;
                             }
                         });
             } else {// 其他方式下载
@@ -313,8 +331,10 @@ public class FileDownloadPlugin extends EMMJSPlugin {
                                             f = (String) objs[4];
                                         }
                                         if (TextUtils.isEmpty(f)) {
+                                            closeStream(objs[1]);
                                             loadSuccess(method, "0");
                                         } else if (!isInsideFolder(rootPath, new File(rootPath, f))) {
+                                            closeStream(objs[1]);
                                             loadError(method, mContext.getString(R.string.util_label_download_fail));
                                         } else {
                                             JqXmasDownloadHelper.download(mContext, (InputStream) objs[1], (long) objs[2], new File(rootPath, f));
@@ -322,6 +342,7 @@ public class FileDownloadPlugin extends EMMJSPlugin {
                                         }
 
                                     } else {
+                                        loadError(method, mContext.getString(R.string.util_label_download_fail));
                                         Toast.makeText(
                                                 mContext,
                                                 (response == null || response
@@ -348,12 +369,12 @@ public class FileDownloadPlugin extends EMMJSPlugin {
                                     loadError(method, mContext.getString(R.string.util_label_download_fail));
                                     Toast.makeText(mContext, mContext.getString(R.string.util_label_download_fail), Toast.LENGTH_SHORT)
                                             .show();
+                                    method = null;
                                 }
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        method = null;
                     }
                 });
             }
@@ -361,6 +382,7 @@ public class FileDownloadPlugin extends EMMJSPlugin {
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    loadError(method, mContext.getString(R.string.base_toast_check_network));
                     Toast.makeText(mContext, R.string.base_toast_check_network, Toast.LENGTH_SHORT).show();
                 }
             });
