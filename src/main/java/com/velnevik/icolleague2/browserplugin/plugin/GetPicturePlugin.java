@@ -138,7 +138,7 @@ public class GetPicturePlugin extends EMMJSPlugin {
 					if(jsonObject.has("choiceSelf")){
 						addIntent.putExtra("choiceSelf", jsonObject.getBoolean("choiceSelf"));
 					}
-					String actionName = jsonObject.getBoolean("isDept") ? ".action.CONTACT_CHOICE_DEPT_ACTION"
+					String actionName = jsonObject.optBoolean("isDept") ? ".action.CONTACT_CHOICE_DEPT_ACTION"
 							: ".action.CONTACT_CHOICE_MEMBER_ACTION";
 					addIntent.setAction(ctx.getActivity().getPackageName() + actionName);
 					if (jsonObject.has("list")) {
@@ -609,6 +609,9 @@ public class GetPicturePlugin extends EMMJSPlugin {
 				}
 			}
 		}catch(Exception e){
+			e.printStackTrace();
+			loadError(cameraJSMethod, mContext.getString(R.string.base_toast_upload_fail));
+			cameraJSMethod = null;
 			
 		}
 		
@@ -631,6 +634,17 @@ public class GetPicturePlugin extends EMMJSPlugin {
 									
 								}
 
+								else {
+									((Activity)mContext).runOnUiThread(new Runnable() {
+
+										@Override
+										public void run() {
+											DialogUtil.getInstance().cancelProgressDialog();
+											loadError(cameraJSMethod, mContext.getString(R.string.base_toast_upload_fail));
+											cameraJSMethod = null;
+										}
+									});
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
 								loadError(cameraJSMethod, mContext.getString(R.string.base_toast_server_exception));
