@@ -70,6 +70,8 @@ public class ICFileUploadPlugin extends EMMJSPlugin {
             }
             uploadFile(uploadUrl, headers, linkedHashMap);
         } catch (Exception e) {
+            e.printStackTrace();
+            loadError(mehotd, mContext.getString(R.string.base_toast_upload_fail));
         }
         return true;
     }
