@@ -99,6 +99,7 @@ public class ICRequestPlugin extends EMMJSPlugin {
             }
         }catch (Exception e){
             e.printStackTrace();
+            callBackResult(emmjsMethod, mContext.getString(R.string.base_toast_request_fail), false);
         }
         return true;
     }
@@ -244,6 +245,7 @@ public class ICRequestPlugin extends EMMJSPlugin {
                         ResponseBody  responseBody=response.body();
                         if(responseBody != null){
                             if(response.isSuccessful()){
+                                hasGetSSO = false;
                                 final long lenght = responseBody.contentLength();
                                 final InputStream inputStream = responseBody.byteStream();
                                 ((Activity) mContext).runOnUiThread(new Runnable() {
@@ -272,7 +274,7 @@ public class ICRequestPlugin extends EMMJSPlugin {
                                     response.body().close();
                                     responseString = JQEncrypt.decrypt(responseString);
                                     JSONObject json = new JSONObject(responseString);
-                                    if (json.has("code") && TextUtils.equals(json.getString("code"), "4003")) {
+                                    if (json.has("code") && TextUtils.equals(json.getString("code"), "4003") && !hasGetSSO) {
                                         hasGetSSO = true;
                                         getSSO(progress,method);
                                     }else{
@@ -285,6 +287,9 @@ public class ICRequestPlugin extends EMMJSPlugin {
                                     e.printStackTrace();
                                     callBackResult(method,responseString,false);
                                 }
+                            }else{
+                                response.close();
+                                callBackResult(method,responseString,false);
                             }
                         }
                     } catch (IOException e) {
@@ -331,6 +336,7 @@ public class ICRequestPlugin extends EMMJSPlugin {
                         }catch (Exception e1){
                             e1.printStackTrace();
                         }
+                        callBackResult(method, mContext.getString(R.string.base_toast_request_fail), false);
                     }
 
                     @Override
@@ -367,6 +373,7 @@ public class ICRequestPlugin extends EMMJSPlugin {
                                 getSSO(progress,method);
                                 return;
                             } else {
+                                hasGetSSO = false;
                                 responseString = mContext.getString(R.string.base_toast_request_fail);
                             }
                         }
@@ -375,9 +382,11 @@ public class ICRequestPlugin extends EMMJSPlugin {
                         responseString = mContext.getString(R.string.base_toast_request_fail);
                     }
                 }else{
+                    response.close();
                     responseString=mContext.getString(R.string.base_toast_server_exception);
                 }
             }else {
+                hasGetSSO = false;
                 try {
                 switch (request.getRequestCode()) {
                     case UPLOAD_IMAGE_REQUEST_CODE:
@@ -496,6 +505,9 @@ public class ICRequestPlugin extends EMMJSPlugin {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
+                                if (!status.equals("1000")) {
+                                    callBackResult(method, mContext.getString(R.string.base_toast_request_fail), false);
+                                }
                                 if (status.equals("1000")) {
                                     boolean progress = true;
                                     if (params != null && params.length > 0) {
@@ -528,6 +540,7 @@ public class ICRequestPlugin extends EMMJSPlugin {
                         }
                     });
                     Log.i("info", "request Plugin getSSO fail ");
+                    callBackResult(method, mContext.getString(R.string.base_toast_request_fail), false);
 
                 }
             });
