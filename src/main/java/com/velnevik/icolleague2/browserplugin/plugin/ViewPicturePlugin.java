@@ -54,7 +54,10 @@ public class ViewPicturePlugin extends EMMJSPlugin{
                     LookPicActivity.luanch(mContext, list, position, true);
                     break;
             }
-        }catch (Exception e){}
+        }catch (Exception e){
+            e.printStackTrace();
+            return false;
+        }
         return true;
     }
 }
