@@ -62,8 +62,10 @@ public class XmasFileUploadPlugin extends EMMJSPlugin {
 					}
 				}catch (JSONException e){
 					e.printStackTrace();
+					return true;
 				} catch (RuntimeException e) {
 					e.printStackTrace();
+					return true;
 				}
 			}
 
@@ -132,8 +134,9 @@ public class XmasFileUploadPlugin extends EMMJSPlugin {
 							@Override
 							public void run() {
 								DialogUtil.getInstance().cancelProgressDialog();
+								loadError(method, mContext.getString(R.string.base_toast_upload_fail));
 								Toast.makeText(mContext,
-										mContext.getString(R.string.util_label_download_fail),
+										mContext.getString(R.string.base_toast_upload_fail),
 										Toast.LENGTH_SHORT).show();}
 						});
 
