@@ -63,6 +63,7 @@ public class AppMsgListActivity extends BaseActivity {
 
     private String mAppCode;
     private String mAppName;
+    private String mShownAppCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -302,8 +303,9 @@ public class AppMsgListActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             AppMsgVo vo = null;
-                            if (!TextUtils.isEmpty(mAppCode)) {
-                                ICAppStoreDbUtil.getInstance().deleteAppAllMsgByAppCode(mAppCode);
+                            String appCode = !TextUtils.isEmpty(mAppCode) ? mAppCode : mShownAppCode;
+                            if (!TextUtils.isEmpty(appCode)) {
+                                ICAppStoreDbUtil.getInstance().deleteAppAllMsgByAppCode(appCode);
 
                                 List<AppMsgVo> dataList = ICAppStoreDbUtil.getInstance().queryAllAppMsg();
                                 if (dataList != null && dataList.size() > 0) {
@@ -331,6 +333,7 @@ public class AppMsgListActivity extends BaseActivity {
      * An app code always gives the time-ordered list filtered by that code, whatever the mode.
      */
     private void initFragment() {
+        mShownAppCode = null;
         if (!TextUtils.isEmpty(mAppCode)) {
             mTimeFragment = new MsgListByTimeFragment();
             Bundle bundle = new Bundle();
@@ -360,6 +363,7 @@ public class AppMsgListActivity extends BaseActivity {
     private OnFragmentCallback mOnFragmentCallback = new OnFragmentCallback() {
         @Override
         public void changeByAppcode(String appcode, String tabName) {
+            mShownAppCode = appcode;
             MsgListByTimeFragment fragment = new MsgListByTimeFragment();
             Bundle bundle = new Bundle();
             bundle.putString("app_code", appcode);
@@ -401,6 +405,7 @@ public class AppMsgListActivity extends BaseActivity {
                         mAppFragment = new MsgListByAppFragment();
                         mAppFragment.setOnFragmentCallback(mOnFragmentCallback);
                     }
+                    mShownAppCode = null;
                     showFragment(mAppFragment);
                     mTitlePopuowindow.dismiss();
                 }
@@ -411,6 +416,7 @@ public class AppMsgListActivity extends BaseActivity {
                     if (mTimeFragment == null) {
                         mTimeFragment = new MsgListByTimeFragment();
                     }
+                    mShownAppCode = null;
                     showFragment(mTimeFragment);
                     mTitlePopuowindow.dismiss();
                 }
