@@ -99,10 +99,10 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback{
 		for(AllAppListBean.CategoryListEntity app : datas) {
 			for(AllAppListBean.CategoryListEntity.OneLevelAppListEntity oneLevelAppListEntity : app.oneLevelAppList) {
 				String hiddenAppCodes = CacheUtil.getInstance().getAppData("ic-appstore-hidden-app");
-				// A row is hidden when its appCode followed by ";" appears anywhere in the cached
-				// hidden-app string. lastIndexOf returning -1 means the code is absent and the row
+				// A row is hidden when its appCode appears as a whole ";"-terminated entry in the
+				// cached hidden-app string. lastIndexOf returning -1 means the code is absent and the row
 				// is kept.
-				if(hiddenAppCodes.lastIndexOf(oneLevelAppListEntity.appCode + ";") == -1) {
+				if((";" + hiddenAppCodes).lastIndexOf(";" + oneLevelAppListEntity.appCode + ";") == -1) {
 					AppBean info = new AppBean();
 					info.appTypeName = app.name;
 					info.appCode = oneLevelAppListEntity.appCode;
@@ -312,6 +312,9 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback{
 	private void openApp(String packageName) {
 	     PackageManager packageManager = mContext.get().getPackageManager();
 	     Intent intent = packageManager.getLaunchIntentForPackage( packageName );
+	     if (intent == null) {
+	          return;
+	     }
 	     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 	               Intent.FLAG_ACTIVITY_CLEAR_TOP |
 	               Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -761,7 +764,7 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback{
 					// Each callback adopts the task it reports and posts the redraw to the UI
 					// thread. The context is the hosting activity (AllAppActivity or ICAppStoreSearchActivity).
 					downloadTask = dt;
-					if (mContext != null) {
+					if (mContext.get() != null) {
 						((Activity) mContext.get()).runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -774,7 +777,7 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback{
 				@Override
 				public void onPause(final DownloadTask dt) {
 					downloadTask = dt;
-					if (mContext != null) {
+					if (mContext.get() != null) {
 						((Activity) mContext.get()).runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -787,7 +790,7 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback{
 				@Override
 				public void onCompleted(final DownloadTask dt) {
 					downloadTask = dt;
-					if (mContext != null) {
+					if (mContext.get() != null) {
 						((Activity) mContext.get()).runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -805,7 +808,7 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback{
 				@Override
 				public void onDownloading(final DownloadTask dt) {
 					downloadTask = dt;
-					if (mContext != null) {
+					if (mContext.get() != null) {
 						((Activity) mContext.get()).runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -818,7 +821,7 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback{
 				@Override
 				public void onError(final DownloadTask dt, int errorCode) {
 					downloadTask = dt;
-					if (mContext != null) {
+					if (mContext.get() != null) {
 						((Activity) mContext.get()).runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -831,7 +834,7 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback{
 				@Override
 				public void onCancel(final DownloadTask dt) {
 					downloadTask = dt;
-					if (mContext != null) {
+					if (mContext.get() != null) {
 						((Activity) mContext.get()).runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -844,7 +847,7 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback{
 				@Override
 				public void onPrepare(DownloadTask dt) {
 					downloadTask = dt;
-					if (mContext != null) {
+					if (mContext.get() != null) {
 						((Activity) mContext.get()).runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
