@@ -76,6 +76,7 @@ public class AppChoiceAdapter extends BaseAdapter {
 		// An app with an empty icon URL gets the fallback drawable set directly. A recycled row
 		// therefore never keeps the previous app's icon.
 		if (TextUtils.isEmpty(app.getIconUrl())) {
+			ImageLoader.getInstance().cancelDisplayTask(holder.appPic);
 			holder.appPic.setImageResource(R.drawable.appstore_app_loadfail);
 		} else {
 			ImageLoader.getInstance().displayImage(app.getIconUrl(), holder.appPic, options);
