@@ -103,6 +103,8 @@ public class MsgListAppAdapter extends BaseAdapter {
 		viewHolder.titleTv.setText(appInfo.getAppName());
 		if (msgInfo != null) {
 			viewHolder.contentTv.setText(msgInfo.getBody());
+		} else {
+			viewHolder.contentTv.setText("");
 		}
 		return convertView;
 	}
