@@ -309,10 +309,9 @@ public class ICAppStoreController implements IAppStoreController{
 		try {
 			ICAppStoreDbUtil.getInstance().destroy();
 			AppStoreDownloadManager.getInstance(ICContext.getInstance().getAndroidContext()).clearDb();
-			// The path is built from the package name and the user ID, with the name the database
-			// helper creates. For example, package "p" and user "7" give
-			// /data/data/p/databases/appstore7app.db.
-			String dbPath = "/data/data/" + ICContext.getInstance().getAndroidContext().getPackageName() + "/databases/" + "appstore" + CacheUtil.getInstance().getUserId() + "app.db";
+			// The path is the app's database directory and the user ID, with the name the database
+			// helper creates. For example, user "7" gives appstore7app.db in that directory.
+			String dbPath = ICContext.getInstance().getAndroidContext().getDatabasePath("appstore" + CacheUtil.getInstance().getUserId() + "app.db").getPath();
 			File dbFile = new File(dbPath);
 			dbFile.delete();
 		}catch (Exception e){
