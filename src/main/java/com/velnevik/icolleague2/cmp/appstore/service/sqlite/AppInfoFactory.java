@@ -152,7 +152,7 @@ public class AppInfoFactory {
 		vo.setModuleId(cursor.getString(cursor.getColumnIndex("module_ID")));
 		vo.setModuleCode(cursor.getString(cursor.getColumnIndex("module_code")));
 		vo.setModuleName(cursor.getString(cursor.getColumnIndex("module_NAME")));
-		vo.setModuleIco(cursor.getString(cursor.getColumnIndex("module_code")));
+		vo.setModuleIco(cursor.getString(cursor.getColumnIndex("module_icon")));
 		vo.setSize(cursor.getLong(cursor.getColumnIndex("size")));
 		vo.setPublishTime(cursor.getString(cursor.getColumnIndex("publish_time")));
 		switch (cursor.getInt(cursor.getColumnIndex("type"))) {
