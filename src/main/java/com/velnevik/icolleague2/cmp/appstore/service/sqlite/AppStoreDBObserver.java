@@ -10,7 +10,6 @@ import java.util.Vector;
  */
 public class AppStoreDBObserver {
 	private static AppStoreDBObserver instance;
-	private Vector<IAppStoreDBObserver> obsVector;
 	/**
 	 * Observers keyed by database name; each list holds a given observer at most once.
 	 */
@@ -34,7 +33,8 @@ public class AppStoreDBObserver {
 	/**
 	 * Registering the same observer twice for one name has no effect.
 	 */
-	public void addObserver(IAppStoreDBObserver obs, String dbName) {
+	public synchronized void addObserver(IAppStoreDBObserver obs, String dbName) {
+		Vector<IAppStoreDBObserver> obsVector;
 		if (obsMap.containsKey(dbName)) {
 			obsVector = obsMap.get(dbName);
 		} else {
@@ -48,7 +48,7 @@ public class AppStoreDBObserver {
 
 	public void removeObserver(IAppStoreDBObserver obs, String dbName) {
 		if (obsMap.containsKey(dbName)) {
-			obsVector = obsMap.get(dbName);
+			Vector<IAppStoreDBObserver> obsVector = obsMap.get(dbName);
 			if (obsVector != null) {
 				if (obsVector.contains(obs)) {
 					obsVector.remove(obs);
@@ -65,7 +65,7 @@ public class AppStoreDBObserver {
 	 */
 	public void notifyObserver(String dbName) {
 		if (obsMap.containsKey(dbName)) {
-			obsVector = obsMap.get(dbName);
+			Vector<IAppStoreDBObserver> obsVector = obsMap.get(dbName);
 			if (!obsVector.isEmpty()) {
 				for (IAppStoreDBObserver obs : obsVector)
 					obs.onChange();
