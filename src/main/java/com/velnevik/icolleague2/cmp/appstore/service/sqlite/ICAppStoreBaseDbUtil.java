@@ -30,7 +30,12 @@ public class ICAppStoreBaseDbUtil {
         if (mICDbHelper == null) {
             init();
         }
-        this.mICDbHelper.resetAllTable(getSQLiteDatabase(0));
+        SQLiteDatabase db = getSQLiteDatabase(0);
+        try {
+            this.mICDbHelper.resetAllTable(db);
+        } finally {
+            closeDatabase();
+        }
     }
 
     /**
