@@ -94,6 +94,10 @@ public class SQLiteDatabase {
         mDb.endTransaction();
     }
 
+    public boolean inTransaction() {
+        return mDb.inTransaction();
+    }
+
     public void close() {
         mDb.close();
     }

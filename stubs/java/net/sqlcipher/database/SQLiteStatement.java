@@ -26,4 +26,8 @@ public class SQLiteStatement {
             throw new SQLException(e.getMessage(), e);
         }
     }
+
+    public void close() {
+        mStatement.close();
+    }
 }

@@ -226,9 +226,9 @@ public class ICAppStoreDbUtil extends ICAppStoreBaseDbUtil {
 			while (cursor.moveToNext()) {
 				ModuleVo vo = AppModuleFactory.getInstance()
 						.transformModuleCursorToVo(cursor);
-				// Skips a module when its app code followed by ";" occurs in the cached hidden-app
-				// string. For example, "crm;oa;" hides the codes crm and oa.
-				if(CacheUtil.getInstance().getAppData("ic-appstore-hidden-app").lastIndexOf(vo.getAppCode()+";")==-1){
+				// Skips a module when its app code is a whole ";"-terminated entry of the cached
+				// hidden-app string. For example, "crm;oa;" hides the codes crm and oa.
+				if((";"+CacheUtil.getInstance().getAppData("ic-appstore-hidden-app")).lastIndexOf(";"+vo.getAppCode()+";")==-1){
 					appList.add(vo);
 				}
 			}
@@ -592,8 +592,9 @@ public class ICAppStoreDbUtil extends ICAppStoreBaseDbUtil {
 			mDatabase.execSQL("delete from apptype");
 
 			if (appTypeInfos!=null&&appTypeInfos.size() > 0) {
+				SQLiteStatement statType = null;
 				try {
-					SQLiteStatement statType = mDatabase.compileStatement(sqlType);
+					statType = mDatabase.compileStatement(sqlType);
 					mDatabase.beginTransaction();
 					for (int i = 0; i < appTypeInfos.size(); i++) {
 						AllAppListBean.CategoryListEntity info = appTypeInfos.get(i);
@@ -604,15 +605,22 @@ public class ICAppStoreDbUtil extends ICAppStoreBaseDbUtil {
 						statType.executeInsert();
 					}
 					mDatabase.setTransactionSuccessful();
-					mDatabase.endTransaction();
 				} catch (SQLException e) {
 					e.printStackTrace();
+				} finally {
+					if (mDatabase.inTransaction()) {
+						mDatabase.endTransaction();
+					}
+					if (statType != null) {
+						statType.close();
+					}
 				}
 			}
 
 			if (modules != null&&modules.size() > 0) {
+				SQLiteStatement stat = null;
 				try {
-					SQLiteStatement stat = mDatabase.compileStatement(sqlModule);
+					stat = mDatabase.compileStatement(sqlModule);
 					mDatabase.beginTransaction();
 					for (int i = 0; i < modules.size(); i++) {
 						ModuleBean module = modules.get(i);
@@ -632,15 +640,22 @@ public class ICAppStoreDbUtil extends ICAppStoreBaseDbUtil {
 						stat.executeInsert();
 					}
 					mDatabase.setTransactionSuccessful();
-					mDatabase.endTransaction();
 				} catch (SQLException e) {
 					e.printStackTrace();
+				} finally {
+					if (mDatabase.inTransaction()) {
+						mDatabase.endTransaction();
+					}
+					if (stat != null) {
+						stat.close();
+					}
 				}
 			}
 
 			if (mInfos != null&&mInfos.size() > 0) {
+				SQLiteStatement statAppInfo = null;
 				try {
-					SQLiteStatement statAppInfo = mDatabase.compileStatement(sqlAppInfo);
+					statAppInfo = mDatabase.compileStatement(sqlAppInfo);
 					mDatabase.beginTransaction();
 					for (int i = 0; i < mInfos.size(); i++) {
 						AppBean info = mInfos.get(i);
@@ -666,9 +681,15 @@ public class ICAppStoreDbUtil extends ICAppStoreBaseDbUtil {
 						statAppInfo.executeInsert();
 					}
 					mDatabase.setTransactionSuccessful();
-					mDatabase.endTransaction();
 				} catch (SQLException e) {
 					e.printStackTrace();
+				} finally {
+					if (mDatabase.inTransaction()) {
+						mDatabase.endTransaction();
+					}
+					if (statAppInfo != null) {
+						statAppInfo.close();
+					}
 				}
 			}
 		} catch (Exception e) {
