@@ -99,7 +99,7 @@ public class AppStoreUtil {
             switch (tagetKeyword) {
                 case "velnevik.pluginapp.exchangemail":
                     try {
-                        intent.setAction(context.getPackageName() + ".action.XMAS_EMAIL_MAIN_ACTION");
+                        intent.setAction(context.getPackageName() + ".action.EXCHANGE_EMAIL_INIT_ACTION");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -54,7 +54,7 @@ public class ICAppStoreControllerTest {
         assertEquals("http://h/a.html", ((EMMBrowserSettings) light.getSerializableExtra("ic_browser_settings")).getUrl());
 
         // 5 keyword app; any other type: the Cordova page with name, url and code
-        assertEquals(app.getPackageName() + ".action.XMAS_EMAIL_MAIN_ACTION",
+        assertEquals(app.getPackageName() + ".action.EXCHANGE_EMAIL_INIT_ACTION",
                 store.getWebIntent(app, "velnevik.pluginapp.exchangemail", "", "", "5").getAction());
         Intent page = store.getWebIntent(app, "http://h/b.html", "web", "网页", "2");
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
