@@ -252,7 +252,7 @@ public class VoiceModeManager extends Handler {
                     toastTv.setText(message);
                     // "time" is taken as seconds. For example, 3 hides the speaker layout after 3
                     // × 1000 = 3000 ms.
-                    int time = intent.getIntExtra("time", 5000);
+                    int time = intent.getIntExtra("time", 5);
                     removeCallbacks(speakerRunnable);
                     removeCallbacks(toastRunnable);
                     postDelayed(toastRunnable, 4000);
