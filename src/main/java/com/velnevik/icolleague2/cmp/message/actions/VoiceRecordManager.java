@@ -134,9 +134,10 @@ public class VoiceRecordManager extends Handler {
                 // Whole seconds since start: for example, 53400 ms gives 53, and the hint shows 60
                 // − 53 = 7 seconds left.
                 recordSecond = (int) ((overRecord - startRecord) / 1000);
-                // Only the tick where exactly 60 seconds have passed triggers the automatic
-                // stop-and-send message 256.
-                if (recordSecond == 60) {
+                // The first tick where 60 or more seconds have passed triggers the automatic
+                // stop-and-send message 256, and this task stops so no second one follows.
+                if (recordSecond >= 60) {
+                    cancel();
                     Message message = new Message();
                     message.what = 256;
                     // The timer runs on its own thread, so UI work is posted as messages to this
