@@ -162,6 +162,9 @@ public class BusinessNoActivity extends BaseActivity {
                     public void run() {
                         try {
                             DialogUtil.getInstance().cancelProgressDialog();
+                            if ( allDatas == null ) {
+                                return;
+                            }
                             BusinessNoResponse mResponse = new Gson().fromJson(responseString, BusinessNoResponse.class);
                             // Only code "1000" counts as success. The list is replaced, re-sorted,
                             // then reset with an empty keyword, so the full list shows even if the
@@ -178,6 +181,7 @@ public class BusinessNoActivity extends BaseActivity {
                             }
                         } catch ( Exception e ) {
                             e.printStackTrace();
+                            Toast.makeText(BusinessNoActivity.this, R.string.base_toast_data_exception, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -216,7 +220,7 @@ public class BusinessNoActivity extends BaseActivity {
             } else {
                 PinyinUtil.spellNoneTone("English");
                 // The group key is the first character of the pinyin spelling, uppercased.
-                char c = PinyinUtil.spellWithTone(allDatas.get(i).name).charAt(0);
+                char c = PinyinUtil.spellNoneTone(allDatas.get(i).name).charAt(0);
                 String pinyin = String.valueOf(c).toUpperCase();
                 allDatas.get(i).sortKey = pinyin;
             }
