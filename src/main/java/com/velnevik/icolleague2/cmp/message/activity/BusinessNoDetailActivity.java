@@ -152,6 +152,9 @@ public class BusinessNoDetailActivity extends BaseActivity implements
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (mPublicAccountBean == null) {
+                            return;
+                        }
                         Intent intent = new Intent(BusinessNoDetailActivity.this,
                                 BusinessNoHistoryMsgActivity.class);
                         intent.putExtra("id", mPublicAccountBean.id);
