@@ -120,6 +120,7 @@ public class BusinessNoHistoryMsgActivity extends BaseActivity implements NetWor
             NetWork.getInstance().sendRequest(new SetPublicAccountHistoryMsg(publicAccountId), this);
         } else {
             Toast.makeText(this, R.string.base_toast_check_network, Toast.LENGTH_SHORT).show();
+            mListView.onRefreshComplete();
         }
     }
 
@@ -133,6 +134,9 @@ public class BusinessNoHistoryMsgActivity extends BaseActivity implements NetWor
                 @Override
                 public void run() {
                     DialogUtil.getInstance().cancelProgressDialog();
+                    if (mListView != null) {
+                        mListView.onRefreshComplete();
+                    }
                     Request request = response.request();
                     // Responses are told apart by the request tag. An empty body or an untagged
                     // request skips the dispatch.
@@ -173,6 +177,9 @@ public class BusinessNoHistoryMsgActivity extends BaseActivity implements NetWor
                 public void run() {
                     // A failed request must also close the progress dialog, or it stays on screen.
                     DialogUtil.getInstance().cancelProgressDialog();
+                    if (mListView != null) {
+                        mListView.onRefreshComplete();
+                    }
                 }
             });
         } catch (Exception e) {
