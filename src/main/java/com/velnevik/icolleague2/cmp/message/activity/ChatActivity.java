@@ -274,13 +274,13 @@ public class ChatActivity extends BaseActivity implements CompoundButton.OnCheck
         netSearchFilter.addAction(Constants.getMemberChangeAction(this));
         netSearchFilter.addAction(Constants.getMessageUnReadNumAction(this));
         LocalBroadcastManager.getInstance(this).registerReceiver(closeChatReceiver, netSearchFilter);
-        MessageBizControl.getInstance().getIcResourceControl().setFirstTaskChatId(chatId);
         // Observers are registered before myHandler is created. receive() checks for null, so
         // anything delivered in that gap is ignored.
         MessageSubject.getInstance().addObserver(this, IcolleagueProtocol.MSG.DissolveChat_Response);
         MessageSubject.getInstance().addObserver(this, IcolleagueProtocol.MSG.QuitChat_Response);
         MessageSubject.getInstance().addObserver(this, IcolleagueProtocol.MSG.Say_Response);
         initMenu();
+        MessageBizControl.getInstance().getIcResourceControl().setFirstTaskChatId(chatId);
         initMessage();
 
         myHandler = new MyHandler(this);
@@ -291,6 +291,9 @@ public class ChatActivity extends BaseActivity implements CompoundButton.OnCheck
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (messageListViewManager == null) {
+                    return;
+                }
                 initData();
                 initListeners();
             }
@@ -371,10 +374,14 @@ public class ChatActivity extends BaseActivity implements CompoundButton.OnCheck
                 LocalBroadcastManager.getInstance(this).unregisterReceiver(closeChatReceiver);
             }
             messageListViewManager.destoryMessageListViewManager();
-            voiceModeManager.destoryVoiceModeManager();
-            voiceRecordManager.stopSpeexRecord();
-            voiceRecordManager.stopRecordCountDown();
-            voiceRecordManager.stopPlay();
+            if (voiceModeManager != null) {
+                voiceModeManager.destoryVoiceModeManager();
+            }
+            if (voiceRecordManager != null) {
+                voiceRecordManager.stopSpeexRecord();
+                voiceRecordManager.stopRecordCountDown();
+                voiceRecordManager.stopPlay();
+            }
             MessageSubject.getInstance().removeObserver(this, IcolleagueProtocol.MSG.QuitChat_Response);
             MessageSubject.getInstance().removeObserver(this, IcolleagueProtocol.MSG.DissolveChat_Response);
             MessageSubject.getInstance().removeObserver(this, IcolleagueProtocol.MSG.Say_Response);
@@ -991,7 +998,7 @@ public class ChatActivity extends BaseActivity implements CompoundButton.OnCheck
         if (chatAtContactMap != null && text != null) {
             for (Map.Entry<String, ContactVo> entry : chatAtContactMap.entrySet()) {
                 ContactVo vo = chatAtContactMap.get(entry.getKey());
-                text = text.replaceAll(" @" + vo.getContactName() + " ", " @{userId=" + vo.getContactId() + ",userName=" + vo.getContactName() + "} ");
+                text = text.replace(" @" + vo.getContactName() + " ", " @{userId=" + vo.getContactId() + ",userName=" + vo.getContactName() + "} ");
             }
         }
         return text;

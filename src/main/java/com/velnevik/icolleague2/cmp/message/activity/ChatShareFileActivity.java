@@ -703,7 +703,7 @@ public class ChatShareFileActivity extends BaseActivity implements IResourceObse
 
             }
 
-        } else {
+        } else if (resourceMessage.isFinish()) {
             // the upload ends on its worker thread: the toast is shown on the UI thread
             runOnUiThread(new Runnable() {
                 @Override
