@@ -371,7 +371,7 @@ public class ChatShareFileActivity extends BaseActivity implements IResourceObse
         mainIntent.putExtra("from", "chat_icolleague2");
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         startActivity(mainIntent);
 
         ChatShareFileActivity.this.finish();
@@ -428,7 +428,7 @@ public class ChatShareFileActivity extends BaseActivity implements IResourceObse
         String title = content;
 
         if (shareContent.lastIndexOf("@") > 1) {
-            title = shareContent.substring(0, title.lastIndexOf("@"));
+            title = title.lastIndexOf("@") > -1 ? shareContent.substring(0, title.lastIndexOf("@")) : title;
             try {
                 content = shareContent.substring(shareContent.lastIndexOf("@") + 1, shareContent.lastIndexOf("http"));
 
