@@ -181,6 +181,9 @@ public class ChoiceMemberActivity extends BaseActivity implements AdapterView.On
 		chatId = null;
 		DialogUtil.getInstance().cancelProgressDialog();
 		MessageSubject.getInstance().removeObserver(this, IcolleagueProtocol.MSG.GetChat_Response);
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
 		mHandler = null;
 		chatId = null;
 		userId = null;
