@@ -189,6 +189,7 @@ public class EditGroupNameIntroduceActivity extends BaseActivity implements IMes
                 if (content.length() > 40) {
                     content = content.substring(0, 40);
                     groupNameEt.setText(content);
+                    groupNameEt.setSelection(content.length());
                 } else {
                     mTextLength.setText(content.length() + "/40");
                 }
