@@ -290,8 +290,12 @@ public class GaoDeMapOverlyActivity extends BaseActivity
         // Resetting the flag lets the first fix after each tap redraw the start marker.
         isFirstLoc = true;
         // 初始化定位
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         locationClient = new AMapLocationClient(getApplicationContext());
-        locationClient.setLocationOption(getDefaultOption());
+        locationOption = getDefaultOption();
+        locationClient.setLocationOption(locationOption);
         mLocationListener = new MyBDLocationListner();
         // 设置定位回调监听
         locationClient.setLocationListener(mLocationListener);
