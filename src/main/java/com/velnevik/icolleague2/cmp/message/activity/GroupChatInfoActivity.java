@@ -918,7 +918,13 @@ public class GroupChatInfoActivity extends BaseActivity implements IMessageObser
 
             @Override
             public void taskResultFail(Exception e) {
-                DialogUtil.showCustomToast(GroupChatInfoActivity.this, getString(R.string.message_toast_upload_image_fail), Gravity.CENTER);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DialogUtil.getInstance().cancelProgressDialog();
+                        DialogUtil.showCustomToast(GroupChatInfoActivity.this, getString(R.string.message_toast_upload_image_fail), Gravity.CENTER);
+                    }
+                });
             }
         });
         new Thread(uploadHeadImg).start();
@@ -929,7 +935,7 @@ public class GroupChatInfoActivity extends BaseActivity implements IMessageObser
      */
     private void sendModifyInfo(IcolleagueProtocol.ModifyChat modifyChat) {
         // The request goes out before the progress dialog is shown. The handler's case 22 cancels
-        // the dialog on a successful ModifyChat response.
+        // the dialog on any ModifyChat response.
         IcolleagueProtocol.Message message = ChatRoomDetailRequestTool.buildModifyReqMessage(chatId, modifyChat);
         NetWork.getInstance().sendMessage(message);
         DialogUtil.getInstance().showProgressDialog(this);
@@ -1036,9 +1042,11 @@ public class GroupChatInfoActivity extends BaseActivity implements IMessageObser
 
                     //修改群设置
                     case 22:
+                        DialogUtil.getInstance().cancelProgressDialog();
                         if (response.getResultFlag()) {
                             DialogUtil.showToast(mActivity.get(), mActivity.get().getString(R.string.message_toast_set_success));
-                            DialogUtil.getInstance().cancelProgressDialog();
+                        } else {
+                            DialogUtil.showToast(mActivity.get(), response.getErrorDescription());
                         }
                         break;
 
