@@ -55,6 +55,8 @@ public class PrivateChatInfoActivity extends BaseActivity implements IMessageObs
     private LinearLayout ClearChatsLl;
     private ArrayList<ContactVo> contactList;
     private ChatRoomUiVo chatRoomVo;
+    private String mChatId;
+    private String mSenderId;
 
     public static String chatId;
     public static String senderId;
@@ -120,7 +122,7 @@ public class PrivateChatInfoActivity extends BaseActivity implements IMessageObs
                             public void onClick(DialogInterface dialog, int which) {
                                 // A result of 0 or more counts as success. The broadcast with
                                 // clearAll=true lets open chat screens drop their messages.
-                                long id = MessageDBUtil.getInstance().deleteMessageByChatRoom(chatId);
+                                long id = MessageDBUtil.getInstance().deleteMessageByChatRoom(mChatId);
                                 if (id >= 0) {
                                     DialogUtil.showToast(PrivateChatInfoActivity.this, getString(R.string.message_toast_clear_message_success));
                                     Intent intent = new Intent(Constants.getClearMessageAction(PrivateChatInfoActivity.this));
@@ -167,7 +169,7 @@ public class PrivateChatInfoActivity extends BaseActivity implements IMessageObs
      * the dialog stays up until a successful modify response or onDestroy.
      */
     private void sendModifyInfo(IcolleagueProtocol.ModifyChat modifyChat) {
-        IcolleagueProtocol.Message message = ChatRoomDetailRequestTool.buildModifyReqMessage(chatId, modifyChat);
+        IcolleagueProtocol.Message message = ChatRoomDetailRequestTool.buildModifyReqMessage(mChatId, modifyChat);
         if (message != null) {
             NetWork.getInstance().sendMessage(message);
             DialogUtil.getInstance().showProgressDialog(PrivateChatInfoActivity.this);
@@ -181,6 +183,7 @@ public class PrivateChatInfoActivity extends BaseActivity implements IMessageObs
         if (TextUtils.isEmpty(chatId)) {
             chatId = getIntent().getStringExtra("chatId");
         }
+        mChatId = chatId;
         getChatRoomInfo();
     }
 
@@ -194,6 +197,7 @@ public class PrivateChatInfoActivity extends BaseActivity implements IMessageObs
             chatRoomVo = ChatDBUtil.getInstance().queryChatRoomUiVoById(chatId);
             String createrId = chatRoomVo.getCreaterId();
             senderId = createrId;
+            mSenderId = createrId;
 
             // 头像
             int defaultHeadImg = R.drawable.list_img_selfish;
@@ -260,10 +264,10 @@ public class PrivateChatInfoActivity extends BaseActivity implements IMessageObs
                         // request. Picking only senderId leaves size 1.
                         List<String> memberList = new ArrayList();
                         //先将对方加入
-                        memberList.add(senderId);
+                        memberList.add(mSenderId);
                         int length = contactList.size();
                         for (int i = 0; i < length; i++) {
-                            if (!TextUtils.equals(senderId, contactList.get(i).getContactId())) {
+                            if (!TextUtils.equals(mSenderId, contactList.get(i).getContactId())) {
                                 memberList.add(contactList.get(i).getContactId());
                             }
                         }
