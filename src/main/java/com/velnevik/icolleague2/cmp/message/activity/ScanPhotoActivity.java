@@ -188,6 +188,7 @@ public class ScanPhotoActivity extends BaseActivity implements IMessageObserver{
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(STATE_POSITION, mPager.getCurrentItem());
     }
 
@@ -338,6 +339,7 @@ public class ScanPhotoActivity extends BaseActivity implements IMessageObserver{
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
+					showToast(getString(R.string.base_toast_save_fail));
 				}
 			};
 		}.start();
