@@ -132,7 +132,7 @@ public class SearchColleagueListActivity extends BaseActivity implements IMessag
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(message != null && message.getType().getNumber() == 36) {
+                if(message != null && message.getType().getNumber() == 36 && mChatForSearchs != null) {
                     IcolleagueProtocol.Response response = message.getResponse();
                     // Cleared first so each response replaces the previous results. A null
                     // response leaves the list empty and shows the empty view.
