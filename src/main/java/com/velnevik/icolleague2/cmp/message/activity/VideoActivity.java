@@ -79,6 +79,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
                 if (second == 10) {
                     stopRecord();
                     showWarnning();
+                    return;
                 } else if (handler != null) {
                     handler.postDelayed(timeRun, 1000);
                 }
@@ -214,7 +215,10 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 
         } else if (v.getId() == R.id.message_vedio_touch_mode_iv) {//闪光灯设置
             try {
-                camera = Camera.open();
+                boolean openedHere = camera == null;
+                if (openedHere) {
+                    camera = Camera.open();
+                }
                 Camera.Parameters mParameters = camera.getParameters();
                 //通过getFlashMode()获取当前闪光灯状态,FLASH_MODE_AUTO:自动模式,FLASH_MODE_OFF:关闭,FLASH_MODE_ON:打开
                 if (mParameters.getFlashMode().equalsIgnoreCase(
@@ -227,7 +231,10 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
                     mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                     // 重新设置camera的参数
                     camera.setParameters(mParameters);
-                    camera.release();
+                    if (openedHere) {
+                        camera.release();
+                        camera = null;
+                    }
                     mFlashIv.setImageResource(R.drawable.camera_btn_flash_off);
                 } else {
                     mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
@@ -385,6 +392,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
                 } catch (IOException e) {
                     e.printStackTrace();
                     camera.release();
+                    camera = null;
                 }
             }
         } catch (Exception e) {
@@ -574,9 +582,11 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
         if (recorder != null) {
             try {
                 recorder.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
                 recorder.release();
                 recorder = null;
-            } catch (Exception e) {
             }
 
         }
