@@ -1183,7 +1183,8 @@ public class ChatAdapter extends BaseAdapter implements IResourceObserver {
     public void notifyMessage(ResourceMessage msg) {
         ResourceTaskMethod method = msg.getMethod();
         // Only a successful DOWNLOAD opens the file, at the task's source path, which is the path
-        // downloadFile chose. Any failure just clears the progress dialog and its cancel listener.
+        // downloadFile chose. A finished failure unregisters the observer and clears the progress
+        // dialog and its cancel listener; progress notices (not finished) change nothing.
         if (msg.isSuccess()) {
             String messageId = msg.getMessageId();
             String attanId = msg.getTempAttachId();
@@ -1194,7 +1195,8 @@ public class ChatAdapter extends BaseAdapter implements IResourceObserver {
                 File file = new File(msg.getSourceFilePath());
                 JQFileOpenHelper.open(context, file);
             }
-        } else {
+        } else if (msg.isFinish()) {
+            ResourceMessageSubject.getInstance().removeObserver(msg.getTempAttachId(), msg.getMessageId(), this);
             DialogUtil.getInstance().setOnCancelListener(null);
             DialogUtil.getInstance().cancelProgressDialog();
         }
