@@ -121,6 +121,8 @@ public class GroupAdapter extends BaseAdapter {
         if (chatRoomVo.sendTime < 11111L) {
             if (chatRoomVo.getLastAction() != (0L)) {
                 viewHolder.timeTv.setText(DateUtil.getChatTime(chatRoomVo.getLastAction()));
+            } else {
+                viewHolder.timeTv.setText("");
             }
         } else {
             viewHolder.timeTv.setText(DateUtil.getChatTime(chatRoomVo.sendTime));
@@ -128,6 +130,8 @@ public class GroupAdapter extends BaseAdapter {
 
         if (!TextUtils.isEmpty(title)) {
             viewHolder.titleTv.setText(title);
+        } else {
+            viewHolder.titleTv.setText("");
         }
 
         // The divider under a row is hidden when the next row starts a new index group, and under
@@ -332,7 +336,8 @@ public class GroupAdapter extends BaseAdapter {
             JSONArray jsonArray = JSONArray.parseArray(content);
             if (jsonArray != null && jsonArray.size() > 0) {
                 com.alibaba.fastjson.JSONObject jsonObject = jsonArray.getJSONObject(0);
-                value = jsonObject.getString(key);
+                String found = jsonObject.getString(key);
+                value = found == null ? "" : found;
             }
         } catch (Exception e) {
         }
