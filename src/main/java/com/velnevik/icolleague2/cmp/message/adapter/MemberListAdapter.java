@@ -131,6 +131,8 @@ public class MemberListAdapter extends BaseAdapter{
 		
 		if(manageMode == 3){ //转让群模式
 			vh.memberRootView.setFocusable(false);
+			vh.memberRootView.setOnClickListener(null);
+			vh.memberRootView.setClickable(false);
 		}else{
 			vh.memberRootView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -157,11 +159,11 @@ public class MemberListAdapter extends BaseAdapter{
 			// level must be non-null, because a switch on a null enum throws NullPointerException.
 			switch (level) {
 			case OWNER:
-				vh.memberLevel.setVisibility(View.VISIBLE);	//群主标识
+				setMemberLevel(vh,level);	//群主标识
 				vh.deleteMemberBtn.setVisibility(View.GONE);
 				break;
 			case ADMIN:
-				vh.memberLevel.setVisibility(View.VISIBLE);
+				setMemberLevel(vh,level);
 				vh.deleteMemberBtn.setVisibility(View.GONE);
 				// getMemberId must be non-null here.
 				if(item.getMemberId().equals(thisMemberVo.getMemberId())){   //管理员自己 可删除他人不可删除自己
@@ -239,7 +241,7 @@ public class MemberListAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Only modes 0, 2 and 3 call this. In mode 1 the switch above sets the badge visibility.
+	 * Modes 0, 2 and 3 call this. In mode 1 the switch above calls it for owner and admin rows.
 	 * Levels other than these three leave the badge as it was.
 	 */
 	private void setMemberLevel(ViewHolder vh,MemberLevel level){
