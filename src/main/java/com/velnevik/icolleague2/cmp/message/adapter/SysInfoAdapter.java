@@ -129,8 +129,7 @@ public class SysInfoAdapter extends BaseAdapter {
 		/* 将Json数据解析成bean */
 		final MessageIndicationBean messageIndicationBean = getMessageIndicationBean(
 				messageChatVo);
-		// Rows with empty content get a null bean and skip this block, so only the time is updated
-		// for them.
+		// Rows with empty content get a null bean and skip parsing, so they show only the time.
 		if (messageIndicationBean != null) {
 			SysInfoBean sysInfoBean = new Gson().fromJson(
 					messageChatVo.getContent(), SysInfoBean.class);
@@ -156,6 +155,7 @@ public class SysInfoAdapter extends BaseAdapter {
 				vh.statusTv.setVisibility(View.GONE);
 				vh.statusTv.setEnabled(false);
 				vh.iconIv.setImageResource(R.drawable.list_img_sysmsg);
+				vh.timeTv.setVisibility(View.VISIBLE);
 			}
 			vh.statusTv.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -172,6 +172,13 @@ public class SysInfoAdapter extends BaseAdapter {
 					}
 				}
 			});
+		} else {
+			vh.messageTv.setText("");
+			vh.statusTv.setVisibility(View.GONE);
+			vh.statusTv.setEnabled(false);
+			vh.statusTv.setOnClickListener(null);
+			vh.iconIv.setImageResource(R.drawable.list_img_sysmsg);
+			vh.timeTv.setVisibility(View.VISIBLE);
 		}
 
 		return convertView;
