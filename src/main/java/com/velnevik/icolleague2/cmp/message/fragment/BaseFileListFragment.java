@@ -174,7 +174,7 @@ public class BaseFileListFragment extends BaseFragment {
                         for (int i = 1; i < appFileListBeens.size(); i++) {
                             if (TextUtils.equals(appFileListBeens.get(i).groupTitle, tempTitle)) {
                                 childs.
-                                    get(groups.indexOf(tempTitle) + "").
+                                    get((groups.size() - 1) + "").
                                     get(0).childs.add(appFileListBeens.get(i));
                             } else {
                                 FileInfoBean mFileInfoBean = new FileInfoBean();
@@ -212,6 +212,9 @@ public class BaseFileListFragment extends BaseFragment {
                         }
                     }
                 }
+            } else {
+                groups.clear();
+                childs.clear();
             }
         } catch (Exception e) {
 
