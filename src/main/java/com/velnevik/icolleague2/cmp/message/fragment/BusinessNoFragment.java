@@ -116,6 +116,10 @@ public class BusinessNoFragment extends BaseFragment implements AdapterView.OnIt
                 super.run();
                 // This local list shadows the field. The field is only replaced or changed on the
                 // UI thread, inside reFreshData.
+                if (null == ICContext.getInstance().getMessageController()) {
+                    reFreshData(null);
+                    return;
+                }
                 List<ChatRoomVo> catalogueData = ICContext.getInstance().getMessageController().queryListByChatTypeLikeManager(ContactType.PUBLIC.getVal(),CacheUtil.getInstance().getUserId());
                 if (catalogueData.size() > 0) {
                     Collections.sort(catalogueData, new sortByAlpha());
