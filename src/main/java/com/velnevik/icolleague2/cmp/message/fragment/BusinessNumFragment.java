@@ -117,8 +117,9 @@ public class BusinessNumFragment extends BaseFragment implements AdapterView.OnI
                 super.run();
                 // Shadows the field on purpose. The field is touched only on the UI thread inside
                 // reFreshData, never on this worker thread.
-                List<ChatRoomVo> catalogueData = ICContext.getInstance().getMessageController().queryListByChatTypeLikeManager(ContactType.PUBLIC.getVal(),CacheUtil.getInstance().getUserId());
-                if (catalogueData.size() > 0) {
+                List<ChatRoomVo> catalogueData = null == ICContext.getInstance().getMessageController() ? null
+                        : ICContext.getInstance().getMessageController().queryListByChatTypeLikeManager(ContactType.PUBLIC.getVal(),CacheUtil.getInstance().getUserId());
+                if (catalogueData != null && catalogueData.size() > 0) {
                     Collections.sort(catalogueData, new sortByAlpha());
                 }
                 reFreshData(catalogueData);
@@ -158,7 +159,7 @@ public class BusinessNumFragment extends BaseFragment implements AdapterView.OnI
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (null != mFragmentCallback) {
+        if (null != mFragmentCallback && catalogueData != null && position < catalogueData.size()) {
             // position maps straight into catalogueData, which backs the adapter in the same
             // order.
             mFragmentCallback.onFragmentOperate(catalogueData.get(position));
