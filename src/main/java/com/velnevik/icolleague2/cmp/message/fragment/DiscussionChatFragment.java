@@ -124,9 +124,13 @@ public class DiscussionChatFragment extends BaseFragment implements AdapterView.
                 // The floating index letter is hidden only at the very top.
                 if(absListView.getFirstVisiblePosition() == 0){
                     indexTv.setVisibility(View.GONE);
+                } else {
+                    indexTv.setVisibility(View.VISIBLE);
                 }
-                if (gropData!=null&&gropData.size()>0) {
-                    indexTv.setText(gropData.get(firstVisibleItem).sortKey);
+                // Position 0 is the pull-to-refresh header, so list positions are one ahead of gropData.
+                int dataIndex = firstVisibleItem - 1;
+                if (gropData!=null&&dataIndex>=0&&dataIndex<gropData.size()) {
+                    indexTv.setText(gropData.get(dataIndex).sortKey);
                 }
             }
         });
@@ -177,19 +181,19 @@ public class DiscussionChatFragment extends BaseFragment implements AdapterView.
             @Override
             public void run() {
                 try {
-                    // An empty result shows the hint instead of building an adapter.
+                    // An empty result shows the hint; the adapter is rebuilt either way.
+                    contactListview.onRefreshComplete();
                     if (gropData.size() <= 0) {
                         hint.setText(R.string.message_text_add_discuss_warn);
                         hint.setVisibility(View.VISIBLE);
                     } else {
                         hint.setVisibility(View.GONE);
                         indexListView.setIndexItemList(indexItemList);
-                        contactListview.onRefreshComplete();
-                        if (gropData != null&&gropData.size()>=0) {
-                            adapter = new GroupAdapter(activity, gropData);
-                            contactListview.setAdapter(adapter);
-                            adapter.notifyDataSetChanged();
-                        }
+                    }
+                    if (gropData != null&&gropData.size()>=0) {
+                        adapter = new GroupAdapter(activity, gropData);
+                        contactListview.setAdapter(adapter);
+                        adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
 
@@ -224,14 +228,11 @@ public class DiscussionChatFragment extends BaseFragment implements AdapterView.
             // "Z#" must still be in place here so the comparator sees it; it becomes "#" only
             // after sorting.
             Collections.sort(datas, new SortByChatRoomVo());
-            indexItemList = new ArrayList<IndexItem>();
+            List<IndexItem> newIndexItems = new ArrayList<IndexItem>();
             String tmpPinhyin = "";
-            if (gropData == null) {
-                gropData = new ArrayList<ChatRoomVo>();
-            }
-            // gropData keeps the same list instance; it is cleared and refilled here on the
-            // background thread.
-            gropData.clear();
+            // New lists are built here on the background thread and replace gropData and
+            // indexItemList only once complete, so the lists the UI shows are never modified.
+            List<ChatRoomVo> newGropData = new ArrayList<ChatRoomVo>();
             for (int i = 0; i < datas.size(); i++) {
                 if (TextUtils.isEmpty(datas.get(i).sortKey)||
                         TextUtils.equals(datas.get(i).sortKey,"Z#")) {
@@ -243,10 +244,12 @@ public class DiscussionChatFragment extends BaseFragment implements AdapterView.
                 if (!temppinyin.equalsIgnoreCase(tmpPinhyin)) {
                     tmpPinhyin = temppinyin;
                     datas.get(i).showIndex = true;
-                    indexItemList.add(new IndexItem(i, tmpPinhyin));
+                    newIndexItems.add(new IndexItem(i, tmpPinhyin));
                 }
-                gropData.add(datas.get(i));
+                newGropData.add(datas.get(i));
             }
+            indexItemList = newIndexItems;
+            gropData = newGropData;
         } catch (Exception e) {
         }
     }
