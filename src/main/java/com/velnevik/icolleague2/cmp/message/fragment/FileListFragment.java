@@ -79,7 +79,7 @@ public class FileListFragment extends BaseFileListFragment {
             @Override
             public void run() {
                 // Rebuilds both collections on every refresh. Duplicate group names are skipped,
-                // and child lists are keyed by the group's index in groups as a string: groups
+                // and child lists are keyed by the group's position in mGroups as a string: groups
                 // ["a","b","a"] give mGroups ["a","b"] and keys "0" and "1", dropping the children
                 // under "2".
                 mChilds.clear();
@@ -87,8 +87,8 @@ public class FileListFragment extends BaseFileListFragment {
                 if (groups!=null) {
                     for (int i = 0; i < groups.size(); i++) {
                         if (!mGroups.contains(groups.get(i))) {
+                            mChilds.put(mGroups.size() + "", childs.get(i + ""));
                             mGroups.add(groups.get(i));
-                            mChilds.put(i + "", childs.get(i + ""));
                         }
                     }
                 }
