@@ -145,11 +145,13 @@ public class GroupChatFragment extends BaseFragment implements AdapterView.OnIte
                 if (view.getFirstVisiblePosition() == 0) {
                     currentScrollIndex = -1;
                     indexTv.setVisibility(View.GONE);
+                } else {
+                    indexTv.setVisibility(View.VISIBLE);
                 }
                 // The ternary binds looser than the &&, but either way the text changes only for a
                 // new first row while gropdata is non-null and non-empty.
-                if (firstVisibleItem >= 0 && firstVisibleItem != currentScrollIndex && null != gropdata?gropdata.size()>0:false) {
-                    indexTv.setText(gropdata.get(firstVisibleItem).sortKey);
+                if (firstVisibleItem >= 1 && firstVisibleItem != currentScrollIndex && null != gropdata?gropdata.size()>0:false) {
+                    indexTv.setText(gropdata.get(firstVisibleItem - 1).sortKey);
                     currentScrollIndex = firstVisibleItem;
 
                 }
@@ -176,6 +178,8 @@ public class GroupChatFragment extends BaseFragment implements AdapterView.OnIte
                     initSortData(gropdata);
                     reFreshData();
                 } catch (Exception ex) {
+                    ex.printStackTrace();
+                    reFreshData();
                 }
             }
 
@@ -222,6 +226,10 @@ public class GroupChatFragment extends BaseFragment implements AdapterView.OnIte
                         mListview.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        if (mListview != null) {
+                            mListview.onRefreshComplete();
+                        }
                     }
                 }
             });
@@ -259,14 +267,14 @@ public class GroupChatFragment extends BaseFragment implements AdapterView.OnIte
             // After sorting, "Z#" and empty keys are shown as "#". The first room of each key is
             // flagged showIndex and recorded as IndexItem(position, key). Keys A, A, B, # give
             // (0,"A"), (2,"B"), (3,"#").
-            indexItemList = new ArrayList<>();
+            List<IndexItem> items = new ArrayList<>();
             String charactor = "";
             if (gropdata == null) {
                 gropdata = new ArrayList<>();
             }
-            // The field list is cleared and refilled in sorted order, so IndexItem positions match
-            // gropdata indices.
-            gropdata.clear();
+            // A new list is filled in sorted order and then published, so IndexItem positions match
+            // gropdata indices and a list already handed to the adapter is never changed.
+            List<ChatRoomVo> sorted = new ArrayList<>();
             for (int m = 0; m < datas.size(); m++) {
                 if (TextUtils.isEmpty(datas.get(m).sortKey) || TextUtils.equals(datas.get(m).sortKey, "Z#")) {
                     datas.get(m).sortKey = "#";
@@ -275,12 +283,14 @@ public class GroupChatFragment extends BaseFragment implements AdapterView.OnIte
                 if (!tmpPinhyin.equalsIgnoreCase(charactor)) {
                     charactor = tmpPinhyin;
                     datas.get(m).showIndex = true;
-                    indexItemList.add(new IndexItem(m, charactor));
+                    items.add(new IndexItem(m, charactor));
                 }
-                gropdata.add(datas.get(m));
+                sorted.add(datas.get(m));
             }
+            gropdata = sorted;
+            indexItemList = items;
         } catch (Exception ex) {
-
+            throw new RuntimeException(ex);
         }
     }
 
