@@ -178,7 +178,7 @@ public class MessageFragment extends BaseFragment implements
 		}
 		// The position argument "left" pins the title to the left with a 12dp margin. Any other
 		// value centres it and may show the back button.
-		if(TextUtils.equals(getArguments().getString("position"),"left")){
+		if(getArguments() != null && TextUtils.equals(getArguments().getString("position"),"left")){
 			RelativeLayout topLayout = (RelativeLayout) view.findViewById(R.id.header_bar_title_layout);  // title
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)topLayout.getLayoutParams();
 			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -397,7 +397,11 @@ public class MessageFragment extends BaseFragment implements
 					NetWork.getInstance().sendRequest(request, new NetWorkCallback() {
 						@Override
 						public void success(final String responseString, Response response, Object... args) {
-							getActivity().runOnUiThread(new Runnable() {
+							Activity activity = getActivity();
+							if (activity == null) {
+								return;
+							}
+							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									if (!TextUtils.isEmpty(responseString)) {
@@ -801,6 +805,8 @@ public class MessageFragment extends BaseFragment implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				response.body().close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
