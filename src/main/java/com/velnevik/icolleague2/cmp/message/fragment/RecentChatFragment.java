@@ -99,6 +99,17 @@ public class RecentChatFragment extends BaseFragment implements AdapterView.OnIt
                     List<ChatRoomVo> gropdata = ChatDBUtil.getInstance().queryRecentChatRoomList();
                     reFreshData(gropdata);
                 } catch (Exception ex) {
+                    ex.printStackTrace();
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mListview != null) {
+                                    mListview.onRefreshComplete();
+                                }
+                            }
+                        });
+                    }
                 }
             }
         }.start();
