@@ -228,10 +228,10 @@ public class MessageNotificationManager implements IMessageObserver {
                                     String data = thirdPartyMessageBean.data;
                                     String type = thirdPartyMessageBean.type;
 
-                                    // The record is skipped only when both fields are empty. Type
+                                    // The record is skipped when the type field is empty. Type
                                     // strings that match no case are ignored without a
                                     // notification.
-                                    if (TextUtils.isEmpty(type) && TextUtils.isEmpty(data)) {
+                                    if (TextUtils.isEmpty(type)) {
                                         break;
                                     }
 
@@ -600,7 +600,7 @@ public class MessageNotificationManager implements IMessageObserver {
                 e.printStackTrace();
             }
 
-            if (!TextUtils.isEmpty(userId)) {
+            if (TextUtils.isEmpty(userId)) {
                 return;
             }
 
