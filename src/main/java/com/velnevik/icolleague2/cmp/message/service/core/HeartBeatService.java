@@ -26,7 +26,7 @@ public class HeartBeatService implements IMessageObserver {
     /**
      * Each tick sends a ping and clears this flag; only a type 2 response sets it back.
      */
-    private boolean isActive = true;
+    private volatile boolean isActive = true;
 
     private HeartBeatService() {
 
@@ -61,9 +61,9 @@ public class HeartBeatService implements IMessageObserver {
                     // each tick (registering twice keeps one entry).
                     init();
                     if (isActive) {
+                        isActive = false;
                         PingControlBizService.getInstance().sendPingRequest();
                         LogUtil.getInstance().printICLog(LogLevel.INFO, "开始发送心跳包");
-                        isActive = false;
                     } else {
                         LogUtil.getInstance().infoLog("ic Ping 超时");
                         Intent intent = new Intent(ICContext.getInstance().getAndroidContext(), MessageNoticeService.class);
