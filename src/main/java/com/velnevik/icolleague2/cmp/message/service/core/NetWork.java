@@ -12,6 +12,7 @@ import com.velnevik.icolleague2.utils.log.LogUtil;
 import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.EventLoopGroup;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.nio.NioSocketChannel;
@@ -124,12 +125,17 @@ public class NetWork {
             return;
         }
         writeFuture = channel.writeAndFlush(message);
-        // cause() is read right after the write is issued, so a failure that completes later is
-        // not logged here.
-        Throwable cause = writeFuture.cause();
-        if (cause != null) {
-            LogUtil.getInstance().infoLog(" 发送消息 writeAndFlush cause:" + cause.toString());
-        }
+        // cause() is read once the write completes, so a failure that completes later is
+        // logged here.
+        writeFuture.addListener(new ChannelFutureListener() {
+            @Override
+            public void operationComplete(ChannelFuture future) {
+                Throwable cause = future.cause();
+                if (cause != null) {
+                    LogUtil.getInstance().infoLog(" 发送消息 writeAndFlush cause:" + cause.toString());
+                }
+            }
+        });
 
     }
 }
