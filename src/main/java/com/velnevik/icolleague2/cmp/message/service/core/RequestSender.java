@@ -13,7 +13,7 @@ public class RequestSender implements  Runnable{
 	private NetWork netWork;
 	private IcolleagueProtocol.Message message;
 	private int connectInterval;//连接时间间隔
-	private boolean isRunning;
+	private volatile boolean isRunning;
 	private boolean needSleepForTask;//该轮循环是否需要休眠
 	public void close() {
 		this.isRunning= false;
