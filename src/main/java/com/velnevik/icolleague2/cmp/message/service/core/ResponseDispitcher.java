@@ -9,7 +9,7 @@ public class ResponseDispitcher implements Runnable {
 	
 	private IcolleagueProtocol.Message message;
 	
-	private boolean isRunning;
+	private volatile boolean isRunning;
 	private boolean needSleepForTask;//该轮循环是否需要休眠
 	@Override
 	public void run() {
