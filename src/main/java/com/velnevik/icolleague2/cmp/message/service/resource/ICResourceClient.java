@@ -13,7 +13,7 @@ public class ICResourceClient implements Runnable {
 
     private ConcurrentLinkedQueue<ResourceTaskWorker> freeResourceTaskWorkerQueue;
     private HashMap<String, ResourceTaskSet> resourceTaskSetMap;//key:chatId
-    private boolean isRunning;
+    private volatile boolean isRunning;
     private ICResourceControl iCResourceControl;
     private String firstTaskChatId;
 
@@ -67,7 +67,7 @@ public class ICResourceClient implements Runnable {
      * the chat whose head task was added earliest. It removes nothing and returns null when no
      * task is queued.
      */
-    private ResourceTask peekNextTask() {
+    private synchronized ResourceTask peekNextTask() {
 
         ResourceTask todoTask = null;
 
@@ -109,7 +109,7 @@ public class ICResourceClient implements Runnable {
      * Drops the chat's set once its queue is empty, which keeps every stored set non-empty for the
      * head lookup in peekNextTask.
      */
-    private void pullTodoTask(ResourceTask resourceTask) {
+    private synchronized void pullTodoTask(ResourceTask resourceTask) {
         ResourceTaskSet resourceTaskSet = resourceTaskSetMap.get(resourceTask.getChatId());
         resourceTaskSet.getTaskQueue().poll();
 
@@ -132,7 +132,7 @@ public class ICResourceClient implements Runnable {
                 break;
             } else {
                 ResourceTask todoTask = peekNextTask();
-                while (todoTask == null || freeResourceTaskWorkerQueue.isEmpty()) {
+                while (isRunning && (todoTask == null || freeResourceTaskWorkerQueue.isEmpty())) {
 
                     try {
                         Thread.sleep(100);
@@ -141,6 +141,10 @@ public class ICResourceClient implements Runnable {
                         e.printStackTrace();
                     }
                     continue;
+                }
+
+                if (!isRunning) {
+                    break;
                 }
 
                 ResourceTaskWorker taskWorker = freeResourceTaskWorkerQueue.poll();
