@@ -123,7 +123,7 @@ public class Req {
             if (next < 0) {
                 break;
             }
-            if (next == start) { // an empty part with no headers (the app's rich-text/location uploads open with one)
+            if (next == start) { // an empty part with no headers is skipped
                 pos = next;
                 continue;
             }

@@ -142,7 +142,6 @@ public class ResourceTaskWorker implements Runnable {
 
                 ////////////////////////////////////////////////////////////////
                 sb = new StringBuilder();
-                sb.append(PREFIX).append(BOUNDARY).append(MOTIFY);
                 sb.append("Content-Disposition: form-data; name=\"type\"").append(MOTIFY);
                 sb.append("Content-Type: text/plain; charset=ISO-8859-1").append(MOTIFY);
                 sb.append("Content-Transfer-Encoding: 8bit").append(MOTIFY);
@@ -176,7 +175,6 @@ public class ResourceTaskWorker implements Runnable {
 
                 /////////////////////////////////////////////////////////////////
                 sb = new StringBuilder();
-                sb.append(PREFIX).append(BOUNDARY).append(MOTIFY);
                 sb.append("Content-Disposition: form-data; name=\"type\"").append(MOTIFY);
                 sb.append("Content-Type: text/plain; charset=ISO-8859-1").append(MOTIFY);
                 sb.append("Content-Transfer-Encoding: 8bit").append(MOTIFY);
@@ -269,6 +267,7 @@ public class ResourceTaskWorker implements Runnable {
                 ds.write(sb.toString().getBytes());
                 // 2.2 读取文件并写入到缓冲区
                 FileInputStream fStream = new FileInputStream(filePath);
+                try {
                 // available() is taken as the file length for progress. For an empty file the loop
                 // never runs, so the zero divisor is never used.
                 float fileLen = fStream.available();
@@ -345,8 +344,10 @@ public class ResourceTaskWorker implements Runnable {
                     ds.write(sb.toString().getBytes());
                 }
 
+                } finally {
                 // 当文件读取完毕后一定要关闭这个文件读取流
                 fStream.close();
+                }
 
 
             }
@@ -437,8 +438,8 @@ public class ResourceTaskWorker implements Runnable {
     }
 
     /**
-     * The stream parameters are not used to store the streams opened here. The file stream is
-     * closed inside this method after a completed read loop.
+     * The stream parameters are not used to store the streams opened here. The file and input
+     * streams are closed inside this method when the read loop ends or fails.
      */
     private void executeDownload(OutputStream os, FileOutputStream fos,
                                  InputStream is, ResourceTaskResult result)
@@ -452,7 +453,9 @@ public class ResourceTaskWorker implements Runnable {
             httpURLConnection.getContentType();
             // 计算下载曲线
             InputStream inputStream = httpURLConnection.getInputStream();
-            FileOutputStream outFile = new FileOutputStream(resourceTask.getSourceFilePath());
+            FileOutputStream outFile = null;
+            try {
+            outFile = new FileOutputStream(resourceTask.getSourceFilePath());
             // These are floats, so the division below gives a fraction instead of truncating to
             // zero.
             float fileLen = httpURLConnection.getContentLength();
@@ -474,7 +477,15 @@ public class ResourceTaskWorker implements Runnable {
                     lastProgress = progress;
                 }
             }
-            outFile.close();
+            } finally {
+                try {
+                    if (outFile != null) {
+                        outFile.close();
+                    }
+                } finally {
+                    inputStream.close();
+                }
+            }
             StringBuffer b = new StringBuffer();
             b.append("upload success");
             result.setResult(true);
