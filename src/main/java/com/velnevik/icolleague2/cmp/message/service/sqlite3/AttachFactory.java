@@ -196,7 +196,8 @@ public class AttachFactory  {
                 attachEntity.setMimeType(MimeEntityType.EXPANDTEXT);
                 break;
             default:
-                attachEntity.setMimeType(MimeEntityType.APPLICATION);
+                attachEntity.setMimeType(attachmemt.getAttachmentType().equals(IcolleagueProtocol.AttachmmentType.VIDEO)
+                        ? MimeEntityType.VIDEO : MimeEntityType.APPLICATION);
                 break;
         }
 
