@@ -41,4 +41,8 @@ public abstract class SQLiteOpenHelper {
     public synchronized SQLiteDatabase getReadableDatabase(String password) {
         return wrap(mHelper.getReadableDatabase());
     }
+
+    public synchronized void close() {
+        mHelper.close();
+    }
 }

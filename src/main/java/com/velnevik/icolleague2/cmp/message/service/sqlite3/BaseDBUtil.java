@@ -23,7 +23,9 @@ public class BaseDBUtil {
     private AtomicInteger mOpenCounter = new AtomicInteger();
 
     /**
-     * The connection is closed only when the counter drops back to zero. A close error is ignored.
+     * The connection is closed only when the counter drops back to zero. The first open counts
+     * twice (the while loop runs once), so it never does, and the connection that all subclasses
+     * share stays open until reset(). A close error is ignored.
      */
     public synchronized void closeDatabase(String msg) {
         if (mOpenCounter.decrementAndGet() == 0) {
@@ -75,18 +77,23 @@ public class BaseDBUtil {
     }
 
     public synchronized void init() {
-        if (helper == null) {
-            helper = new MessageDBOpenHelper(ICContext.getInstance().getAndroidContext(),
-                    CacheUtil.getInstance().getUserId());
+        synchronized (BaseDBUtil.class) {
+            if (helper == null) {
+                helper = new MessageDBOpenHelper(ICContext.getInstance().getAndroidContext(),
+                        CacheUtil.getInstance().getUserId());
+            }
         }
 
     }
 
     /**
-     * Drops the helper and every cached singleton, so the next getInstance rebuilds them for the
-     * current user.
+     * Closes and drops the helper and drops every cached singleton, so the next getInstance
+     * rebuilds them for the current user.
      */
     public static void reset() {
+        if (helper != null) {
+            helper.close();
+        }
         helper = null;
         chatInstance = null;
         memberInstance = null;
