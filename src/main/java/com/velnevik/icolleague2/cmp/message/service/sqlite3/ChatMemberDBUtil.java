@@ -76,7 +76,15 @@ public class ChatMemberDBUtil extends BaseDBUtil {
                         "chat_id=? and contact_id=?" ,
                         new String[]{chatId,contactId},
                         null, null,null,null);
-                if(cursor != null && cursor.getCount() > 0) {
+                boolean exists;
+                try {
+                    exists = cursor != null && cursor.getCount() > 0;
+                } finally {
+                    if(cursor != null) {
+                        cursor.close();
+                    }
+                }
+                if(exists) {
                     //如果有这个人就更新
                     rowId = sqLiteDatabase.update("chatmembertbl", values,
                             "chat_id=? and contact_id=?", new String[]{chatId,contactId});
