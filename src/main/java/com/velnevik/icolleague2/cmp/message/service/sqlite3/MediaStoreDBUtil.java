@@ -245,11 +245,11 @@ public class MediaStoreDBUtil {
                 }
                 if (zipList.size() > 0) {
                     listHashMap.put(listHashMap.size(), zipList);
-                    groupList.add(new FileListGroupUiVo(FileType.WORD, "压缩文件"));
+                    groupList.add(new FileListGroupUiVo(FileType.ZIP, "压缩文件"));
                 }
                 if (otherList.size() > 0) {
                     listHashMap.put(listHashMap.size(), otherList);
-                    groupList.add(new FileListGroupUiVo(FileType.EXCEL, "更多"));
+                    groupList.add(new FileListGroupUiVo(FileType.OTHER, "更多"));
                 }
             }
         } catch (Exception e) {
