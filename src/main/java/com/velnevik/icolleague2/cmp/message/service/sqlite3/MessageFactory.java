@@ -560,14 +560,17 @@ public class MessageFactory {
                 vo.setContent(attachment.getContent());
             }
             vo.setAttachId(attachment.getAttachId());
-            Gson gson = new Gson();
-            AttachBean attachBean = gson.fromJson(attachment.getContent(), AttachBean.class);
-            String fileSize = attachBean.getFileSize();
-            vo.setFileName(attachBean.getFileName());
-            if (!TextUtils.isEmpty(fileSize))
-                vo.setFileSize(Long.parseLong(fileSize));
-            vo.setMd5(attachBean.getMd5());
-            vo.setVoiceTime(attachBean.getTime());
+            try {
+                Gson gson = new Gson();
+                AttachBean attachBean = gson.fromJson(attachment.getContent(), AttachBean.class);
+                String fileSize = attachBean.getFileSize();
+                vo.setFileName(attachBean.getFileName());
+                if (!TextUtils.isEmpty(fileSize))
+                    vo.setFileSize(Long.parseLong(fileSize));
+                vo.setMd5(attachBean.getMd5());
+                vo.setVoiceTime(attachBean.getTime());
+            } catch (Exception e) {
+            }
             vo.setMimeType(getMimeType(attachmentType));
         } else {
             vo.setMimeType(MimeType.TEXT);
