@@ -105,14 +105,14 @@ public class ByteStringFileUtil {
         FileOutputStream fos = null;
         BufferedOutputStream bos = null;
 
-        // Every error is swallowed, so the caller cannot tell whether the file was written.
+        // A write error is rethrown unchecked, so the caller can tell that the file was not written.
         try {
             fos = new FileOutputStream(file);
             bos = new BufferedOutputStream(fos);
             bos.write(byteString.toByteArray());
             bos.flush();
         } catch (Exception e) {
-            //ignore
+            throw new RuntimeException(e);
         } finally {
             if (fos != null) {
                 try {
