@@ -22,6 +22,7 @@ public class ByteUtil {
             }
 
         }
+        System.out.println(sbuf.toString());
     }
 
     public String WatchByte(byte b) {
