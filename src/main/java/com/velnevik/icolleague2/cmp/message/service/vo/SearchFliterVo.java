@@ -141,7 +141,7 @@ public class SearchFliterVo {
         for (String s : hashMap.keySet()) {
             String content = "【" + hashMap.get(s).size() + "】条相关聊天记录";
             if (TextUtils.equals(s, "sys_message")) {
-                new SearchListItemUiVo("", "系统消息", ChatType.SYS.getVlaue(), content);
+                searchListItemUiVos.add(new SearchListItemUiVo("", "系统消息", ChatType.SYS.getVlaue(), content));
             } else {
                 // Chats missing from the local database, or stored without a chat type, are left
                 // out of the results.
