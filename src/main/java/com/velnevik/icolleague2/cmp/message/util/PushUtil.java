@@ -55,7 +55,7 @@ public class PushUtil {
                 return;
             }
             // A missing meta-data bundle, or any other failure here, ends in the catch below. Push
-            // is then silently left unregistered.
+            // is then left unregistered and the failure is logged.
             ApplicationInfo appi = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
             if (RomUtils.checkIsHuaweiRom()) {
                 //华为厂商
@@ -99,6 +99,7 @@ public class PushUtil {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
