@@ -177,10 +177,10 @@ public class AudioImageView extends ImageView implements IResourceObserver {
     }
 
     private void playVoice(String fileName, final boolean isSelf, final Context ctx, String timeStr) {
-        int time = 3000;
+        int time = 3;
         if (!TextUtils.isEmpty(timeStr)) {
-            // Quote marks are stripped before parsing, so a value of 5" becomes 5. The 3000
-            // default is used only when the value is empty.
+            // Quote marks are stripped before parsing, so a value of 5" becomes 5 seconds. The
+            // 3-second default is used only when the value is empty.
             time = Integer.parseInt(timeStr.replaceAll("\"", ""));
         }
         if (isSelf) {
