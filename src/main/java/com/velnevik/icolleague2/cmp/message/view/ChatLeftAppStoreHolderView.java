@@ -62,6 +62,9 @@ public class ChatLeftAppStoreHolderView extends ChatLeftBaseHolderView {
                 }
             });
 
+            title = null;
+            detailId = "";
+            appcode = "";
             try {
                 JSONObject jsonObject = new JSONObject(mMessageUiVo.getContent());
                 // The "data" value is itself parsed as a JSON object. A parse failure skips the
