@@ -82,8 +82,12 @@ public class ChatLeftMapHolderView extends ChatLeftBaseHolderView {
 					}
 				});
 			} catch (Exception e) {
-				// A missing "lat" or "lng" ends here, before the image or any listener is set.
+				// A missing "lat" or "lng" ends here, before the image or any listener is set,
+				// so the image and click listener from an earlier binding are cleared.
 				e.printStackTrace();
+				ImageLoader.getInstance().cancelDisplayTask(mapView);
+				mapView.setImageResource(R.drawable.img_mapthumbnail);
+				contentLayout.setOnClickListener(null);
 			}
 			// The address text is cleared on every refresh, whether or not parsing succeeded.
 			addressTv.setText("");
