@@ -34,8 +34,8 @@ public class ChatLeftShareHolderView extends ChatLeftBaseHolderView {
 	private ImageView typeWcIv;
     private TextView typeNameTv;
     /**
-     * The parsed share fields are overwritten only when their key is present, so a key missing
-     * from the JSON leaves the value from this holder's previous refresh.
+     * The parsed share fields are reset on each refresh with content, so a key missing from the
+     * JSON leaves the field at its default.
      */
     private String shareType = "";
 	private String shareContent = "";
@@ -79,6 +79,14 @@ public class ChatLeftShareHolderView extends ChatLeftBaseHolderView {
 			});
 			/**接收消息体**/
 			String content = mMessageUiVo.getContent();
+			type = "";
+			shareType = "";
+			shareTitle = "";
+			shareContent = "";
+			imgUrl = "";
+			shareUrl = "";
+			shareMsgId = 0;
+			originatorId = null;
 			try {
 				JSONObject json = new JSONObject(content);
 				// The outer type picks the share kind (webShare or wcShare); data.type below only
@@ -166,7 +174,7 @@ public class ChatLeftShareHolderView extends ChatLeftBaseHolderView {
 				@Override
 				public void onClick(View v) {
 					// Anything other than webShare, including content that failed to parse, opens
-					// the WC detail; msgId stays 0 unless some refresh set it.
+					// the WC detail; msgId stays 0 unless this message carried it.
 					if (TextUtils.equals(type, "webShare")) {
 						// 跳转到（H5）
                         String code = ICActionLogUtil.getInstance().getActionCodeByKey("chatPageActiong");
