@@ -51,8 +51,11 @@ public class ChatRightXiaoYuHolderView extends ChatRightBaseHolderView {
                 mStartTimeTv.setText(time);
             }
             catch (JSONException e) {
-                // A parse failure is only logged. The click listener below is still bound.
+                // A parse failure is logged and the labels are cleared. The click listener below is
+                // still bound.
                 e.printStackTrace();
+                mRoomMeetingNumberTv.setText("");
+                mStartTimeTv.setText("");
             }
             contentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
