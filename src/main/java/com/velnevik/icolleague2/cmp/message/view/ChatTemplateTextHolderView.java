@@ -77,8 +77,8 @@ public class ChatTemplateTextHolderView implements NetWorkCallback{
 
             try {
                 TemplateTextBean bean = new Gson().fromJson(mMessageUiVo.getContent(), TemplateTextBean.class);
-                // A null bean or null data throws here. The catch at the end then skips the rest
-                // of the binding, so these views keep their earlier content.
+                // A null bean or null data throws here. The catch at the end then clears the
+                // title, time, rows and click listener, so no earlier content remains.
                 titleTv.setText(Html.fromHtml(bean.data.title));
                 // The listener captures this bean. A click opens the web view only when a URL is
                 // present and the app store controller exists. Errors are swallowed.
@@ -129,6 +129,10 @@ public class ChatTemplateTextHolderView implements NetWorkCallback{
 
             } catch (Exception e){
                 e.printStackTrace();
+                titleTv.setText("");
+                timeTv.setVisibility(View.GONE);
+                contentLayout.removeAllViews();
+                detailTv.setOnClickListener(null);
             }
         }
     }
