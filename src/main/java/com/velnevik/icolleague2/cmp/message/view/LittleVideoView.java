@@ -204,6 +204,7 @@ public class LittleVideoView extends VideoSurfaceView implements IResourceObserv
     private void disposeDownloadMessage(ResourceMessage resourceMessage) {
         String messageId = resourceMessage.getMessageId();
         String tempAttachId = resourceMessage.getTempAttachId();
+        ResourceMessageSubject.getInstance().removeObserver(tempAttachId, messageId);
         Message msg = new Message();
         msg.what = PLAY_VIDEO;
         msg.obj = resourceMessage.getSourceFilePath();
