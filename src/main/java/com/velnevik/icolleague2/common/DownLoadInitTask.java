@@ -18,6 +18,7 @@ import okhttp3.Call;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Posts an empty form to the URL in params[0] and writes the response body to init-android.xml in
@@ -47,14 +48,23 @@ public class DownLoadInitTask extends AsyncTask<String, Void, InputStream> {
 		Request okHttpRequest = requstBuiler.build();
 		Call call = okHttpClient.newCall(okHttpRequest);
 		InputStream is = null;
+		Response response = null;
 		try {
-			is = call.execute().body().byteStream();
+			response = call.execute();
+			if (!response.isSuccessful()) {
+				return null;
+			}
+			is = response.body().byteStream();
             // saveAssetsConfig runs only if save finished without an IOException, so the broadcast
             // never goes out after a failed download.
             save(mContext, is);
             saveAssetsConfig(mContext);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (response != null) {
+				response.close();
+			}
 		}
 		
 		// Always null, so onPostExecute has nothing to act on and all the work happens here.
@@ -66,12 +76,10 @@ public class DownLoadInitTask extends AsyncTask<String, Void, InputStream> {
     public void save(Context context, InputStream is) throws IllegalArgumentException, IllegalStateException, IOException {
         // 将业务中心获取的xml保存在本地
         File file = new File(context.getFilesDir(), "init-android.xml");
-        if (file.exists()) {
-            file.delete();
-        }
+        File tmpFile = new File(context.getFilesDir(), "init-android.xml.tmp");
 
-        FileOutputStream outStream = new FileOutputStream(file);
-
+        FileOutputStream outStream = new FileOutputStream(tmpFile);
+        try {
         byte[] buffer = new byte[1024];
         int len;
         int count = 0;
@@ -86,7 +94,15 @@ public class DownLoadInitTask extends AsyncTask<String, Void, InputStream> {
             outStream.write(buffer, 0, len);
         }
         outStream.flush();
-        outStream.close();
+        } finally {
+            outStream.close();
+        }
+        if (file.exists()) {
+            file.delete();
+        }
+        if (!tmpFile.renameTo(file)) {
+            throw new IOException("Could not replace init-android.xml");
+        }
 
         //is 文件已经读取完毕
     }
