@@ -825,7 +825,7 @@ public class MainActivity extends ICEMMMainActivity {
                     LocalBroadcastManager.getInstance(ICContext.getInstance().getAndroidContext()).sendBroadcast(intentXhb);
 
                     Log.e("AmapInfo","获取纬度="+amapLocation.getLatitude()+"==获取经度="+amapLocation.getLongitude()+"==城市="+ amapLocation.getCity());
-                } else {
+                } else if (amapLocation.getErrorCode() != 0) {
                     CacheUtil.getInstance().saveAppData("xhbAdressInfo", "上海市宝山区");
                 }
             }
