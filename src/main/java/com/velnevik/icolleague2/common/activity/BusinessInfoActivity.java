@@ -190,8 +190,8 @@ public class BusinessInfoActivity extends BaseActivity implements INaviInfoCallb
     }
 
     /**
-     * Fills catalogueData on a background thread with the current user's public-account chat
-     * rooms, while getChatRoomVoByPublicId reads the same list on the main thread. It runs at
+     * Loads the current user's public-account chat rooms on a background thread and swaps them
+     * into catalogueData on the main thread, where getChatRoomVoByPublicId reads it. It runs at
      * start and again after a new subscription, so the new room is found on the next tap.
      */
     public void getRoomData() {
@@ -199,16 +199,22 @@ public class BusinessInfoActivity extends BaseActivity implements INaviInfoCallb
             @Override
             public void run() {
                 super.run();
-                catalogueData.clear();
+                final List<ChatRoomVo> rooms = new ArrayList<>();
                 List<ChatRoomVo> datas = ICContext.getInstance().getMessageController()
                         .queryListByChatTypeLikeManager(ContactType.PUBLIC.getVal(),
                                 CacheUtil.getInstance().getUserId());
-                if (catalogueData.size() > 0) {
-                    Collections.sort(catalogueData, new sortByAlpha());
+                if (rooms.size() > 0) {
+                    Collections.sort(rooms, new sortByAlpha());
                 }
                 if (datas != null && datas.size() > 0) {
-                    catalogueData.addAll(datas);
+                    rooms.addAll(datas);
                 }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        catalogueData = rooms;
+                    }
+                });
             }
         }.start();
     }
@@ -528,8 +534,10 @@ public class BusinessInfoActivity extends BaseActivity implements INaviInfoCallb
                 // for selectNotice and for the public-account lookup.
                 String[] str =  listBean.data.ggmc.split(" ");
                 pm.setText(""+str[0]);//设置品名
-                seller.setText(""+str[1]);//设置卖方
-                comePlayName.setText(""+str[1]);//设置来自于
+                if (str.length > 1) {
+                    seller.setText(""+str[1]);//设置卖方
+                    comePlayName.setText(""+str[1]);//设置来自于
+                }
             }
             // This placeholder stays until selectNotice returns the real count.
             comePlayNameInfo.setText("0条相关资源公告信息");//默认0条
@@ -620,7 +628,7 @@ public class BusinessInfoActivity extends BaseActivity implements INaviInfoCallb
         // Shows how many notices match the seller name. A code other than 1000 toasts the server
         // message, or "请求失败" if there is none.
         NetWork.getInstance().sendRequest(
-                new getMonopolyList(ICApplication.HTTPURL + "busi/selectNotice.do?noticeType=1&keyWord="+comePlayName.getText().toString()),
+                new getMonopolyList(ICApplication.HTTPURL + "busi/selectNotice.do?noticeType=1&keyWord="+Uri.encode(comePlayName.getText().toString())),
                 new NetWorkCallback() {
                     @Override
                     public void success(final String responseString,final Response response, final Object... args) {
@@ -852,7 +860,7 @@ public class BusinessInfoActivity extends BaseActivity implements INaviInfoCallb
      */
     private void showAddress() {
         // Splits the first ckxxs record the same way initViewData does. Fields 3 and 4 are read as
-        // longitude and latitude. With three or fewer fields, the menu item only shows a "no
+        // longitude and latitude. With four or fewer fields, the menu item only shows a "no
         // coordinates" toast.
         ActionSheet actionSheet = new ActionSheet(this);
         String[] ckxxs;
@@ -862,7 +870,7 @@ public class BusinessInfoActivity extends BaseActivity implements INaviInfoCallb
             ckxxs=listBean.data.ckxxs.split(",");
         }
 
-         if(ckxxs.length<=3){//没有经纬度
+         if(ckxxs.length<=4){//没有经纬度
              actionSheet.addMenuItem(khdd.getText().toString(), new View.OnClickListener() {
                  @Override
                  public void onClick(View view) {
@@ -1190,9 +1198,13 @@ public class BusinessInfoActivity extends BaseActivity implements INaviInfoCallb
             String[] list = vedioInfo.split("#");
             videoListBeen.clear();
             for (String str : list){
+                String[] parts = str.split(",");
+                if (parts.length < 2) {
+                    continue;
+                }
                 VideoListBean bean = new VideoListBean();
-                bean.title = str.split(",")[0];
-                bean.videoUrl = str.split(",")[1];
+                bean.title = parts[0];
+                bean.videoUrl = parts[1];
                 bean.thumbUrl = "http://img4.jiecaojingxuan.com/2016/11/23/00b026e7-b830-4994-bc87-38f4033806a6.jpg@!640_360";
                 videoListBeen.add(bean);
             }
@@ -1376,7 +1388,7 @@ public class BusinessInfoActivity extends BaseActivity implements INaviInfoCallb
     private void getPublicIdByCompanyName() {
         DialogUtil.getInstance().showProgressDialog(BusinessInfoActivity.this);//正忙
         NetWork.getInstance().sendRequest(
-                new getMonopolyList(ICApplication.HTTPURL + "getPublicIdByCompanyName?companyName=" + comePlayName.getText().toString()),
+                new getMonopolyList(ICApplication.HTTPURL + "getPublicIdByCompanyName?companyName=" + Uri.encode(comePlayName.getText().toString())),
                 new NetWorkCallback() {
                     @Override
                     public void success(final String responseString, final Response response, final Object... args) {
@@ -1473,6 +1485,7 @@ public class BusinessInfoActivity extends BaseActivity implements INaviInfoCallb
                                         Toast.makeText(BusinessInfoActivity.this, mBaseResponse.message, Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception e) {
+                                    DialogUtil.showToast(BusinessInfoActivity.this, "请求失败");
                                     e.printStackTrace();
                                 }
                             }
