@@ -205,11 +205,11 @@ public class BusinessNoticeActivity extends BaseActivity {
                             if (!TextUtils.isEmpty(code) && TextUtils.equals("1000", code)) {
                                 // Page 1 replaces the list and later pages append to it. An empty
                                 // page changes nothing except the empty-tips check.
+                                JSONArray jsonArray = new JSONArray(jsonObject.getString("data"));
+
                                 if (pageNo == 1) {
                                     mDataList.clear();
                                 }
-
-                                JSONArray jsonArray = new JSONArray(jsonObject.getString("data"));
 
                                 if (jsonArray.length() > 0) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -250,6 +250,9 @@ public class BusinessNoticeActivity extends BaseActivity {
                     public void run() {
                         mListview.onRefreshComplete();
                         DialogUtil.getInstance().cancelProgressDialog();
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                         // The toast shows the failure code and message joined by "=".
                         DialogUtil.showToast(BusinessNoticeActivity.this, code + "=" + message);
                     }
