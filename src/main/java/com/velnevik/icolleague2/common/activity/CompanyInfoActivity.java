@@ -1,6 +1,7 @@
 package com.velnevik.icolleague2.common.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
@@ -431,7 +432,7 @@ public class CompanyInfoActivity extends BaseActivity {
 
     private void getCompanyInfo() {
         DialogUtil.getInstance().showProgressDialog(this);
-        NetWork.getInstance().sendRequest(new getMonopolyList(ICApplication.HTTPURL + "getCompanyInfo?companyName=" + seller),
+        NetWork.getInstance().sendRequest(new getMonopolyList(ICApplication.HTTPURL + "getCompanyInfo?companyName=" + Uri.encode(seller == null ? "" : seller)),
                 new NetWorkCallback() {
                     @Override
                     public void success(final String responseString, Response response, Object... args) {
