@@ -248,6 +248,9 @@ public class ContractInfoctivity extends BaseActivity {
     }
 
     private void dhqrHttp() {
+            if (listBean == null) {
+                return;
+            }
             DialogUtil.getInstance().showProgressDialog(ContractInfoctivity.this);
             // The request takes FPHM_ from listBean, so it relies on getContractListItemInfo
             // having already succeeded.
