@@ -241,6 +241,7 @@ public class ContractPJJYActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							DialogUtil.showToast(ContractPJJYActivity.this, "请求失败");
 						}
 					}
 				});
