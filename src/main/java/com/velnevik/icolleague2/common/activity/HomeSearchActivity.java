@@ -207,11 +207,14 @@ public class HomeSearchActivity extends BaseActivity {
 
     /**
      * Adds a search term to the front of the history and saves it. A term already in the list
-     * moves to the front and is not duplicated. Once the list holds 20 entries, the call adds,
-     * reorders, saves and redraws nothing.
+     * moves to the front and is not duplicated. Once the list holds 20 entries, a new term
+     * replaces the oldest one.
      */
     private void insertLabels(String str) {
-        if (label.size() < 20) {
+        while (label.size() >= 20 && !label.contains(str)) {
+            label.remove(label.size() - 1);
+        }
+        if (label.size() < 20 || label.contains(str)) {
             boolean isContinue = true;
             if (label.size() != 0) {
                 for (String bean : label
