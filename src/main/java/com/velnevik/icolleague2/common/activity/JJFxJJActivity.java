@@ -104,7 +104,13 @@ public class JJFxJJActivity extends BaseCjActivity {
             public void onClick(View v) {
                 // An empty field counts as 0. A price equal to the starting price is accepted;
                 // only a higher one is refused.
-                double price = Double.parseDouble(TextUtils.isEmpty(tdNumber.getText().toString()) ? "0" : tdNumber.getText().toString());
+                double price;
+                try {
+                    price = Double.parseDouble(TextUtils.isEmpty(tdNumber.getText().toString()) ? "0" : tdNumber.getText().toString());
+                } catch (NumberFormatException e) {
+                    DialogUtil.showToast(JJFxJJActivity.this, "请输入正确的价格");
+                    return;
+                }
                 if (price > qpj) {
                     DialogUtil.showToast(JJFxJJActivity.this, "不能大于起拍价");
                 } else {
@@ -201,6 +207,8 @@ public class JJFxJJActivity extends BaseCjActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            DialogUtil.getInstance().cancelProgressDialog();
+                            DialogUtil.showToast(JJFxJJActivity.this, "请求失败");
                         }
                     }
                 });
