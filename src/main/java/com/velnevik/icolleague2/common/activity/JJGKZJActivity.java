@@ -99,6 +99,8 @@ public class JJGKZJActivity extends BaseCjActivity {
          * to decide whether the entrust label must revert.
          */
         private double wtPrice = 0;
+        // Price text taken when the bid was checked; this is the price that is sent.
+        private String bidPrice = "";
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -269,10 +271,11 @@ public class JJGKZJActivity extends BaseCjActivity {
          */
         private void initChooseCj(boolean wt) {
                 double price = Double.parseDouble(TextUtils.isEmpty(tdNumber.getText().toString()) ? "0" : tdNumber.getText().toString());
+                bidPrice = tdNumber.getText().toString();
                 // Whole steps above qpj, truncated. qpj 1000, td 50, price 1150 gives 3.
                 int tdStr = (int) ((price - qpj) / td);
                 //判断梯度出价
-                boolean istd = (int) sub(price, qpj) % td == 0 ? true : false;
+                boolean istd = td == 0 || sub(price, qpj) % td == 0 ? true : false;
                 // Same floor rules as the minus button: strictly above dqj, or at least qpj.
                 if (dqj > 0) { // 已有出价，就判断当前价
                         if (price <= dqj) {
@@ -322,10 +325,9 @@ public class JJGKZJActivity extends BaseCjActivity {
                         sumprice = df.format(Double.parseDouble(pplist.zzl) * price);
 
                 }
-                // Warns when the gain over qpj is more than half of the price, which means the
-                // price is above twice qpj. With qpj 1000, 2000 goes straight to confirm and 2001
-                // warns first.
-                if ((price - qpj) / price > 0.5) {
+                // Warns when the gain over qpj is more than half of qpj, as the warning says.
+                // With qpj 1000, 1500 goes straight to confirm and 1550 warns first.
+                if ((price - qpj) / qpj > 0.5) {
                         showTxDialog("" + price, sumprice, "" + tdStr, wt);
                 } else {
                         showSureDialog("" + price, sumprice, "" + tdStr, wt);
@@ -446,7 +448,7 @@ public class JJGKZJActivity extends BaseCjActivity {
         // 直接出价
         private void zhijiechujia() {
                 DialogUtil.getInstance().showProgressDialog(this);
-                getMonopolyList getMonopolyList = new getMonopolyList(ICApplication.HTTPURL + "busi/saveAuction.do?cjType=3&price=" + tdNumber.getText().toString() + "&ppid=" + ppid + "&mxStr=");
+                getMonopolyList getMonopolyList = new getMonopolyList(ICApplication.HTTPURL + "busi/saveAuction.do?cjType=3&price=" + bidPrice + "&ppid=" + ppid + "&mxStr=");
                 NetWork.getInstance().sendRequest(getMonopolyList, new NetWorkCallback() {
                         @Override
                         public void success(final String responseString, Response response, Object... args) {
@@ -472,6 +474,8 @@ public class JJGKZJActivity extends BaseCjActivity {
                                                         DialogUtil.showToast(JJGKZJActivity.this, TextUtils.isEmpty(message) ? "请求失败" : message);
                                                 } catch (JSONException e1) {
                                                         e1.printStackTrace();
+                                                        DialogUtil.getInstance().cancelProgressDialog();
+                                                        DialogUtil.showToast(JJGKZJActivity.this, "请求失败");
                                                 }
 
                                         }
@@ -494,7 +498,7 @@ public class JJGKZJActivity extends BaseCjActivity {
         // 委托出价
         private void Weituochujia() {
                 DialogUtil.getInstance().showProgressDialog(this);
-                getMonopolyList getMonopolyList = new getMonopolyList(ICApplication.HTTPURL + "busi/saveAuction.do?cjType=0&price=" + tdNumber.getText().toString() + "&ppid=" + ppid + "&mxStr=");
+                getMonopolyList getMonopolyList = new getMonopolyList(ICApplication.HTTPURL + "busi/saveAuction.do?cjType=0&price=" + bidPrice + "&ppid=" + ppid + "&mxStr=");
                 NetWork.getInstance().sendRequest(getMonopolyList, new NetWorkCallback() {
                         @Override
                         public void success(final String responseString, Response response, Object... args) {
@@ -509,7 +513,7 @@ public class JJGKZJActivity extends BaseCjActivity {
                                                         String result = new JSONObject(jsonObject.getString("data")).getString("result");
                                                         String myMaxCj = new JSONObject(jsonObject.getString("data")).getString("myMaxCj");
                                                         if (TextUtils.equals("1", result) && !TextUtils.isEmpty(myMaxCj)) {
-                                                                wtPrice = Double.parseDouble(tdNumber.getText().toString());
+                                                                wtPrice = Double.parseDouble(bidPrice);
                                                                 weituoTv.setText("取消委托");
                                                                 isEdit = true;
                                                         }
@@ -649,10 +653,9 @@ public class JJGKZJActivity extends BaseCjActivity {
                 if (isWt) {
                         mypriceTitle.setText("我的委托");
                 }
-                // bpfs must be non-null here, because a switch on a null String throws
-                // NullPointerException. Values other than "1" and "2" leave the unit as the layout
-                // sets it.
-                switch (pplist.bpfs) {
+                // A null bpfs is read as "2", total-price quoting, as in initData. Values other
+                // than "1" and "2" leave the unit as the layout sets it.
+                switch (pplist.bpfs == null ? "2" : pplist.bpfs) {
                         case "1": // 单价报盘
                                 myPriceDw.setText("元/" + pplist.jjdw);
                                 break;
