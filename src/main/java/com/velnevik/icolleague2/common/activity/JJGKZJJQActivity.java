@@ -142,11 +142,10 @@ public class JJGKZJJQActivity extends BaseCjActivity {
                             return;
                         }
                     }
-                    // The ratio is measured against the bid itself, not against the start price.
-                    // With qpj 100, a bid of 250 gives 150 / 250 = 0.6, so the extra warning
-                    // shows. A bid of 180 gives 0.44 and goes straight to confirmation. The
-                    // warning therefore appears only when the bid is more than twice qpj.
-                    double bfb = (priceTv - qpj) / priceTv;
+                    // The ratio is measured against the start price. With qpj 100, a bid of 180
+                    // gives 80 / 100 = 0.8, so the extra warning shows. A bid of 140 gives 0.4
+                    // and goes straight to confirmation.
+                    double bfb = (priceTv - qpj) / qpj;
                     // The weighted average times the total quantity equals the sum of item price
                     // times quantity. For prices 10 and 20 with quantities 3 and 1, sumZl is 4,
                     // the average is 12.5 and sumprice is 50.
@@ -332,9 +331,7 @@ public class JJGKZJJQActivity extends BaseCjActivity {
                     public void run() {
                         Log.e(TAG, "" + responseString);
                         try {
-                            // dqj takes the submitted price as soon as any response arrives,
-                            // whether or not the server accepted the bid.
-                            dqj = Double.parseDouble(price.getText().toString());
+                            // dqj takes the submitted price only when the server accepted the bid.
                             JSONObject jsonObject = new JSONObject(responseString);
                             // message and result sit inside a JSON string under "data". A missing
                             // key throws JSONException, which skips the toast and leaves the
@@ -344,6 +341,7 @@ public class JJGKZJJQActivity extends BaseCjActivity {
                             // On success the activity closes with reflush true; otherwise only the
                             // progress dialog is dismissed and the user stays on the form.
                             if (TextUtils.equals("1", result)) {
+                                dqj = Double.parseDouble(price.getText().toString());
                                 isEdit = true;
                                 onBackPressed();
                             } else {
@@ -505,7 +503,13 @@ public class JJGKZJJQActivity extends BaseCjActivity {
                         if (TextUtils.isEmpty(str)) {
                             str = "0.00";
                         }
-                        price_dj = price_dj + Double.parseDouble(str) * priceSlList.get(i);
+                        double itemDj;
+                        try {
+                            itemDj = Double.parseDouble(str);
+                        } catch (NumberFormatException e) {
+                            itemDj = 0;
+                        }
+                        price_dj = price_dj + itemDj * priceSlList.get(i);
                     }
                     // This is the weighted average over all items, with the quantities from
                     // priceSlList as weights. It depends on priceListEt and priceSlList staying
