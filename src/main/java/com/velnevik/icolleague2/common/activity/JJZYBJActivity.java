@@ -63,7 +63,7 @@ public class JJZYBJActivity extends BaseCjActivity {
 	 * Expects a Serializable "items" extra. An empty qpj or myprice counts as 0.
 	 */
 	private void initData(){
-		DecimalFormat decimalFormat = new DecimalFormat("###,##0.00");
+		DecimalFormat decimalFormat = new DecimalFormat("#0.00");
 		Intent data = getIntent();
 		pplist = (HallJjListBean.Pplist) data.getSerializableExtra("items");
 		qpj = TextUtils.isEmpty(pplist.qpj)?0:Double.parseDouble(pplist.qpj);
@@ -133,11 +133,10 @@ public class JJZYBJActivity extends BaseCjActivity {
 							// example, 12.3 × 100 is shown as 1230.00.
 							sumprice = price*Double.parseDouble(pplist.zzl);
 						}
-						// The ratio is taken against the bid, not the starting price, so with qpj
-						// 100 a bid of 200 gives exactly 0.5 and skips the warning, while 201
-						// shows it. If both are 0 the ratio is NaN and the plain confirm dialog
-						// opens.
-						if((price-qpj)/price > 0.5){// 高出起拍价50%给提示
+						// The ratio is taken against the starting price, so with qpj 100 a bid
+						// of 150 gives exactly 0.5 and skips the warning, while 151 shows it.
+						// If both are 0 the ratio is NaN and the plain confirm dialog opens.
+						if((price-qpj)/qpj > 0.5){// 高出起拍价50%给提示
 							showTxDialog(price+"", decimalFormat1.format(sumprice));
 						}else{
 							showSureDialog(price+"", decimalFormat1.format(sumprice));
@@ -215,6 +214,8 @@ public class JJZYBJActivity extends BaseCjActivity {
 
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							DialogUtil.getInstance().cancelProgressDialog();
+							DialogUtil.showToast(JJZYBJActivity.this, "请求失败");
 						}
 					}
 				});
@@ -305,9 +306,9 @@ public class JJZYBJActivity extends BaseCjActivity {
 		// 最底部用来出现关数的布局
 		RelativeLayout tdgsViewly = (RelativeLayout) view.findViewById(R.id.hall_info_pplist_tdgs_view);
 		tdgsViewly.setVisibility(View.GONE);
-		// "1" means unit price bid and "2" means total price bid. Any other value leaves the unit
-		// text as the layout sets it.
-		switch (pplist.bpfs) {
+		// "1" means unit price bid and "2" means total price bid. A null value is shown as a total
+		// price bid; any other value leaves the unit text as the layout sets it.
+		switch (pplist.bpfs == null ? "2" : pplist.bpfs) {
 		case "1":
 			myPriceDw.setText("元/" + pplist.jjdw);
 			break;
