@@ -156,21 +156,20 @@ public class JJZYBJJQActivity extends BaseCjActivity {
             public void onClick(View v) {
                 DecimalFormat df1 = new DecimalFormat("#0.00");
                 DecimalFormat df = new DecimalFormat("#0.0");
-                // Rounding to one decimal and parsing again makes the compared value match the
-                // text shown; 12.34 becomes 12.3. The parse throws if the field does not hold a
-                // number.
+                // Rounding to one decimal and parsing again; 12.34 becomes 12.3. checkPrice then
+                // rewrites the field, so the compared value is read again after it. The parse
+                // throws if the field does not hold a number.
                 double priceTv = Double.parseDouble(price.getText().toString());
                 price.setText(""+df.format(priceTv));
                 priceTv = Double.parseDouble(price.getText().toString());
                 if(checkPrice()) {
+                    priceTv = Double.parseDouble(price.getText().toString());
                     if (priceTv < qpj) {
                         DialogUtil.showToast(JJZYBJJQActivity.this,"出价不能小于起拍价");
                     } else {
-                        // The ratio is taken against the bid, not the start price, so it passes
-                        // 0.5 only when the bid is more than twice the start price: with qpj 100,
-                        // a bid of 250 gives 150/250 = 0.6 and a warning, while 180 gives 80/180 ≈
-                        // 0.44 and none.
-                        double bfb = (priceTv - qpj) / priceTv;
+                        // The ratio is taken against the start price: with qpj 100, a bid of 180
+                        // gives 80/100 = 0.8 and a warning, while 140 gives 40/100 = 0.4 and none.
+                        double bfb = (priceTv - qpj) / qpj;
                         // Total = weighted average unit price × total quantity; 12.50 × 40 gives
                         // 500.00.
                         double sumprice = priceTv * sumZl;
@@ -258,6 +257,7 @@ public class JJZYBJJQActivity extends BaseCjActivity {
                                     // both cases, and "请求失败" replaces an empty one.
                                     if (TextUtils.equals("1", result)) {
                                         isEdit = true;
+                                        DialogUtil.getInstance().cancelProgressDialog();
                                         onBackPressed();
                                     }else{
                                         DialogUtil.getInstance().cancelProgressDialog();
@@ -267,6 +267,8 @@ public class JJZYBJJQActivity extends BaseCjActivity {
                                             TextUtils.isEmpty(message) ? "请求失败" : message);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    DialogUtil.getInstance().cancelProgressDialog();
+                                    DialogUtil.showToast(JJZYBJJQActivity.this, "请求失败");
                                 }
                             }
                         });
