@@ -285,7 +285,7 @@ public class JoinAuctionActivity extends BaseActivity {
                             } else {
                                 DialogUtil.showToast(JoinAuctionActivity.this, TextUtils.isEmpty(jsonObject.getString("message")) ? "请求失败" : jsonObject.getString("message"));
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                             // A response that cannot be parsed blocks joining and shows the top-up
                             // row, as if the balance were too low.
@@ -355,6 +355,7 @@ public class JoinAuctionActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            DialogUtil.showToast(JoinAuctionActivity.this, "请求失败");
                         }
                     }
                 });
