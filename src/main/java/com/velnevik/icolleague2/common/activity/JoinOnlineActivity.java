@@ -169,7 +169,7 @@ public class JoinOnlineActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 // The dialog is closed before parsing, so it also closes when the
-                                // response is malformed and the catch only logs.
+                                // response is malformed and the catch shows a failure toast.
                                 DialogUtil.getInstance().cancelProgressDialog();
                                 Log.e(TAG,""+responseString);
                                 try {
@@ -195,6 +195,7 @@ public class JoinOnlineActivity extends BaseActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    DialogUtil.showToast(JoinOnlineActivity.this,"报名失败，请稍后重试");
                                 }
                             }
                         });
