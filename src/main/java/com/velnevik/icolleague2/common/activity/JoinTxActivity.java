@@ -122,6 +122,23 @@ public class JoinTxActivity extends BaseActivity{
         backClick();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    private boolean isAmount(String s) {
+        try {
+            Double.parseDouble(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     private void initListener(){
         headerBarLeftTv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -151,6 +168,8 @@ public class JoinTxActivity extends BaseActivity{
                     DialogUtil.showToast(JoinTxActivity.this, "提现金额不能为空");
                 }else if (TextUtils.isEmpty(code.getText().toString())){
                     DialogUtil.showToast(JoinTxActivity.this, "验证码不能为空");
+                }else if (!isAmount(czje.getText().toString())){
+                    DialogUtil.showToast(JoinTxActivity.this, "提现金额格式不正确");
                 }else if (Double.parseDouble(czje.getText().toString()) > kyye){
                     DialogUtil.showToast(JoinTxActivity.this, "可提现金额不足");
                 }else{
@@ -247,6 +266,7 @@ public class JoinTxActivity extends BaseActivity{
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            DialogUtil.showToast(JoinTxActivity.this,"提现结果未知，请稍后查看");
                         }
 
 
@@ -378,11 +398,12 @@ public class JoinTxActivity extends BaseActivity{
                                     accNo = data.getString("accNO");
                                 }
 
-                                // Until getSelectUserInfo succeeds, kyye holds the raw balance
-                                // with no pending amount taken off.
-                                kyye = Double.parseDouble(data.getString("kyye"));
+                                // kyye stays 0 until getSelectUserInfo succeeds and takes the
+                                // pending amount off the raw balance.
+                                double gross = Double.parseDouble(data.getString("kyye"));
+                                kyye = 0;
 
-                                getSelectUserInfo(kyye);
+                                getSelectUserInfo(gross);
 
                             }else {
                                 DialogUtil.showToast(JoinTxActivity.this,TextUtils.isEmpty(jsonObject.getString("message"))?"请求失败":jsonObject.getString("message"));
