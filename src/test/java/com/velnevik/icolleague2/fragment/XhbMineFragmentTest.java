@@ -82,9 +82,12 @@ public class XhbMineFragmentTest {
         money.findViewById(R.id.mine_money_tixian).performClick();
         JoinTxQyActivity withdraw = TestSupport.startNext();
         TextView card = withdraw.findViewById(R.id.join_jp_info_bankNo_qy);
-        TestSupport.waitUntil(() -> card.getText().toString().contains("********"), 20);
+        TextView amount = withdraw.findViewById(R.id.join_jp_tx_txje);
+        // the limit is known once the pending amount is taken off the balance
+        TestSupport.waitUntil(() -> card.getText().toString().contains("********")
+                && String.valueOf(amount.getHint()).startsWith("本次最多可转出"), 20);
         double before = user("buyer01").kyye;
-        ((TextView) withdraw.findViewById(R.id.join_jp_tx_txje)).setText("100");
+        amount.setText("100");
         withdraw.findViewById(R.id.join_jp_tx_sure).performClick();
         // the server's balance changes before its answer reaches the screen's result dialog
         TestSupport.waitUntil(() -> user("buyer01").kyye == before - 100 && ShadowDialog.getLatestDialog() != null

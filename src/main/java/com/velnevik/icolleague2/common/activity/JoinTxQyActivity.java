@@ -2,6 +2,7 @@ package com.velnevik.icolleague2.common.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -53,8 +54,8 @@ public class JoinTxQyActivity extends BaseActivity {
     private ImageView cardIv;
     private TextView jiebang;
     /**
-     * Withdrawable balance. toWithdrawal sets it, getSelectUserInfo then lowers it, and the submit
-     * check compares the typed amount against it.
+     * Withdrawable balance. toWithdrawal resets it to zero, getSelectUserInfo then sets it, and the
+     * submit check compares the typed amount against it.
      */
     private double kyye = 0.00d;
     /**
@@ -110,9 +111,11 @@ public class JoinTxQyActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The checks run in order and only the first failing one is reported: empty
-                // amount, then amount above balance, then no bound card.
+                // amount, then malformed amount, then amount above balance, then no bound card.
                 if (TextUtils.isEmpty(czje.getText().toString())) {
                     DialogUtil.showToast(JoinTxQyActivity.this, "提现金额不能为空");
+                } else if (!isNumber(czje.getText().toString())) {
+                    DialogUtil.showToast(JoinTxQyActivity.this, "提现金额格式不正确");
                 } else if (Double.parseDouble(czje.getText().toString()) > kyye) {
                     DialogUtil.showToast(JoinTxQyActivity.this, "可提现金额不足");
                 } else if (TextUtils.isEmpty(accNo)) {
@@ -164,6 +167,15 @@ public class JoinTxQyActivity extends BaseActivity {
         }
     }
 
+    private boolean isNumber(String text) {
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     private void findViews() {
         headerBarLeftTv = (TextView) findViewById(R.id.header_bar_tv_back);
         headerBarTvTitle = (TextView) findViewById(R.id.header_bar_tv_title);
@@ -185,16 +197,16 @@ public class JoinTxQyActivity extends BaseActivity {
     private void doWithdrawal() {
         DialogUtil.getInstance().showProgressDialog(JoinTxQyActivity.this);
 
-        // The amount is sent as typed, along with the bank fields from the last toWithdrawal
-        // response.
-        NetWork.getInstance().sendRequest(new getMonopolyList(ICApplication.HTTPURL + "busi/doWithdrawal.do?je=" + czje.getText().toString() + "&accNO=" + accNo + "&khh=" + khh + "&dq=" + dq), new NetWorkCallback() {
+        // The amount is sent as typed, along with the bank fields (URL-encoded) from the last
+        // toWithdrawal response.
+        NetWork.getInstance().sendRequest(new getMonopolyList(ICApplication.HTTPURL + "busi/doWithdrawal.do?je=" + czje.getText().toString() + "&accNO=" + Uri.encode(accNo) + "&khh=" + Uri.encode(khh) + "&dq=" + Uri.encode(dq)), new NetWorkCallback() {
             @Override
             public void success(final String responseString, Response response, Object... args) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The progress dialog is closed before parsing, so it also closes when the
-                        // body is not valid JSON. Such a body is only logged.
+                        // body is not valid JSON. Such a body is logged and reported by a toast.
                         DialogUtil.getInstance().cancelProgressDialog();
                         Log.e(TAG, "" + responseString);
 
@@ -219,6 +231,7 @@ public class JoinTxQyActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            DialogUtil.showToast(JoinTxQyActivity.this, "提现结果未知，请稍后查看");
                         }
                     }
                 });
@@ -263,13 +276,15 @@ public class JoinTxQyActivity extends BaseActivity {
                             if (TextUtils.equals(jsonObject.getString("code"), "1000")) {
                                 JSONObject data = new JSONObject(jsonObject.getString("data"));
                                 // This is the gross balance. getSelectUserInfo subtracts the
-                                // pending amount from it afterwards.
-                                kyye = Double.parseDouble(data.getString("kyye"));
+                                // pending amount from it afterwards, so the limit stays at zero
+                                // until that result arrives.
+                                double gross = Double.parseDouble(data.getString("kyye"));
+                                kyye = 0.00d;
 
                                 // The gross value is passed as a parameter. Each reload then
                                 // subtracts from this response's balance and not from an already
                                 // reduced kyye.
-                                getSelectUserInfo(kyye);
+                                getSelectUserInfo(gross);
 
                                 //银行账号信息
                                 khh = "";
