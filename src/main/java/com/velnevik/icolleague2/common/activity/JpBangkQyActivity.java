@@ -1,6 +1,7 @@
 package com.velnevik.icolleague2.common.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -117,9 +118,9 @@ public class JpBangkQyActivity extends BaseActivity {
     private void sureBandYHK() {
 
         DialogUtil.getInstance().showProgressDialog(JpBangkQyActivity.this);
-        // bindFlag=1 binds. Inputs go into the query string as typed, together with the cached
+        // bindFlag=1 binds. Inputs go into the query string URL-encoded, together with the cached
         // company name.
-        NetWork.getInstance().sendRequest(new getMonopolyList(ICApplication.HTTPURL + "busi/bankBind.do?khh=" + khh.getText().toString() + "&accNO=" + yhkzh.getText().toString() + "&dq=" + dq.getText().toString() + "&bindFlag=1" + "&companyName=" + CacheUtil.getInstance().getAppData("companyName")), new NetWorkCallback() {
+        NetWork.getInstance().sendRequest(new getMonopolyList(ICApplication.HTTPURL + "busi/bankBind.do?khh=" + Uri.encode(khh.getText().toString()) + "&accNO=" + Uri.encode(yhkzh.getText().toString()) + "&dq=" + Uri.encode(dq.getText().toString()) + "&bindFlag=1" + "&companyName=" + Uri.encode("" + CacheUtil.getInstance().getAppData("companyName"))), new NetWorkCallback() {
             @Override
             public void success(final String responseString, Response response, Object... args) {
                 runOnUiThread(new Runnable() {
@@ -159,6 +160,7 @@ public class JpBangkQyActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            DialogUtil.showToast(JpBangkQyActivity.this, "绑定错误");
                         }
                     }
                 });
