@@ -301,4 +301,12 @@ public class JpCzBangkActivity extends BaseActivity {
 		timer.schedule(task, 1000, 1000);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+	
 }
