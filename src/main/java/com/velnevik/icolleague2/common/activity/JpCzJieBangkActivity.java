@@ -85,6 +85,14 @@ public class JpCzJieBangkActivity extends BaseActivity{
         backClick();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initListener() {
         headerBarLeftTv.setOnClickListener(new View.OnClickListener() {
             @Override
