@@ -60,7 +60,7 @@ public class JplcInfoActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent=new Intent(JplcInfoActivity.this, MyWebviewActivity.class);
                 intent.putExtra("isShowLocal",true);
-                intent.putExtra("url","保证金定义：</br>为确保交易的有效性，客户须在竞价开始前，冻结一定额度的资金作为保证金，场次的保证金额度以竞价公告中公布的数值为准。</br>若您未中标，则您锁定的保证金会在场次结束后立刻释放成为自由款；若您中标，您锁定的保证金将继续锁定，直至买卖双方都确认合同已完成。</br></br>缴纳流程：</br>请客户将足额的保证金汇入示例支付账户，账户请参照示例支付充值</br>请注意：请使用您注册使用的公司抬头所绑定的公司账户进行打款，否则会造成无法正确充值。示例支付信息技术有限公司是由示例商城电子商务有限公司出资组建的专业提供第三方支付服务的子公司。<font color=\\\"#ff0000\\\">您在使用公司抬头注册示例商城在线时，系统会为您自动开通示例支付账户，用户名及登录密码与示例商城一致。如果您注册的是示例商城个人用户，您需要自行注册示例支付账户并与示例商城账户进行关联。</font></br>个人会员：</br>请参见：<a href=\"http://www.trade-portal.example/exchange/jsp/myfund/ftchzh.jsp\">http://www.trade-portal.example/exchange/jsp/myfund/ftchzh.jsp</a>");
+                intent.putExtra("url","保证金定义：</br>为确保交易的有效性，客户须在竞价开始前，冻结一定额度的资金作为保证金，场次的保证金额度以竞价公告中公布的数值为准。</br>若您未中标，则您锁定的保证金会在场次结束后立刻释放成为自由款；若您中标，您锁定的保证金将继续锁定，直至买卖双方都确认合同已完成。</br></br>缴纳流程：</br>请客户将足额的保证金汇入示例支付账户，账户请参照示例支付充值</br>请注意：请使用您注册使用的公司抬头所绑定的公司账户进行打款，否则会造成无法正确充值。示例支付信息技术有限公司是由示例商城电子商务有限公司出资组建的专业提供第三方支付服务的子公司。<font color=\"#ff0000\">您在使用公司抬头注册示例商城在线时，系统会为您自动开通示例支付账户，用户名及登录密码与示例商城一致。如果您注册的是示例商城个人用户，您需要自行注册示例支付账户并与示例商城账户进行关联。</font></br>个人会员：</br>请参见：<a href=\"http://www.trade-portal.example/exchange/jsp/myfund/ftchzh.jsp\">http://www.trade-portal.example/exchange/jsp/myfund/ftchzh.jsp</a>");
                 intent.putExtra("title","交保证金");
                 startActivity(intent);
             }
