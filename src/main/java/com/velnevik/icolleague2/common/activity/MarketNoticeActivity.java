@@ -183,6 +183,10 @@ public class MarketNoticeActivity extends BaseActivity {
                         // Failure must also end the refresh, or the list stays stuck in its
                         // refreshing state.
                         mListview.onRefreshComplete();
+                        // Step back so the next pull-up requests the page that failed again.
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                         DialogUtil.getInstance().cancelProgressDialog();
                         DialogUtil.showToast(MarketNoticeActivity.this, code + "=" + message);
                     }
