@@ -337,6 +337,8 @@ public class MineAttentionActivity extends BaseActivity {
                         @Override
                         public void run() {
                             DialogUtil.getInstance().cancelProgressDialog();
+                            mListViewJjgg.onRefreshComplete();
+                            if (pageNoJjgg > 1) pageNoJjgg--;
                             // The toast shows the code and message joined by "=", so code 500 with
                             // message "error" reads "500=error".
                             DialogUtil.showToast(MineAttentionActivity.this, "" + code + "=" + message);
@@ -406,6 +408,8 @@ public class MineAttentionActivity extends BaseActivity {
                     @Override
                     public void run() {
                         DialogUtil.getInstance().cancelProgressDialog();
+                        mListViewJyyg.onRefreshComplete();
+                        if (pageNoJyyg > 1) pageNoJyyg--;
                         DialogUtil.showToast(MineAttentionActivity.this, "" + code + "=" + message);
                     }
                 });
