@@ -1,6 +1,7 @@
 package com.velnevik.icolleague2.common.activity;
 
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -413,8 +414,8 @@ public class MineAttentionMjActivity extends BaseActivity {
     //根据卖家名称查询关联的卖家
     private void selectSellerByName(String sellerName) {
         DialogUtil.getInstance().showProgressDialog(this);
-        // The keyword and the cached "hydm" value are appended to the query string as they are.
-        NetWork.getInstance().sendRequest(new getMonopolyList(ICApplication.HTTPURL + "busi/selectSeller.do?sellerName=" + sellerName
+        // The keyword is URL-encoded; the cached "hydm" value is appended to the query string as it is.
+        NetWork.getInstance().sendRequest(new getMonopolyList(ICApplication.HTTPURL + "busi/selectSeller.do?sellerName=" + Uri.encode(sellerName)
                 + "&hydm=" + CacheUtil.getInstance().getAppData("hydm")),
                 new NetWorkCallback() {
                     @Override
