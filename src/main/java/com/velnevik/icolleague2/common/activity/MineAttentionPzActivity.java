@@ -200,11 +200,11 @@ public class MineAttentionPzActivity extends BaseActivity {
         boolean isContinue = false;
         if (!TextUtils.isEmpty(dlidhttp1)) {
             isContinue = true;
-            dlidhttp1.substring(0, dlidhttp1.lastIndexOf(",") - 1);
+            dlidhttp1 = dlidhttp1.substring(0, dlidhttp1.lastIndexOf(","));
         }
         if (!TextUtils.isEmpty(dlidhttp2)) {
             isContinue = true;
-            dlidhttp2.substring(0, dlidhttp2.lastIndexOf(",") - 1);
+            dlidhttp2 = dlidhttp2.substring(0, dlidhttp2.lastIndexOf(","));
         }
         // The request is sent only while at least one list holds a selection, so clearing the last
         // selected tile sends nothing.
