@@ -90,8 +90,10 @@ public class MineAttentionPzNewActivity extends BaseActivity {
 					listView2.setVisibility(View.GONE);
 					mGridData.clear();
 					// Relies on getFLGZ_QY having already stored the region list; until then the
-					// map has no entry for this key.
-					mGridData.addAll(sumMapData.get("竞价区域"));
+					// map has no entry for this key and the grid stays empty.
+					if (list!=null){
+						mGridData.addAll(list);
+					}
 					mGridAdapter.notifyDataSetChanged();
 				}else {
 					listView2.setVisibility(View.VISIBLE);
@@ -102,13 +104,17 @@ public class MineAttentionPzNewActivity extends BaseActivity {
 						bbean.isCheck=false;
 						items2.add(bbean);
 					}
-					// Needs at least one second-level entry per category, or get(0) throws.
-					items2.get(0).isCheck=true;
+					// A category without second-level entries leaves the grid empty.
+					if (!items2.isEmpty()){
+						items2.get(0).isCheck=true;
+					}
 					checkEdAdapter2.notifyDataSetChanged();
 
 
 					mGridData.clear();
-					mGridData.addAll(sumMapData.get(items2.get(0).title));
+					if (!items2.isEmpty()){
+						mGridData.addAll(sumMapData.get(items2.get(0).title));
+					}
 					mGridAdapter.notifyDataSetChanged();
 				}
 
@@ -184,6 +190,8 @@ public class MineAttentionPzNewActivity extends BaseActivity {
 					// Drops the trailing comma: checked ids "12" and "15" build "12,15," and are
 					// sent as "12,15".
 					getFLGZ_QY_DY(dlids.toString().substring(0,dlids.toString().length()-1));
+				}else {
+					getFLGZ_QY_DY(dlids);
 				}
 			}else {
 				// Sends every checked id from all categories, not only the visible grid. HashMap
@@ -203,10 +211,11 @@ public class MineAttentionPzNewActivity extends BaseActivity {
 						}
 					}
 				}
-				// If nothing is checked, no request is sent, so unchecking the last item is never
-				// posted.
+				// If nothing is checked, an empty id list is sent.
 				if (!dlids.isEmpty()){
 					getFLGZ_QY_PZ(dlids.toString().substring(0,dlids.toString().length()-1));
+				}else {
+					getFLGZ_QY_PZ(dlids);
 				}
 			}
 			Log.e(isQy?"竞价区域：":"品类订阅：",""+dlids);
@@ -298,6 +307,7 @@ public class MineAttentionPzNewActivity extends BaseActivity {
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									DialogUtil.showToast(MineAttentionPzNewActivity.this,"请求失败");
 								}
 
 							}
@@ -390,7 +400,6 @@ public class MineAttentionPzNewActivity extends BaseActivity {
 											StringDataBean bean=new StringDataBean();
 											bean.title=value.getString("name");
 											bean.isCheck=true;
-											items.add(bean);
 											JSONArray list=new JSONArray(value.getString("list"));
 											List<MineAttPzNewBean> listda=new ArrayList<>();
 											for (int j=0;j<list.length();j++){
@@ -405,8 +414,8 @@ public class MineAttentionPzNewActivity extends BaseActivity {
 													bean1.gzStatus="0";
 												}
 												bean1.name=value1.getString("name");
-												// Overwritten for every child, so the category's
-												// flag ends up matching the last child's status.
+												// Overwritten for every child, then reset after
+												// the loop.
 												bean.isCheck=TextUtils.equals("1",bean1.gzStatus);
 												listda.add(bean1);
 
@@ -439,10 +448,15 @@ public class MineAttentionPzNewActivity extends BaseActivity {
 												}
 												sumMapData.put(bean1.name,listxiao);
 											}
+											// Category rows start unchecked; only the region row is selected at first.
+											bean.isCheck=false;
 											// The category list is stored after its children, so a
 											// category title that equals a second-level name keeps
-											// the category list.
+											// the category list. The row is listed only once its
+											// list is stored, so a failed parse leaves no row
+											// without one.
 											sumMapData.put(bean.title,listda);
+											items.add(bean);
 										}
 										checkEdAdapter.notifyDataSetChanged();
 									}else {
@@ -451,6 +465,8 @@ public class MineAttentionPzNewActivity extends BaseActivity {
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									checkEdAdapter.notifyDataSetChanged();
+									DialogUtil.showToast(MineAttentionPzNewActivity.this,"请求失败");
 								}
 
 							}
