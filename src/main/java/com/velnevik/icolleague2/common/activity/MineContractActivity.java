@@ -230,14 +230,17 @@ public class MineContractActivity extends BaseActivity implements MineContractLi
                                 // Hidden first. It is shown again only when page 1 came back with
                                 // no rows.
                                 emptyTips.setVisibility(View.GONE);
-                                if (mDataList.size() == 0) {
-                                    if (pageNo == 1) {
+                                if (pageNo == 1) {
+                                    if (mDataList.size() == 0) {
                                         emptyTips.setVisibility(View.VISIBLE);
-                                    } else {
-                                        DialogUtil.showToast(MineContractActivity.this, "暂无更多数据");
                                     }
+                                } else if (listBean.data == null || listBean.data.size() == 0) {
+                                    DialogUtil.showToast(MineContractActivity.this, "暂无更多数据");
                                 }
                             } else {
+                                if (pageNo > 1) {
+                                    pageNo--;
+                                }
                                 DialogUtil.showToast(MineContractActivity.this, TextUtils.isEmpty(message) ? "请求失败" : message);
                             }
                         } catch (JSONException e1) {
@@ -253,6 +256,9 @@ public class MineContractActivity extends BaseActivity implements MineContractLi
                     public void run() {
                         mListview.onRefreshComplete();
                         DialogUtil.getInstance().cancelProgressDialog();
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                         DialogUtil.showToast(MineContractActivity.this, code + "=" + message);
                     }
                 });
