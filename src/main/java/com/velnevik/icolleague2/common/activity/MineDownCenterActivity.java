@@ -44,6 +44,9 @@ public class MineDownCenterActivity extends BaseActivity {
                     JQFileOpenHelper.open(MineDownCenterActivity.this, (File) msg.obj);
                     break;
                 case 1:
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                     DialogUtil.showToast(MineDownCenterActivity.this, "下载异常" + ((Exception) msg.obj).getMessage());
                     break;
                 case 11:
