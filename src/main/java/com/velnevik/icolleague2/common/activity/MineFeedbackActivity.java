@@ -324,7 +324,7 @@ public class MineFeedbackActivity extends BaseActivity implements NetWorkCallbac
 			// The camera returns no data because its output goes to the file set in gotoCamera;
 			// the path saved there is read back here.
 			String file_path = CacheUtil.getInstance().getCameraPhotoPath();
-			if (!TextUtils.isEmpty(file_path))
+			if (resultCode == RESULT_OK && !TextUtils.isEmpty(file_path))
 			{
 				ArrayList<String> files = new ArrayList<>();
 				files.add(file_path);
@@ -471,8 +471,11 @@ public class MineFeedbackActivity extends BaseActivity implements NetWorkCallbac
 					if (TextUtils.equals(josn.getString("code"), "1000") || TextUtils.equals(josn.getString("result"), "success"))
 					{
 						Toast.makeText(MineFeedbackActivity.this, showText, Toast.LENGTH_SHORT).show();
-						// Local logs are deleted only after the server accepted the feedback.
-						FileUtil.deleteFiles(LogUtil.getInstance().getLogConfig().getDefaultLogPath());
+						// Local logs are deleted only after the server accepted the feedback with them attached.
+						if (mCheckBox.isChecked())
+						{
+							FileUtil.deleteFiles(LogUtil.getInstance().getLogConfig().getDefaultLogPath());
+						}
 						finish();
 						return;
 					}
