@@ -317,8 +317,8 @@ public class MineMoneyActivity extends BaseActivity {
                             if (!TextUtils.isEmpty(code) && TextUtils.equals(code, "1000")) {
                                 // The data array is parsed here only to test for emptiness; the
                                 // rows themselves come from Gson on the whole response. An empty
-                                // array only shows a toast and leaves mDataList and emptyTips as
-                                // they were.
+                                // array shows a toast, and on page 1 also clears mDataList and
+                                // shows emptyTips.
                                 JSONArray jsonArray = new JSONArray(jsonObject.getString("data"));
                                 if (jsonArray.length() > 0){
                                     MineMoneyListBean listBean = new Gson().fromJson(responseString, MineMoneyListBean.class);
@@ -345,6 +345,11 @@ public class MineMoneyActivity extends BaseActivity {
                                         emptyTips.setVisibility(View.VISIBLE);
                                     }
                                 }else {
+                                    if (pageNo == 1){
+                                        mDataList.clear();
+                                        mAdapter.notifyDataSetChanged();
+                                        emptyTips.setVisibility(View.VISIBLE);
+                                    }
                                     DialogUtil.showToast(MineMoneyActivity.this, "暂无数据");
                                 }
                             } else {
@@ -365,6 +370,9 @@ public class MineMoneyActivity extends BaseActivity {
                     public void run() {
                         mListview.onRefreshComplete();
                         DialogUtil.getInstance().cancelProgressDialog();
+                        if (pageNo > 1){
+                            pageNo--;
+                        }
                         // Shows the code and message from the failed call as "code=message".
                         DialogUtil.showToast(MineMoneyActivity.this, code + "=" + message);
                     }
@@ -416,6 +424,8 @@ public class MineMoneyActivity extends BaseActivity {
                                 DialogUtil.showToast(MineMoneyActivity.this, TextUtils.isEmpty(jsonObject.getString("message")) ? "请求失败" : jsonObject.getString("message"));
                             }
                         } catch (JSONException e) {
+                            e.printStackTrace();
+                        } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
