@@ -318,6 +318,7 @@ public class MonopolyActivity extends BaseActivity implements CalendarView.OnDat
 
     private void getMonopolyList() {
         DialogUtil.getInstance().showProgressDialog(MonopolyActivity.this);
+        final int requestPage = pageNo;
         // Start and end are the same date, so each request covers a single day, 10 rows per page.
         NetWork.getInstance().sendRequest(new getMonopolyList(ICApplication.HTTPURL + "busi/selectBiddingNoticeList?bidDateStart=" + getCurrentStr() + "&bidDateEnd=" + getCurrentStr() + "&pageNo=" + pageNo + "&pageSize=10"), new NetWorkCallback() {
             @Override
@@ -373,6 +374,9 @@ public class MonopolyActivity extends BaseActivity implements CalendarView.OnDat
                         public void run() {
                             mListview.onRefreshComplete();
                             DialogUtil.getInstance().cancelProgressDialog();
+                            if (pageNo == requestPage && pageNo > 1) {
+                                pageNo--;
+                            }
                             DialogUtil.showToast(MonopolyActivity.this, code + "=" + message);
                         }
                     });
