@@ -1146,13 +1146,17 @@ public class MonopolyInfoActivity extends BaseActivity implements INaviInfoCallb
                                 ChatRoomEntity chatRoomEntity = ChatFactory.getInstance().buildChatRoomEntity(mBaseResponse.data);
                                 ChatDBUtil.getInstance().addOrUpdateChatRoom(chatRoomEntity);
                                 ChatMemberDBUtil.getInstance().batchAllChatMembers(chatMemberEntityList);
-                                Intent intent = ICContext.getInstance().getMessageController().getChatIntent(MonopolyInfoActivity.this);
-                                intent.putExtra("chatId", mBaseResponse.data.chatId);
-                                intent.putExtra("isChatRoomExist", true);
-                                startActivity(intent);
-                                getRoomData();
+                                if (ICContext.getInstance().getMessageController() != null) {
+                                    Intent intent = ICContext.getInstance().getMessageController().getChatIntent(MonopolyInfoActivity.this);
+                                    intent.putExtra("chatId", mBaseResponse.data.chatId);
+                                    intent.putExtra("isChatRoomExist", true);
+                                    startActivity(intent);
+                                    getRoomData();
+                                } else {
+                                    DialogUtil.showToast(MonopolyInfoActivity.this, "请求失败");
+                                }
                             } else {
-                                Toast.makeText(MonopolyInfoActivity.this, mBaseResponse.message, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(MonopolyInfoActivity.this, mBaseResponse == null || TextUtils.isEmpty(mBaseResponse.message) ? "请求失败" : mBaseResponse.message, Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1184,14 +1188,16 @@ public class MonopolyInfoActivity extends BaseActivity implements INaviInfoCallb
             @Override
             public void run() {
                 super.run();
-                catalogueData.clear();
                 List<ChatRoomVo> datas = ICContext.getInstance().getMessageController().queryListByChatTypeLikeManager(ContactType.PUBLIC.getVal(), CacheUtil.getInstance().getUserId());
-                if (catalogueData.size() > 0) {
-                    Collections.sort(catalogueData, new sortByAlpha());
-                }
+                synchronized (catalogueData) {
+                    catalogueData.clear();
+                    if (datas != null && datas.size() > 0) {
+                        catalogueData.addAll(datas);
+                    }
 
-                if (datas != null && datas.size() > 0) {
-                    catalogueData.addAll(datas);
+                    if (catalogueData.size() > 0) {
+                        Collections.sort(catalogueData, new sortByAlpha());
+                    }
                 }
             }
         };
@@ -1203,10 +1209,12 @@ public class MonopolyInfoActivity extends BaseActivity implements INaviInfoCallb
      */
     private ChatRoomVo getChatRoomVoByPublicId(String publicId) {
         ChatRoomVo vo = null;
-        for (ChatRoomVo roomVo : catalogueData) {
-            if (TextUtils.equals(publicId, roomVo.getCreaterId())) {
-                vo = roomVo;
-                break;
+        synchronized (catalogueData) {
+            for (ChatRoomVo roomVo : catalogueData) {
+                if (TextUtils.equals(publicId, roomVo.getCreaterId())) {
+                    vo = roomVo;
+                    break;
+                }
             }
         }
         return vo;
@@ -1290,6 +1298,9 @@ public class MonopolyInfoActivity extends BaseActivity implements INaviInfoCallb
      * the first share, and later reloads do not change what is shared.
      */
     private void showDialog() {
+        if (listBean == null) {
+            return;
+        }
         if (mShareDialog == null) {
             initShareDialog();
         }
