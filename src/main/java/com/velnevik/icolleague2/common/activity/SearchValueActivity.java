@@ -39,6 +39,8 @@ import com.velnevik.icolleague2.utils.net.NetWork;
 import com.velnevik.icolleague2.utils.net.NetWorkCallback;
 import com.zhuge.analysis.stat.ZhugeSDK;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -459,7 +461,7 @@ public class SearchValueActivity extends BaseActivity {
      */
     private void selectNoticeJjgg() {
 
-        String value = "busi/selectNotice.do?noticeType=1&keyWord=" + keword
+        String value = "busi/selectNotice.do?noticeType=1&keyWord=" + encodeKeyword(keword)
                 + "&pageNo=" + pageNoJjgg + "&pageSize=10";
 
 
@@ -598,6 +600,9 @@ public class SearchValueActivity extends BaseActivity {
                                     mListViewJjgg.onRefreshComplete();
                                 }
                                 DialogUtil.getInstance().cancelProgressDialog();
+                                if (pageNoJjgg > 1) {
+                                    pageNoJjgg--;
+                                }
                                 // The toast shows the network layer's code and message joined as
                                 // code=message.
                                 DialogUtil.showToast(SearchValueActivity.this, code + "=" + message);
@@ -614,7 +619,7 @@ public class SearchValueActivity extends BaseActivity {
      * 关键字搜索竞卖预告
      */
     private void selectNoticeJyyg() {
-        String value = "busi/selectNotice.do?noticeType=0&keyWord=" + keword
+        String value = "busi/selectNotice.do?noticeType=0&keyWord=" + encodeKeyword(keword)
                 + "&pageNo=" + pageNoJyyg + "&pageSize=10";
 
 
@@ -738,6 +743,9 @@ public class SearchValueActivity extends BaseActivity {
                                     mListViewJyyg.onRefreshComplete();
                                 }
                                 DialogUtil.getInstance().cancelProgressDialog();
+                                if (pageNoJyyg > 1) {
+                                    pageNoJyyg--;
+                                }
                                 // The toast shows the network layer's code and message joined as
                                 // code=message.
                                 DialogUtil.showToast(SearchValueActivity.this, code + "=" + message);
@@ -811,5 +819,13 @@ public class SearchValueActivity extends BaseActivity {
                 break;
         }
         return key;
+    }
+
+    private String encodeKeyword(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
     }
 }
