@@ -86,8 +86,10 @@ public class HallFragmentAdapter extends BaseAdapter{
         // seller, so at least three parts are required.
         if (!TextUtils.isEmpty(item.ggmc)) {
             String[] strings = item.ggmc.split(" ");
-            viewHolder.ggmc.setText(strings[0] + " " + strings[1]);
-            viewHolder.seller.setText("" + strings[2]);
+            if (strings.length >= 3) {
+                viewHolder.ggmc.setText(strings[0] + " " + strings[1]);
+                viewHolder.seller.setText("" + strings[2]);
+            }
         }
         // Reset to clickable and blue on every bind. A recycled row may still carry the gray,
         // disabled state from another group.
