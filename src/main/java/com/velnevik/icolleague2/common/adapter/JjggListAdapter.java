@@ -147,7 +147,7 @@ public class JjggListAdapter extends BaseAdapter {
 			vh.juli.setVisibility(View.INVISIBLE);
 		}
 		//待开始--蓝色   进行中--红色   其他--灰色
-		switch (jjState) {
+		switch (jjState == null ? "" : jjState) {
 		case "待开始":
 			vh.jjState.setTextColor(Color.parseColor("#0066FF"));
 			break;
