@@ -85,6 +85,9 @@ public class JjggListAttAdapter extends BaseAdapter {
 			case "3":
 				vh.jjType.setText("公开降价");
 				break;
+			default:
+				vh.jjType.setText("");
+				break;
 		}
 		vh.selName.setText(""+item.hzjc);
 		return contentView;
