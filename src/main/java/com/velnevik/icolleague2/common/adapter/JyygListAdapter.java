@@ -77,8 +77,7 @@ public class JyygListAdapter extends BaseAdapter {
 		CpanyInfoJJYGBean item = items.get(position);
 		vh.title.setText(""+item.ggmc);
 		// Builds "MM月dd日-MM月dd日" from the viewing start and end, dates only. Values without '-' go
-		// through DateUtil first. Each value must still contain a space-separated time part, or
-		// the index 1 lookup throws.
+		// through DateUtil first. A space-separated time part is optional.
 		String dateStr1="";
 		if(!TextUtils.isEmpty(item.khrqstart)){
 			String starDate = item.khrqstart;
@@ -87,7 +86,7 @@ public class JyygListAdapter extends BaseAdapter {
 			}
 			String[] str = starDate.split(" ");
 			String[] str1 = str[0].split("-");//yyyy-mm-dd
-			String[] str2 = str[1].split(":");
+			String[] str2 = str.length>1 ? str[1].split(":") : new String[0];
 			dateStr1 = str1[1]+"月"+str1[2]+"日-";
 		}
 		if(!TextUtils.isEmpty(item.khrqend)){
@@ -97,7 +96,7 @@ public class JyygListAdapter extends BaseAdapter {
 			}
 			String[] str = starDate.split(" ");
 			String[] str1 = str[0].split("-");//yyyy-mm-dd
-			String[] str2 = str[1].split(":");
+			String[] str2 = str.length>1 ? str[1].split(":") : new String[0];
 			dateStr1 += str1[1]+"月"+str1[2]+"日";
 		}
 		// When present, khsjtime follows the date range after a space.
