@@ -77,6 +77,7 @@ public class MineMoneyListAdapter extends BaseAdapter {
 		// The amount is preset so a recycled row shows "0.00" rather than the earlier amount when
 		// moneyShow is empty.
 		holder.moneyShow.setText("0.00");
+		holder.moneyShow.setTextColor(context.getResources().getColor(R.color.text_color_333333));
 		// Concatenating with "" turns a null rq or stateShow into the text "null" instead of
 		// throwing.
 		holder.rq.setText(""+item.rq);
@@ -84,7 +85,7 @@ public class MineMoneyListAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(item.moneyShow)) {
 			holder.moneyShow.setText(""+item.moneyShow);
 			// "+" is checked before "-", so text holding both gets the first colour. The colour is
-			// set only when moneyShow has text.
+			// preset above and changed here only when moneyShow has text.
 			if(item.moneyShow.contains("+"))
 			{
 				holder.moneyShow.setTextColor(context.getResources().getColor(R.color.text_color_ff3333));
