@@ -190,6 +190,7 @@ public class FileChooserActivity extends BaseActivity implements
 
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
+        iFilter.addDataScheme("file");
         registerReceiver(mStorageListener, iFilter);
     }
 
