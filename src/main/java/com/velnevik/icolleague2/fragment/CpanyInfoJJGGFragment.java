@@ -2,6 +2,7 @@ package com.velnevik.icolleague2.fragment;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -75,6 +76,14 @@ public class CpanyInfoJJGGFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (getActivity() != null && (getActivity().isFinishing() || getActivity().isChangingConfigurations())) {
+            pager = null;
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mRootView = inflater.inflate(R.layout.fragment_xhb_company_jjgg, container, false);
         if (pager != null) {
@@ -88,6 +97,8 @@ public class CpanyInfoJJGGFragment extends BaseFragment {
     }
 
     private void initData() {
+        mDataList.clear();
+        pageNo = 1;
         selectNotice();
     }
 
@@ -130,7 +141,7 @@ public class CpanyInfoJJGGFragment extends BaseFragment {
         // pageSize=10 must stay in step with the ">= 10" check that sets hasMore.
         getMonopolyList addNotice = new getMonopolyList(ICApplication.HTTPURL + "busi/selectNotice.do" +
                 "?noticeType=1" +
-                "&keyWord=" + seller +
+                "&keyWord=" + Uri.encode(seller) +
                 "&pageNo=" + pageNo +
                 "&pageSize=10");
         NetWork.getInstance().sendRequest(addNotice, new NetWorkCallback() {
@@ -185,6 +196,7 @@ public class CpanyInfoJJGGFragment extends BaseFragment {
                                 } else {
                                     // Any code other than "1000" shows a failure toast and leaves
                                     // the list as it was.
+                                    if (pageNo > 1) pageNo--;
                                     DialogUtil.showToast(getActivity(), "请求失败");
                                 }
 
@@ -208,6 +220,7 @@ public class CpanyInfoJJGGFragment extends BaseFragment {
                         public void run() {
                             if (null != scrollView)
                                 scrollView.onRefreshComplete();
+                            if (pageNo > 1) pageNo--;
                             DialogUtil.getInstance().cancelProgressDialog();
                             DialogUtil.showToast(getActivity(), code + "=" + string);
                         }
