@@ -1,6 +1,7 @@
 package com.velnevik.icolleague2.fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -49,7 +50,7 @@ public class CpanyInfoJYYGFragment extends BaseFragment {
     private int pageNo = 1;
     private PullToRefreshScrollViewBanner scrollView;
     private boolean hasMore = false;
-    private static SignViewPager pager;
+    private SignViewPager pager;
 
     public static CpanyInfoJYYGFragment newInstance(SignViewPager pager, String title, String seller) {
         CpanyInfoJYYGFragment fragment = new CpanyInfoJYYGFragment();
@@ -57,9 +58,8 @@ public class CpanyInfoJYYGFragment extends BaseFragment {
         args.putString("title", title);
         args.putString("seller", seller);
         fragment.setArguments(args);
-        // pager is static, so the latest newInstance call replaces it for every instance of this
-        // fragment.
-        CpanyInfoJYYGFragment.pager = pager;
+        // pager is held by this instance only.
+        fragment.pager = pager;
         return fragment;
     }
 
@@ -120,7 +120,7 @@ public class CpanyInfoJYYGFragment extends BaseFragment {
 
     private void selectNotice() {
         // pageSize=10 must match the full-page check below, or hasMore will be wrong.
-        String url = ICApplication.HTTPURL + "busi/selectNotice.do?noticeType=0" + "&keyWord=" + seller + "&pageNo=" + pageNo + "&pageSize=10";
+        String url = ICApplication.HTTPURL + "busi/selectNotice.do?noticeType=0" + "&keyWord=" + Uri.encode(seller) + "&pageNo=" + pageNo + "&pageSize=10";
         getMonopolyList companyRaceRequest = new getMonopolyList(url);
         NetWork.getInstance().sendRequest(companyRaceRequest, new NetWorkCallback() {
             @Override
@@ -172,6 +172,7 @@ public class CpanyInfoJYYGFragment extends BaseFragment {
                                         initListData();
                                     }
                                 } else {
+                                    if (pageNo > 1) pageNo--;
                                     DialogUtil.showToast(getActivity(), "请求失败");
                                 }
                             } catch (JSONException e) {
@@ -191,6 +192,7 @@ public class CpanyInfoJYYGFragment extends BaseFragment {
                             if (scrollView != null) {
                                 scrollView.onRefreshComplete();
                             }
+                            if (pageNo > 1) pageNo--;
                             DialogUtil.getInstance().cancelProgressDialog();
                             DialogUtil.showToast(getActivity(), code + "=" + message);
                         }
@@ -241,9 +243,8 @@ public class CpanyInfoJYYGFragment extends BaseFragment {
             TextView tvLiulan = (TextView) tahoeTab.findViewById(R.id.home_jyyg_listitem_canjia);
             String dateStr="";
             tvTitle.setText(item.ggmc + "");
-            // A value without "-" is first converted by DateUtil. The result must have a
-            // space-separated time part, or str[1] throws outside any catch. For example,
-            // "yyyy-MM-dd HH:mm:ss" yields "MM月dd日-".
+            // A value without "-" is first converted by DateUtil. A space-separated time part is
+            // optional. For example, "yyyy-MM-dd HH:mm:ss" yields "MM月dd日-".
             if (!TextUtils.isEmpty(item.khrqstart)) {
                 String starDate = item.khrqstart;
                 if (!starDate.contains("-")) {
@@ -251,7 +252,7 @@ public class CpanyInfoJYYGFragment extends BaseFragment {
                 }
                 String[] str = starDate.split(" ");
                 String[] str1 = str[0].split("-");
-                String[] str2 = str[1].split(":");
+                String[] str2 = str.length > 1 ? str[1].split(":") : new String[0];
                 dateStr=""+str1[1] + "月" + str1[2] + "日-";
             }
             if (!TextUtils.isEmpty(item.khrqend)) {
@@ -261,7 +262,7 @@ public class CpanyInfoJYYGFragment extends BaseFragment {
                 }
                 String[] str = starDate.split(" ");
                 String[] str1 = str[0].split("-");
-                String[] str2 = str[1].split(":");
+                String[] str2 = str.length > 1 ? str[1].split(":") : new String[0];
                 // The start date supplies the dash, so an end date alone shows without one.
                 dateStr+=str1[1] + "月" + str1[2] + "日";
             }
