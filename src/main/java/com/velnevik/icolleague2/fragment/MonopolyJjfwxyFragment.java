@@ -47,9 +47,10 @@ public class MonopolyJjfwxyFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_xhb_monopoly_ppinfo, container, false);
-        // No null check here, unlike MonopolyMjXyFragment, so the pager must have been set by
-        // newInstance before the view is created.
-        pager.setObjectForPosition(view, 2);
+        // Null check as in MonopolyMjXyFragment, since the pager is only set by newInstance.
+        if (pager != null) {
+            pager.setObjectForPosition(view, 2);
+        }
         initView(view);
         initListener();
         initData();
