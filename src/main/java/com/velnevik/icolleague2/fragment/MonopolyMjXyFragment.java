@@ -82,6 +82,9 @@ public class MonopolyMjXyFragment extends BaseFragment {
                     break;
                 case 1:// 下载异常
                     Exception e = (Exception) msg.obj;
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                     DialogUtil.showToast(getActivity(), "下载异常" + e.getMessage());
                     break;
                 case 2:
@@ -232,6 +235,7 @@ public class MonopolyMjXyFragment extends BaseFragment {
         // The attachment section becomes visible only when at least one file is returned.
         if (listBean.data.fjfile != null && listBean.data.fjfile.size() > 0) {
             fjLayout.setVisibility(View.VISIBLE);
+            items.clear();
             items.addAll(listBean.data.fjfile);
             mAdapter.notifyDataSetChanged();
         }
