@@ -70,7 +70,8 @@ public class VideoImageFragment extends Fragment {
 		mBasePhotoBean = (BasePhotoBean) getArguments().getSerializable("mBasePhotoBean");
 		// The name becomes attachId followed by the old name, e.g. attachId "42" and name "a.mp4"
 		// give "42a.mp4".
-		if(mBasePhotoBean != null)
+		if(mBasePhotoBean != null
+				&& !String.valueOf(mBasePhotoBean.name).startsWith(String.valueOf(mBasePhotoBean.attachId)))
 			mBasePhotoBean.name = mBasePhotoBean.attachId+mBasePhotoBean.name;
 		index = getArguments().getInt("index");
 	}
