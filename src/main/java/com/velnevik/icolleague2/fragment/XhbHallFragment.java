@@ -189,6 +189,9 @@ public class XhbHallFragment extends BaseFragment
 		mListview.setAdapter(mAdapter);
 
 		// 大厅通知及页面切换广播
+		if(customDialogReceiver != null){
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(customDialogReceiver);
+		}
 		customDialogReceiver = new CustomDialogReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Constants.getXhbHallNoticeAction(getActivity()));
@@ -649,6 +652,7 @@ public class XhbHallFragment extends BaseFragment
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							DialogUtil.getInstance().cancelProgressDialog();
 							Log.e(TAG, ""+responseString);
 							try {
 								JSONObject jsonObject = new JSONObject(responseString);
@@ -717,6 +721,7 @@ public class XhbHallFragment extends BaseFragment
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							DialogUtil.getInstance().cancelProgressDialog();
 							Log.e(TAG, ""+responseString);
 							try {
 								JSONObject jsonObject = new JSONObject(responseString);
