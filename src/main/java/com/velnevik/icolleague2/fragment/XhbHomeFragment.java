@@ -125,6 +125,9 @@ public class XhbHomeFragment extends BaseFragment {
     }
 
     private void initData() {
+       if (customDialogReceiver!=null){
+           LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(customDialogReceiver);
+       }
        customDialogReceiver=new CustomDialogReceiver();
        IntentFilter filter=new IntentFilter();
         filter.addAction(Constants.getXhbHomePageReflushadressAction(getActivity()));
@@ -396,7 +399,9 @@ public class XhbHomeFragment extends BaseFragment {
                             if (!TextUtils.isEmpty(listBean.code) && TextUtils.equals(listBean.code, "1000")&&( !TextUtils.equals(ICApplication.HomeJJGGLISTDATA,responseString)||mListview.getChildCount()<=0)) {
                                 ICApplication.HomeJJGGLISTDATA=responseString;//缓存竞价公告消息
                                 mDataList.clear();
-                                mDataList.addAll(listBean.data);
+                                if (listBean.data != null) {
+                                    mDataList.addAll(listBean.data);
+                                }
                                 initListData();
                                 Log.e(TAG, mDataList.size() + "条");
                                 // Hidden whenever a list arrives, and shown again with the empty
