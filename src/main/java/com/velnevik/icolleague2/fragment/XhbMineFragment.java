@@ -362,7 +362,7 @@ public class XhbMineFragment extends BaseFragment{
 									DialogUtil.showToast(getActivity(), TextUtils.isEmpty(message)?"请求失败":message);
 								}
 							}
-						} catch (JSONException e) {
+						} catch (JSONException | NumberFormatException e) {
 							e.printStackTrace();
 						}
 
