@@ -89,8 +89,8 @@ public class AppChoiceActivity extends BaseActivity {
 								mAppInfos.clear();
 								for (AllAppListBean.CategoryListEntity app : allAppListBean.categoryList) {
 									for (AllAppListBean.CategoryListEntity.OneLevelAppListEntity oneLevelAppListEntity : app.oneLevelAppList) {
-										if (CacheUtil.getInstance().getAppData("ic-appstore-hidden-app").
-												lastIndexOf(oneLevelAppListEntity.appCode + ";") == -1) {
+										if ((";" + CacheUtil.getInstance().getAppData("ic-appstore-hidden-app")).
+												lastIndexOf(";" + oneLevelAppListEntity.appCode + ";") == -1) {
 											AppInfoVo info = new AppInfoVo();
 											info.setAppName(oneLevelAppListEntity.appName);
 											info.setAppCode(oneLevelAppListEntity.appCode);
