@@ -15,11 +15,6 @@ public class NetWorkObserver {
      * Keys are exact classes; observers of a superclass are not notified for a subclass request.
      */
     private HashMap<Class, Vector<NetWorkCallback>> obsMap;
-    /**
-     * Scratch field reassigned by every method; clearAllObserver clears only the last list it
-     * pointed at.
-     */
-    private Vector<NetWorkCallback> obsVector;// 观察者容器类
 
     private NetWorkObserver() {
     }
@@ -42,9 +37,6 @@ public class NetWorkObserver {
         if (obsMap != null) {
             obsMap.clear();
         }
-        if (obsVector != null) {
-            obsVector.clear();
-        }
 
     }
 
@@ -55,6 +47,7 @@ public class NetWorkObserver {
      * @param requestClass 请求报告类名
      */
     public void addObserver(NetWorkCallback obj, Class requestClass) {
+        Vector<NetWorkCallback> obsVector;// 观察者容器类
         if (obsMap.containsKey(requestClass)) {
             obsVector = obsMap.get(requestClass);
         } else {
@@ -76,7 +69,7 @@ public class NetWorkObserver {
     public void removeObserver(NetWorkCallback obj, Class requestClass) {
 
         if (obsMap.containsKey(requestClass)) {
-            obsVector = obsMap.get(requestClass);
+            Vector<NetWorkCallback> obsVector = obsMap.get(requestClass);
             if (obsVector != null && obsVector.contains(obj)) {
                 obsVector.remove(obj);
                 obsMap.put(requestClass, obsVector);
@@ -95,7 +88,7 @@ public class NetWorkObserver {
      */
     public void successNotifyObserver(Class requestTool, String responseArray, Response responses, Object... args) {
         if (obsMap.containsKey(requestTool)) {
-            obsVector = obsMap.get(requestTool);
+            Vector<NetWorkCallback> obsVector = obsMap.get(requestTool);
             if (!obsVector.isEmpty()) {
                 // Observers run in registration order on the caller's thread, the network thread
                 // when called from NetWork.
@@ -115,7 +108,7 @@ public class NetWorkObserver {
      */
     public void failNotifyObserver(Class requestTool, int errorCode, String message, Object... args) {
         if (obsMap.containsKey(requestTool)) {
-            obsVector = obsMap.get(requestTool);
+            Vector<NetWorkCallback> obsVector = obsMap.get(requestTool);
             if (!obsVector.isEmpty()) {
                 for (NetWorkCallback obs : obsVector) {
                     obs.fail(errorCode, message, args);
