@@ -206,6 +206,10 @@ public class XhbNoticeFragment extends BaseFragment {
                         @Override
                         public void run() {
                             mScrollView.onRefreshComplete();
+                            // Step back so the next pull-up requests the page that failed again.
+                            if (pageNo > 1) {
+                                pageNo--;
+                            }
                             DialogUtil.getInstance().cancelProgressDialog();
                             DialogUtil.showToast(getActivity(), code + "=" + message);
                         }
