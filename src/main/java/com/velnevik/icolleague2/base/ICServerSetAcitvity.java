@@ -491,7 +491,7 @@ public class ICServerSetAcitvity extends BaseActivity {
 		// reused.
 		if (reStart) {
 			//清空数据库
-			FileUtil.deleteFiles("/data/data/" + getPackageName()
+			FileUtil.deleteFiles(getApplicationInfo().dataDir
 					+ "/databases");
 			if (ICContext.getInstance().getMessageController() != null) {
 				//断开消息连接

@@ -1695,7 +1695,7 @@ public class CacheUtil {
     public static void cleanDatabases(Context context) {
         // Only files directly inside the databases directory are removed. File.delete does not
         // remove a non-empty subdirectory, and its result is ignored.
-        File dbDir = new File("/data/data/" + context.getPackageName() + "/databases");
+        File dbDir = new File(context.getApplicationInfo().dataDir, "databases");
         if (dbDir != null && dbDir.exists() && dbDir.isDirectory()) {
             for (File item : dbDir.listFiles()) {
                 item.delete();
@@ -1704,7 +1704,7 @@ public class CacheUtil {
     }
 
     public static void cleanSharedPreference(Context context) {
-        File dbDir = new File("/data/data/" + context.getPackageName() + "/shared_prefs");
+        File dbDir = new File(context.getApplicationInfo().dataDir, "shared_prefs");
         if (dbDir.exists() && dbDir.isDirectory()) {
             for (File item : dbDir.listFiles()) {
                 String path = item.getAbsolutePath();
