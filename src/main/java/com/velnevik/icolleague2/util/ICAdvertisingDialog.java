@@ -84,7 +84,7 @@ public class ICAdvertisingDialog extends Dialog {
 			String str = "";
 			try {
 				str = content;
-				webv.loadData(str, "text/html; charset=UTF-8", null);
+				webv.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
 			}catch (Exception e){
 				e.printStackTrace();
 			}
