@@ -191,7 +191,7 @@ public class ChatLeftCardHolderView extends ChatLeftBaseHolderView {
 				if (flag) {
 					showToastSaveResult(mContext.getString(R.string.base_toast_add_success));
 				} else {
-					showToastSaveResult(mContext.getString(R.string.base_toast_add_success));
+					showToastSaveResult(mContext.getString(R.string.base_toast_save_fail));
 				}
 			};
 		}.start();

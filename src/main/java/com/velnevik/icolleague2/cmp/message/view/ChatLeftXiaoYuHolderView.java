@@ -42,8 +42,8 @@ public class ChatLeftXiaoYuHolderView extends ChatLeftBaseHolderView {
 			try {
 				JSONObject json = new JSONObject(mMessageUiVo.getContent());
 				
-				// number, password and time are all required: a missing number or password throws
-				// before any text is set, and a missing time leaves only the number shown.
+				// number, password and time are all required: a missing one throws, and the catch
+				// clears both the number and the time.
 				String meetingNo = json.getJSONObject("data").getString("number"); 
 				String meetingStartTime = null;
 				json.getJSONObject("data").getString("password"); 
@@ -52,6 +52,8 @@ public class ChatLeftXiaoYuHolderView extends ChatLeftBaseHolderView {
 				mStartTimeTv.setText(meetingStartTime);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mRoomMeetingNumberTv.setText("");
+				mStartTimeTv.setText("");
 			}
 
 			contentLayout.setOnClickListener(new View.OnClickListener() {

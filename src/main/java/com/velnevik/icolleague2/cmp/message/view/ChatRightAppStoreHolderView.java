@@ -31,8 +31,8 @@ public class ChatRightAppStoreHolderView extends ChatRightBaseHolderView {
 	private TextView leftLabelTv;
 	private TextView rightLabelTv;
 	/**
-	 * These fields are not reset in refresh. On a reused view, a key missing from the new data
-	 * keeps the previous message's value.
+	 * These fields are reset in refresh. On a reused view, a key missing from the new data
+	 * leaves the field at its default, not the previous message's value.
 	 */
 	private String detailId="";
 	private String appcode="";
@@ -58,6 +58,9 @@ public class ChatRightAppStoreHolderView extends ChatRightBaseHolderView {
 	                return true;
 	            }
 	        });
+			title = null;
+			detailId = "";
+			appcode = "";
 			try {
 				JSONObject jsonObject = new JSONObject(mMessageUiVo.getContent());
 				// getString returns JSON text whether "data" is a nested object or a string, so

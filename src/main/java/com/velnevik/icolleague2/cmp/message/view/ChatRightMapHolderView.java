@@ -43,7 +43,7 @@ public class ChatRightMapHolderView extends ChatRightBaseHolderView {
 				JSONObject jsonObject = new JSONObject(mMessageUiVo.getContent());
 				String imgUrl = null;
 				// getString throws if "lat" or "lng" is missing. The outer catch then skips all
-				// listener setup, so the bubble gets no click handlers.
+				// listener setup and clears the image and click listener of an earlier binding.
 				final String lat = jsonObject.getString("lat");
 				final String lng = jsonObject.getString("lng");
 				try {
@@ -80,6 +80,9 @@ public class ChatRightMapHolderView extends ChatRightBaseHolderView {
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
+				ImageLoader.getInstance().cancelDisplayTask(mapView);
+				mapView.setImageResource(R.drawable.img_mapthumbnail);
+				contentLayout.setOnClickListener(null);
 			}
 			
 			// The address text is always cleared.

@@ -70,6 +70,14 @@ public class ChatRightShareHolderView extends ChatRightBaseHolderView {
             });
 
 
+            type = "";
+            shareType = "";
+            shareTitle = "";
+            shareContent = "";
+            imgUrl = "";
+            shareUrl = "";
+            shareMsgId = 0;
+            originatorId = null;
             try {
                 // A missing "type" or "data" throws here and jumps to the catch. The text and the
                 // click listener after the try are still set.
@@ -151,8 +159,8 @@ public class ChatRightShareHolderView extends ChatRightBaseHolderView {
                 }
             }
             catch (Exception e){
-                // A parse failure is only logged. The fields keep whatever was read before the
-                // failing key.
+                // A parse failure is only logged. The fields keep whatever this message gave
+                // before the failing key, and their reset values otherwise.
                 e.printStackTrace();
             }
             contextTv.setText(shareContent);
@@ -172,7 +180,7 @@ public class ChatRightShareHolderView extends ChatRightBaseHolderView {
                         if (ICContext.getInstance().getWCController() != null) {
                             Intent intent = ICContext.getInstance().getWCController().getWCDetailIntent(mContext);
                             if (intent != null) {
-                                // shareMsgId stays 0 until a "msgId" has been parsed.
+                                // shareMsgId stays 0 unless this message carried a "msgId".
                                 intent.putExtra("msgId", shareMsgId);
                                 mContext.startActivity(intent);
                             }
