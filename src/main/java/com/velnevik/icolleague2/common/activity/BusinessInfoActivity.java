@@ -203,11 +203,11 @@ public class BusinessInfoActivity extends BaseActivity implements INaviInfoCallb
                 List<ChatRoomVo> datas = ICContext.getInstance().getMessageController()
                         .queryListByChatTypeLikeManager(ContactType.PUBLIC.getVal(),
                                 CacheUtil.getInstance().getUserId());
-                if (rooms.size() > 0) {
-                    Collections.sort(rooms, new sortByAlpha());
-                }
                 if (datas != null && datas.size() > 0) {
                     rooms.addAll(datas);
+                }
+                if (rooms.size() > 0) {
+                    Collections.sort(rooms, new sortByAlpha());
                 }
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1294,6 +1294,9 @@ public class BusinessInfoActivity extends BaseActivity implements INaviInfoCallb
                     JQFileOpenHelper.open(BusinessInfoActivity.this, file);
                     break;
                 case 1:
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                     DialogUtil.showToast(BusinessInfoActivity.this, "下载异常" + ((Exception)msg.obj).getMessage());
                     break;
                 case 2:

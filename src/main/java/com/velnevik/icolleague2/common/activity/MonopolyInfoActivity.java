@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
@@ -1048,7 +1049,7 @@ public class MonopolyInfoActivity extends BaseActivity implements INaviInfoCallb
      */
     private void getPublicIdByCompanyName() {
         DialogUtil.getInstance().showProgressDialog(this);
-        NetWork.getInstance().sendRequest(new getMonopolyList(ICApplication.HTTPURL + "getPublicIdByCompanyName?companyName=" + listBean.data.jyAuctionWt.seller), new NetWorkCallback() {
+        NetWork.getInstance().sendRequest(new getMonopolyList(ICApplication.HTTPURL + "getPublicIdByCompanyName?companyName=" + Uri.encode(listBean.data.jyAuctionWt.seller)), new NetWorkCallback() {
             @Override
             public void success(final String responseString, Response response, Object... objects) {
                 MonopolyInfoActivity.this.runOnUiThread(new Runnable() {
