@@ -22,7 +22,8 @@ public class CpanyInfoZYGKFragment extends BaseFragment {
     public static String TAG = CpanyInfoZYGKFragment.class.getSimpleName();
 
     /**
-     * Static, so the pager passed to the latest newInstance call gets the root view.
+     * Static, so the pager passed to the latest newInstance call gets the root view. It is let go
+     * when the hosting activity finishes.
      */
     private static SignViewPager pager;
     private String seller = "";
@@ -46,6 +47,14 @@ public class CpanyInfoZYGKFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         seller = getArguments().getString("seller");
         industryCode = getArguments().getString("industryCode");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (getActivity() != null && (getActivity().isFinishing() || getActivity().isChangingConfigurations())) {
+            pager = null;
+        }
     }
 
     @Override

@@ -411,6 +411,8 @@ public class JoinTxActivity extends BaseActivity{
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
                         }
 
 
