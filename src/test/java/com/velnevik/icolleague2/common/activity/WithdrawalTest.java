@@ -1,6 +1,7 @@
 package com.velnevik.icolleague2.common.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -79,5 +80,22 @@ public class WithdrawalTest {
         TestSupport.waitUntil(() -> me.kyye == before - 200 && org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tips) != null, 20);
         assertEquals("提交成功", ((TextView) BusiUi.dialog().findViewById(R.id.dialog_tips)).getText().toString());
+    }
+
+    @Test
+    public void anAmountThatIsNotANumberIsRefusedWithAToast() throws Exception {
+        MainActivity main = BusiUi.main("buyer02", "Buyer@456");
+        BusiUi.clickTab(main, 3);
+        shadowOf(app).clearNextStartedActivities();
+        BusiUi.fragment(main, XhbMineFragment.class).getView().findViewById(R.id.mine_view_wdzj).performClick();
+        MineMoneyActivity money = TestSupport.startNext();
+        money.findViewById(R.id.mine_money_tixian).performClick();
+        JoinTxActivity withdraw = TestSupport.startNext();
+
+        text(withdraw, R.id.join_jp_tx_txje, ".");
+        text(withdraw, R.id.join_jp_cz_telcode, "000000");
+        withdraw.findViewById(R.id.join_jp_tx_sure).performClick();
+        assertEquals("提现金额格式不正确", ShadowToast.getTextOfLatestToast());
+        assertFalse(withdraw.isFinishing());
     }
 }
