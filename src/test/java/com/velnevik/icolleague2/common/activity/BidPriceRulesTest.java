@@ -84,6 +84,17 @@ public class BidPriceRulesTest {
     }
 
     @Test
+    public void freeQuoteSubmitsOwnEarlierBidAsPrefilled() throws Exception {
+        HallJjListBean.Pplist lot = lot("309995", "1000", "10", "");
+        lot.myprice = "1234"; // as the hall gives an earlier own bid
+        JJZYBJActivity free = screen(JJZYBJActivity.class, lot);
+        ShadowToast.reset();
+        free.findViewById(R.id.hall_info_pplist_td_zhijie).performClick();
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertEquals("1234.0", ((TextView) BusiUi.dialog().findViewById(R.id.hall_info_pplist_myprice)).getText().toString());
+    }
+
+    @Test
     public void serverRefusalOfAnUnjoinedSessionIsShown() throws Exception {
         TestSupport.login("buyer02", "Buyer@456");
         JJFxJJActivity free = screen(JJFxJJActivity.class, lot("300004", "2600", "10", ""));
