@@ -6,10 +6,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.velnevik.icolleague2.TestSupport;
 import com.velnevik.icolleague2.main.StartScreens;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,5 +62,23 @@ public class BaseShareActivityTest {
         assertEquals("com.velnevik.icolleague2.cmp.message.activity.ChatShareFileActivity", toChats.getComponent().getClassName());
         assertEquals("竞价公告@http://www.portal.example/notice/200001.html",
                 new JSONObject(toChats.getStringExtra("filePathJson")).getString("shareContent"));
+    }
+
+    @Test
+    public void sharedFilesReachTheShareScreenWhenTheLastCannotBeRead() throws Exception {
+        StartScreens.loggedIn("buyer01", "Buyer@123");
+        TestSupport.idle(400);
+        File quote = new File(app.getFilesDir(), "报价单.txt");
+        Files.write(quote.toPath(), "报价".getBytes("UTF-8"));
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(
+                        Uri.fromFile(quote), Uri.parse("content://com.other.app.files/shared/2"))));
+        TestSupport.start(send);
+
+        Intent toChats = StartScreens.nextStarted();
+        assertEquals("com.velnevik.icolleague2.cmp.message.activity.ChatShareFileActivity", toChats.getComponent().getClassName());
+        JSONObject json = new JSONObject(toChats.getStringExtra("filePathJson"));
+        assertTrue("no filePath in " + json, json.has("filePath"));
+        assertEquals(new JSONArray().put(quote.getPath()).toString(), json.getString("filePath"));
     }
 }
