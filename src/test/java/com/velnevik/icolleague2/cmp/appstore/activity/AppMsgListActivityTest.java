@@ -4,6 +4,7 @@ import static com.velnevik.icolleague2.cmp.appstore.AppStoreUi.row;
 import static com.velnevik.icolleague2.cmp.appstore.AppStoreUi.rowOf;
 import static com.velnevik.icolleague2.cmp.appstore.AppStoreUi.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The app message box: the app messages the IM server delivers after the login, listed by time and by app. */
@@ -80,5 +82,21 @@ public class AppMsgListActivityTest {
         swipeDelete(list, rowOf(list, "信用查询"));
         TestSupport.waitUntil(() -> rowOf(list, "信用查询") < 0, 30);
         assertNull(ICAppStoreDbUtil.getInstance().queryMessageByMessageId("am2"));
+    }
+
+    @Test
+    public void clearAfterPickingAnAppClearsOnlyThatAppsMessages() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        AppMsgListActivity box = TestSupport.start(ICAppStoreController.getInstance().openAppMsgListActivity(from, 101));
+        SwipeMenuListView list = box.findViewById(R.id.swipe_menu_listview);
+        TestSupport.waitUntil(() -> rowOf(list, "信用查询") >= 0 && rowOf(list, "行情资讯") >= 0, 30);
+
+        int i = rowOf(list, "信用查询");
+        list.performItemClick(row(list, i), i, i);
+        TestSupport.idle(400);
+        box.findViewById(R.id.header_bar_tv_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogSure).performClick();
+        assertNull(ICAppStoreDbUtil.getInstance().queryMessageByMessageId("am2"));
+        assertNotNull("行情资讯's 热卷价格周报 is kept", ICAppStoreDbUtil.getInstance().queryMessageByMessageId("am1"));
     }
 }
