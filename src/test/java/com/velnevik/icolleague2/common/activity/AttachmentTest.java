@@ -1,6 +1,7 @@
 package com.velnevik.icolleague2.common.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,10 +19,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import stubserver.StubServers;
 
 /** Attachments (seller agreement, trade preview, download centre) come from the server and open in a viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +82,11 @@ public class AttachmentTest {
         MineDownCenterActivity centre = TestSupport.startNext();
         downloadAndOpen(centre.findViewById(R.id.downcenter_listView), "《会员入市申请表》", "《会员入市申请表》.zip", "application/zip",
                 "www.exchange-docs.example/webdocs/download/help/userApplytaBulation.zip");
+
+        // with the server out of reach a download fails: the progress dialog closes and the failure is told
+        StubServers.stop();
+        BusiUi.clickRow(centre.findViewById(R.id.downcenter_listView), 2);
+        BusiUi.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("下载异常"), 20, centre.getWindow().getDecorView());
+        assertFalse("the progress dialog still shows", ShadowDialog.getLatestDialog().isShowing());
     }
 }
