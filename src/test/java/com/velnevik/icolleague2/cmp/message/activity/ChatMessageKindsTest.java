@@ -45,6 +45,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import stubserver.Store;
+
 /** The kinds of message the group chat sends, each through the screen the app opens for it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageKindsTest {
@@ -140,6 +142,35 @@ public class ChatMessageKindsTest {
     }
 
     @Test
+    public void mentionAMemberWhoseNameHasBrackets() throws Exception {
+        // a buyer of 王五's joins the group: the other member adds him
+        Store.User buyer = new Store.User();
+        buyer.userId = "20002";
+        buyer.userCode = "seller02";
+        buyer.userName = "王五(采购)";
+        buyer.companyName = "示例钢铁股份有限公司";
+        Store.get().users.add(buyer);
+        peer.call(MSG.AddMember_Request, Request.newBuilder().setAddMember(
+                com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol.AddMemberRequest.newBuilder().setChatId("c900001").addUserId("20002")));
+
+        EditText input = chat.findViewById(R.id.msg_et);
+        input.setText("请确认 ");
+        input.setSelection(4);
+        input.getText().insert(4, "@");
+        Intent pick = MsgSession.started(ChoiceMemberActivity.class);
+        ChoiceMemberActivity members = TestSupport.start(pick);
+        ListView list = members.findViewById(R.id.member_list);
+        TestSupport.waitUntil(() -> MsgUi.rowOf(list, "王五(采购)") >= 0, 30);
+        MsgUi.click(list, MsgUi.rowOf(list, "王五(采购)"));
+        finishInto(members, pick);
+        input.append("报价");
+        chat.findViewById(R.id.send_btn).performClick();
+        TestSupport.waitUntil(() -> peer.find("报价") != null, 30);
+        String got = peer.find("报价").getContent();
+        assertTrue(got, got.contains("@{userId=20002,userName=王五(采购)}"));
+    }
+
+    @Test
     public void fileChosenInThePickerIsSentAndCanBeDownloaded() throws Exception {
         File file = new File(FilePathUtil.getInstance().getRootPath(), "报价单" + System.nanoTime() + ".txt");
         Files.write(file.toPath(), "热轧卷板 4200 元/吨".getBytes("UTF-8"));
@@ -157,6 +188,19 @@ public class ChatMessageKindsTest {
         MessageRecord r = received(AttachmmentType.APPLICATION);
         assertTrue(r.getAttachment().getContent(), r.getAttachment().getContent().contains(file.getName()));
         assertArrayEquals(Files.readAllBytes(file.toPath()), download(r.getAttachment().getAttachId()));
+    }
+
+    @Test
+    public void fileTheOtherMemberSendsOpensOnceDownloaded() throws Exception {
+        // the other member sends a price list big enough that its download reports progress first
+        Store.FileEntry f = Store.get().putFile("价格表" + System.nanoTime() + ".txt", "text/plain",
+                "热轧卷板 4200 元/吨\n".repeat(4000).getBytes("UTF-8"));
+        f.attachType = AttachmmentType.APPLICATION.getNumber();
+        peer.call(MSG.Say_Request, Request.newBuilder().setSay(SayRequest.newBuilder().setChatId("c900001").setAttachmentId(f.id).setTempId("t" + System.nanoTime())));
+
+        lastBubble(R.id.file_name).findViewById(R.id.content_layout).performClick();
+        TestSupport.waitUntil(() -> shadowOf(chat).peekNextStartedActivity() != null
+                && Intent.ACTION_VIEW.equals(shadowOf(chat).peekNextStartedActivity().getAction()), 30);
     }
 
     @Test
