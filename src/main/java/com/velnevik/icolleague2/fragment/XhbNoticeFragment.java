@@ -187,6 +187,9 @@ public class XhbNoticeFragment extends BaseFragment {
                                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                                     DialogUtil.showToast(getActivity(), TextUtils.isEmpty(message) ? "请求失败" : message);
                                 } else {
+                                    if (pageNo > 1) {
+                                        pageNo--;
+                                    }
                                     DialogUtil.showToast(getActivity(), TextUtils.isEmpty(message) ? "请求失败" : message);
                                 }
 
