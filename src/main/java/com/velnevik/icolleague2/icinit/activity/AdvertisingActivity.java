@@ -129,7 +129,7 @@ public class AdvertisingActivity extends Activity implements NetWorkCallback {
         intent.setAction(getPackageName() + ".action.MAIN_ACTION");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         setResult(-1);
         finish();
@@ -246,7 +246,7 @@ public class AdvertisingActivity extends Activity implements NetWorkCallback {
                                         PictrueBean pictrueBean = new Gson().fromJson(responseString, PictrueBean.class);
                                         // A null data object throws here, the exception is
                                         // swallowed, and the splash timeout stays queued.
-                                        if (mHandler != null && !pictrueBean.getData().isHidden()) {
+                                        if (mHandler != null && mAdapter == null && !pictrueBean.getData().isHidden()) {
                                             mHandler.removeMessages(GO_MAIN);
                                             mHandler.removeMessages(FINISH);
                                             Message message = new Message();
@@ -330,10 +330,9 @@ public class AdvertisingActivity extends Activity implements NetWorkCallback {
             if (bitmapDrawable != null) {
                 Bitmap bm = bitmapDrawable.getBitmap();
                 if (bm != null && !bm.isRecycled()) {
-                    // The ImageView drops the bitmap before recycle, so it never draws a recycled
-                    // bitmap.
+                    // The ImageView drops the bitmap. It is not recycled, since the image cache or
+                    // resources may still hold it.
                     mBgIv.setImageResource(0);
-                    bm.recycle();
                 }
             }
         }
