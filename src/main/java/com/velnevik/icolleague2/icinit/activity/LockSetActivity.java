@@ -48,7 +48,7 @@ public class LockSetActivity extends LockBaseSetActivity {
         LockCache.saveLockLauncher(this, false);
         LockCache.setLockPwdType(LockSetActivity.this, "0");
         Intent intent = new Intent(LockSetActivity.this, LoginActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }
@@ -77,7 +77,7 @@ public class LockSetActivity extends LockBaseSetActivity {
                 intent.setAction(getPackageName()+".action.MAIN_ACTION");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);//目标存在就删掉创建新的
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);//若目标存在则使用
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
         }
