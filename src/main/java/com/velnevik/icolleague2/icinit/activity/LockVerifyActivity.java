@@ -73,7 +73,7 @@ public class LockVerifyActivity extends LockBaseVerifyActivity {
         // 设置第一次打开为false，若进行了手势密码验证，则改为true
         LockCache.saveLockLauncher(LockVerifyActivity.this, false);
         Intent intent = new Intent(LockVerifyActivity.this,LoginActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }
@@ -100,7 +100,7 @@ public class LockVerifyActivity extends LockBaseVerifyActivity {
             intent.setAction(getPackageName()+".action.MAIN_ACTION");
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);//目标存在就删掉创建新的
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);//若目标存在则使用
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
         System.gc();
