@@ -316,7 +316,7 @@ public class PwdSetActivity extends Activity implements NetWorkCallback {
                                     login();
                                 } else {
                                     DialogUtil.getInstance().cancelProgressDialog();
-                                    if (!TextUtils.isEmpty(response.message)) {
+                                    if (response != null && !TextUtils.isEmpty(response.message)) {
                                         message = response.message;
                                     }
                                     Toast.makeText(PwdSetActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -338,8 +338,10 @@ public class PwdSetActivity extends Activity implements NetWorkCallback {
                 @Override
                 public void run() {
                     DialogUtil.getInstance().cancelProgressDialog();
-                    // Any network failure re-enables the code button, whichever request failed.
-                    mGetVerifyTv.setEnabled(true);
+                    // A network failure re-enables the code button unless the countdown is running.
+                    if (TextUtils.equals(mGetVerifyTv.getText().toString(), getString(R.string.init_label_verify_get))) {
+                        mGetVerifyTv.setEnabled(true);
+                    }
                     Toast.makeText(PwdSetActivity.this, R.string.base_toast_request_fail, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -500,6 +502,7 @@ public class PwdSetActivity extends Activity implements NetWorkCallback {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        DialogUtil.getInstance().cancelProgressDialog();
                         DialogUtil.showCustomToast(mActivity.get(), errorMsg, Gravity.CENTER);
                     }
                 }
@@ -518,7 +521,7 @@ public class PwdSetActivity extends Activity implements NetWorkCallback {
             Intent intent = new Intent(this, clazz);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             if (ICContext.getInstance().getMineController() != null) {
                 // The update request is sent only when a mine controller is registered.
