@@ -165,7 +165,7 @@ public class LockBaseVerifyFargment extends BaseFragment {
                 CacheUtil.getInstance().clearData();
                 //跳转到登录页
                 Intent intent = new Intent(activity, LoginActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 activity.finish();
             }
