@@ -180,7 +180,7 @@ public class LockDynamicpwdBaseVerifyFargment extends BaseFragment {
 					mEditText.setFocusableInTouchMode(true);
 					mEditText.requestFocus();
 
-					InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+					InputMethodManager imm = getActivity() == null ? null : (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
 					if (imm != null) {
 						imm.showSoftInput(mEditText, 0);
 					}
@@ -197,7 +197,7 @@ public class LockDynamicpwdBaseVerifyFargment extends BaseFragment {
 						mEditTextPwd.setFocusableInTouchMode(true);
 						mEditTextPwd.requestFocus();
 
-						InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+						InputMethodManager imm = getActivity() == null ? null : (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
 						if (imm != null) {
 							imm.showSoftInput(mEditTextPwd, 0);
 						}
@@ -223,7 +223,7 @@ public class LockDynamicpwdBaseVerifyFargment extends BaseFragment {
 						CacheUtil.getInstance().clearData();
 
 						Intent intent = new Intent(mActivity, LoginActivity.class);
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(intent);
 						mActivity.finish();
 					}
@@ -356,6 +356,7 @@ public class LockDynamicpwdBaseVerifyFargment extends BaseFragment {
 								getActivity().runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										DialogUtil.getInstance().cancelProgressDialog();
 										Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
 									}
 								});
