@@ -153,7 +153,9 @@ public class LockFingerprintBaseSetFargment extends BaseFragment implements Fing
         super.onResume();
         // Listening is tied to onResume and onPause so the sensor is only in use while this screen
         // is visible.
-        mFingerprintUiHelper.startListening(mCryptoObject);
+        if (mCryptoObject != null) {
+            mFingerprintUiHelper.startListening(mCryptoObject);
+        }
     }
     @Override
     public void onPause() {
@@ -190,7 +192,9 @@ public class LockFingerprintBaseSetFargment extends BaseFragment implements Fing
                 mIconView.setImageResource(R.drawable.base_fingerprint);
                 mIsFirstTime = true;
                 initCipher(mIsFirstTime?1:2);
-                mFingerprintUiHelper.startListening(mCryptoObject);
+                if (mCryptoObject != null) {
+                    mFingerprintUiHelper.startListening(mCryptoObject);
+                }
                 ICLockManager.getInstance().showChangeLockTypeDialog(getActivity(), callBack);
             }
         } catch (BadPaddingException | IllegalBlockSizeException e) {
@@ -289,6 +293,8 @@ public class LockFingerprintBaseSetFargment extends BaseFragment implements Fing
                 | NoSuchProviderException
                 | InvalidAlgorithmParameterException
                 | NoSuchPaddingException e) {
+            mCryptoObject = null;
+            onAuthenticatedFail(getString(R.string.base_text_fp_author_fail));
         }
     }
 }
