@@ -133,6 +133,10 @@ public class LockFingerprintBaseVerifyFargment extends BaseFragment implements F
         // Callback from FingerprintUiHelper. Let the callback know that authentication was
         // successful.
         try {
+            if (mCryptoObject == null) {
+                onAuthenticatedFail(null);
+                return;
+            }
             if (mIsFirstTime) {
                 CacheUtil.getInstance().setFingerprintData(Base64.encodeToString(
                         mCryptoObject.getCipher().doFinal(CacheUtil.getInstance().getUserName().getBytes()),
@@ -186,7 +190,7 @@ public class LockFingerprintBaseVerifyFargment extends BaseFragment implements F
                 LockCache.saveLockLauncher(getActivity(), false);
                 CacheUtil.getInstance().clearData();
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 getActivity().finish();
             }
@@ -233,7 +237,7 @@ public class LockFingerprintBaseVerifyFargment extends BaseFragment implements F
                 LockCache.saveLockLauncher(getActivity(), false);
                 CacheUtil.getInstance().clearData();
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 getActivity().finish();
             }
