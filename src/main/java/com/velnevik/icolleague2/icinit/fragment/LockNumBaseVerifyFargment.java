@@ -207,7 +207,7 @@ public class LockNumBaseVerifyFargment extends BaseFragment {
                         LockCache.saveLockLauncher(activity, false);
                         CacheUtil.getInstance().clearData();
                         Intent intent = new Intent(activity, LoginActivity.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         activity.finish();
                     }
