@@ -193,7 +193,7 @@ public class LockPasswordBaseSetFargment extends BaseFragment {
                 mEditTextPwd.setFocusable(true);
                 mEditTextPwd.setFocusableInTouchMode(true);
                 mEditTextPwd.requestFocus();
-                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) mEditTextPwd.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     imm.showSoftInput(mEditTextPwd, 0);
                 }
@@ -372,6 +372,7 @@ public class LockPasswordBaseSetFargment extends BaseFragment {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        DialogUtil.getInstance().cancelProgressDialog();
                                         Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                                     }
                                 });
