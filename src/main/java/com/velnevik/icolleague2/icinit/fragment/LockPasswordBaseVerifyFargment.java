@@ -135,12 +135,16 @@ public class LockPasswordBaseVerifyFargment extends BaseFragment {
         mUserId = LockCache.getLockUserId(mActivity);
         mResetBtn.setVisibility(View.VISIBLE);
 
-        // Any exception in this block, including an unparsable pin-text-color, skips every later
-        // step, so apiUrl can stay null.
+        // An unparsable pin-text-color only skips the colour. Any other exception in this block
+        // skips every later step, so apiUrl can stay null.
         try {
             if (!TextUtils.isEmpty(CacheUtil.getInstance().getAppData("pin-text-color"))) {
-                int color = Color.parseColor(CacheUtil.getInstance().getAppData("pin-text-color"));
-                mResetBtn.setTextColor(color);
+                try {
+                    int color = Color.parseColor(CacheUtil.getInstance().getAppData("pin-text-color"));
+                    mResetBtn.setTextColor(color);
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
             }
 
             PinConfigBean bean = parseXmlFile.parsePinConfigBeanXml(getActivity());
@@ -336,6 +340,7 @@ public class LockPasswordBaseVerifyFargment extends BaseFragment {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        DialogUtil.getInstance().cancelProgressDialog();
                                         Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -390,7 +395,7 @@ public class LockPasswordBaseVerifyFargment extends BaseFragment {
                 //ic重新登录并清除缓存
                 CacheUtil.getInstance().clearData();
                 Intent intent = new Intent(mActivity, LoginActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 mActivity.finish();
             }
