@@ -17,7 +17,7 @@ public class GetBusinessMenuRequest implements NetWorkRequest{
 
 
     public  GetBusinessMenuRequest(String id,String version ){
-        // An exception here is printed and not rethrown, leaving rqtBuilder unset.
+        // An exception here is rethrown unchecked, so no request is left without rqtBuilder.
         try {
             FormBody.Builder fromBodyBuilder = new FormBody.Builder();
             fromBodyBuilder.add("id",id);
@@ -27,7 +27,7 @@ public class GetBusinessMenuRequest implements NetWorkRequest{
             }
             rqtBuilder = new Request.Builder().url(ConfigUtil.getInst().getBusinessMenuUrl()).post(fromBodyBuilder.build()).tag(getClass().getSimpleName());
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
 
     }
