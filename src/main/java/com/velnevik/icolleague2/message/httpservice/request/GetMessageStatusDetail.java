@@ -15,7 +15,7 @@ public class GetMessageStatusDetail implements NetWorkRequest{
 
 
     public  GetMessageStatusDetail(String msgId){
-        // An exception here is printed and not rethrown, leaving rqtBuilder unset.
+        // An exception here is printed and rethrown unchecked, so no instance is left with rqtBuilder unset.
         try {
             FormBody.Builder fromBodyBuilder = new FormBody.Builder();
             fromBodyBuilder.add("msgId",msgId);
@@ -23,6 +23,7 @@ public class GetMessageStatusDetail implements NetWorkRequest{
             rqtBuilder = new Request.Builder().url(ConfigUtil.getInst().getMessageStatusDetail()).post(fromBodyBuilder.build()).tag(getClass().getSimpleName());
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
     }
