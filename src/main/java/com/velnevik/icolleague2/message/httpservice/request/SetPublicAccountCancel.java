@@ -16,7 +16,7 @@ public class SetPublicAccountCancel implements NetWorkRequest {
 
 
     public SetPublicAccountCancel(String publicNumberId){
-        // An exception here is printed and not rethrown, leaving rqtBuilder unset.
+        // An exception here is printed and rethrown as an unchecked exception.
         try {
             FormBody.Builder fromBodyBuilder = new FormBody.Builder();
             // The user id is read from CacheUtil when the object is built, not when the request is
@@ -27,6 +27,7 @@ public class SetPublicAccountCancel implements NetWorkRequest {
             rqtBuilder = new Request.Builder().url(ConfigUtil.getInst().getCancelPublicAccountUrl()).post(fromBodyBuilder.build()).tag(getClass().getSimpleName());
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("Cannot build cancel public account request", e);
         }
 
     }
