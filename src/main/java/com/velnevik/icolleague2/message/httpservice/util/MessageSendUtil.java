@@ -81,7 +81,7 @@ public class MessageSendUtil {
 		final boolean netWorkFlag = NetWorkUtil.isNetworkConnected(activity);
 		
 		// The progress dialog is shown only when connected. It is cancelled by the upload
-		// observer's cleanup or when room creation fails with warnErrorText set.
+		// observer's cleanup, when room creation fails with warnErrorText set, or for an unknown chat type.
 		if(netWorkFlag){
 			DialogUtil.getInstance().showProgressDialog(activity);
 		}else{
@@ -126,23 +126,20 @@ public class MessageSendUtil {
 						}
 					}
 					else{
-						if(!activity.isFinishing()) activity.finish();
+						return;
 					}
-					// Any CreateChat response handled here ends this observer's life, so it reacts
-					// to one response only.
+					// A CreateChat response for this temp room ends this observer's life, so it
+					// reacts to one response only.
 					try{
-						MessageSubject.getInstance().removeObserver(messageObserver, MSG.CreateChat_Response);
+						MessageSubject.getInstance().removeObserver(this, MSG.CreateChat_Response);
 					}catch(Exception e){}
-					messageObserver = null;
+					if(messageObserver == this) messageObserver = null;
 					break;
 				default:
 					break;
 				}
 			}
 		};
-		// The observer is registered before the create request is sent, so the response cannot
-		// arrive unobserved.
-		MessageSubject.getInstance().addObserver(messageObserver, MSG.CreateChat_Response);
 		// For types 3 and 4, chatId is already a room id. For type 1, chatId is a contact id for a
 		// private chat. Any other value sends nothing.
 		switch (chatType) {
@@ -159,11 +156,15 @@ public class MessageSendUtil {
 			}
 			// tempid becomes the room id and chatId the creator id, with an empty title. The real
 			// id comes back in the CreateChat response.
+			// The observer is registered before the create request is sent, so the response cannot
+			// arrive unobserved.
+			MessageSubject.getInstance().addObserver(messageObserver, MSG.CreateChat_Response);
 			createLocalTempChatRoom(tempid, chatId, "");
 			Message privateChat = CreatePrivateChatRequestTool.buildCreatePrivateChatRequestMessage(tempid, chatId);
 			IColleagueClient.getInstance().sendMessage(privateChat, QueueType.FIRST);
 			break;
 		default:
+			DialogUtil.getInstance().cancelProgressDialog();
 			break;
 			
 		}
@@ -277,15 +278,15 @@ public class MessageSendUtil {
 				}else{
 					if(!activity.isFinishing()) activity.finish();
 				}
-				// Cleanup runs after every notification: the observer is removed, the field
-				// cleared and the dialog cancelled.
+				// Cleanup runs after every notification: this observer is removed, the field
+				// cleared if it still holds it, and the dialog cancelled.
 				try{
 					//4 上传完成后，移除观察者，取消进度条
-					ResourceMessageSubject.getInstance().removeObserver(tempAttachId, tempMessageId, iResourceObserver);
+					ResourceMessageSubject.getInstance().removeObserver(tempAttachId, tempMessageId, this);
 				}catch(Exception e){
 					e.printStackTrace();
 				}
-				iResourceObserver = null;
+				if(iResourceObserver == this) iResourceObserver = null;
 				DialogUtil.getInstance().cancelProgressDialog();
 			}
 		};
@@ -326,7 +327,7 @@ public class MessageSendUtil {
 					if(TextUtils.equals(tempMessageId, sayResponse.getTempId())){
 						
 					}else{
-						
+						break;
 					}
 					// The server result flag alone decides success or failure.
 					isSuccess = response1.getResultFlag();
@@ -337,9 +338,9 @@ public class MessageSendUtil {
 						MessageDBUtil.getInstance().updateSendMessage(messageId, sendTime, SendEntityStatus.SEND_SUCCESS);
 						//可以放在finish的时候
 						try{
-							MessageSubject.getInstance().removeObserver(messageObserver, MSG.Say_Response);
+							MessageSubject.getInstance().removeObserver(this, MSG.Say_Response);
 						}catch(Exception e){}
-						messageObserver = null;
+						if(messageObserver == this) messageObserver = null;
 						if(!TextUtils.isEmpty(warnSuccessText)){
 							try{
 								activity.runOnUiThread(new Runnable() {
