@@ -71,7 +71,7 @@ public class PushActionActivity extends Activity {
             mainIntent.putExtra("icpush_message", message);
             mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             mainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         // When not logged in, the app's own launcher activity opens without the message.
         if (mainIntent == null) {
