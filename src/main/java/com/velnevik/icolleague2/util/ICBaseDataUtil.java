@@ -149,6 +149,9 @@ public class ICBaseDataUtil {
             }
             // 如果图片为空的话，那么删除这个聊天的背景图片
             if (TextUtils.isEmpty(imagePath)) {
+                if (TextUtils.isEmpty(chatId)) {
+                    chatId = "chatId";
+                }
                 String filePath = MD5Util.MD5(CacheUtil.getInstance().getUserId() + "_" + chatId);
                 dataPath = dataPath + filePath;
                 FileUtil.deleteFile(dataPath);
