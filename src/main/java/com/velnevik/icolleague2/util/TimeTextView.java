@@ -65,7 +65,7 @@ public class TimeTextView extends TextView{
 						handler.removeMessages(0);
 					}
 				} else {
-					handler.sendEmptyMessageAtTime(1, 1000);
+					handler.sendEmptyMessageDelayed(1, 1000);
 					
 					handler.removeMessages(0);
 				}
@@ -92,6 +92,8 @@ public class TimeTextView extends TextView{
 	public void setTimes(long mT, long limit) {
 		this.Time = mT;
 		this.timeLemit = limit;
+		this.run = true;
+		handler.removeMessages(1);
 		if (Time > 0) {
 			handler.removeMessages(0);
 			handler.sendEmptyMessage(0);
