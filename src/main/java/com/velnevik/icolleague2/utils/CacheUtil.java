@@ -1709,8 +1709,8 @@ public class CacheUtil {
             for (File item : dbDir.listFiles()) {
                 String path = item.getAbsolutePath();
                 // Every file in shared_prefs is deleted unless its absolute path ends with the
-                // unclear-cache name.
-                if(!path.endsWith(ICOLLEAGUE2_UNCLEAR_CACHE_JQ)){
+                // unclear-cache name followed by the .xml suffix.
+                if(!path.endsWith(ICOLLEAGUE2_UNCLEAR_CACHE_JQ + ".xml")){
                     item.delete();
                 }
             }
