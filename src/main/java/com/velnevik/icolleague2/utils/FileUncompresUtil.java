@@ -22,7 +22,13 @@ public class FileUncompresUtil {
             // JQOpenCompressHelper unpacks into <parent>/<name up to the first dot>.
             File dir = JQOpenCompressHelper.open(new File(filePath), target.getParentFile());
             if (dir != null && !dir.getAbsolutePath().equals(target.getAbsolutePath())) {
-                dir.renameTo(target);
+                FileUtil.deleteFiles(target.getAbsolutePath());
+                if (!dir.renameTo(target)) {
+                    if (listener != null) {
+                        listener.fail();
+                    }
+                    return;
+                }
             }
             if (listener != null) {
                 if (target.exists()) {
