@@ -39,7 +39,9 @@ public class ICHttpClient {
 
     public void clearCookie() {
         if (cookieStore != null) {
-            cookieStore.clear();
+            synchronized (cookieStore) {
+                cookieStore.clear();
+            }
         }
     }
 
@@ -75,14 +77,18 @@ public class ICHttpClient {
 
                 @Override
                 public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+                    synchronized (cookieStore) {
                         cookieStore.put(url, cookies);
+                    }
 
                 }
 
                 @Override
                 public List<Cookie> loadForRequest(HttpUrl url) {
+                    synchronized (cookieStore) {
                         List<Cookie> cookies = cookieStore.get(url);
                         return cookies != null ? cookies : new ArrayList<Cookie>();
+                    }
                 }
             });
 
@@ -97,14 +103,14 @@ public class ICHttpClient {
         return okHttpClient;
     }
 
-    public void addOkHttpCall(String reqTag,Call call) {
+    public synchronized void addOkHttpCall(String reqTag,Call call) {
         if(null == mOkHttpCallMap){
             mOkHttpCallMap = new HashMap<>();
         }
         mOkHttpCallMap.put(reqTag,call);
     }
 
-    public void cancelRequestByUrl(String url){
+    public synchronized void cancelRequestByUrl(String url){
         try {
             if(null != mOkHttpCallMap) {
                 Call call = mOkHttpCallMap.remove(url);
@@ -119,7 +125,7 @@ public class ICHttpClient {
         }
     }
 
-    public void removeRequestByUrl(String url){
+    public synchronized void removeRequestByUrl(String url){
         try {
             if(null != mOkHttpCallMap) {
                 mOkHttpCallMap.remove(url);
@@ -129,7 +135,7 @@ public class ICHttpClient {
         }
     }
 
-    public void cancelAllRequest(){
+    public synchronized void cancelAllRequest(){
         try {
             if(null != mOkHttpCallMap){
                 Set<String> keys = mOkHttpCallMap.keySet();
