@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.MessageDigest;
@@ -85,25 +86,42 @@ public class JQEncrypt {
 		return output;
 	}
 	
-	public static void encriptFile(String srcPath,String targetPath){
+	public static void encriptFile(String srcPath,String targetPath) throws IOException{
+		OutputStream outputStream = null;
 		try {
 			String content = FileUtil.readFileContentStringBuffer(srcPath).toString();
 			content = encrypt(content);
-			OutputStream outputStream = new FileOutputStream(new File(targetPath));
+			outputStream = new FileOutputStream(new File(targetPath));
 			outputStream.write(content.toString().getBytes());
 			outputStream.close();
 		} catch (Exception e) {
+			throw new IOException(e);
+		} finally {
+			closeQuietly(outputStream);
 		}
 	}
 	
-	public static void deccriptFile(String srcPath,String targetPath){
+	public static void deccriptFile(String srcPath,String targetPath) throws IOException{
+		OutputStream outputStream = null;
 		try {
 			String content = FileUtil.readFileContentStringBuffer(srcPath).toString();
 			content = decrypt(content);
-			OutputStream outputStream = new FileOutputStream(new File(targetPath));
+			outputStream = new FileOutputStream(new File(targetPath));
 			outputStream.write(content.toString().getBytes());
 			outputStream.close();
 		} catch (Exception e) {
+			throw new IOException(e);
+		} finally {
+			closeQuietly(outputStream);
+		}
+	}
+	
+	private static void closeQuietly(OutputStream outputStream){
+		if( outputStream!=null ){
+			try {
+				outputStream.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 	
