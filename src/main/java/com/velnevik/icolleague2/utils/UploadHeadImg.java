@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -90,11 +91,11 @@ public class UploadHeadImg implements Runnable{
             executeUpload(is);
             responseCode = httpURLConnection.getResponseCode();
             responseMessage = httpURLConnection.getResponseMessage();
+            taskResult.taskResult(response,responseCode,responseMessage);
         } catch (Exception e) {
             e.printStackTrace();
             taskResult.taskResultFail(e);
         }finally{
-            taskResult.taskResult(response,responseCode,responseMessage);
             try {
                 if(osSet){
                     os.close();
@@ -137,8 +138,12 @@ public class UploadHeadImg implements Runnable{
         float f = fStream.available();
         byte[] buffer = new byte[bufferSize];
         int length = -1;
-        while ((length = fStream.read(buffer)) != -1) {
-            ds.write(buffer, 0, length);
+        try {
+            while ((length = fStream.read(buffer)) != -1) {
+                ds.write(buffer, 0, length);
+            }
+        } finally {
+            fStream.close();
         }
         ds.writeBytes(boundaryEnd);
 
@@ -166,13 +171,18 @@ public class UploadHeadImg implements Runnable{
 
         // 取得Response内容
         InputStream inputStream = httpURLConnection.getInputStream();
-        int ch;
-        StringBuilder b = new StringBuilder();
-        while( ( ch = inputStream.read() ) != -1 ) {
-            b.append( (char) ch );
-        }
+        try {
+            InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
+            int ch;
+            StringBuilder b = new StringBuilder();
+            while( ( ch = reader.read() ) != -1 ) {
+                b.append( (char) ch );
+            }
 
-        response = b.toString();
+            response = b.toString();
+        } finally {
+            inputStream.close();
+        }
 
         ds.close();
     }

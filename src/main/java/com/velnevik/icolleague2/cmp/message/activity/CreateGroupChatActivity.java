@@ -378,6 +378,7 @@ public class CreateGroupChatActivity extends BaseActivity implements
                         }
                         @Override
                         public void taskResultFail(Exception e) {
+                            DialogUtil.getInstance().cancelProgressDialog();
                             DialogUtil.showCustomToast(CreateGroupChatActivity.this,
                                     getString(R.string.message_toast_upload_image_fail),
                                     Gravity.CENTER);
