@@ -19,10 +19,13 @@ public class SortByChatRoomVo implements Comparator<ChatRoomVo> {
 
     @Override
     public int compare(ChatRoomVo personalItem, ChatRoomVo personalItem2) {
-        // When the second item's sortKey is "Z#", the first item always sorts ahead of it and
-        // collation is skipped.
+        // Items whose sortKey is "Z#" always sort after all other items and collation is skipped;
+        // two such items compare as equal.
         if(TextUtils.equals(personalItem2.sortKey, "Z#")){
-            return -1;
+            return TextUtils.equals(personalItem.sortKey, "Z#") ? 0 : -1;
+        }
+        if(TextUtils.equals(personalItem.sortKey, "Z#")){
+            return 1;
         }
         return collator.compare(personalItem.sortKey, personalItem2.sortKey);
     }
