@@ -15,7 +15,7 @@ public class ICResourceClient implements Runnable {
     private static final int THREAD_COUNT = 1;
 
 
-    private boolean isRunning;
+    private volatile boolean isRunning;
     private ConcurrentLinkedQueue<ResourceTaskWorker> freeResourceTaskWorkerQueue;
 
     private NetResourceObserver netResourceObserver;
@@ -36,7 +36,7 @@ public class ICResourceClient implements Runnable {
 
 
     /**
-     * Only this method is synchronized. Tasks for one chat keep their insertion order in that
+     * Shares the lock with the dispatcher's map access. Tasks for one chat keep their insertion order in that
      * chat's set.
      */
     public synchronized void addTask(String chatId, ResourceTask task) {
@@ -79,7 +79,7 @@ public class ICResourceClient implements Runnable {
      * Only looks at the next task and does not remove it. The head of the priority chat wins;
      * otherwise the head whose getAdded time is earliest. Returns null when no tasks are queued.
      */
-    private ResourceTask peekNextTask() {
+    private synchronized ResourceTask peekNextTask() {
         ResourceTask todoTask = null;
 
         if (firstTaskChatId != null) {
@@ -120,7 +120,7 @@ public class ICResourceClient implements Runnable {
      * Drops the chat's set once its queue empties. This keeps every set in the map non-empty,
      * which the scan at line 85 relies on when it reads the head.
      */
-    private void pullTodoTask(ResourceTask resourceTask) {
+    private synchronized void pullTodoTask(ResourceTask resourceTask) {
         ResourceTaskSet resourceTaskSet = resourceTaskSetMap.get(resourceTask.getChatId());
         resourceTaskSet.getTaskQueue().poll();
         if (resourceTaskSet.getTaskQueue().isEmpty()) {
@@ -143,13 +143,16 @@ public class ICResourceClient implements Runnable {
             ResourceTask todoTask = peekNextTask();
             // Polls every 100 ms until both a task and an idle worker exist. An interrupt is only
             // logged and the wait goes on.
-            while (todoTask == null || freeResourceTaskWorkerQueue.isEmpty()) {
+            while (isRunning && (todoTask == null || freeResourceTaskWorkerQueue.isEmpty())) {
                 try {
                     Thread.sleep(100);
                     todoTask = peekNextTask();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+            }
+            if (!isRunning) {
+                break;
             }
             ResourceTaskWorker taskWorker = freeResourceTaskWorkerQueue.poll();
             // The task must leave the map before the worker starts, or the next peek would pick it
