@@ -146,23 +146,27 @@ public class ResourceTaskWorker implements Runnable {
         FileInputStream fStream = new FileInputStream(filePath);
 
         // available() stands in for the file length and is used only for progress.
-        float fileLen = fStream.available();
-        float current = 0;
-        // 每次写入 bufferSize 字节
-        byte[] buffer = new byte[bufferSize];
-        int length = -1;
-        int lastPercent = 0;
-        // 开始写入
-        while ((length = fStream.read(buffer)) != -1) {
-            ds.write(buffer, 0, length);
-            current += length;
-            int percent = (int) ((current / fileLen) * 100);
-            // Notifies once the percentage has risen by more than one point. For example, a
-            // 10,000-byte file with a 2048-byte buffer reports 20% after the first read.
-            if ((percent - lastPercent) > 1) {
-                notifyProgress(current, fileLen);
-                lastPercent = percent;
+        try {
+            float fileLen = fStream.available();
+            float current = 0;
+            // 每次写入 bufferSize 字节
+            byte[] buffer = new byte[bufferSize];
+            int length = -1;
+            int lastPercent = 0;
+            // 开始写入
+            while ((length = fStream.read(buffer)) != -1) {
+                ds.write(buffer, 0, length);
+                current += length;
+                int percent = (int) ((current / fileLen) * 100);
+                // Notifies once the percentage has risen by more than one point. For example, a
+                // 10,000-byte file with a 2048-byte buffer reports 20% after the first read.
+                if ((percent - lastPercent) > 1) {
+                    notifyProgress(current, fileLen);
+                    lastPercent = percent;
+                }
             }
+        } finally {
+            fStream.close();
         }
         // 结束文件数据内容的读取写入
         ds.writeBytes(boundaryEnd);
@@ -183,7 +187,7 @@ public class ResourceTaskWorker implements Runnable {
         /**
          * 第四部分 语音类型的需要时间字段
          */
-        if (resourceTask.getMimeType() != null && !resourceTask.getMimeType().equals(AttachmmentType.AUDIO.getValue())) {
+        if (resourceTask.getMimeType() != null && !resourceTask.getMimeType().equals(AttachmmentType.AUDIO)) {
             ds.writeBytes(boundaryStart + boundary + boundaryStart + boundaryEnd);
         } else {
             ds.writeBytes(boundaryStart + boundary + boundaryEnd);
@@ -284,20 +288,24 @@ public class ResourceTaskWorker implements Runnable {
             FileOutputStream downloadStream = new FileOutputStream(resourceTask.getSourceFilePath());
             // This is -1 when the length is unknown. Percentages are then negative and no progress
             // is reported.
-            float fileLen = httpURLConnection.getContentLength();
-            float current = 0;
-            byte[] buffer = new byte[bufferSize];
-            int len = 0;
-            int lastPercent = 0;
-            while ((len = responseStream.read(buffer)) != -1) {
-                downloadStream.write(buffer, 0, len);
-                current += len;
-                int percent = (int) ((current / fileLen) * 100);
-                if ((percent - lastPercent) > 1) {
-                    notifyProgress(current, fileLen);
-                    lastPercent = percent;
-                }
+            try {
+                float fileLen = httpURLConnection.getContentLength();
+                float current = 0;
+                byte[] buffer = new byte[bufferSize];
+                int len = 0;
+                int lastPercent = 0;
+                while ((len = responseStream.read(buffer)) != -1) {
+                    downloadStream.write(buffer, 0, len);
+                    current += len;
+                    int percent = (int) ((current / fileLen) * 100);
+                    if ((percent - lastPercent) > 1) {
+                        notifyProgress(current, fileLen);
+                        lastPercent = percent;
+                    }
 
+                }
+            } finally {
+                downloadStream.close();
             }
             StringBuffer b = new StringBuffer();
             b.append(ICContext.getInstance().getAndroidContext().getString(R.string.util_toast_file_download_success));
