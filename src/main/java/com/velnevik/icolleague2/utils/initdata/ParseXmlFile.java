@@ -1177,6 +1177,7 @@ public class ParseXmlFile {
                     Document document = reader.read(is);
                     clearData = TextUtils.equals("true", document.getRootElement().elementText("clear-data"));
                 }
+                is.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1212,6 +1213,7 @@ public class ParseXmlFile {
                     }
                 }
             }
+            is.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1242,6 +1244,7 @@ public class ParseXmlFile {
                     }
                 }
             }
+            is.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1270,6 +1273,7 @@ public class ParseXmlFile {
                 Document document = reader.read(is);
                 Element root = document.getRootElement();
                 version = root.attributeValue("version");
+                is.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
