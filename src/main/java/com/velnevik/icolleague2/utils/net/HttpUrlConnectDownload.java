@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.velnevik.icolleague2.utils.FileUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -85,10 +86,24 @@ public class HttpUrlConnectDownload {
                }catch (IOException e){
                    e.printStackTrace();
                    if (mBaseCallback != null) mBaseCallback.fail();
+               } finally {
+                   closeQuietly(os);
+                   closeQuietly(fos);
+                   closeQuietly(is);
+                   if (httpURLConnection != null) httpURLConnection.disconnect();
                }
            }
        }.start();
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
