@@ -183,7 +183,7 @@ public class NetWork {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        if (baseCallback != null) {
+                        if (e instanceof JSONException && baseCallback != null) {
                             baseCallback.success(responseString, response, args);
                         }
                     }
@@ -315,6 +315,9 @@ public class NetWork {
                         responseString = response.body().string();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (baseCallback != null) {
+                            baseCallback.fail();
+                        }
                     }
                     try {
                         //用户登录并获取sso
@@ -328,7 +331,7 @@ public class NetWork {
                                 }
                             }
                         }
-                        // If the body could not be read, neither success nor fail is called.
+                        // If the body could not be read, fail is called instead of success.
                         if (responseString != null && baseCallback != null) {
                             baseCallback.success(responseString, response);
                         }
@@ -601,7 +604,7 @@ public class NetWork {
                             Log.e("自动登录返回", responseString);
                             JSONObject jsonObject = new JSONObject(responseString);
                             String code = jsonObject.getString("code");
-                            // Any other code leaves ICLOGIN false and never calls fristCallback.
+                            // Any other code leaves ICLOGIN false and reports the failure to fristCallback.
                             if (!TextUtils.isEmpty(code) && TextUtils.equals("1000", code)) {
                                 ServerConfig.getInstance().ICLOGIN = true;
                                 XhbLoginBean loginResult = new Gson().fromJson(responseString, XhbLoginBean.class);
@@ -631,8 +634,11 @@ public class NetWork {
                                     fristCallback.success(str, loginResponse, loginArgs);
                                 }
 
+                            } else if (fristCallback != null) {
+                                String str = "{\"code\":\"2222\",\"data\":\"2019/04/19 23:39:42\",\"message\":\"自动登录失败\"}";
+                                fristCallback.success(str, loginResponse, loginArgs);
                             }
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                             if (fristCallback != null) {
                                 String str = "{\"code\":\"2222\",\"data\":\"2019/04/19 23:39:42\",\"message\":\"自动登录失败\"}";
