@@ -29,7 +29,7 @@ public class OkhttDownloadRequest implements NetWorkRequest {
             Iterator iter = mParameter.keySet().iterator();
             while (iter.hasNext()) {
                 String key = (String) iter.next();
-                String value = mParameter.get(key).toString();
+                String value = mParameter.get(key);
                 if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
                     builder.add(key, value);
                 }
@@ -41,7 +41,7 @@ public class OkhttDownloadRequest implements NetWorkRequest {
             Iterator iter = mHeader.keySet().iterator();
             while (iter.hasNext()) {
                 String key = (String) iter.next();
-                String value = mHeader.get(key).toString();
+                String value = mHeader.get(key);
                 if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
                     addHeader(key, value);
                 }
