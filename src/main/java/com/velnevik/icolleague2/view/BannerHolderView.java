@@ -157,6 +157,7 @@ public class BannerHolderView implements Holder<BannerBean> {
                 }
                 summaryTv.setText(Html.fromHtml(array[currentTextIndex]));
                 currentTextIndex++;
+                summaryTv.removeCallbacks(adSwitchTask);
                 summaryTv.postDelayed(adSwitchTask, textSpeed);
             } else {
                 if (data.summary != null) {
