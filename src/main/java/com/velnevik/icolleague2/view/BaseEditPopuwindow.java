@@ -88,9 +88,9 @@ public class BaseEditPopuwindow {
                 mPopupWindow.dismiss();
             }
         });
-        // Applied only when greater than zero. The default of 0 from the shorter constructors
+        // Applied only when non-zero. The default of 0 from the shorter constructors
         // keeps the layout's colours.
-        if(mTextColor>0){
+        if(mTextColor!=0){
             mLeftBtn.setTextColor(mTextColor);
             mRightBtn.setTextColor(mTextColor);
         }
