@@ -74,6 +74,7 @@ public class BaseMoreMenuPopuwindow implements NetWorkCallback{
     public BaseMoreMenuPopuwindow(Context context){
         mContext = context;
         mInflater = LayoutInflater.from(context);
+        setmDatas(null);
         initPopuwindow();
     }
     
@@ -97,6 +98,10 @@ public class BaseMoreMenuPopuwindow implements NetWorkCallback{
             mDatas = new ArrayList<MoreMenuItemBean>();
         }else{
             mDatas = datas;
+        }
+        if(mAdapter != null){
+            mAdapter = new BaseMoreMenuItemAdapter(mContext, mDatas);
+            mListView.setAdapter(mAdapter);
         }
     }
     
