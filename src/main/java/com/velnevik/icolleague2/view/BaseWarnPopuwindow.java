@@ -80,13 +80,16 @@ public class BaseWarnPopuwindow{
     
     public void show() {
         Toast.makeText(mContext, R.string.base_toast_collected_success, Toast.LENGTH_SHORT).show();
-        // Discarding the popup leaves this instance usable only for the toast.
+        // Discarding the popup here; showToTop() rebuilds it when needed.
         mPopupWindow = null;
     }
 
     public void showToTop() {
         // Centres a 300dp-wide popup 80dp from the top. At density 3 on a 1080px screen, x = (1080
         // - 900) / 2 = 90.
+        if(mPopupWindow == null){
+            initPopuwindow();
+        }
         mPopupWindow.showAtLocation(((Activity)mContext).getWindow().getDecorView(), Gravity.NO_GRAVITY, (DisplayUtil.getWidthPixel(mContext)-DisplayUtil.dip2px(mContext, 300))/2, DisplayUtil.dip2px(mContext, 80));
         if(mHandler != null)
             mHandler.sendEmptyMessageDelayed(1, 2500);
