@@ -78,10 +78,9 @@ public class CheckUpdateInfoDialog extends Dialog {
 				// becomes the title alone, with the body and confirm button hidden.
 				if (content.lastIndexOf("&&&&") > -1) {
 					try {
-						// For "New&&&&" split drops the empty tail, so reading mssages[1] throws.
-						// The catch leaves title "New", the raw text as body, and visibility
-						// unchanged.
-						String mssages[] = content.split("&&&&");
+						// The negative limit keeps an empty tail, so "New&&&&" gives title "New"
+						// and an empty body.
+						String mssages[] = content.split("&&&&", -1);
 						dTitle = mssages[0];
 						dContent = mssages[1];
 						layout.findViewById(R.id.dialogContent).setVisibility(View.VISIBLE);
