@@ -110,11 +110,15 @@ public class FingerprintDialog extends DialogFragment implements FingerprintUiHe
 	public void onAuthenticated() {
 		byte[] password = null;
 		try {
-			if (mCryptoObject != null) {
-				password = mCryptoObject.getCipher().doFinal(Base64.decode(CacheUtil.getInstance().getFingerprintData(), Base64.DEFAULT));
+			if (mCryptoObject == null) {
+				onAuthenticatedFail(null);
+				return;
 			}
+			password = mCryptoObject.getCipher().doFinal(Base64.decode(CacheUtil.getInstance().getFingerprintData(), Base64.DEFAULT));
 		} catch (Exception e) {
 			Log.e(TAG, "Runtime error during decryption: " + e);
+			onAuthenticatedFail(null);
+			return;
 		}
 		dismissAllowingStateLoss();
 		if (mListener != null) {
