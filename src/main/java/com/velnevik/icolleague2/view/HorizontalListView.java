@@ -149,6 +149,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		}
 		totalWidth += getPaddingRight();
 		mMaxScrollX = Math.max(0, totalWidth - (right - left));
+		mScrollX = Math.min(mScrollX, mMaxScrollX);
 		if (mPendingSelection >= 0) {
 			int x = getPaddingLeft();
 			for (int i = 0; i < mChildren.size() && i < mPendingSelection; i++) {
