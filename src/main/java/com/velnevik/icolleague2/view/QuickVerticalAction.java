@@ -174,7 +174,7 @@ public class QuickVerticalAction extends PopupWindows implements PopupWindow.OnD
             img.setVisibility(View.GONE);
         }
 		
-		if(mTextColor > 0){
+		if(mTextColor != 0){
 			try{
 				text.setTextColor(mTextColor);
 			}catch(Exception e){
@@ -271,7 +271,7 @@ public class QuickVerticalAction extends PopupWindows implements PopupWindow.OnD
             img.setVisibility(View.GONE);
         }
 		
-		if(mTextColor > 0){
+		if(mTextColor != 0){
 			try{
 				text.setTextColor(mTextColor);
 			}catch(Exception e){
@@ -391,6 +391,9 @@ public class QuickVerticalAction extends PopupWindows implements PopupWindow.OnD
         boolean onTop = anchorRect.top > (screenHeight - anchorRect.bottom) ? true: false;
         
         if (onTop) {
+        	if(lineView!=null){
+        		lineView.setVisibility(View.GONE);
+        	}
         	// When the popup is taller than the room above the anchor, the scroller height is
         	// capped.
         	if (rootHeight > anchorRect.top) {//在上显示
@@ -476,6 +479,9 @@ public class QuickVerticalAction extends PopupWindows implements PopupWindow.OnD
         		yPos = location[1]-DisplayUtil.dip2px(mRootView.getContext(), UnitView_WIDTH);
         	else 
         		yPos = location[1]-actionItems.size()*DisplayUtil.dip2px(mRootView.getContext(), UnitView_Ver_HEIGHT);
+        	if(lineView!=null){
+        		lineView.setVisibility(View.GONE);
+        	}
 
         	mScroller.setBackgroundResource(R.drawable.base_pupou_bg);
         } else {
@@ -581,7 +587,7 @@ public class QuickVerticalAction extends PopupWindows implements PopupWindow.OnD
      */
     public void dismiss(){
     	mWindow.dismiss();
-    	if(mDismissListener != null)
+    	if(mDidAction && mDismissListener != null)
     		mDismissListener.onDismiss();
     }
 
