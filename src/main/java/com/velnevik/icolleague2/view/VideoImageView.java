@@ -118,7 +118,10 @@ public class VideoImageView extends VideoSurfaceView implements DownloadTaskList
 						break;
 				}
 			} catch (Exception e) {
-
+				e.printStackTrace();
+				if(mRoundProgressBar!=null)
+					mRoundProgressBar.setVisibility(View.GONE);
+				Toast.makeText(getContext(), R.string.base_toast_play_video_fail, Toast.LENGTH_SHORT).show();
 			}
 
 			super.handleMessage(msg);
@@ -197,15 +200,19 @@ public class VideoImageView extends VideoSurfaceView implements DownloadTaskList
 		if(mRoundProgressBar!=null)
 			mRoundProgressBar.setVisibility(View.VISIBLE);
 		// An existing task for attachId is reused. A new one takes its extension and file name
-		// from photoBean.name, so name must be non-null here.
+		// from photoBean.name, or from attachId + ".mp4" when name is empty.
 		DownloadTask mDownloadTask = mDownloadManager.getTaskById(photoBean.attachId);
 		if(mDownloadTask==null){
 			mDownloadTask = new DownloadTask();
 			mDownloadTask.setUrl(photoBean.url);
 			mDownloadTask.setId(photoBean.attachId);
 			mDownloadTask.setSaveDirPath(FilePathUtil.getInstance().getVideoPath());
-			mDownloadTask.setExt(FileUtil.getExtentionName(photoBean.name));
-			mDownloadTask.setFileName(photoBean.name.replace(FileUtil.getExtentionName(photoBean.name), ""));
+			String videoName = photoBean.name;
+			if (TextUtils.isEmpty(videoName)) {
+				videoName = photoBean.attachId + ".mp4";
+			}
+			mDownloadTask.setExt(FileUtil.getExtentionName(videoName));
+			mDownloadTask.setFileName(videoName.replace(FileUtil.getExtentionName(videoName), ""));
 			try{
 				mDownloadTask.setTotalSize(videoFileSize);
 			}catch (NumberFormatException e){
