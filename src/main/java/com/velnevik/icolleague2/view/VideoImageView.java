@@ -62,7 +62,8 @@ public class VideoImageView extends VideoSurfaceView implements DownloadTaskList
 						if (mFile.exists()) {
 							if(mRoundProgressBar!=null)
 								mRoundProgressBar.setVisibility(View.GONE);
-							setVideoPath(mFile.getAbsolutePath(), isSilence);
+							if (!setVideoPath(mFile.getAbsolutePath(), isSilence))
+								throw new IllegalStateException("video not playable: " + mFile);
 							requestFocus();
 							// In delayed mode the source is set but not started; the play button
 							// is shown instead. havePlay is set only when playback actually
@@ -97,7 +98,8 @@ public class VideoImageView extends VideoSurfaceView implements DownloadTaskList
                         try{
 
 							// The path comes from onCompleted as save dir + file name + extension.
-							setVideoPath((String)msg.obj, isSilence);
+							if (!setVideoPath((String)msg.obj, isSilence))
+								throw new IllegalStateException("video not playable: " + msg.obj);
 							requestFocus();
 							if (!isPlayDelay) {
 								setVisibility(View.VISIBLE);

@@ -8,7 +8,8 @@ import android.view.SurfaceView;
 
 /**
  * SurfaceView that plays a local video file with a MediaPlayer, optionally muted.
- * setVideoPath prepares the player synchronously, so start() may follow at once.
+ * setVideoPath prepares the player synchronously, so start() may follow at once; it returns
+ * false, with the player released, when the file cannot be prepared.
  */
 public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 	private MediaPlayer mMediaPlayer;
@@ -39,7 +40,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	 * @param path local video file
 	 * @param mute true plays without sound
 	 */
-	public void setVideoPath(String path, Boolean mute) {
+	public boolean setVideoPath(String path, Boolean mute) {
 		release();
 		playComplete = false;
 		try {
@@ -61,8 +62,11 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 				}
 			});
 			mMediaPlayer.prepare();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			release();
+			return false;
 		}
 	}
 
