@@ -33,7 +33,7 @@ public class NetWorkObserver {
 
     }
 
-    public void clearAllObserver() {
+    public synchronized void clearAllObserver() {
         if (obsMap != null) {
             obsMap.clear();
         }
@@ -46,7 +46,7 @@ public class NetWorkObserver {
      * @param obj          观察者
      * @param requestClass 请求报告类名
      */
-    public void addObserver(NetWorkCallback obj, Class requestClass) {
+    public synchronized void addObserver(NetWorkCallback obj, Class requestClass) {
         Vector<NetWorkCallback> obsVector;// 观察者容器类
         if (obsMap.containsKey(requestClass)) {
             obsVector = obsMap.get(requestClass);
@@ -66,7 +66,7 @@ public class NetWorkObserver {
      * @param obj          观察者
      * @param requestClass 请求类名
      */
-    public void removeObserver(NetWorkCallback obj, Class requestClass) {
+    public synchronized void removeObserver(NetWorkCallback obj, Class requestClass) {
 
         if (obsMap.containsKey(requestClass)) {
             Vector<NetWorkCallback> obsVector = obsMap.get(requestClass);
@@ -87,12 +87,15 @@ public class NetWorkObserver {
      * @param args          自定义参数
      */
     public void successNotifyObserver(Class requestTool, String responseArray, Response responses, Object... args) {
-        if (obsMap.containsKey(requestTool)) {
-            Vector<NetWorkCallback> obsVector = obsMap.get(requestTool);
+        Vector<NetWorkCallback> obsVector;
+        synchronized (this) {
+            obsVector = obsMap.get(requestTool);
+        }
+        if (obsVector != null) {
             if (!obsVector.isEmpty()) {
                 // Observers run in registration order on the caller's thread, the network thread
                 // when called from NetWork.
-                for (NetWorkCallback obs : obsVector) {
+                for (NetWorkCallback obs : obsVector.toArray(new NetWorkCallback[0])) {
                     obs.success(responseArray, responses, args);
                 }
             }
@@ -107,10 +110,13 @@ public class NetWorkObserver {
      * @param args      自定义参数
      */
     public void failNotifyObserver(Class requestTool, int errorCode, String message, Object... args) {
-        if (obsMap.containsKey(requestTool)) {
-            Vector<NetWorkCallback> obsVector = obsMap.get(requestTool);
+        Vector<NetWorkCallback> obsVector;
+        synchronized (this) {
+            obsVector = obsMap.get(requestTool);
+        }
+        if (obsVector != null) {
             if (!obsVector.isEmpty()) {
-                for (NetWorkCallback obs : obsVector) {
+                for (NetWorkCallback obs : obsVector.toArray(new NetWorkCallback[0])) {
                     obs.fail(errorCode, message, args);
 
                 }
