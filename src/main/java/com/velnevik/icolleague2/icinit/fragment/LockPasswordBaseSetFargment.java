@@ -146,9 +146,13 @@ public class LockPasswordBaseSetFargment extends BaseFragment {
 
         try {
             if (!TextUtils.isEmpty(CacheUtil.getInstance().getAppData("pin-text-color"))) {
-                int color = Color.parseColor(CacheUtil.getInstance().getAppData("pin-text-color"));
-                resetBtn.setTextColor(color);
-                changePwdbtn.setTextColor(color);
+                try {
+                    int color = Color.parseColor(CacheUtil.getInstance().getAppData("pin-text-color"));
+                    resetBtn.setTextColor(color);
+                    changePwdbtn.setTextColor(color);
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
             }
             PinConfigBean bean = parseXmlFile.parsePinConfigBeanXml(getActivity());
             if (!TextUtils.isEmpty(bean.unlockText)) {
@@ -165,8 +169,8 @@ public class LockPasswordBaseSetFargment extends BaseFragment {
                     }
                 }
             }
-            // Reached only when nothing above throws; an exception leaves the reset button
-            // visible.
+            // Reached only when nothing above throws (an unparsable pin-text-color only skips the
+            // colour); an exception leaves the reset button visible.
             resetBtn.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();

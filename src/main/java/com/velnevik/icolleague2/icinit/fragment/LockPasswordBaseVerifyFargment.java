@@ -177,7 +177,7 @@ public class LockPasswordBaseVerifyFargment extends BaseFragment {
                 mEditTextPwd.setFocusable(true);
                 mEditTextPwd.setFocusableInTouchMode(true);
                 mEditTextPwd.requestFocus();
-                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) mEditTextPwd.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     imm.showSoftInput(mEditTextPwd, 0);
                 }
