@@ -16,7 +16,7 @@ public class SetPublicAccountDetail implements NetWorkRequest{
      * Sends userId and publicNumberId only, with no createBy.
      */
     public SetPublicAccountDetail(String publicNumberId){
-        // An exception here is printed and not rethrown, leaving rqtBuilder unset.
+        // An exception here is printed and rethrown as an unchecked exception.
         try {
             FormBody.Builder fromBodyBuilder = new FormBody.Builder();
             fromBodyBuilder.add("userId", CacheUtil.getInstance().getUserId());
@@ -26,6 +26,7 @@ public class SetPublicAccountDetail implements NetWorkRequest{
             rqtBuilder = new Request.Builder().url(ConfigUtil.getInst().getPublicAccountDetailUrl()).post(fromBodyBuilder.build()).tag(getClass().getSimpleName());
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
     }

@@ -16,7 +16,7 @@ public class SetPublicAccountHistoryMsg implements NetWorkRequest {
 
 
     public SetPublicAccountHistoryMsg(String publicNumberId){
-        // An exception here is printed and not rethrown, leaving rqtBuilder unset.
+        // An exception here is printed and rethrown as an unchecked exception.
         try {
             FormBody.Builder fromBodyBuilder = new FormBody.Builder();
             fromBodyBuilder.add("userId", CacheUtil.getInstance().getUserId());
@@ -25,6 +25,7 @@ public class SetPublicAccountHistoryMsg implements NetWorkRequest {
             rqtBuilder = new Request.Builder().url(ConfigUtil.getInst().getPublicAccountHostoryUrl()).post(fromBodyBuilder.build()).tag(getClass().getSimpleName());
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
     }

@@ -16,7 +16,7 @@ public class SetPublicAccountReceiveMsg implements NetWorkRequest {
 
 
     public SetPublicAccountReceiveMsg(String publicNumberId,String status ){
-        // An exception here is printed and not rethrown, leaving rqtBuilder unset.
+        // An exception here is printed and rethrown as an unchecked exception.
         try {
             FormBody.Builder fromBodyBuilder = new FormBody.Builder();
             fromBodyBuilder.add("userId", CacheUtil.getInstance().getUserId());
@@ -28,6 +28,7 @@ public class SetPublicAccountReceiveMsg implements NetWorkRequest {
             rqtBuilder = new Request.Builder().url(ConfigUtil.getInst().getCancelReceiveMsgPublicAccountUrl()).post(fromBodyBuilder.build()).tag(getClass().getSimpleName());
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
     }
