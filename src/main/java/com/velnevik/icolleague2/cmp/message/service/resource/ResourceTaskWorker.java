@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -366,9 +367,9 @@ public class ResourceTaskWorker implements Runnable {
             // 从返回信息中获得附件id值
 
             InputStream inputStream = this.httpURLConnection.getInputStream();
+            InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
             StringBuilder b = new StringBuilder();
-            // Each byte is appended as one char. No charset decoding takes place.
-            for (int ch; (ch = inputStream.read()) != -1; ) {
+            for (int ch; (ch = reader.read()) != -1; ) {
                 b.append((char) ch);
             }
             // The URL suffix selects the response schema. A URL ending in "upload-v1" or
