@@ -23,6 +23,7 @@ import com.velnevik.icolleague2.common.activity.JJGKZJActivity;
 import com.velnevik.icolleague2.common.activity.JJGKZJJQActivity;
 import com.velnevik.icolleague2.common.activity.JJZYBJActivity;
 import com.velnevik.icolleague2.common.activity.JJZYBJJQActivity;
+import com.velnevik.icolleague2.icinit.activity.LoginActivity;
 import com.velnevik.icolleague2.main.StartScreens;
 
 import org.junit.Before;
@@ -106,6 +107,25 @@ public class XhbHallFragmentTest {
         TextView clock = hall.findViewById(R.id.hall_scroll_view_webdate);
         TestSupport.waitUntil(() -> clock.getText().toString().startsWith("当前服务器时间"), 10);
         assertEquals(-1, rowWith(hallList, "场次200002"));
+    }
+
+    @Test
+    public void anExpiredSessionWhoseSilentReLoginFailsOpensTheLoginScreen() throws Exception {
+        hallRow(0, "200001");
+        // the server forgets its sessions, and the password was changed elsewhere meanwhile
+        Store.User user = Store.get().userByLogin("buyer01");
+        Store.get().jsessions.clear();
+        Store.get().tokens.clear();
+        user.password = "Changed@789";
+        try {
+            ((View) StartScreens.findText(BusiUi.fragment(main, XhbHallFragment.class).getView(), SUB_TABS[1]).getParent()).performClick();
+            TestSupport.waitUntil(() -> {
+                Intent next = StartScreens.nextStarted();
+                return next != null && next.getComponent() != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
+            }, 20);
+        } finally {
+            user.password = "Buyer@123";
+        }
     }
 
     @Test
