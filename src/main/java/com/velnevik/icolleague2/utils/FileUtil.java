@@ -56,7 +56,7 @@ public class FileUtil {
         out.flush();
     }
 
-    private static void closeQuietly(java.io.Closeable c) {
+    public static void closeQuietly(java.io.Closeable c) {
         if (c != null) {
             try {
                 c.close();

@@ -97,7 +97,7 @@ public class JQEncrypt {
 		} catch (Exception e) {
 			throw new IOException(e);
 		} finally {
-			closeQuietly(outputStream);
+			FileUtil.closeQuietly(outputStream);
 		}
 	}
 	
@@ -112,16 +112,7 @@ public class JQEncrypt {
 		} catch (Exception e) {
 			throw new IOException(e);
 		} finally {
-			closeQuietly(outputStream);
-		}
-	}
-	
-	private static void closeQuietly(OutputStream outputStream){
-		if( outputStream!=null ){
-			try {
-				outputStream.close();
-			} catch (IOException ignored) {
-			}
+			FileUtil.closeQuietly(outputStream);
 		}
 	}
 	

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.velnevik.icolleague2.utils.FileUtil;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -87,23 +86,14 @@ public class HttpUrlConnectDownload {
                    e.printStackTrace();
                    if (mBaseCallback != null) mBaseCallback.fail();
                } finally {
-                   closeQuietly(os);
-                   closeQuietly(fos);
-                   closeQuietly(is);
+                   FileUtil.closeQuietly(os);
+                   FileUtil.closeQuietly(fos);
+                   FileUtil.closeQuietly(is);
                    if (httpURLConnection != null) httpURLConnection.disconnect();
                }
            }
        }.start();
 
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 
     /**
