@@ -41,6 +41,17 @@ public class WithdrawalTest {
         throw new AssertionError("buyer02");
     }
 
+    /** buyer02's withdrawal screen, opened from 我的资金 on the mine tab. */
+    private JoinTxActivity openWithdrawal() throws Exception {
+        MainActivity main = BusiUi.main("buyer02", "Buyer@456");
+        BusiUi.clickTab(main, 3);
+        shadowOf(app).clearNextStartedActivities();
+        BusiUi.fragment(main, XhbMineFragment.class).getView().findViewById(R.id.mine_view_wdzj).performClick();
+        MineMoneyActivity money = TestSupport.startNext();
+        money.findViewById(R.id.mine_money_tixian).performClick();
+        return TestSupport.startNext();
+    }
+
     private static void text(JoinTxActivity a, int id, String value) {
         ((TextView) a.findViewById(id)).setText(value);
     }
@@ -51,13 +62,7 @@ public class WithdrawalTest {
         me.bank.addProperty("accNO", "6222021234567890128"); // a card bound before (BankCardTest binds one)
         me.bank.addProperty("bankPhone", "13900139001");
         me.bank.addProperty("khh", "示例银行");
-        MainActivity main = BusiUi.main("buyer02", "Buyer@456");
-        BusiUi.clickTab(main, 3);
-        shadowOf(app).clearNextStartedActivities();
-        BusiUi.fragment(main, XhbMineFragment.class).getView().findViewById(R.id.mine_view_wdzj).performClick();
-        MineMoneyActivity money = TestSupport.startNext();
-        money.findViewById(R.id.mine_money_tixian).performClick();
-        JoinTxActivity withdraw = TestSupport.startNext();
+        JoinTxActivity withdraw = openWithdrawal();
         TextView card = withdraw.findViewById(R.id.join_jp_info_bankNo);
         BusiUi.waitFor(() -> "6222********0128".equals(card.getText().toString()), 20, card);
 
@@ -84,13 +89,7 @@ public class WithdrawalTest {
 
     @Test
     public void anAmountThatIsNotANumberIsRefusedWithAToast() throws Exception {
-        MainActivity main = BusiUi.main("buyer02", "Buyer@456");
-        BusiUi.clickTab(main, 3);
-        shadowOf(app).clearNextStartedActivities();
-        BusiUi.fragment(main, XhbMineFragment.class).getView().findViewById(R.id.mine_view_wdzj).performClick();
-        MineMoneyActivity money = TestSupport.startNext();
-        money.findViewById(R.id.mine_money_tixian).performClick();
-        JoinTxActivity withdraw = TestSupport.startNext();
+        JoinTxActivity withdraw = openWithdrawal();
 
         text(withdraw, R.id.join_jp_tx_txje, ".");
         text(withdraw, R.id.join_jp_cz_telcode, "000000");

@@ -109,6 +109,25 @@ public class ChatMessageKindsTest {
         shadowOf(chat).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
+    /** Types "@" into the input, picks the member in the list it opens, adds the words and sends; the content the other member got. */
+    private String mention(String name, String words) throws Exception {
+        EditText input = chat.findViewById(R.id.msg_et);
+        input.setText("请确认 ");
+        input.setSelection(4);
+        input.getText().insert(4, "@");
+        Intent pick = MsgSession.started(ChoiceMemberActivity.class);
+        ChoiceMemberActivity members = TestSupport.start(pick);
+        ListView list = members.findViewById(R.id.member_list);
+        TestSupport.waitUntil(() -> MsgUi.rowOf(list, name) >= 0, 30);
+        MsgUi.click(list, MsgUi.rowOf(list, name));
+        finishInto(members, pick);
+        assertTrue(input.getText().toString(), input.getText().toString().contains("@" + name));
+        input.append(words);
+        chat.findViewById(R.id.send_btn).performClick();
+        TestSupport.waitUntil(() -> peer.find(words) != null, 30);
+        return peer.find(words).getContent();
+    }
+
     /** The chat's last bubble, scrolled into sight once it shows the view and can be tapped. */
     private View lastBubble(int id) {
         TestSupport.idle(400);  // a moment after the last screen: the screens drop a second start within 300 ms
@@ -123,21 +142,7 @@ public class ChatMessageKindsTest {
 
     @Test
     public void mentionAMemberChosenAfterTypingAt() throws Exception {
-        EditText input = chat.findViewById(R.id.msg_et);
-        input.setText("请确认 ");
-        input.setSelection(4);
-        input.getText().insert(4, "@");
-        Intent pick = MsgSession.started(ChoiceMemberActivity.class);
-        ChoiceMemberActivity members = TestSupport.start(pick);
-        ListView list = members.findViewById(R.id.member_list);
-        TestSupport.waitUntil(() -> MsgUi.rowOf(list, "李四") >= 0, 30);
-        MsgUi.click(list, MsgUi.rowOf(list, "李四"));
-        finishInto(members, pick);
-        assertTrue(input.getText().toString(), input.getText().toString().contains("@李四"));
-        input.append("到货");
-        chat.findViewById(R.id.send_btn).performClick();
-        TestSupport.waitUntil(() -> peer.find("到货") != null, 30);
-        String got = peer.find("到货").getContent();
+        String got = mention("李四", "到货");
         assertTrue(got, got.contains("10002"));
     }
 
@@ -153,20 +158,7 @@ public class ChatMessageKindsTest {
         peer.call(MSG.AddMember_Request, Request.newBuilder().setAddMember(
                 com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol.AddMemberRequest.newBuilder().setChatId("c900001").addUserId("20002")));
 
-        EditText input = chat.findViewById(R.id.msg_et);
-        input.setText("请确认 ");
-        input.setSelection(4);
-        input.getText().insert(4, "@");
-        Intent pick = MsgSession.started(ChoiceMemberActivity.class);
-        ChoiceMemberActivity members = TestSupport.start(pick);
-        ListView list = members.findViewById(R.id.member_list);
-        TestSupport.waitUntil(() -> MsgUi.rowOf(list, "王五(采购)") >= 0, 30);
-        MsgUi.click(list, MsgUi.rowOf(list, "王五(采购)"));
-        finishInto(members, pick);
-        input.append("报价");
-        chat.findViewById(R.id.send_btn).performClick();
-        TestSupport.waitUntil(() -> peer.find("报价") != null, 30);
-        String got = peer.find("报价").getContent();
+        String got = mention("王五(采购)", "报价");
         assertTrue(got, got.contains("@{userId=20002,userName=王五(采购)}"));
     }
 
