@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class Store {
 
-    /** One user of the seed data (user codes and passwords: see readme-servers.md). */
+    /** One user of the seed data (user codes and passwords: see README.md, "Seeded users"). */
     public static class User {
         public JsonObject json;
         public String userCode, umcLoginName, password, userId, userName, hydm, czydm, companyName, codeType, mobile;
