@@ -51,7 +51,7 @@ public class ImServer {
     /** One member of a chat. */
     static class Member {
         String userId, userName;
-        int level = 3;
+        int level = ChatMember.MemberLevel.Leaguer_VALUE;
         int active = 1;
         long lastAction;
         boolean dnd, feedback = true, top;
@@ -327,7 +327,7 @@ public class ImServer {
                 Member owner = new Member();
                 owner.userId = s(pn, "id");
                 owner.userName = s(pn, "name");
-                owner.level = 1;
+                owner.level = ChatMember.MemberLevel.Owner_VALUE;
                 owner.lastAction = c.createTime;
                 c.members.put(owner.userId, owner);
                 c.members.put(u.userId, member(u.userId));
@@ -611,7 +611,7 @@ public class ImServer {
                     return reply(msg, false, "会话不存在").build();
                 }
                 Member me = c.members.get(uid);
-                if (me.level == 1 && activeCount(c) > 1) {
+                if (me.level == ChatMember.MemberLevel.Owner_VALUE && activeCount(c) > 1) {
                     return reply(msg, false, "群主请先转让群").build();
                 }
                 me.active = 0;
@@ -622,7 +622,7 @@ public class ImServer {
             }
             case DissolveChat_Request: {
                 ChatData c = active(req.getDissolveChat().getChatId(), uid);
-                if (c == null || c.members.get(uid).level != 1) {
+                if (c == null || c.members.get(uid).level != ChatMember.MemberLevel.Owner_VALUE) {
                     return reply(msg, false, c == null ? "会话不存在" : "只有群主可以解散").build();
                 }
                 c.status = 0;
@@ -633,11 +633,11 @@ public class ImServer {
             case TransferChat_Request: {
                 ChatData c = active(req.getTransferChat().getChatId(), uid);
                 Member to = c == null ? null : c.members.get(req.getTransferChat().getUserId());
-                if (c == null || c.members.get(uid).level != 1 || to == null || to.active != 1) {
+                if (c == null || c.members.get(uid).level != ChatMember.MemberLevel.Owner_VALUE || to == null || to.active != 1) {
                     return reply(msg, false, "不能转让").build();
                 }
-                c.members.get(uid).level = 3;
-                to.level = 1;
+                c.members.get(uid).level = ChatMember.MemberLevel.Leaguer_VALUE;
+                to.level = ChatMember.MemberLevel.Owner_VALUE;
                 c.creatorId = to.userId;
                 c.lastAction = now();
                 pushToMembers(c, null, command(c, MessageRecord.Type.ChangeManagerLevel, to.userId, "1"));
@@ -650,7 +650,7 @@ public class ImServer {
                 IcolleagueProtocol.ManageChatMemberRequest m = req.getManageChatMember();
                 ChatData c = active(m.getChatId(), uid);
                 Member target = c == null ? null : c.members.get(m.getUserId());
-                if (c == null || target == null || c.members.get(uid).level > 2 || target.level <= c.members.get(uid).level) {
+                if (c == null || target == null || c.members.get(uid).level > ChatMember.MemberLevel.Admin_VALUE || target.level <= c.members.get(uid).level) {
                     return reply(msg, false, "没有权限").build();
                 }
                 switch (m.getManageChatMemberType()) {
@@ -662,10 +662,10 @@ public class ImServer {
                         break;
                     case SetAdmin:
                     case CancelAdmin:
-                        if (c.members.get(uid).level != 1) {
+                        if (c.members.get(uid).level != ChatMember.MemberLevel.Owner_VALUE) {
                             return reply(msg, false, "只有群主可以设置管理员").build();
                         }
-                        target.level = m.getManageChatMemberType() == IcolleagueProtocol.ManageChatMemberRequest.ManageChatMemberType.SetAdmin ? 2 : 3;
+                        target.level = m.getManageChatMemberType() == IcolleagueProtocol.ManageChatMemberRequest.ManageChatMemberType.SetAdmin ? ChatMember.MemberLevel.Admin_VALUE : ChatMember.MemberLevel.Leaguer_VALUE;
                         target.lastAction = now();
                         pushToMembers(c, null, command(c, MessageRecord.Type.ChangeManagerLevel, target.userId, String.valueOf(target.level)));
                         break;
@@ -737,7 +737,7 @@ public class ImServer {
                 r = r.toBuilder().clearChatId().setChatType(ChatType.Sys).setContent(applyContent.toString()).build();
                 APPLIES.put(r.getMsgId(), new String[]{c.chatId, uid});
                 for (Member m : c.members.values()) {
-                    if (m.active == 1 && m.level <= 2) {
+                    if (m.active == 1 && m.level <= ChatMember.MemberLevel.Admin_VALUE) {
                         push(m.userId, true, r);
                     }
                 }
@@ -751,7 +751,7 @@ public class ImServer {
                     return reply(msg, false, "申请不存在").build();
                 }
                 ChatData c = active(ap[0], uid);
-                if (c == null || c.members.get(uid).level > 2) {
+                if (c == null || c.members.get(uid).level > ChatMember.MemberLevel.Admin_VALUE) {
                     return reply(msg, false, "没有权限").build();
                 }
                 APPLIES.remove(req.getInterActive().getId());
@@ -984,7 +984,7 @@ public class ImServer {
             c.createTime = now();
             c.lastAction = c.createTime;
             Member owner = member(uid);
-            owner.level = type == ChatType.Private ? 3 : 1;
+            owner.level = type == ChatType.Private ? ChatMember.MemberLevel.Leaguer_VALUE : ChatMember.MemberLevel.Owner_VALUE;
             c.members.put(uid, owner);
             for (String id : users) {
                 c.members.put(id, member(id));
@@ -1046,7 +1046,7 @@ public class ImServer {
                 case title:
                 case desc:
                 case searchable: {
-                    if (c.type != ChatType.Private && me.level > 2) {
+                    if (c.type != ChatType.Private && me.level > ChatMember.MemberLevel.Admin_VALUE) {
                         return reply(msg, false, "只有群主或管理员可以修改").build();
                     }
                     MessageRecord.Type t;

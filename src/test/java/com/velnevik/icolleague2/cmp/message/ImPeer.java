@@ -26,6 +26,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import stubserver.ImServer;
+
 /** A second IM member for the tests: logs in on the stand-in IM server, says things, and keeps what it is pushed. */
 public final class ImPeer implements AutoCloseable {
 
@@ -52,7 +54,7 @@ public final class ImPeer implements AutoCloseable {
                             }
                         });
             }
-        }).connect("127.0.0.1", 9090).sync().channel();
+        }).connect(ImServer.HOST, ImServer.PORT).sync().channel();
         Message r = call(MSG.Login_Request, Request.newBuilder().setLogin(LoginRequest.newBuilder().setUserCode(user).setPassword(password)));
         if (!r.getResponse().getResultFlag()) {
             throw new IllegalStateException("peer login failed");
