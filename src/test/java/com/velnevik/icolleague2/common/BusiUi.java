@@ -31,7 +31,6 @@ public final class BusiUi {
         return TestSupport.start(new Intent(RuntimeEnvironment.getApplication().getPackageName() + ".action.MAIN_ACTION"));
     }
 
-    /** Taps the tab at this position of the main screen's tab strip. */
     /** The settings screen, opened from the main screen's mine tab. */
     public static com.velnevik.icolleague2.common.activity.MineSettingActivity settings(MainActivity main) throws Exception {
         clickTab(main, 3);
@@ -40,6 +39,7 @@ public final class BusiUi {
         return TestSupport.startNext();
     }
 
+    /** Taps the tab at this position of the main screen's tab strip. */
     public static void clickTab(Activity main, int index) {
         ViewGroup strip = main.findViewById(R.id.sliding_tabs);
         ((ViewGroup) strip.getChildAt(0)).getChildAt(index).performClick();

@@ -134,10 +134,10 @@ public class BannerViewPager extends RelativeLayout {
                 GradientDrawable shape = new GradientDrawable();
                 shape.setShape(GradientDrawable.OVAL);
                 dot.setBackground(shape);
-                LinearLayout.LayoutParams dp = new LinearLayout.LayoutParams(dp(pointSize), dp(pointSize));
-                dp.leftMargin = dp(3);
-                dp.rightMargin = dp(3);
-                pointLayout.addView(dot, dp);
+                LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(dp(pointSize), dp(pointSize));
+                dotParams.leftMargin = dp(3);
+                dotParams.rightMargin = dp(3);
+                pointLayout.addView(dot, dotParams);
             }
             ((LayoutParams) pointLayout.getLayoutParams()).bottomMargin = dp(pointBottom);
             pointLayout.setVisibility(VISIBLE);
