@@ -32,10 +32,10 @@ public class ICBaseDataUtil {
     public static String getCacheSize(Context context) {
         String cacheSize = "";
         try {
-            File imgages = new File(LogUtil.getInstance().getLogConfig().getRootLogPath());
+            File logDir = new File(LogUtil.getInstance().getLogConfig().getRootLogPath());
             File cache = context.getCacheDir();
             File upload = new File(FilePathUtil.getInstance().getUploadTempPath());
-            long allSize = FileUtil.getFileSize(imgages) + FileUtil.getFileSize(cache)
+            long allSize = FileUtil.getFileSize(logDir) + FileUtil.getFileSize(cache)
                     + FileUtil.getFileSize(upload);
 
 

@@ -124,12 +124,12 @@ public class TimeTextView extends TextView{
 		return str;
 	}
 
-	public void setOnFinishListenerListener(OnFinishListener mOnItemClickListener) {
-		this.mOnFinishListener = mOnItemClickListener;
+	public void setOnFinishListenerListener(OnFinishListener onFinishListener) {
+		this.mOnFinishListener = onFinishListener;
 	}
 
-	public void setOnStartListener(OnStartListener mOnItemClickListener) {
-		this.mOnStartListener = mOnItemClickListener;
+	public void setOnStartListener(OnStartListener onStartListener) {
+		this.mOnStartListener = onStartListener;
 	}
 	
 	public interface OnFinishListener {

@@ -1847,8 +1847,8 @@ public class CacheUtil {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            String deviceId = wifiInfo.getMacAddress();
-            return deviceId;
+            String macAddress = wifiInfo.getMacAddress();
+            return macAddress;
         } else {
             return getMacAddr();
         }

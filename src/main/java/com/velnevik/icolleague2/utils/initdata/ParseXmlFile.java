@@ -492,9 +492,9 @@ public class ParseXmlFile {
             Document document = reader.read(is);
             Element root = document.getRootElement();
             menuItemList = new ArrayList<>();
-            Element chatEle = root.element("appstore");
-            if (chatEle != null) {
-                Element moreItems = chatEle.element("msg-menu-item");
+            Element appstoreEle = root.element("appstore");
+            if (appstoreEle != null) {
+                Element moreItems = appstoreEle.element("msg-menu-item");
                 if (moreItems != null) {
                     List<Element> mItems = moreItems.elements("item");
                     for (Element mItem : mItems) {
@@ -543,9 +543,9 @@ public class ParseXmlFile {
             Document document = reader.read(is);
             Element root = document.getRootElement();
             menuItemList = new ArrayList<>();
-            Element chatEle = root.element("contacts");
-            if (chatEle != null) {
-                Element moreItems = chatEle.element("contacts-menu-item");
+            Element contactsEle = root.element("contacts");
+            if (contactsEle != null) {
+                Element moreItems = contactsEle.element("contacts-menu-item");
                 if (moreItems != null) {
                     List<Element> mItems = moreItems.elements("item");
                     for (Element mItem : mItems) {
@@ -780,18 +780,18 @@ public class ParseXmlFile {
 
             Document document = reader.read(is);
             Element root = document.getRootElement();
-            Element chatEle = root.element("emm-webgatewayset");
-            if (chatEle != null) {
-                List<Element> mItems = chatEle.elements("webgatewayset");
+            Element gatewaySetEle = root.element("emm-webgatewayset");
+            if (gatewaySetEle != null) {
+                List<Element> mItems = gatewaySetEle.elements("webgatewayset");
                 moreList = new ArrayList<>();
                 for (Element mItem : mItems) {
                     // A bean is created for every item, but only matching ones are added. Several
                     // matches produce several entries in document order.
-                    WebGatewayBean mMoreItem = new WebGatewayBean();
+                    WebGatewayBean gatewayBean = new WebGatewayBean();
                     if (TextUtils.equals(key, mItem.attributeValue("appCode"))) {
-                        mMoreItem.stridentitykey = mItem.attributeValue("stridentitykey");
-                        mMoreItem.iprotocoltype = mItem.attributeValue("iprotocoltype");
-                        moreList.add(mMoreItem);
+                        gatewayBean.stridentitykey = mItem.attributeValue("stridentitykey");
+                        gatewayBean.iprotocoltype = mItem.attributeValue("iprotocoltype");
+                        moreList.add(gatewayBean);
                     }
                 }
             }
@@ -836,11 +836,11 @@ public class ParseXmlFile {
                 List<Element> mItems = collectionEle.elements("type-item");
                 if (mItems != null) {
                     for (Element mItem : mItems) {
-                        CollectionTypeBean mMoreItem = new CollectionTypeBean();
-                        mMoreItem.title = mItem.attributeValue("title");
-                        mMoreItem.icon = mItem.attributeValue("icon");
-                        mMoreItem.id = mItem.attributeValue("id");
-                        list.add(mMoreItem);
+                        CollectionTypeBean typeBean = new CollectionTypeBean();
+                        typeBean.title = mItem.attributeValue("title");
+                        typeBean.icon = mItem.attributeValue("icon");
+                        typeBean.id = mItem.attributeValue("id");
+                        list.add(typeBean);
                     }
                 }
             }
@@ -1611,7 +1611,7 @@ public class ParseXmlFile {
                 Element appStoreBrowserEle = appstoreEle.element("appstore-browser-items");
                 if (appStoreBrowserEle != null) {
                     List<Element> browserItems = appStoreBrowserEle.elements("browser-item");
-                    List<AppStoreBrowserItem> appCodes = new ArrayList<>();
+                    List<AppStoreBrowserItem> browserItemList = new ArrayList<>();
                     for (Element item : browserItems) {
                     	AppStoreBrowserItem bean = new AppStoreBrowserItem();
                         bean.appCode = item.attributeValue("appCode");
@@ -1629,10 +1629,10 @@ public class ParseXmlFile {
                         // Items are kept only when they have an appCode and a height above 0. For
                         // example, height "300" is kept, while "0" or "abc" is dropped.
                         if (!TextUtils.isEmpty(bean.appCode) && bean.browserHeight > 0) {
-                            appCodes.add(bean);
+                            browserItemList.add(bean);
                         }
                     }
-                    InitConfig.getInstance().appStoreBrowsersItems = appCodes;
+                    InitConfig.getInstance().appStoreBrowsersItems = browserItemList;
                 }
             }
             
@@ -1879,9 +1879,9 @@ public class ParseXmlFile {
 
             Element ele = root.element("chat");
             if (ele != null) {
-                Element eleEmail = ele.element("chatroom-choice-navigation");
-                if (eleEmail != null) {
-                    List<Element> ccItems = eleEmail.elements("c-item");
+                Element navEle = ele.element("chatroom-choice-navigation");
+                if (navEle != null) {
+                    List<Element> ccItems = navEle.elements("c-item");
                     for (Element ccItem : ccItems) {
                         MenuItemNav menuItemNav = new MenuItemNav();
                         menuItemNav.title = ccItem.attributeValue("title");

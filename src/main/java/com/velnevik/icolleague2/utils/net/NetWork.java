@@ -211,13 +211,13 @@ public class NetWork {
      * @return
      */
     public boolean checkedICSessionTimeOut(String responseString, String url) {
-        boolean anInt = false;
+        boolean timedOut = false;
         try {
             JSONObject json = new JSONObject(responseString);
             // Code 1011 means the IC session is gone; the caller then skips baseCallback. A
             // non-JSON body makes this return false.
             if (json.has("code") && TextUtils.equals(json.getString("code"), ERROR_CODE_IC_SESSION_NOT_FOUND + "")) {
-                anInt = true;
+                timedOut = true;
 
                 LogUtil.getInstance().infoLog("ICUtils : userName="+CacheUtil.getInstance().getUserName()+"  ;\n" + "auto_tokenEncrypt = " + JQEncrypt.encrypt(CacheUtil.getInstance().getSession()) + "  ;\n" +
                         "tokenEncrypt = " + JQEncrypt.encrypt(CacheUtil.getInstance().getToken())+ "  ;\n"+
@@ -234,7 +234,7 @@ public class NetWork {
         } catch (Exception e) {
 
         }
-        return anInt;
+        return timedOut;
     }
 
     /**
@@ -579,8 +579,8 @@ public class NetWork {
      */
     public boolean checkedXmasSessionTimeOut(String responseString, String url) {
 
-        boolean anInt = false;
-        return anInt;
+        boolean timedOut = false;
+        return timedOut;
     }
 
     private void xhbLogin(NetWorkCallback fristCallback, Response loginResponse, Object... loginArgs) {

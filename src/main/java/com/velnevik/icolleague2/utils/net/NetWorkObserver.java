@@ -82,21 +82,21 @@ public class NetWorkObserver {
     /**
      * 通知观察者（成功刷新的方法）
      *
-     * @param requestTool   请求类名
-     * @param responseArray 返回数据
-     * @param args          自定义参数
+     * @param requestClass   请求类名
+     * @param responseString 返回数据
+     * @param args           自定义参数
      */
-    public void successNotifyObserver(Class requestTool, String responseArray, Response responses, Object... args) {
+    public void successNotifyObserver(Class requestClass, String responseString, Response response, Object... args) {
         Vector<NetWorkCallback> obsVector;
         synchronized (this) {
-            obsVector = obsMap.get(requestTool);
+            obsVector = obsMap.get(requestClass);
         }
         if (obsVector != null) {
             if (!obsVector.isEmpty()) {
                 // Observers run in registration order on the caller's thread, the network thread
                 // when called from NetWork.
                 for (NetWorkCallback obs : obsVector.toArray(new NetWorkCallback[0])) {
-                    obs.success(responseArray, responses, args);
+                    obs.success(responseString, response, args);
                 }
             }
         }
@@ -109,10 +109,10 @@ public class NetWorkObserver {
      * @param message
      * @param args      自定义参数
      */
-    public void failNotifyObserver(Class requestTool, int errorCode, String message, Object... args) {
+    public void failNotifyObserver(Class requestClass, int errorCode, String message, Object... args) {
         Vector<NetWorkCallback> obsVector;
         synchronized (this) {
-            obsVector = obsMap.get(requestTool);
+            obsVector = obsMap.get(requestClass);
         }
         if (obsVector != null) {
             if (!obsVector.isEmpty()) {

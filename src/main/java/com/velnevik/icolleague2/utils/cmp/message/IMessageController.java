@@ -51,7 +51,7 @@ public interface IMessageController {
     /**
      * Single sign-on logout variant; it needs an Activity, not a Context.
      */
-    void logoutIC_SSO(Activity activlogoutIC_SSOty);
+    void logoutIC_SSO(Activity activity);
 
     /**
      * 注册设备
