@@ -38,7 +38,7 @@ public class DownLoadApkTask extends AsyncTask<String, Integer, File> {
 		this.mCtx = ctx;
 
 		LayoutInflater inflater = LayoutInflater.from(ctx);
-		View progressBarView = (View) inflater.inflate(R.layout.dialog_check_updating_info, null);
+		View progressBarView = inflater.inflate(R.layout.dialog_check_updating_info, null);
 		this.mProgressBar = (ProgressBar) progressBarView.findViewById(R.id.download_progressbar);
 		this.mTextView = (TextView) progressBarView.findViewById(R.id.download_progressbar_result);
 		progressBarView.findViewById(R.id.dialogSure).setOnClickListener(new View.OnClickListener() {

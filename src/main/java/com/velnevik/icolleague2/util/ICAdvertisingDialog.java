@@ -81,10 +81,8 @@ public class ICAdvertisingDialog extends Dialog {
 			TextView btnTv = (TextView) layout.findViewById(R.id.textView);
 			WebView webv = (WebView) layout.findViewById(R.id.advertising_content_web);
 			webv.getSettings().setDefaultTextEncodingName("utf-8");
-			String str = "";
 			try {
-				str = content;
-				webv.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
+				webv.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 			}catch (Exception e){
 				e.printStackTrace();
 			}

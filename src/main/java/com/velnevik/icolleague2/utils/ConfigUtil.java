@@ -643,8 +643,7 @@ public class ConfigUtil {
                 for (int i = activitySet.size() - 1; i > -1; i--) {
                     Activity element = activitySet.get(i);
                     String closeSimpleName = element.getClass().getSimpleName();
-                    String obSimpleName = activityName;
-                    if(!TextUtils.equals(closeSimpleName,obSimpleName)) {
+                    if(!TextUtils.equals(closeSimpleName,activityName)) {
                         activitySet.remove(element);
                         element.finish();
                     }

@@ -92,7 +92,7 @@ public class JQEncrypt {
 			String content = FileUtil.readFileContentStringBuffer(srcPath).toString();
 			content = encrypt(content);
 			outputStream = new FileOutputStream(new File(targetPath));
-			outputStream.write(content.toString().getBytes());
+			outputStream.write(content.getBytes());
 			outputStream.close();
 		} catch (Exception e) {
 			throw new IOException(e);
@@ -107,7 +107,7 @@ public class JQEncrypt {
 			String content = FileUtil.readFileContentStringBuffer(srcPath).toString();
 			content = decrypt(content);
 			outputStream = new FileOutputStream(new File(targetPath));
-			outputStream.write(content.toString().getBytes());
+			outputStream.write(content.getBytes());
 			outputStream.close();
 		} catch (Exception e) {
 			throw new IOException(e);

@@ -85,7 +85,7 @@ public class ICResourceClient implements Runnable {
         if (firstTaskChatId != null) {
             ResourceTaskSet firstResourceTaskSet = resourceTaskSetMap.get(firstTaskChatId);
             if (firstResourceTaskSet != null) {
-                todoTask = (ResourceTask) firstResourceTaskSet.getTaskQueue().peek();
+                todoTask = firstResourceTaskSet.getTaskQueue().peek();
             }
         }
 
@@ -97,7 +97,7 @@ public class ICResourceClient implements Runnable {
             while (iter.hasNext()) {
                 Map.Entry<String, ResourceTaskSet> entry = iter.next();
                 ResourceTaskSet taskSet = entry.getValue();
-                ResourceTask resourceTask = (ResourceTask) taskSet.getTaskQueue().peek();
+                ResourceTask resourceTask = taskSet.getTaskQueue().peek();
                 long time = resourceTask.getAdded().getTime();
                 // oldTime 0 means nothing is chosen yet. Ties keep the entry seen first, e.g.
                 // times 500, 300, 300 pick the second entry in map iteration order.
@@ -109,7 +109,7 @@ public class ICResourceClient implements Runnable {
 
             }
             if (taskKey != null) {
-                todoTask = (ResourceTask) resourceTaskSetMap.get(taskKey).getTaskQueue().peek();
+                todoTask = resourceTaskSetMap.get(taskKey).getTaskQueue().peek();
             }
 
         }
