@@ -118,7 +118,7 @@ public class ICResourceClient implements Runnable {
 
     /**
      * Drops the chat's set once its queue empties. This keeps every set in the map non-empty,
-     * which the scan at line 85 relies on when it reads the head.
+     * which the scan in peekNextTask relies on when it reads the head.
      */
     private synchronized void pullTodoTask(ResourceTask resourceTask) {
         ResourceTaskSet resourceTaskSet = resourceTaskSetMap.get(resourceTask.getChatId());
