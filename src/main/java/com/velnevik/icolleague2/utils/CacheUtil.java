@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -1773,11 +1774,11 @@ public class CacheUtil {
         } else {
             setDeviceType("android_phone");
         }
-        // A result of 0 is PackageManager.PERMISSION_GRANTED. Without the permission, no hardware
-        // identifier is read and the composite fallback below is built.
+        // Without the permission, no hardware identifier is read and the composite fallback below
+        // is built.
         if (context.getPackageManager().checkPermission(
                 android.Manifest.permission.READ_PHONE_STATE,
-                context.getPackageName()) == 0) { //如果有Android.permission.READ_PHONE_STATE 权限
+                context.getPackageName()) == PackageManager.PERMISSION_GRANTED) { //如果有Android.permission.READ_PHONE_STATE 权限
             if (PackageUtils.isPad(context)) {
                 try {
                     // Build.SERIAL is read through reflection. Any failure is ignored and leaves

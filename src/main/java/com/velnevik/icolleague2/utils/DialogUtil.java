@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.widget.Toast;
 
 /**
@@ -68,10 +69,10 @@ public class DialogUtil {
     }
 
     public static void showToast(Context context, String message) {
-        showCustomToast(context, message, 0);
+        showCustomToast(context, message, Gravity.NO_GRAVITY);
     }
 
-    /** Toast at the given gravity (0 keeps the default place); shown on the main thread. */
+    /** Toast at the given gravity (NO_GRAVITY keeps the default place); shown on the main thread. */
     public static void showCustomToast(final Context context, final String message, final int gravity) {
         if (context == null) {
             return;
@@ -80,7 +81,7 @@ public class DialogUtil {
             @Override
             public void run() {
                 Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
-                if (gravity != 0) {
+                if (gravity != Gravity.NO_GRAVITY) {
                     toast.setGravity(gravity, 0, 0);
                 }
                 toast.show();

@@ -605,7 +605,7 @@ public class NetWork {
                             JSONObject jsonObject = new JSONObject(responseString);
                             String code = jsonObject.getString("code");
                             // Any other code leaves ICLOGIN false and reports the failure to fristCallback.
-                            if (!TextUtils.isEmpty(code) && TextUtils.equals("1000", code)) {
+                            if (!TextUtils.isEmpty(code) && TextUtils.equals(SUCCESS_CODE_SUCCESS + "", code)) {
                                 ServerConfig.getInstance().ICLOGIN = true;
                                 XhbLoginBean loginResult = new Gson().fromJson(responseString, XhbLoginBean.class);
 
