@@ -59,13 +59,13 @@ public class CpanyInfoJJGGFragment extends BaseFragment {
      * pager is static and shared by every instance, so the last newInstance call decides which
      * pager gets the root view.
      */
-    public static CpanyInfoJJGGFragment newInstance(SignViewPager TestAdapter, String title, String seller) {
+    public static CpanyInfoJJGGFragment newInstance(SignViewPager signPager, String title, String seller) {
         CpanyInfoJJGGFragment fragment = new CpanyInfoJJGGFragment();
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putString("seller", seller);
         fragment.setArguments(args);
-        pager = TestAdapter;
+        pager = signPager;
         return fragment;
     }
 
@@ -139,12 +139,12 @@ public class CpanyInfoJJGGFragment extends BaseFragment {
      */
     private void selectNotice() {
         // pageSize=10 must stay in step with the ">= 10" check that sets hasMore.
-        getMonopolyList addNotice = new getMonopolyList(ICApplication.HTTPURL + "busi/selectNotice.do" +
+        getMonopolyList request = new getMonopolyList(ICApplication.HTTPURL + "busi/selectNotice.do" +
                 "?noticeType=1" +
                 "&keyWord=" + Uri.encode(seller) +
                 "&pageNo=" + pageNo +
                 "&pageSize=10");
-        NetWork.getInstance().sendRequest(addNotice, new NetWorkCallback() {
+        NetWork.getInstance().sendRequest(request, new NetWorkCallback() {
             @Override
             public void success(final String string, Response response, Object... obj) {
                 // The callback may arrive after the fragment is detached; a null activity drops
@@ -294,11 +294,11 @@ public class CpanyInfoJJGGFragment extends BaseFragment {
             // is just "h:m".
             if (!TextUtils.isEmpty(item.endDate)) {
 
-                String starDate = item.endDate;
-                if (!starDate.contains("-")) {
-                    starDate = DateUtil.getXhbDateY_M_D_H_M_S(starDate);
+                String endDate = item.endDate;
+                if (!endDate.contains("-")) {
+                    endDate = DateUtil.getXhbDateY_M_D_H_M_S(endDate);
                 }
-                String[] str = starDate.split(" ");
+                String[] str = endDate.split(" ");
                 String[] str1 = str[1].split(":");
                 dateStr = dateStr + str1[0] + ":" + str1[1];
             }

@@ -210,20 +210,20 @@ public class CpanyInfoJYYGFragment extends BaseFragment {
         if (mListView.getChildCount()>0){
             mListView.removeAllViews();
         }
-        View tahoeTab;
+        View itemView;
         String Latitude = ICApplication.Latitude;
         String Longitude = ICApplication.Longitude;
         for (int i = 0; i < mDataList.size(); i++) {
             CpanyInfoJJYGBean item = mDataList.get(i);
 
-            tahoeTab = LayoutInflater.from(getActivity()).inflate(R.layout.home_jyyg_list_item, null);
-            mListView.addView(tahoeTab);
+            itemView = LayoutInflater.from(getActivity()).inflate(R.layout.home_jyyg_list_item, null);
+            mListView.addView(itemView);
 
 
             // The click handler reads mDataList at click time by this index, not the item captured
             // now.
             final int finalI = i;
-            tahoeTab.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!TextUtils.isEmpty(mDataList.get(finalI).ggid+"")){
@@ -234,13 +234,13 @@ public class CpanyInfoJYYGFragment extends BaseFragment {
                     }
                 }
             });
-            TextView tvTitle = (TextView) tahoeTab.findViewById(R.id.home_jyyg_listitem_ggmc);
-            TextView she = (TextView) tahoeTab.findViewById(R.id.home_jyyg_listitem_khrq);
-            TextView tvPrice = (TextView) tahoeTab.findViewById(R.id.home_jyyg_listitem_seller);
-            TextView tvIntroduce = (TextView) tahoeTab.findViewById(R.id.home_jyyg_listitem_juli);
-            TextView tvNumber = (TextView) tahoeTab.findViewById(R.id.home_jyyg_listitem_leibie);
-            TextView tvCanjia = (TextView) tahoeTab.findViewById(R.id.home_jyyg_listitem_liulan);
-            TextView tvLiulan = (TextView) tahoeTab.findViewById(R.id.home_jyyg_listitem_canjia);
+            TextView tvTitle = (TextView) itemView.findViewById(R.id.home_jyyg_listitem_ggmc);
+            TextView dateTv = (TextView) itemView.findViewById(R.id.home_jyyg_listitem_khrq);
+            TextView selName = (TextView) itemView.findViewById(R.id.home_jyyg_listitem_seller);
+            TextView juli = (TextView) itemView.findViewById(R.id.home_jyyg_listitem_juli);
+            TextView type = (TextView) itemView.findViewById(R.id.home_jyyg_listitem_leibie);
+            TextView liulan = (TextView) itemView.findViewById(R.id.home_jyyg_listitem_liulan);
+            TextView canjia = (TextView) itemView.findViewById(R.id.home_jyyg_listitem_canjia);
             String dateStr="";
             tvTitle.setText(item.ggmc + "");
             // A value without "-" is first converted by DateUtil. A space-separated time part is
@@ -256,19 +256,19 @@ public class CpanyInfoJYYGFragment extends BaseFragment {
                 dateStr=""+str1[1] + "月" + str1[2] + "日-";
             }
             if (!TextUtils.isEmpty(item.khrqend)) {
-                String starDate = item.khrqend;
-                if (!starDate.contains("-")) {
-                    starDate = DateUtil.getXhbDateY_M_D_H_M_S(starDate);
+                String endDate = item.khrqend;
+                if (!endDate.contains("-")) {
+                    endDate = DateUtil.getXhbDateY_M_D_H_M_S(endDate);
                 }
-                String[] str = starDate.split(" ");
+                String[] str = endDate.split(" ");
                 String[] str1 = str[0].split("-");
                 String[] str2 = str.length > 1 ? str[1].split(":") : new String[0];
                 // The start date supplies the dash, so an end date alone shows without one.
                 dateStr+=str1[1] + "月" + str1[2] + "日";
             }
 
-            she.setText("看货日期：" + dateStr + " " + (TextUtils.isEmpty(item.khsjtime) ? "" : item.khsjtime));
-            tvNumber.setText("不知道字段");
+            dateTv.setText("看货日期：" + dateStr + " " + (TextUtils.isEmpty(item.khsjtime) ? "" : item.khsjtime));
+            type.setText("不知道字段");
             String juliStr = "";
             if (!TextUtils.isEmpty(item.ckxxs)) {
                 juliStr = item.ckxxs;
@@ -279,30 +279,30 @@ public class CpanyInfoJYYGFragment extends BaseFragment {
             if (str.length>0) {
                 // the first entry holds the longitude and latitude at index 3 and 4
                 String[] adress = str[0].split(",");
-                tvIntroduce.setVisibility(View.VISIBLE);
+                juli.setVisibility(View.VISIBLE);
                 if (adress.length>4) {
                     DecimalFormat df = new DecimalFormat("#0.0");
                     try {
                         // Distance divided by 1000 and shown with one decimal; 12345 becomes
                         // "12.3Km".
-                        tvIntroduce.setText(df.format(DataUtil.calculateLineDistance(new LngLat(Double.parseDouble(Longitude), Double.parseDouble(Latitude)), new LngLat(Double.parseDouble(adress[3]), Double.parseDouble(adress[4]))) / 1000.0) + "Km");
+                        juli.setText(df.format(DataUtil.calculateLineDistance(new LngLat(Double.parseDouble(Longitude), Double.parseDouble(Latitude)), new LngLat(Double.parseDouble(adress[3]), Double.parseDouble(adress[4]))) / 1000.0) + "Km");
                     }catch (IllegalArgumentException e){
                         e.printStackTrace();
-                        tvIntroduce.setText("0.0km");
+                        juli.setText("0.0km");
                         // INVISIBLE rather than GONE keeps the row layout the same for all items.
-                        tvIntroduce.setVisibility(View.INVISIBLE);
+                        juli.setVisibility(View.INVISIBLE);
                     }
                 }else {
-                    tvIntroduce.setText("0.0km");
-                    tvIntroduce.setVisibility(View.INVISIBLE);
+                    juli.setText("0.0km");
+                    juli.setVisibility(View.INVISIBLE);
                 }
             } else {
-                tvIntroduce.setText("0.0km");
-                tvIntroduce.setVisibility(View.INVISIBLE);
+                juli.setText("0.0km");
+                juli.setVisibility(View.INVISIBLE);
             }
-            tvLiulan.setText("不知道字段");
-            tvPrice.setText("" + item.hzmc);
-            tvCanjia.setText("不知道字段");
+            canjia.setText("不知道字段");
+            selName.setText("" + item.hzmc);
+            liulan.setText("不知道字段");
 
         }
     }

@@ -179,8 +179,8 @@ public class MonopolyMjXyFragment extends BaseFragment {
     }
 
     private void getMjxy() {
-        getMonopolyList httpClient = new getMonopolyList(ICApplication.HTTPURL + "busi/getSellerAgreement.do?wtid=" + wtid);
-        NetWork.getInstance().sendRequest(httpClient, new NetWorkCallback() {
+        getMonopolyList request = new getMonopolyList(ICApplication.HTTPURL + "busi/getSellerAgreement.do?wtid=" + wtid);
+        NetWork.getInstance().sendRequest(request, new NetWorkCallback() {
             @Override
             public void success(final String responseString, Response response, Object... tags) {
                 // A detached fragment has no activity, so the result is dropped rather than
