@@ -36,11 +36,11 @@ public class CompanyListAdapter extends FragmentPagerAdapter {
         this.titles = new ArrayList<>();
     }
 
-    public CompanyListAdapter(FragmentManager fm, List<String> titles, SignViewPager signPager, String listBean, String hzhydm) {
+    public CompanyListAdapter(FragmentManager fm, List<String> titles, SignViewPager signPager, String seller, String hzhydm) {
         super(fm);
         this.titles = titles;
         viewPager = signPager;
-        seller = listBean;
+        this.seller = seller;
         industryCode = hzhydm;
     }
 

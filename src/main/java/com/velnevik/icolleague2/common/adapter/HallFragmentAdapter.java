@@ -411,9 +411,9 @@ public class HallFragmentAdapter extends BaseAdapter{
         void onHomeReflush();
 
         /**
-         * Receives the group's id and ggid.
+         * Receives the group's id (its wtid) and ggid.
          */
-        void onQuitWt(String ppid, String ggid);
+        void onQuitWt(String wtid, String ggid);
 
         /**
          * Receives the lot's wtprice and fullPpid.

@@ -97,12 +97,12 @@ public class JjggListAdapter extends BaseAdapter {
 			dateStr = str1[1]+"月"+str1[2]+"日 "+str2[0]+":"+str2[1]+"-";
 		}
 		if(!TextUtils.isEmpty(item.endDate)){
-			String starDate = item.endDate;
-			if (!starDate.contains("-")) {
-				starDate = DateUtil.getXhbDateY_M_D_H_M_S(starDate);
+			String endDate = item.endDate;
+			if (!endDate.contains("-")) {
+				endDate = DateUtil.getXhbDateY_M_D_H_M_S(endDate);
 			}
 			// Only the end time of day is shown; the end date is not.
-			String[] str1 = starDate.split(" ")[1].split(":");
+			String[] str1 = endDate.split(" ")[1].split(":");
 			dateStr+=str1[0]+":"+str1[1];
 		}
 		vh.dateTv.setText(dateStr);

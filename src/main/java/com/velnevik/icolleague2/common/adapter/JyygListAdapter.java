@@ -90,11 +90,11 @@ public class JyygListAdapter extends BaseAdapter {
 			dateStr1 = str1[1]+"月"+str1[2]+"日-";
 		}
 		if(!TextUtils.isEmpty(item.khrqend)){
-			String starDate = item.khrqend;
-			if (!starDate.contains("-")) {
-				starDate = DateUtil.getXhbDateY_M_D_H_M_S(starDate);
+			String endDate = item.khrqend;
+			if (!endDate.contains("-")) {
+				endDate = DateUtil.getXhbDateY_M_D_H_M_S(endDate);
 			}
-			String[] str = starDate.split(" ");
+			String[] str = endDate.split(" ");
 			String[] str1 = str[0].split("-");//yyyy-mm-dd
 			String[] str2 = str.length>1 ? str[1].split(":") : new String[0];
 			dateStr1 += str1[1]+"月"+str1[2]+"日";

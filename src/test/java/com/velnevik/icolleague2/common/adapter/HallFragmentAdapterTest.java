@@ -49,7 +49,7 @@ public class HallFragmentAdapterTest {
             }
 
             @Override
-            public void onQuitWt(String ppid, String ggid) {
+            public void onQuitWt(String wtid, String ggid) {
             }
 
             @Override
