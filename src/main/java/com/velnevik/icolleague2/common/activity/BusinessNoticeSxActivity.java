@@ -178,7 +178,7 @@ public class BusinessNoticeSxActivity extends BaseActivity implements TimePicker
                     List<Objects> list = labelsView.getSelectLabelDatas();
                     for (int i = 0; i < list.size(); i++) {
                         String str=String.valueOf(list.get(i));
-                        jjdqList.add(String.valueOf(getDqValueString(str)));
+                        jjdqList.add(getDqValueString(str));
                     }
                 }
                 rqStart1 = mTextMonthDayStart.getText().toString();

@@ -275,7 +275,7 @@ public class JJGKZJActivity extends BaseCjActivity {
                 // Whole steps above qpj, truncated. qpj 1000, td 50, price 1150 gives 3.
                 int tdStr = (int) ((price - qpj) / td);
                 //判断梯度出价
-                boolean istd = td == 0 || sub(price, qpj) % td == 0 ? true : false;
+                boolean istd = td == 0 || sub(price, qpj) % td == 0;
                 // Same floor rules as the minus button: strictly above dqj, or at least qpj.
                 if (dqj > 0) { // 已有出价，就判断当前价
                         if (price <= dqj) {

@@ -380,7 +380,7 @@ public class JJGKZJJQActivity extends BaseCjActivity {
         w.setGravity(Gravity.CENTER);
         // The dialog is 80% of the screen width, for example 1080 px gives 864. A height of -2 is
         // WRAP_CONTENT.
-        lp.width = (int) ((double) DisplayUtil.getWidthPixel(this) * 0.8D);
+        lp.width = (int) (DisplayUtil.getWidthPixel(this) * 0.8);
         lp.height = -2;
         w.setAttributes(lp);
         View view = LayoutInflater.from(this).inflate(R.layout.home_dialog_joinsucces, null);
@@ -420,7 +420,7 @@ public class JJGKZJJQActivity extends BaseCjActivity {
         w.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         WindowManager.LayoutParams lp = w.getAttributes();
         w.setGravity(Gravity.CENTER);
-        lp.width = (int) ((double) DisplayUtil.getWidthPixel(this) * 0.8D);
+        lp.width = (int) (DisplayUtil.getWidthPixel(this) * 0.8);
         lp.height = -2;
         w.setAttributes(lp);
         View view = LayoutInflater.from(this).inflate(R.layout.home_dialog_sure_cj, null);

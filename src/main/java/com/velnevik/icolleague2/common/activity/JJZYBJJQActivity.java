@@ -23,7 +23,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velnevik.icolleague2.ICApplication;
@@ -378,7 +377,7 @@ public class JJZYBJJQActivity extends BaseCjActivity {
         TextView myPriceTv = (TextView) view.findViewById(R.id.hall_info_pplist_myprice);
         TextView myPriceDw = (TextView) view.findViewById(R.id.hall_info_pplist_myprice_danwei);
         TextView sumPriceTv = (TextView) view.findViewById(R.id.hall_info_pplist_sumprice);
-        ((RelativeLayout) view.findViewById(R.id.hall_info_pplist_tdgs_view)).setVisibility(View.GONE);
+        view.findViewById(R.id.hall_info_pplist_tdgs_view).setVisibility(View.GONE);
         priceTv.setText("我的加权平均价");
         myPriceDw.setText("元/" + pplist.jjdw);
         myPriceTv.setText(myprice);

@@ -267,8 +267,8 @@ public class MineAttentionActivity extends BaseActivity {
         tableJjggLine = (TextView) findViewById(R.id.search_tabs_jjgg_line);
         tableJyygLine = (TextView) findViewById(R.id.search_tabs_jyyg_line);
 
-        jjGgView = (View) findViewById(R.id.search_tabs_jjgg_view);
-        jyygView = (View) findViewById(R.id.search_tabs_jyyg_view);
+        jjGgView = findViewById(R.id.search_tabs_jjgg_view);
+        jyygView = findViewById(R.id.search_tabs_jyyg_view);
 
         // 经济公告列表
         mListViewJjgg = (PullToRefreshListView) findViewById(R.id.company_jjgg_listView);

@@ -189,7 +189,7 @@ public class MineAttentionPzNewActivity extends BaseActivity {
 				if (!dlids.isEmpty()){
 					// Drops the trailing comma: checked ids "12" and "15" build "12,15," and are
 					// sent as "12,15".
-					getFLGZ_QY_DY(dlids.toString().substring(0,dlids.toString().length()-1));
+					getFLGZ_QY_DY(dlids.substring(0,dlids.length()-1));
 				}else {
 					getFLGZ_QY_DY(dlids);
 				}
@@ -213,7 +213,7 @@ public class MineAttentionPzNewActivity extends BaseActivity {
 				}
 				// If nothing is checked, an empty id list is sent.
 				if (!dlids.isEmpty()){
-					getFLGZ_QY_PZ(dlids.toString().substring(0,dlids.toString().length()-1));
+					getFLGZ_QY_PZ(dlids.substring(0,dlids.length()-1));
 				}else {
 					getFLGZ_QY_PZ(dlids);
 				}

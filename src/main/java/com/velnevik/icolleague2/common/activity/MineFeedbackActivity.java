@@ -338,8 +338,7 @@ public class MineFeedbackActivity extends BaseActivity implements NetWorkCallbac
 				{
 					// This flag is shared by all pictures, so the last gallery pick decides
 					// compression for every one of them.
-					boolean tempIsCompress = data.getBooleanExtra("select_full_image", true);
-					unCompressImage = tempIsCompress;
+					unCompressImage = data.getBooleanExtra("select_full_image", true);
 					ArrayList<String> files = data.getStringArrayListExtra("select_result");// 选择的图片列表
 					reFreshImage(files);
 				}
