@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -378,10 +379,9 @@ public class JJGKZJJQActivity extends BaseCjActivity {
         w.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         WindowManager.LayoutParams lp = w.getAttributes();
         w.setGravity(Gravity.CENTER);
-        // The dialog is 80% of the screen width, for example 1080 px gives 864. A height of -2 is
-        // WRAP_CONTENT.
+        // The dialog is 80% of the screen width, for example 1080 px gives 864.
         lp.width = (int) (DisplayUtil.getWidthPixel(this) * 0.8);
-        lp.height = -2;
+        lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         w.setAttributes(lp);
         View view = LayoutInflater.from(this).inflate(R.layout.home_dialog_joinsucces, null);
         progressDialog.setContentView(view);
@@ -421,7 +421,7 @@ public class JJGKZJJQActivity extends BaseCjActivity {
         WindowManager.LayoutParams lp = w.getAttributes();
         w.setGravity(Gravity.CENTER);
         lp.width = (int) (DisplayUtil.getWidthPixel(this) * 0.8);
-        lp.height = -2;
+        lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         w.setAttributes(lp);
         View view = LayoutInflater.from(this).inflate(R.layout.home_dialog_sure_cj, null);
         progressDialog.setContentView(view);

@@ -35,7 +35,8 @@ import org.json.JSONObject;
 
 /**
  * Unbinds a bank card: sends an SMS code to the passed-in phone number, then submits that code to
- * unlock the card. The result is always -1, whether the card was unbound or the user went back.
+ * unlock the card. The result is always RESULT_OK, whether the card was unbound or the user went
+ * back.
  */
 public class JpCzJieBangkActivity extends BaseActivity{
     private TextView headerBarLeftTv;
@@ -61,12 +62,12 @@ public class JpCzJieBangkActivity extends BaseActivity{
         initData();
     }
     /**
-     * -1 is Activity.RESULT_OK. Back press, the header back button and the success dialog all
+     * Always returns RESULT_OK. Back press, the header back button and the success dialog all
      * finish through here.
      */
     private void backClick() {
         Intent intent =new Intent();
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

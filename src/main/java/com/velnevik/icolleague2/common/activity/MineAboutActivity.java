@@ -56,7 +56,7 @@ public class MineAboutActivity extends BaseActivity {
             // API 24 added the flags overload, and 0 here selects the legacy mode. Older versions
             // only have the single-argument call.
             if (Build.VERSION.SDK_INT >= 24) {
-                content_tv.setText(Html.fromHtml(url, 0));//解析HTML富文本显示
+                content_tv.setText(Html.fromHtml(url, Html.FROM_HTML_MODE_LEGACY));//解析HTML富文本显示
             } else {
                 content_tv.setText(Html.fromHtml("" + url));
             }

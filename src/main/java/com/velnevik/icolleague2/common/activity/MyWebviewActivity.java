@@ -111,7 +111,7 @@ public class MyWebviewActivity extends BaseActivity {
         webSettings.setBuiltInZoomControls(true);// 启用内置缩放
         webSettings.setDisplayZoomControls(false);// 不显示webview缩放按钮
 
-        webView.setScrollBarStyle(0);// 把滚动条插入内容
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);// 把滚动条插入内容
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN); // 单列布局
         webSettings.setLoadWithOverviewMode(true);// webview自适应整个屏幕
 
