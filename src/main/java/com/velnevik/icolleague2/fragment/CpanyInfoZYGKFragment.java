@@ -84,7 +84,7 @@ public class CpanyInfoZYGKFragment extends BaseFragment {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            contentTv.setText(Html.fromHtml(content, 0));
+            contentTv.setText(Html.fromHtml(content, Html.FROM_HTML_MODE_LEGACY));
         } else {
             contentTv.setText(Html.fromHtml(content));
         }

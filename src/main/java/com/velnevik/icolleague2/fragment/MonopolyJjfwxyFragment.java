@@ -82,10 +82,10 @@ public class MonopolyJjfwxyFragment extends BaseFragment {
                 "\n" +
                 "<p>12、其它有关规定详见《示例公司电子交易中心竞价交易规则》。</p >\n" +
                 "\n";
-        // The one-argument fromHtml is deprecated from API 24 (N); flag 0 is
-        // FROM_HTML_MODE_LEGACY, matching the older behaviour.
+        // The one-argument fromHtml is deprecated from API 24 (N); FROM_HTML_MODE_LEGACY
+        // matches the older behaviour.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            tips.setText(Html.fromHtml(et_jgjbsm, 0));
+            tips.setText(Html.fromHtml(et_jgjbsm, Html.FROM_HTML_MODE_LEGACY));
         } else {
             tips.setText(Html.fromHtml(et_jgjbsm));
         }

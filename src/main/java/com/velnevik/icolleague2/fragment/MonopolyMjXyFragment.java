@@ -242,7 +242,7 @@ public class MonopolyMjXyFragment extends BaseFragment {
 
         if (!TextUtils.isEmpty(listBean.data.tbbz)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                tips.setText(Html.fromHtml("" + listBean.data.tbbz, 0));
+                tips.setText(Html.fromHtml("" + listBean.data.tbbz, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 tips.setText(Html.fromHtml("" + listBean.data.tbbz));
             }

@@ -88,7 +88,7 @@ public class MonopolyNoticeFragment extends BaseFragment {
         } else {
             contentTv.setVisibility(View.VISIBLE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                contentTv.setText(Html.fromHtml(html, 0));
+                contentTv.setText(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 contentTv.setText(Html.fromHtml(html));
             }
