@@ -25,11 +25,11 @@ public class BaseCjActivity extends BaseActivity{
 	
 	private XhbNetCheckReceiver.OnNetWorkChange home_onChange=new XhbNetCheckReceiver.OnNetWorkChange(){
         @Override
-        public void onChange(int wifi, int nowifi, int unknow, int Lastestatus, int newstatus) {
+        public void onChange(int wifi, int mobile, int none, int oldStatus, int newStatus) {
             Log.e("XhbHallFragment", "大厅页面网络状况应该刷新提示");
         	
             // 网络断开时关闭页面
-            if(newstatus == unknow){
+            if(newStatus == none){
             	finish();
             }
         }

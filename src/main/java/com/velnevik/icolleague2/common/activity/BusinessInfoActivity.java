@@ -586,9 +586,9 @@ public class BusinessInfoActivity extends BaseActivity implements INaviInfoCallb
             }else if(TextUtils.equals(listBean.data.bzj,"0")){
                 bzj.setText("另行公告");
             }else {
-                double bzjStr=Double.parseDouble(listBean.data.bzj);
+                double bzjValue=Double.parseDouble(listBean.data.bzj);
                 DecimalFormat df = new DecimalFormat("#0.00");
-                bzj.setText("￥"+df.format(bzjStr));
+                bzj.setText("￥"+df.format(bzjValue));
             }
 
             // Analytics values are read back from the views, so this must stay after the views are
@@ -641,8 +641,8 @@ public class BusinessInfoActivity extends BaseActivity implements INaviInfoCallb
                                     String code=jsonObject.getString("code");
                                     String msg=jsonObject.getString("message");
                                     if(!TextUtils.isEmpty(code)&& TextUtils.equals("1000",code)){
-                                        JSONObject boolJson=new JSONObject(jsonObject.getString("data"));
-                                        String totalRecords=boolJson.getString("totalRecords");
+                                        JSONObject dataJson=new JSONObject(jsonObject.getString("data"));
+                                        String totalRecords=dataJson.getString("totalRecords");
                                         comePlayNameInfo.setText(totalRecords+"条相关资源公告信息");
                                     }else {
                                         DialogUtil.showToast(BusinessInfoActivity.this,TextUtils.isEmpty(msg)?"请求失败":msg);
@@ -692,8 +692,8 @@ public class BusinessInfoActivity extends BaseActivity implements INaviInfoCallb
                                 try {
                                     JSONObject jsonObject=new JSONObject(responseString);
                                     String code=jsonObject.getString("code");
-                                    JSONObject boolJson=new JSONObject(jsonObject.getString("data"));
-                                    boolJson.getString("msg");
+                                    JSONObject dataJson=new JSONObject(jsonObject.getString("data"));
+                                    dataJson.getString("msg");
 
                                     if(!TextUtils.isEmpty(code)&& TextUtils.equals("1000",code)){
                                         isAttenMj=true;
@@ -747,8 +747,8 @@ public class BusinessInfoActivity extends BaseActivity implements INaviInfoCallb
                                 try {
                                     JSONObject jsonObject=new JSONObject(responseString);
                                     String code=jsonObject.getString("code");
-                                    JSONObject boolJson=new JSONObject(jsonObject.getString("data"));
-                                    boolJson.getString("msg");
+                                    JSONObject dataJson=new JSONObject(jsonObject.getString("data"));
+                                    dataJson.getString("msg");
                                     if(!TextUtils.isEmpty(code)&& TextUtils.equals("1000",code)){
                                         //取消订阅成功
                                         isAttenMj=false;
@@ -916,15 +916,15 @@ public class BusinessInfoActivity extends BaseActivity implements INaviInfoCallb
                                     // onActivityResult still showing.
                                     DialogUtil.getInstance().cancelProgressDialog();
                                     JSONObject jsonObject=new JSONObject(responseString);
-                                    JSONObject boolJson=new JSONObject(jsonObject.getString("data"));
+                                    JSONObject dataJson=new JSONObject(jsonObject.getString("data"));
                                     String code=jsonObject.getString("code");
-                                    boolJson.getString("msg");
+                                    dataJson.getString("msg");
                                     // With code 1000, a ggid in data leaves the signup button
                                     // active; without it the button is disabled and grayed.
                                     // data.msg must be present: if it is missing, getString throws
                                     // and only the dialog closes.
                                     if(!TextUtils.isEmpty(code)&&TextUtils.equals("1000",code)){
-                                        if(boolJson.has("ggid")){//如果订单可操作 则进行线上报名
+                                        if(dataJson.has("ggid")){//如果订单可操作 则进行线上报名
 
                                         }else {
                                             joinKh.setClickable(false);
@@ -1529,9 +1529,9 @@ public class BusinessInfoActivity extends BaseActivity implements INaviInfoCallb
                 }
             } else {
                 try {
-                    int ggid1 = Integer.parseInt(personalItem.getCreaterId());
-                    int ggid2 = Integer.parseInt(personalItem2.getCreaterId());
-                    flag = ggid1 - ggid2;
+                    int creatorId1 = Integer.parseInt(personalItem.getCreaterId());
+                    int creatorId2 = Integer.parseInt(personalItem2.getCreaterId());
+                    flag = creatorId1 - creatorId2;
                     if (flag != 0) {
                         if (flag > 0) {
                             flag = 1;

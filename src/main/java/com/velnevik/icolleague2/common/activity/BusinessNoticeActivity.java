@@ -168,21 +168,21 @@ public class BusinessNoticeActivity extends BaseActivity {
 
     private void selectResNotice() {
         // Example: pageNo 2 with jjdq "A,B" and no dates gives "?pageNo=2&pageSize=10&jjdq=A,B".
-        String getString = "?pageNo=" + pageNo + "&pageSize=" + 10;
+        String query = "?pageNo=" + pageNo + "&pageSize=" + 10;
 
         if (!TextUtils.isEmpty(jjdq)) {
-            getString = getString + "&jjdq=" + jjdq;
+            query = query + "&jjdq=" + jjdq;
         }
         if (!TextUtils.isEmpty(rqStart1)) {
-            getString = getString + "&rqStart1=" + rqStart1;
+            query = query + "&rqStart1=" + rqStart1;
         }
         if (!TextUtils.isEmpty(rqEnd1)) {
-            getString = getString + "&rqEnd1=" + rqEnd1;
+            query = query + "&rqEnd1=" + rqEnd1;
         }
 
         DialogUtil.getInstance().showProgressDialog(BusinessNoticeActivity.this);
 
-        NetWork.getInstance().sendRequest(new getMonopolyList(ICApplication.HTTPURL + "busi/selectResNotice.do" + getString), new NetWorkCallback() {
+        NetWork.getInstance().sendRequest(new getMonopolyList(ICApplication.HTTPURL + "busi/selectResNotice.do" + query), new NetWorkCallback() {
 
             @Override
             public void success(final String responseString, Response response, Object... args) {

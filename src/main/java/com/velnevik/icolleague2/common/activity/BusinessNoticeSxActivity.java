@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 
 /** ************************************************
  * <p>Function: 交易预告界面筛选界面 <br>
@@ -175,7 +174,7 @@ public class BusinessNoticeSxActivity extends BaseActivity implements TimePicker
             public void onClick(View v) {
                 jjdqList.clear();
                 if (labelsView.getSelectLabelDatas().size() > 0){
-                    List<Objects> list = labelsView.getSelectLabelDatas();
+                    List<String> list = labelsView.getSelectLabelDatas();
                     for (int i = 0; i < list.size(); i++) {
                         String str=String.valueOf(list.get(i));
                         jjdqList.add(getDqValueString(str));

@@ -273,7 +273,7 @@ public class JJGKZJActivity extends BaseCjActivity {
                 double price = Double.parseDouble(TextUtils.isEmpty(tdNumber.getText().toString()) ? "0" : tdNumber.getText().toString());
                 bidPrice = tdNumber.getText().toString();
                 // Whole steps above qpj, truncated. qpj 1000, td 50, price 1150 gives 3.
-                int tdStr = (int) ((price - qpj) / td);
+                int tdCount = (int) ((price - qpj) / td);
                 //判断梯度出价
                 boolean istd = td == 0 || sub(price, qpj) % td == 0;
                 // Same floor rules as the minus button: strictly above dqj, or at least qpj.
@@ -328,9 +328,9 @@ public class JJGKZJActivity extends BaseCjActivity {
                 // Warns when the gain over qpj is more than half of qpj, as the warning says.
                 // With qpj 1000, 1500 goes straight to confirm and 1550 warns first.
                 if ((price - qpj) / qpj > 0.5) {
-                        showTxDialog("" + price, sumprice, "" + tdStr, wt);
+                        showTxDialog("" + price, sumprice, "" + tdCount, wt);
                 } else {
-                        showSureDialog("" + price, sumprice, "" + tdStr, wt);
+                        showSureDialog("" + price, sumprice, "" + tdCount, wt);
                 }
         }
 

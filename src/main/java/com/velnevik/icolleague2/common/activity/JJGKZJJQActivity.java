@@ -125,7 +125,7 @@ public class JJGKZJJQActivity extends BaseCjActivity {
         zhiJieTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                double priceTv = Double.parseDouble(price.getText().toString());
+                double myPrice = Double.parseDouble(price.getText().toString());
                 // checkPrice has to run before any submit path, because it rebuilds mxStr, which
                 // zhijiechujia sends. If any item is below its own start price it returns false,
                 // and it also returns false when there are no items at all.
@@ -133,12 +133,12 @@ public class JJGKZJJQActivity extends BaseCjActivity {
                     // Once a current price exists, the bid must be strictly above it. With no bids
                     // yet (dqj 0), a bid equal to the start price is accepted.
                     if (dqj > 0) {
-                        if (priceTv <= dqj) {
+                        if (myPrice <= dqj) {
                             DialogUtil.showToast(JJGKZJJQActivity.this, "不能小于当前价");
                             return;
                         }
                     } else {
-                        if (priceTv < qpj) {
+                        if (myPrice < qpj) {
                             DialogUtil.showToast(JJGKZJJQActivity.this, "不能小于起拍价");
                             return;
                         }
@@ -146,17 +146,17 @@ public class JJGKZJJQActivity extends BaseCjActivity {
                     // The ratio is measured against the start price. With qpj 100, a bid of 180
                     // gives 80 / 100 = 0.8, so the extra warning shows. A bid of 140 gives 0.4
                     // and goes straight to confirmation.
-                    double bfb = (priceTv - qpj) / qpj;
+                    double bfb = (myPrice - qpj) / qpj;
                     // The weighted average times the total quantity equals the sum of item price
                     // times quantity. For prices 10 and 20 with quantities 3 and 1, sumZl is 4,
                     // the average is 12.5 and sumprice is 50.
-                    double sumprice = priceTv * sumZl;
+                    double sumprice = myPrice * sumZl;
                     // 控制价格小数点为两位，且显示千分位
                     DecimalFormat decimalFormat = new DecimalFormat("###,##0.00");
                     if (bfb > 0.5) {
-                        showTxDialog("" + priceTv, decimalFormat.format(sumprice));
+                        showTxDialog("" + myPrice, decimalFormat.format(sumprice));
                     } else {
-                        showSureDialog("" + priceTv, decimalFormat.format(sumprice));
+                        showSureDialog("" + myPrice, decimalFormat.format(sumprice));
                     }
                 }
             }

@@ -158,24 +158,24 @@ public class JJZYBJJQActivity extends BaseCjActivity {
                 // Rounding to one decimal and parsing again; 12.34 becomes 12.3. checkPrice then
                 // rewrites the field, so the compared value is read again after it. The parse
                 // throws if the field does not hold a number.
-                double priceTv = Double.parseDouble(price.getText().toString());
-                price.setText(""+df.format(priceTv));
-                priceTv = Double.parseDouble(price.getText().toString());
+                double myPrice = Double.parseDouble(price.getText().toString());
+                price.setText(""+df.format(myPrice));
+                myPrice = Double.parseDouble(price.getText().toString());
                 if(checkPrice()) {
-                    priceTv = Double.parseDouble(price.getText().toString());
-                    if (priceTv < qpj) {
+                    myPrice = Double.parseDouble(price.getText().toString());
+                    if (myPrice < qpj) {
                         DialogUtil.showToast(JJZYBJJQActivity.this,"出价不能小于起拍价");
                     } else {
                         // The ratio is taken against the start price: with qpj 100, a bid of 180
                         // gives 80/100 = 0.8 and a warning, while 140 gives 40/100 = 0.4 and none.
-                        double bfb = (priceTv - qpj) / qpj;
+                        double bfb = (myPrice - qpj) / qpj;
                         // Total = weighted average unit price × total quantity; 12.50 × 40 gives
                         // 500.00.
-                        double sumprice = priceTv * sumZl;
+                        double sumprice = myPrice * sumZl;
                         if (bfb > 0.5) {
-                            showTxDialog(""+df1.format(priceTv), df1.format(sumprice) );
+                            showTxDialog(""+df1.format(myPrice), df1.format(sumprice) );
                         } else {
-                            showSureDialog(""+df1.format(priceTv), df1.format(sumprice));
+                            showSureDialog(""+df1.format(myPrice), df1.format(sumprice));
                         }
                     }
                 }
@@ -527,8 +527,8 @@ public class JJZYBJJQActivity extends BaseCjActivity {
             priceListEt.get(i).setText("" + price);
             String priceStr = priceListEt.get(i).getText().toString();
             priceStr = TextUtils.isEmpty(priceStr)?"0.00":priceStr;
-            double szl = Double.parseDouble(priceStr);
-            sumPrice = sumPrice + priceSlList.get(i) * szl;
+            double itemPrice = Double.parseDouble(priceStr);
+            sumPrice = sumPrice + priceSlList.get(i) * itemPrice;
         }
         double priceDj = sumPrice / sumZl;
         price.setText(""+df1.format(priceDj));

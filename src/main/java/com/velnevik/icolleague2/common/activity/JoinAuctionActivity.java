@@ -90,8 +90,8 @@ public class JoinAuctionActivity extends BaseActivity {
         getSelectUserInfo();
 
         tips.append("竞买人已阅读并同意");
-        SpannableString gotoMsgListStr = new SpannableString("《竞价服务协议》");
-        ClickableSpan gotoMsg = new ClickableSpan() {
+        SpannableString serviceAgreementStr = new SpannableString("《竞价服务协议》");
+        ClickableSpan serviceAgreementSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(JoinAuctionActivity.this, MyWebviewActivity.class);
@@ -140,10 +140,10 @@ public class JoinAuctionActivity extends BaseActivity {
         };
         // The span covers exactly this text and is exclusive at both ends, so text appended
         // afterwards, such as "和", does not become part of the link.
-        gotoMsgListStr.setSpan(gotoMsg, 0, gotoMsgListStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tips.append(gotoMsgListStr);
+        serviceAgreementStr.setSpan(serviceAgreementSpan, 0, serviceAgreementStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tips.append(serviceAgreementStr);
         tips.append("和");
-        SpannableString str = new SpannableString("《卖家协议》");
+        SpannableString sellerAgreementStr = new SpannableString("《卖家协议》");
         ClickableSpan mjxy = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -160,8 +160,8 @@ public class JoinAuctionActivity extends BaseActivity {
                 ds.setUnderlineText(false);//去掉下划线
             }
         };
-        str.setSpan(mjxy, 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tips.append(str);
+        sellerAgreementStr.setSpan(mjxy, 0, sellerAgreementStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tips.append(sellerAgreementStr);
         tips.append("，如未实地看货，视为接受标的所有瑕疵等细则。");
         tips.setMovementMethod(LinkMovementMethod.getInstance());//开始响应点击事件,这句很关键
     }

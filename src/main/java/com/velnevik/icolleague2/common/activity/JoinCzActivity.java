@@ -214,10 +214,10 @@ public class JoinCzActivity extends BaseActivity{
                         Log.e(TAG,""+responseString);
                         try {
                             JSONObject jsonObject = new JSONObject(responseString);
-                            boolean b = jsonObject.getBoolean("validated");
+                            boolean isBank = jsonObject.getBoolean("validated");
                             // The icon only loads when the lookup validates the card; otherwise
                             // bankIv keeps whatever image it already has.
-                            if(b){
+                            if(isBank){
                                 DisplayImageOptions options = new DisplayImageOptions.Builder()
                                         .showImageOnLoading(R.drawable.combo)//占位图
                                         .cacheInMemory(true)

@@ -60,14 +60,14 @@ public class JoinOnlineActivity extends BaseActivity {
         // text is later sent as membName.
         gsmc.setText(CacheUtil.getInstance().getAppData("companyName")+"");
         // Html.fromHtml treats \n as plain whitespace, so the <br/> tags make the line breaks.
-        String url="特别注意：\n<br/>1、必须看货报名，否则一律不准看货。\n<br/>2、必须按照规定时间看货，否则一律不准看货。"+
+        String tipsHtml="特别注意：\n<br/>1、必须看货报名，否则一律不准看货。\n<br/>2、必须按照规定时间看货，否则一律不准看货。"+
                 "\n<br/>3、若报名后不来，需提前2小时通知。不通知而擅自不来者超过3次，将列入短期黑名单。";
         // The two-argument fromHtml exists only from API 24; older devices use the one-argument
         // form.
         if (Build.VERSION.SDK_INT >= 24) {
-            tips.setText(Html.fromHtml(url, Html.FROM_HTML_MODE_LEGACY));
+            tips.setText(Html.fromHtml(tipsHtml, Html.FROM_HTML_MODE_LEGACY));
         } else {
-            tips.setText(Html.fromHtml(""+url));
+            tips.setText(Html.fromHtml(""+tipsHtml));
         }
     }
 

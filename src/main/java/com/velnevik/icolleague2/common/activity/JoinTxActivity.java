@@ -235,8 +235,8 @@ public class JoinTxActivity extends BaseActivity{
 
     private void doWithdrawal(){
         DialogUtil.getInstance().showProgressDialog(JoinTxActivity.this);
-        getMonopolyList getMonest = new getMonopolyList(ICApplication.HTTPURL + "busi/doWithdrawal.do?je="+czje.getText().toString()+"&mobile="+bankPhone+"&code="+code.getText().toString());
-        NetWork.getInstance().sendRequest(getMonest, new NetWorkCallback() {
+        getMonopolyList request = new getMonopolyList(ICApplication.HTTPURL + "busi/doWithdrawal.do?je="+czje.getText().toString()+"&mobile="+bankPhone+"&code="+code.getText().toString());
+        NetWork.getInstance().sendRequest(request, new NetWorkCallback() {
             @Override
             public void success(final String responseString, Response response, Object... t) {
                 JoinTxActivity.this.runOnUiThread(new Runnable() {
@@ -289,8 +289,8 @@ public class JoinTxActivity extends BaseActivity{
 
     private void sendNote(){
         DialogUtil.getInstance().showProgressDialog(JoinTxActivity.this);
-        getMonopolyList getMonest = new getMonopolyList(ICApplication.HTTPURL + "busi/sendNote.do?mobile="+bankPhone);
-        NetWork.getInstance().sendRequest(getMonest, new NetWorkCallback() {
+        getMonopolyList request = new getMonopolyList(ICApplication.HTTPURL + "busi/sendNote.do?mobile="+bankPhone);
+        NetWork.getInstance().sendRequest(request, new NetWorkCallback() {
             @Override
             public void success(final String responseString, Response response, Object... t) {
                 JoinTxActivity.this.runOnUiThread(new Runnable() {
@@ -371,8 +371,8 @@ public class JoinTxActivity extends BaseActivity{
      */
     private void toWithdrawal(){
         DialogUtil.getInstance().showProgressDialog(JoinTxActivity.this);
-        getMonopolyList getMonest = new getMonopolyList(ICApplication.HTTPURL + "busi/toWithdrawal.do");
-        NetWork.getInstance().sendRequest(getMonest, new NetWorkCallback() {
+        getMonopolyList request = new getMonopolyList(ICApplication.HTTPURL + "busi/toWithdrawal.do");
+        NetWork.getInstance().sendRequest(request, new NetWorkCallback() {
             @Override
             public void success(final String responseString, Response response, Object... t) {
                 JoinTxActivity.this.runOnUiThread(new Runnable() {
@@ -439,8 +439,8 @@ public class JoinTxActivity extends BaseActivity{
      * validated, cardIv keeps whatever it showed.
      */
     private void initAlbabaBank(){
-        getMonopolyList getMonest = new getMonopolyList("https://ccdcapi.alipay.com/validateAndCacheCardInfo.json?_input_charset=utf-8&cardNo="+accNo+"&cardBinCheck=true");
-        NetWork.getInstance().sendRequest(getMonest, new NetWorkCallback() {
+        getMonopolyList request = new getMonopolyList("https://ccdcapi.alipay.com/validateAndCacheCardInfo.json?_input_charset=utf-8&cardNo="+accNo+"&cardBinCheck=true");
+        NetWork.getInstance().sendRequest(request, new NetWorkCallback() {
             @Override
             public void success(final String responseString, Response response, Object... t) {
                 JoinTxActivity.this.runOnUiThread(new Runnable() {
@@ -494,9 +494,9 @@ public class JoinTxActivity extends BaseActivity{
 
         // No progress dialog is shown or closed here. toWithdrawal has already closed its own
         // dialog before calling this.
-        getMonopolyList getMonest = new getMonopolyList(ICApplication.HTTPURL + "busi/selectUserInfo.do");
+        getMonopolyList request = new getMonopolyList(ICApplication.HTTPURL + "busi/selectUserInfo.do");
 
-        NetWork.getInstance().sendRequest(getMonest, new NetWorkCallback() {
+        NetWork.getInstance().sendRequest(request, new NetWorkCallback() {
             @Override
             public void success(final String responseString, Response response, Object... t) {
                 JoinTxActivity.this.runOnUiThread(new Runnable() {

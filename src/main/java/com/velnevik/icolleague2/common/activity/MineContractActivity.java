@@ -274,8 +274,8 @@ public class MineContractActivity extends BaseActivity implements MineContractLi
                 case 1://详情返回
                     // Every screen here is started with request code 1. The list reloads only if
                     // the returned intent sets "reflush" to true.
-                    boolean aBoolean = data.getBooleanExtra("reflush", false);
-                    if (aBoolean) {
+                    boolean needReflush = data.getBooleanExtra("reflush", false);
+                    if (needReflush) {
                         mListview.setRefreshing(true);
                     }
                     break;
@@ -300,7 +300,7 @@ public class MineContractActivity extends BaseActivity implements MineContractLi
                 DialogUtil.showToast(this, "您暂无权限使用,请联系管理员");
             } else {
                 // Passes "到货确认" as the button text in place of the adapter's btnStr.
-                getComment(mDataList.get(index).fphm + "", dhqrBtn, fbplBtn, "到货确认", onlinePayment);
+                getBuyerInvoice(mDataList.get(index).fphm + "", dhqrBtn, fbplBtn, "到货确认", onlinePayment);
             }
         } else if (fbplBtn) {
             //跳转到详情
@@ -327,7 +327,7 @@ public class MineContractActivity extends BaseActivity implements MineContractLi
     }
 
 
-    private void getComment(final String fphm, final boolean dhqrBtn, final boolean fbplBtn, final String btnStr, final String onlinePayment) {
+    private void getBuyerInvoice(final String fphm, final boolean dhqrBtn, final boolean fbplBtn, final String btnStr, final String onlinePayment) {
         DialogUtil.getInstance().showProgressDialog(this);
         // Loads the buyer invoice info for the cached "hydm" value. Its invoicetype then decides
         // which screen jumpType opens.
@@ -338,13 +338,13 @@ public class MineContractActivity extends BaseActivity implements MineContractLi
                     public void run() {
                         DialogUtil.getInstance().cancelProgressDialog();
                         Log.e(TAG, "" + responseString);
-                        ContractKpInfoBean pjBean = new Gson().fromJson(responseString, ContractKpInfoBean.class);
+                        ContractKpInfoBean kpInfoBean = new Gson().fromJson(responseString, ContractKpInfoBean.class);
                         // Only code "1000" counts as success. Any other code shows the server
                         // message, or "请求失败" when that message is empty.
-                        if (!TextUtils.isEmpty(pjBean.code) && TextUtils.equals(pjBean.code, "1000")) {
-                            jumpType(pjBean, fphm, dhqrBtn, fbplBtn, btnStr, onlinePayment);
+                        if (!TextUtils.isEmpty(kpInfoBean.code) && TextUtils.equals(kpInfoBean.code, "1000")) {
+                            jumpType(kpInfoBean, fphm, dhqrBtn, fbplBtn, btnStr, onlinePayment);
                         } else {
-                            DialogUtil.showToast(MineContractActivity.this, TextUtils.isEmpty(pjBean.message) ? "请求失败" : pjBean.message);
+                            DialogUtil.showToast(MineContractActivity.this, TextUtils.isEmpty(kpInfoBean.message) ? "请求失败" : kpInfoBean.message);
                         }
                     }
                 });

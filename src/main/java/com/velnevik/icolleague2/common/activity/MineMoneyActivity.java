@@ -81,9 +81,9 @@ public class MineMoneyActivity extends BaseActivity {
 
     /**
      * Maps defuatIndex 0, 1, 2 to the type sent to the server, highlights the matching tab and
-     * reloads from page 1. Busing shows the progress dialog, which both callbacks dismiss.
+     * reloads from page 1. showProgress shows the progress dialog, which both callbacks dismiss.
      */
-    private void onPageChange(boolean Busing) {
+    private void onPageChange(boolean showProgress) {
         switch (defuatIndex) {
             case 0:
                 type = "0";
@@ -113,7 +113,7 @@ public class MineMoneyActivity extends BaseActivity {
                 tabYwcTv.setTextColor(ContextCompat.getColor(this,R.color.text_color_0090fb));
                 break;
         }
-        if (Busing){
+        if (showProgress){
             DialogUtil.getInstance().showProgressDialog(MineMoneyActivity.this);
         }
         // Must be reset before the request. The success handler clears mDataList only while pageNo

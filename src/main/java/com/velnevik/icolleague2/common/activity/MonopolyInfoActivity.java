@@ -966,8 +966,8 @@ public class MonopolyInfoActivity extends BaseActivity implements INaviInfoCallb
                             jsonObject = new JSONObject(responseString);
                             String code = jsonObject.getString("code");
                             if (!TextUtils.isEmpty(code) && TextUtils.equals("1000", code)) {
-                                JSONObject boolJson = new JSONObject(jsonObject.getString("data"));
-                                isJoinMsg = boolJson.getString("msg");
+                                JSONObject dataJson = new JSONObject(jsonObject.getString("data"));
+                                isJoinMsg = dataJson.getString("msg");
                             } else if(!TextUtils.isEmpty(code) && TextUtils.equals("4003", code)){
                                 //4003 不提示
                             } else {
@@ -1478,9 +1478,9 @@ public class MonopolyInfoActivity extends BaseActivity implements INaviInfoCallb
                 return diff > 0 ? 2 : -1;
             else {
                 try {
-                    int firstChar = Integer.parseInt(personalItem.getCreaterId());
-                    int secondChar = Integer.parseInt(personalItem2.getCreaterId());
-                    diff = firstChar - secondChar;
+                    int creatorId1 = Integer.parseInt(personalItem.getCreaterId());
+                    int creatorId2 = Integer.parseInt(personalItem2.getCreaterId());
+                    diff = creatorId1 - creatorId2;
                     return (diff != 0) ? diff > 0 ? 1 : -2 : 0;
                 } catch (Exception e) {
                     e.printStackTrace();

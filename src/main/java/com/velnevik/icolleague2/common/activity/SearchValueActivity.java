@@ -85,11 +85,11 @@ public class SearchValueActivity extends BaseActivity {
     private TextView emptyTipsJyyg;
 
     //埋点参数
-    private String key1 = "";
-    private String key2 = "";
-    private String key3 = "";
-    private String key4 = "";
-    private String key5 = "";
+    private String jjggEventName = "";
+    private String jyygEventName = "";
+    private String productName = "";
+    private String secondCategory = "";
+    private String firstCategory = "";
     private boolean isFenlei = false;
 
     @Override
@@ -139,11 +139,11 @@ public class SearchValueActivity extends BaseActivity {
 
         intentKeyWord = getIntent().getStringExtra("keword");
         isFenlei = getIntent().getBooleanExtra("isFenlei",false);
-        key1 = getIntent().getStringExtra("key1");
-        key2 = getIntent().getStringExtra("key2");
-        key3 = getIntent().getStringExtra("key3");
-        key4 = getIntent().getStringExtra("key4");
-        key5 = getIntent().getStringExtra("key5");
+        jjggEventName = getIntent().getStringExtra("key1");
+        jyygEventName = getIntent().getStringExtra("key2");
+        productName = getIntent().getStringExtra("key3");
+        secondCategory = getIntent().getStringExtra("key4");
+        firstCategory = getIntent().getStringExtra("key5");
         //当前经纬度
         String Latitude = ICApplication.Latitude;
         String Longitude = ICApplication.Longitude;
@@ -244,8 +244,8 @@ public class SearchValueActivity extends BaseActivity {
                         pageNoJyyg = 1;
                         // Overwriting the event names also takes the request builders off the
                         // category-lookup branch.
-                        key1 = "公告表单搜索";
-                        key2 = "预告表单搜索";
+                        jjggEventName = "公告表单搜索";
+                        jyygEventName = "预告表单搜索";
                         // After a typed search, category filters are no longer used and later
                         // pages follow the keyword.
                         if(isFenlei){
@@ -288,8 +288,8 @@ public class SearchValueActivity extends BaseActivity {
                             SoftInputUtil.hideSoftInputMode(SearchValueActivity.this, searEt);
                             pageNoJjgg = 1;
                             pageNoJyyg = 1;
-                            key1 = "公告表单搜索";
-                            key2 = "预告表单搜索";
+                            jjggEventName = "公告表单搜索";
+                            jyygEventName = "预告表单搜索";
                             if(isFenlei){
                                 isFenlei = false;
                             }
@@ -465,13 +465,13 @@ public class SearchValueActivity extends BaseActivity {
                 + "&pageNo=" + pageNoJjgg + "&pageSize=10";
 
 
-        // Category mode sends pzlx as key5/key4/key3 instead of a keyword. When key3 equals key4
-        // (empty or null counts as ""), the last level is dropped: key5 "A", key4 "B", key3 "B"
-        // gives "A/B".
+        // Category mode sends pzlx as firstCategory/secondCategory/productName instead of a
+        // keyword. When productName equals secondCategory (empty or null counts as ""), the last
+        // level is dropped: firstCategory "A", secondCategory "B", productName "B" gives "A/B".
         if (isFenlei) {
-            String key = key5 + "/" + key4 + "/" + key3;
-            if ((TextUtils.isEmpty(key3) ? "" : key3).equals((TextUtils.isEmpty(key4) ? "" : key4))) {
-                key = key5 + "/" + key4;
+            String key = firstCategory + "/" + secondCategory + "/" + productName;
+            if ((TextUtils.isEmpty(productName) ? "" : productName).equals((TextUtils.isEmpty(secondCategory) ? "" : secondCategory))) {
+                key = firstCategory + "/" + secondCategory;
                 value = "busi/selectNotice.do?noticeType=1&pzlx=" + key
                         + "&pageNo=" + pageNoJjgg + "&pageSize=10";
             } else {
@@ -480,8 +480,8 @@ public class SearchValueActivity extends BaseActivity {
             }
         }else{
             // Only the event name "公告关键词搜索" switches to the fixed category lookup. A search typed
-            // on this screen overwrites key1, so it falls back to keyWord.
-            if (key1.equals("公告关键词搜索")) {
+            // on this screen overwrites jjggEventName, so it falls back to keyWord.
+            if (jjggEventName.equals("公告关键词搜索")) {
                 value = "busi/selectNotice.do?noticeType=1&pzlx=" + getSerchKey()
                         + "&pageNo=" + pageNoJjgg + "&pageSize=10";
             }
@@ -567,16 +567,16 @@ public class SearchValueActivity extends BaseActivity {
                                             // Category mode reports the three levels, and keyword
                                             // mode reports the keyword. Both add the total count.
                                             if(isFenlei){
-                                                personObject.put("产品名称", key3);
-                                                personObject.put("二级分类", key4);
-                                                personObject.put("一级分类", key5);
+                                                personObject.put("产品名称", productName);
+                                                personObject.put("二级分类", secondCategory);
+                                                personObject.put("一级分类", firstCategory);
                                             } else {
                                                 personObject.put("关键词", keword);
                                             }
                                             personObject.put("搜索条数", totalRecords);
-                                            // The event name is key1, taken from the intent or set
-                                            // by a typed search.
-                                            ZhugeSDK.getInstance().track(getApplicationContext(), key1, personObject);
+                                            // The event name is jjggEventName, taken from the
+                                            // intent or set by a typed search.
+                                            ZhugeSDK.getInstance().track(getApplicationContext(), jjggEventName, personObject);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -625,9 +625,9 @@ public class SearchValueActivity extends BaseActivity {
 
         // Category mode builds the same pzlx path as the bidding list, but with noticeType=0.
         if (isFenlei) {
-            String key = key5 + "/" + key4 + "/" + key3;
-            if ((TextUtils.isEmpty(key3) ? "" : key3).equals((TextUtils.isEmpty(key4) ? "" : key4))) {
-                key = key5 + "/" + key4;
+            String key = firstCategory + "/" + secondCategory + "/" + productName;
+            if ((TextUtils.isEmpty(productName) ? "" : productName).equals((TextUtils.isEmpty(secondCategory) ? "" : secondCategory))) {
+                key = firstCategory + "/" + secondCategory;
                 value = "busi/selectNotice.do?noticeType=0&pzlx=" + key
                         + "&pageNo=" + pageNoJyyg + "&pageSize=10";
             } else {
@@ -636,8 +636,8 @@ public class SearchValueActivity extends BaseActivity {
             }
         } else {
             // Only the event name "预告关键词搜索" switches to the fixed category lookup. A search typed
-            // on this screen overwrites key2.
-            if (key2.equals("预告关键词搜索")) {
+            // on this screen overwrites jyygEventName.
+            if (jyygEventName.equals("预告关键词搜索")) {
                 value = "busi/selectNotice.do?noticeType=0&pzlx=" + getSerchKey()
                         + "&pageNo=" + pageNoJyyg + "&pageSize=10";
             }
@@ -709,17 +709,17 @@ public class SearchValueActivity extends BaseActivity {
                                         try {
                                             JSONObject personObject = new JSONObject();
                                             if(isFenlei){
-                                                personObject.put("产品名称", key3);
-                                                personObject.put("二级分类", key4);
-                                                personObject.put("一级分类", key5);
+                                                personObject.put("产品名称", productName);
+                                                personObject.put("二级分类", secondCategory);
+                                                personObject.put("一级分类", firstCategory);
                                             }else {
                                                 personObject.put("关键词", keword);
                                             }
 
                                             personObject.put("搜索条数", totalRecords);
-                                            // The event name is key2, taken from the intent or set
-                                            // by a typed search.
-                                            ZhugeSDK.getInstance().track(getApplicationContext(), key2, personObject);
+                                            // The event name is jyygEventName, taken from the
+                                            // intent or set by a typed search.
+                                            ZhugeSDK.getInstance().track(getApplicationContext(), jyygEventName, personObject);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
