@@ -258,7 +258,7 @@ public class MainActivity extends ICEMMMainActivity {
         viewPager.setOffscreenPageLimit(mainPagerAdapter.getCount());
         tabLayout = (PagerSlidingTabStrip2) findViewById(R.id.sliding_tabs);
         tabLayout.setItemResId(R.layout.main_tab_item);
-        tabLayout.setmItems(mainPagerAdapter.modelMap);
+        tabLayout.setmItems(mainPagerAdapter.menuItems);
         tabLayout.setShouldExpand(false);
         tabLayout.setViewPager(viewPager);
         tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -310,16 +310,16 @@ public class MainActivity extends ICEMMMainActivity {
                 if(resId > 0){
                     tabLayout.setBackgroundResource(resId);
                 }else{
-                    if(mainPagerAdapter.modelMap != null && mainPagerAdapter.modelMap.size() > 0){
-                        tabLayout.setUnderlineColor(Color.parseColor(mainPagerAdapter.modelMap.get(0).textNorColor));
-                        tabLayout.setIndicatorColor(Color.parseColor(mainPagerAdapter.modelMap.get(0).textSelColor));
+                    if(mainPagerAdapter.menuItems != null && mainPagerAdapter.menuItems.size() > 0){
+                        tabLayout.setUnderlineColor(Color.parseColor(mainPagerAdapter.menuItems.get(0).textNorColor));
+                        tabLayout.setIndicatorColor(Color.parseColor(mainPagerAdapter.menuItems.get(0).textSelColor));
                     }
                 }
             }
         }else{
-            if(mainPagerAdapter.modelMap != null && mainPagerAdapter.modelMap.size() > 0){
-                tabLayout.setUnderlineColor(Color.parseColor(mainPagerAdapter.modelMap.get(0).textNorColor));
-                tabLayout.setIndicatorColor(Color.parseColor(mainPagerAdapter.modelMap.get(0).textSelColor));
+            if(mainPagerAdapter.menuItems != null && mainPagerAdapter.menuItems.size() > 0){
+                tabLayout.setUnderlineColor(Color.parseColor(mainPagerAdapter.menuItems.get(0).textNorColor));
+                tabLayout.setIndicatorColor(Color.parseColor(mainPagerAdapter.menuItems.get(0).textSelColor));
             }
         }
 
@@ -330,7 +330,7 @@ public class MainActivity extends ICEMMMainActivity {
         int index = mainPagerAdapter.getDefaultIndex();
         tabLayout.setCurrentItem(index);
         setFragmentState(index);
-        ICActionLogUtil.getInstance().addActionLogBykey(mainPagerAdapter.modelMap.get(index).tag);
+        ICActionLogUtil.getInstance().addActionLogBykey(mainPagerAdapter.menuItems.get(index).tag);
     }
 
     /**
@@ -545,7 +545,7 @@ public class MainActivity extends ICEMMMainActivity {
         for (String key : fragments.keySet()) {
             fragments.get(key).onDestroy();
         }
-        mainPagerAdapter.modelMap = null;
+        mainPagerAdapter.menuItems = null;
         mainPagerAdapter.fragments = null;
         onBack = null;
         customDialogReceiver = null;

@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class MainPagerAdapter extends FragmentPagerAdapter {
 
-    public List<MenuItemNav> modelMap = new ArrayList<MenuItemNav>();
+    public List<MenuItemNav> menuItems = new ArrayList<MenuItemNav>();
     /**
      * Fragments are cached by position as a string, such as "0".
      */
@@ -30,11 +30,11 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     public MainPagerAdapter(FragmentManager fm, MainActivity activity) {
         super(fm);
         if (InitConfig.getInstance().modelValue != null) {
-            modelMap = InitConfig.getInstance().modelValue;
+            menuItems = InitConfig.getInstance().modelValue;
         }
         // The first item marked defaultshow is the tab shown first.
-        for (int i = 0; i < modelMap.size(); i++) {
-            if (modelMap.get(i).defaultShow) {
+        for (int i = 0; i < menuItems.size(); i++) {
+            if (menuItems.get(i).defaultShow) {
                 defaultIndex = i;
                 break;
             }
@@ -53,8 +53,8 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
      * Position of the tab with this module id, or -1 when no tab has it.
      */
     public int getCurrentIndexById(String id) {
-        for (int i = 0; i < modelMap.size(); i++) {
-            if (TextUtils.equals(modelMap.get(i).id, id)) {
+        for (int i = 0; i < menuItems.size(); i++) {
+            if (TextUtils.equals(menuItems.get(i).id, id)) {
                 return i;
             }
         }
@@ -65,7 +65,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     public BaseFragment getItem(int position) {
         BaseFragment fragment = fragments.get("" + position);
         if (fragment == null) {
-            MenuItemNav item = modelMap.get(position);
+            MenuItemNav item = menuItems.get(position);
             // An unknown id falls back to the home tab.
             String className = "com.velnevik.icolleague2.fragment.XhbHomeFragment";
             if (item.id != null) {
@@ -105,12 +105,12 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return modelMap == null ? 0 : modelMap.size();
+        return menuItems == null ? 0 : menuItems.size();
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return modelMap.get(position).title;
+        return menuItems.get(position).title;
     }
 
     /**
