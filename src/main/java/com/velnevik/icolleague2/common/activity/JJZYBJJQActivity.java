@@ -486,8 +486,8 @@ public class JJZYBJJQActivity extends BaseCjActivity {
                                 priceListEt.get(i).setText("" + price);
                                 String priceStr = priceListEt.get(i).getText().toString();
                                 priceStr = TextUtils.isEmpty(priceStr)?"0.00":priceStr;
-                                double szl = Double.parseDouble(priceStr);
-                                sumPrice = sumPrice + priceSlList.get(i) * szl;
+                                double rowPrice = Double.parseDouble(priceStr);
+                                sumPrice = sumPrice + priceSlList.get(i) * rowPrice;
                             }
                             double priceDj = sumPrice / sumZl;
                             price.setText("" + df1.format(priceDj));
@@ -527,8 +527,8 @@ public class JJZYBJJQActivity extends BaseCjActivity {
             priceListEt.get(i).setText("" + price);
             String priceStr = priceListEt.get(i).getText().toString();
             priceStr = TextUtils.isEmpty(priceStr)?"0.00":priceStr;
-            double itemPrice = Double.parseDouble(priceStr);
-            sumPrice = sumPrice + priceSlList.get(i) * itemPrice;
+            double rowPrice = Double.parseDouble(priceStr);
+            sumPrice = sumPrice + priceSlList.get(i) * rowPrice;
         }
         double priceDj = sumPrice / sumZl;
         price.setText(""+df1.format(priceDj));
