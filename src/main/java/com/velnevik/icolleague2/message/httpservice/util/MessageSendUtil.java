@@ -320,7 +320,6 @@ public class MessageSendUtil {
 				
 				switch (msg.getType().getNumber()) {
 				case 4:
-					Response response1 = msg.getResponse();
 					SayResponse sayResponse = msg.getResponse().getSay();
 					boolean isSuccess = false;
 					
@@ -330,7 +329,7 @@ public class MessageSendUtil {
 						break;
 					}
 					// The server result flag alone decides success or failure.
-					isSuccess = response1.getResultFlag();
+					isSuccess = response.getResultFlag();
 					if (isSuccess) {//发送成功
 						String messageId = sayResponse.getMsgId();
 						long sendTime = sayResponse.getSendTime();

@@ -89,7 +89,7 @@ public class RequestTimeoutChecker {
 				iterator = SequenceContext.getInstance().getRequestSequenceMap().entrySet().iterator();
 				while (iterator.hasNext()) {
 					entry = (Map.Entry<Integer, Long>) iterator.next();
-					requestMsgTimestamp = (Long)entry.getValue();
+					requestMsgTimestamp = entry.getValue();
 					currentSysTimestamp = System.currentTimeMillis();
 					// Checked every 1000 ms, so a timeout is noticed between 10 s and about 11 s
 					// after sending.
@@ -102,7 +102,7 @@ public class RequestTimeoutChecker {
 					}
 				}
 			}
-		}, (long)CHECK_TIMEOUT_DURATION, (long)CHECK_TIMEOUT_DURATION);
+		}, CHECK_TIMEOUT_DURATION, CHECK_TIMEOUT_DURATION);
 	}
 	
 	/**

@@ -220,7 +220,7 @@ public class ResourceTaskWorker implements Runnable {
                     sb.append(MOTIFY); // 参数头设置完以后需要两个换行，然后才是参数内容
                     // 将正文参数输入到OutputStream中
                     ds.write(sb.toString().getBytes());
-                    ds.write((lat + "").getBytes());
+                    ds.write(lat.getBytes());
                     ds.write(MOTIFY.getBytes());
 
                     /////////////////////////////////////////////////////////////////
@@ -236,7 +236,7 @@ public class ResourceTaskWorker implements Runnable {
                     sb.append(MOTIFY); // 参数头设置完以后需要两个换行，然后才是参数内容
                     // 将正文参数输入到OutputStream中
                     ds.write(sb.toString().getBytes());
-                    ds.write((lng + "").getBytes());
+                    ds.write(lng.getBytes());
                     ds.write(MOTIFY.getBytes());
 
 
@@ -487,16 +487,12 @@ public class ResourceTaskWorker implements Runnable {
                     inputStream.close();
                 }
             }
-            StringBuffer b = new StringBuffer();
-            b.append("upload success");
             result.setResult(true);
-            result.setInfo(b.toString());
+            result.setInfo("upload success");
             resourceTask.setSourceFilePath(resourceTask.getSourceFilePath());
         } else {
-            StringBuffer b = new StringBuffer();
-            b.append("download fail");
             result.setResult(false);
-            result.setInfo(b.toString());
+            result.setInfo("download fail");
         }
 
     }

@@ -593,17 +593,15 @@ public class MessageDBUtil extends BaseDBUtil {
     public long updateSendingMessage(long currentTime) {
         ContentValues values = new ContentValues();
         long result = 0;
-        long messageInterval = (long) (5 * 60 * 1000);
+        long messageInterval = 5 * 60 * 1000;
         long time = currentTime - messageInterval;
         values.put("send_status", SendEntityStatus.SEND_FAIL.getValue());
-        int temp = 0;
         try {
             SQLiteDatabase db = getSQLiteDatabase(0, "updateSendingMessage");
-            temp = db.update("messagetbl", values,
+            result = db.update("messagetbl", values,
                     "  send_status = ? and send_time < ? ",
                     new String[]{SendEntityStatus.SENDING.getValue() + "",
                             time + ""});
-            result = temp;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -616,13 +614,11 @@ public class MessageDBUtil extends BaseDBUtil {
         ContentValues values = new ContentValues();
         long result = 0;
         values.put("send_status", SendEntityStatus.SEND_FAIL.getValue());
-        int temp = 0;
         try {
             SQLiteDatabase db = getSQLiteDatabase(0, "updateSendingMessage");
-            temp = db.update("messagetbl", values,
+            result = db.update("messagetbl", values,
                     "send_status = ? ",
                     new String[]{SendEntityStatus.SENDING.getValue() + ""});
-            result = temp;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
