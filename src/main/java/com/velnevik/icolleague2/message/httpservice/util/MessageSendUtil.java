@@ -96,7 +96,7 @@ public class MessageSendUtil {
 			public void receive(Message msg) {
 				Response response = msg.getResponse();
 				switch (msg.getType().getNumber()) {
-				case 10:
+				case MSG.CreateChat_Response_VALUE:
 					CreateChatResponse createChatResponse = response.getCreateChat();
 					//从本地回调
 					if(null != createChatResponse.getChat() && 
@@ -319,7 +319,7 @@ public class MessageSendUtil {
 				Response response = msg.getResponse();
 				
 				switch (msg.getType().getNumber()) {
-				case 4:
+				case MSG.Say_Response_VALUE:
 					SayResponse sayResponse = msg.getResponse().getSay();
 					boolean isSuccess = false;
 					

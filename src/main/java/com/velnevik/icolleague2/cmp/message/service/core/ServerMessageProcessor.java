@@ -53,74 +53,74 @@ public class ServerMessageProcessor {
 
 		switch (message.getType().getNumber()) {
 
-		case 8:  //内部响应
+		case IcolleagueProtocol.MSG.OnLine_Response_VALUE:  //内部响应
 			LogUtil.getInstance().printICLog(LogLevel.DEBUG, "online请求响应【"+sdf.format(date)+"】");
 			// Setting this flag is what lets RequestSender start sending queued requests.
 			CacheUtil.getInstance().setNetWorkAvailable(true); //标记消息子系统可用
 			break;
 			
-		case 1103: //内部指示
+		case IcolleagueProtocol.MSG.HandShake_Indication_VALUE: //内部指示
 			LogUtil.getInstance().printICLog(LogLevel.DEBUG, "online请求响应【"+sdf.format(date)+"】");
 			HandShakeIndicationTool.processHandShakeIndication(message);
 			break;
 			
-		case 1102:	//内部指示
+		case IcolleagueProtocol.MSG.Logout_Indication_VALUE:	//内部指示
 			LogUtil.getInstance().printICLog(LogLevel.DEBUG, "登出响应【"+sdf.format(date)+"】");
 			LogoutIndicationTool.processLogoutIndication(message);
 			break;
 			
-		case 6:
+		case IcolleagueProtocol.MSG.Login_Response_VALUE:
 			LogUtil.getInstance().printICLog(LogLevel.DEBUG, "登录响应【"+sdf.format(date)+"】");
 			break;
 			
-		case 16:
+		case IcolleagueProtocol.MSG.Init_Response_VALUE:
 			LogUtil.getInstance().printICLog(LogLevel.DEBUG, "init响应【"+sdf.format(date)+"】");
 			InitResponseTool.processInitResponse(message);
 			break;
-		case 24://系统同步消息应答
+		case IcolleagueProtocol.MSG.SynSysMessage_Response_VALUE://系统同步消息应答
 			LogUtil.getInstance().printICLog(LogLevel.DEBUG, "系统同步消息响应【"+sdf.format(date)+"】");
 			SynSysMessageResponseTool.processSynSysMessageResponse(message);
 			break;
 			
-		case 4:
+		case IcolleagueProtocol.MSG.Say_Response_VALUE:
 			ChatSayResponseTool.processChatInfoIndication(message);
 			break;
 			
-		case 12:
+		case IcolleagueProtocol.MSG.GetChat_Response_VALUE:
 			GetChatResponseTool.processGetChatResponse(message);
 			break;
 			
-		case 10:
+		case IcolleagueProtocol.MSG.CreateChat_Response_VALUE:
 			CreateChatResponseTool.processCreateChatResponse(message);
 			break;
 
-		case 46:
+		case IcolleagueProtocol.MSG.RegisterDevice_Response_VALUE:
 
 			LogUtil.getInstance().printICLog(LogLevel.DEBUG, "注册设备【"+sdf.format(date)+"】");
 			break;
 			
-		case 36:
+		case IcolleagueProtocol.MSG.SearchChat_Response_VALUE:
 			SearchNetResponseTool.searchNetResponse(message);
 			break;
 			
-		case 38:
+		case IcolleagueProtocol.MSG.ApplyForJoinChat_Response_VALUE:
 			ApplyForJoinChatResponseTool.JoinChatResponse(message);
 			break;
 			
-		case 42://获取群聊成员应答
+		case IcolleagueProtocol.MSG.GetChatMember_Response_VALUE://获取群聊成员应答
 			GetChatMemberResponseTool.processGetChatMemberResponse(message);
 			break;
 			
-		case 22://修改群聊信息应答
+		case IcolleagueProtocol.MSG.ModifyChat_Response_VALUE://修改群聊信息应答
 			ModifyChatResponseTool.processModifyChatResponse(message);
 			break;
 			
-		case 20:
+		case IcolleagueProtocol.MSG.ChatingMessage_Response_VALUE:
 			/* SAY指示必须进行处理 */
 			ChatingMessageResponseTool.processChatingMessageRespons(message);
 			break;
 			
-		case 1000:
+		case IcolleagueProtocol.MSG.Message_Indication_VALUE:
 			/* 同步消息指示必须进行处理 */
 			
 			List<IcolleagueProtocol.MessageRecord> list = message.getIndication().getMsg().getMessageRecordList();
@@ -139,13 +139,13 @@ public class ServerMessageProcessor {
 			if(online && list != null && list.size()>0){
 				// Only the first record in the batch is checked for a meeting notice.
 				IcolleagueProtocol.MessageRecord record = list.get(0);
-				if(record.getType().getNumber() == 1){//会议通知消息
+				if(record.getType().getNumber() == IcolleagueProtocol.MessageRecord.Type.Chating_VALUE){//会议通知消息
 					onNoticeMeetingMsg(record);
 				}
 			}
 			
 			break; 
-		case 1001:
+		case IcolleagueProtocol.MSG.ChatInfo_Indication_VALUE:
 			/* 群聊信息变化通知消息指示 */
 			ChatInfoIndicationTool.processChatInfoIndication(message);
 			break;
@@ -157,11 +157,10 @@ public class ServerMessageProcessor {
 		//控制声音和震动
 		if(message.hasIndication()){
 			if(message.getIndication().getRing().getNumber() == IcolleagueProtocol.Ring.alert.getNumber()){
-                // Values follow AudioManager: 0 silent, 1 vibrate, 2 normal. Sound plays only in
-                // normal mode.
+                // Sound plays only in normal ringer mode.
                 int mode = getSoundMode(ICContext.getInstance().getAndroidContext());
-                //判断手机当前是什么模式，0 静音模式 1 震动模式 2正常模式
-    			if(mode == 2){
+                //判断手机当前是什么模式
+    			if(mode == AudioManager.RINGER_MODE_NORMAL){
                     // A user setting of "1" means enabled. Any other value turns the sound or
                     // vibration off.
                     if(CacheUtil.getInstance().getSound().equals("1")){
@@ -170,11 +169,11 @@ public class ServerMessageProcessor {
                     if(CacheUtil.getInstance().getVibration().equals("1")){
                         VibratorUtil.vibratorShark(ICContext.getInstance().getAndroidContext()); //震动
                     }
-                }else if(mode == 1){
+                }else if(mode == AudioManager.RINGER_MODE_VIBRATE){
                     if(CacheUtil.getInstance().getVibration().equals("1")){
                         VibratorUtil.vibratorShark(ICContext.getInstance().getAndroidContext()); //震动
                     }
-                }else if(mode == 0){
+                }else if(mode == AudioManager.RINGER_MODE_SILENT){
                     // Silent mode still vibrates when vibration is enabled.
                     if(CacheUtil.getInstance().getVibration().equals("1")){
                     	VibratorUtil.vibratorShark(ICContext.getInstance().getAndroidContext()); //震动

@@ -29,7 +29,8 @@ public class AttachDBUtil extends BaseDBUtil {
         // touching the open counter.
         ContentValues contentValues = AttachFactory.getInstance().buildContentValues(attachEntity);
         try {
-            SQLiteDatabase mDatabase = getSQLiteDatabase(0, "addAttach");
+            SQLiteDatabase mDatabase = getSQLiteDatabase(SQLiteDatabase.OPEN_READWRITE,
+                    "addAttach");
             result = mDatabase.insert("attachtbl", null, contentValues);
         } catch (Exception e) {
             e.printStackTrace();
@@ -51,7 +52,7 @@ public class AttachDBUtil extends BaseDBUtil {
         int result=-1;
         SQLiteDatabase mDatabase = null;
         try {
-            mDatabase = getSQLiteDatabase(0, "updateAttach");
+            mDatabase = getSQLiteDatabase(SQLiteDatabase.OPEN_READWRITE, "updateAttach");
             ContentValues values = new ContentValues();
             values.put("attach_id", attachId);
             result = mDatabase.update("attachtbl", values, "attach_id=?",

@@ -171,7 +171,7 @@ public class AttachFactory  {
         attachEntity.setAddTime(System.currentTimeMillis());
         // Map by the protocol's numeric attachment type
         switch (attachmemt.getAttachmentType().getNumber()) {
-            case 2: {
+            case IcolleagueProtocol.AttachmmentType.AUDIO_VALUE: {
                 // Audio is the only type whose directory is created here, so a later download into
                 // it has a parent directory.
                 File file = new File(FilePathUtil.getInstance().getAudioPath());
@@ -183,16 +183,16 @@ public class AttachFactory  {
                 attachEntity.setMimeType(MimeEntityType.AUDIO);
                 break;
             }
-            case 3:
+            case IcolleagueProtocol.AttachmmentType.IMAGE_VALUE:
                 attachEntity.setMimeType(MimeEntityType.IMAGE);
                 break;
-            case 5:
+            case IcolleagueProtocol.AttachmmentType.APPLICATION_VALUE:
                 attachEntity.setMimeType(MimeEntityType.APPLICATION);
                 break;
-            case 100:
+            case IcolleagueProtocol.AttachmmentType.Location_VALUE:
                 attachEntity.setMimeType(MimeEntityType.LOCATION);
                 break;
-            case 102:
+            case IcolleagueProtocol.AttachmmentType.RICHTEXT_VALUE:
                 attachEntity.setMimeType(MimeEntityType.EXPANDTEXT);
                 break;
             default:

@@ -79,7 +79,7 @@ public class ChatDBUtil extends BaseDBUtil {
             return result;
         }
         try {
-            SQLiteDatabase db = getSQLiteDatabase(0, "addOrUpdateChatRoom");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READWRITE, "addOrUpdateChatRoom");
             result = upsert(db, chatRoomEntity.getChatId(), ChatFactory.getInstance().setContentValues(chatRoomEntity));
         } catch (Exception e) {
             e.printStackTrace();
@@ -96,7 +96,7 @@ public class ChatDBUtil extends BaseDBUtil {
     public long addOrUpdateChatRoomByContentValues(ContentValues contentValues, String chatId) {
         long result = -1;
         try {
-            SQLiteDatabase db = getSQLiteDatabase(0, "addOrUpdateChatRoomByContentValues");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READWRITE, "addOrUpdateChatRoomByContentValues");
             if (exists(db, chatId)) {
                 result = db.update(TABLE, contentValues, "chat_id=?", new String[]{chatId});
             } else {
@@ -121,7 +121,7 @@ public class ChatDBUtil extends BaseDBUtil {
         }
         SQLiteDatabase db = null;
         try {
-            db = getSQLiteDatabase(0, "batchAddChatRooms");
+            db = getSQLiteDatabase(SQLiteDatabase.OPEN_READWRITE, "batchAddChatRooms");
             db.beginTransaction();
             for (ChatRoomEntity entity : chatRoomEntityList) {
                 if (entity == null || TextUtils.isEmpty(entity.getChatId())) {
@@ -174,7 +174,7 @@ public class ChatDBUtil extends BaseDBUtil {
     public long deleteChatRoom(String chatId) {
         long result = -1;
         try {
-            SQLiteDatabase db = getSQLiteDatabase(0, "deleteChatRoom");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READWRITE, "deleteChatRoom");
             result = db.delete(TABLE, "chat_id=?", new String[]{chatId});
         } catch (Exception e) {
             e.printStackTrace();
@@ -188,7 +188,7 @@ public class ChatDBUtil extends BaseDBUtil {
         ArrayList<ChatRoomVo> list = new ArrayList<ChatRoomVo>();
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = getSQLiteDatabase(1, msg);
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READONLY, msg);
             cursor = db.query(TABLE, null, selection, args, null, null, orderBy);
             while (cursor != null && cursor.moveToNext()) {
                 list.add(ChatFactory.getInstance().setChatRoomVo(cursor));
@@ -227,7 +227,7 @@ public class ChatDBUtil extends BaseDBUtil {
         List<String> list = new ArrayList<String>();
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = getSQLiteDatabase(1, "queryChatIdByMemberId");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READONLY, "queryChatIdByMemberId");
             cursor = db.query("chatmembertbl", new String[]{"chat_id"}, "contact_id=?", new String[]{memberId}, null, null, null);
             while (cursor != null && cursor.moveToNext()) {
                 list.add(cursor.getString(0));
@@ -276,7 +276,7 @@ public class ChatDBUtil extends BaseDBUtil {
         List<ChatRoomUiVo> list = new ArrayList<ChatRoomUiVo>();
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = getSQLiteDatabase(1, msg);
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READONLY, msg);
             cursor = db.query(TABLE, null, selection, args, null, null, orderBy);
             while (cursor != null && cursor.moveToNext()) {
                 list.add(ChatFactory.getInstance().setChatRoomUiVo(cursor));
@@ -350,7 +350,7 @@ public class ChatDBUtil extends BaseDBUtil {
                 continue;
             }
             try {
-                SQLiteDatabase db = getSQLiteDatabase(0, "addConfiguredChatRooms");
+                SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READWRITE, "addConfiguredChatRooms");
                 if (!exists(db, item.id)) {
                     db.insert(TABLE, null, ChatFactory.getInstance().setContentValuesByChatId(null, item.id));
                 }
@@ -410,7 +410,7 @@ public class ChatDBUtil extends BaseDBUtil {
         int count = 0;
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = getSQLiteDatabase(1, "queryTotalChatNoticeCount");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READONLY, "queryTotalChatNoticeCount");
             cursor = db.rawQuery("select sum(notice_count) from chatroomtbl where is_visible=1", null);
             if (cursor != null && cursor.moveToNext()) {
                 count = cursor.getInt(0);
@@ -431,7 +431,7 @@ public class ChatDBUtil extends BaseDBUtil {
      */
     public void resetAllTables() {
         try {
-            SQLiteDatabase db = getSQLiteDatabase(0, "resetAllTables");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READWRITE, "resetAllTables");
             ORMOpenHelper.resetAllTables(db);
         } catch (Exception e) {
             e.printStackTrace();
@@ -443,7 +443,7 @@ public class ChatDBUtil extends BaseDBUtil {
     public long updateChatRoom(String chatId, ContentValues contentValues) {
         long result = -1;
         try {
-            SQLiteDatabase db = getSQLiteDatabase(0, "updateChatRoom");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READWRITE, "updateChatRoom");
             result = db.update(TABLE, contentValues, "chat_id=?", new String[]{chatId});
         } catch (Exception e) {
             e.printStackTrace();
@@ -506,7 +506,7 @@ public class ChatDBUtil extends BaseDBUtil {
     public long updateChatRoom(String messageId) {
         long result = -1;
         try {
-            SQLiteDatabase db = getSQLiteDatabase(0, "updateChatRoom");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READWRITE, "updateChatRoom");
             ContentValues values = new ContentValues();
             values.put("message_id_chat_at", "");
             result = db.update(TABLE, values, "message_id_chat_at=?", new String[]{messageId});
@@ -539,7 +539,7 @@ public class ChatDBUtil extends BaseDBUtil {
     public long updateChatRoomOfficeAccountMenu(String publicNumberId, String menu) {
         long result = -1;
         try {
-            SQLiteDatabase db = getSQLiteDatabase(0, "updateChatRoomOfficeAccountMenu");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READWRITE, "updateChatRoomOfficeAccountMenu");
             ContentValues values = new ContentValues();
             values.put("menu", menu);
             result = db.update(TABLE, values, "creater_id=? and chat_type=?",

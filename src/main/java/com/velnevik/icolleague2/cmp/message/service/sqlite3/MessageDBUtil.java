@@ -58,7 +58,7 @@ public class MessageDBUtil extends BaseDBUtil {
         sb.deleteCharAt(sb.length() - 1);
         MessageUiVo message = null;
         try {
-            SQLiteDatabase db = getSQLiteDatabase(0, "deleteMessages");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READWRITE, "deleteMessages");
             cursor = db.query("messagetbl", null,
                     "message_id=?",
                     new String[]{list.get(0)}, null, null, null, null);
@@ -137,7 +137,7 @@ public class MessageDBUtil extends BaseDBUtil {
         Cursor findResult = null;
         long result_id = -1;
         try {
-            SQLiteDatabase db = getSQLiteDatabase(0, "addMessage");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READWRITE, "addMessage");
             findResult = db.query("messagetbl", null, "message_id=?", new String[]{message.getMessageId()}, null, null, null, null);
             if (findResult != null && findResult.getCount() > 0) {
                 result_id = db.update("messagetbl", values, "message_id=?", new String[]{message.getMessageId()});
@@ -163,7 +163,7 @@ public class MessageDBUtil extends BaseDBUtil {
         Cursor findResult = null;
         long resultId = -1;
         try {
-            SQLiteDatabase db = getSQLiteDatabase(0, "addMessageAndInitStatus");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READWRITE, "addMessageAndInitStatus");
             //chat type
             findResult = db.query("chatroomtbl", null,
                     "chat_id=?",
@@ -233,7 +233,7 @@ public class MessageDBUtil extends BaseDBUtil {
         String senderid = "";
         Cursor messageTempCursor = null;
         try {
-            SQLiteDatabase db = getSQLiteDatabase(1, "queryMessageSenderIdByMessageId");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READONLY, "queryMessageSenderIdByMessageId");
             messageTempCursor = db.query("messagetbl", null,
                     "message_id=?",
                     new String[]{msgId}, null, null, null, null);
@@ -262,7 +262,7 @@ public class MessageDBUtil extends BaseDBUtil {
         Cursor findResult = null;
         long result_id = -1;
         try {
-            SQLiteDatabase db = getSQLiteDatabase(0, "batchAddMessages");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READWRITE, "batchAddMessages");
             for (MessageEntity temp : list) {
                 ContentValues values = MessageFactory.getInstance().buildContentValues(temp);
                 String msgId = temp.getMessageId();
@@ -294,7 +294,7 @@ public class MessageDBUtil extends BaseDBUtil {
     public int updateMessage(String newId, String oldId) {
         int result = -1;
         try {
-            SQLiteDatabase db = getSQLiteDatabase(0, "updateMessage");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READWRITE, "updateMessage");
             ContentValues values = new ContentValues();
             values.put("chat_id", newId);
             result = db.update("messagetbl", values, "chat_id=?", new String[]{oldId});
@@ -309,7 +309,7 @@ public class MessageDBUtil extends BaseDBUtil {
     public int updateMessageReadState(String newId) {
         int result = -1;
         try {
-            SQLiteDatabase db = getSQLiteDatabase(0, "updateMessageReadState");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READWRITE, "updateMessageReadState");
             ContentValues values = new ContentValues();
             values.put("is_read", 1);
             result = db.update("messagetbl", values, "message_id=?", new String[]{newId});
@@ -331,7 +331,7 @@ public class MessageDBUtil extends BaseDBUtil {
     public long updateMessageState(String messageIds, int status) {
         long result = -1;
         try {
-            SQLiteDatabase db = getSQLiteDatabase(0, "updateMessageState");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READWRITE, "updateMessageState");
             db.execSQL("update messagetbl set message_status=? where message_id in (" + messageIds + " )",
                     new String[]{status + ""});
         } catch (Exception e) {
@@ -354,7 +354,7 @@ public class MessageDBUtil extends BaseDBUtil {
     public long updateMessageAudioRead(String messageId) {
         long result = -1;
         try {
-            SQLiteDatabase db = getSQLiteDatabase(0, "updateMessageAudioRead");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READWRITE, "updateMessageAudioRead");
             ContentValues values = new ContentValues();
             values.put("audio_read", 1);
             result = db.update("messagetbl", values, "message_id=?", new String[]{messageId});
@@ -372,7 +372,7 @@ public class MessageDBUtil extends BaseDBUtil {
     public int updateMessageUnRead(String id, int unread) {
         int result = -1;
         try {
-            SQLiteDatabase db = getSQLiteDatabase(0, "updateMessageUnRead");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READWRITE, "updateMessageUnRead");
             ContentValues values = new ContentValues();
             values.put("notice_count", unread);
             result = db.update("messagetbl", values, "message_id=?", new String[]{id});
@@ -387,7 +387,7 @@ public class MessageDBUtil extends BaseDBUtil {
     public int updateAttachMessage(String id, String attachId) {
         int result = -1;
         try {
-            SQLiteDatabase db = getSQLiteDatabase(0, "updateAttachMessage");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READWRITE, "updateAttachMessage");
             ContentValues values = new ContentValues();
             values.put("attach_id", attachId);
             result = db.update("messagetbl", values, "message_id=?", new String[]{id});
@@ -406,7 +406,7 @@ public class MessageDBUtil extends BaseDBUtil {
         values.put("send_time", time);
         values.put("send_status", sendStatus.getValue());
         try {
-            SQLiteDatabase db = getSQLiteDatabase(0, "updateSendMessage");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READWRITE, "updateSendMessage");
             result = db.update("messagetbl", values, "message_id=?", new String[]{id});
         } catch (Exception e) {
             e.printStackTrace();
@@ -424,7 +424,7 @@ public class MessageDBUtil extends BaseDBUtil {
         }
         values.put("send_status", sendStatus.getValue());
         try {
-            SQLiteDatabase db = getSQLiteDatabase(0, "updateSendMessage");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READWRITE, "updateSendMessage");
             result = db.update("messagetbl", values, "message_id=?", new String[]{id});
         } catch (Exception e) {
             e.printStackTrace();
@@ -444,7 +444,7 @@ public class MessageDBUtil extends BaseDBUtil {
         Cursor cursor = null;
         MessageUiVo messageUiVo = null;
         try {
-            SQLiteDatabase db = getSQLiteDatabase(1, "queryMessageUiById");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READONLY, "queryMessageUiById");
             cursor = db.query("messagetbl", null,
                     "message_id=?",
                     new String[]{msgId}, null, null, null, null);
@@ -474,7 +474,7 @@ public class MessageDBUtil extends BaseDBUtil {
         Cursor cursor = null;
         long time = 0;
         try {
-            SQLiteDatabase db = getSQLiteDatabase(1, "queryLastChatRoomTime");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READONLY, "queryLastChatRoomTime");
             cursor = db.query("messagetbl", null,
                     "chat_id=?",
                     new String[]{chatId}, null, null, " send_time desc ", "1");
@@ -513,7 +513,7 @@ public class MessageDBUtil extends BaseDBUtil {
         Cursor cursor = null;
         MessageUiVo expandMessage = null;
         try {
-            SQLiteDatabase db = getSQLiteDatabase(1, "queryExpandMessageUiVoByChatIdAndKeyword");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READONLY, "queryExpandMessageUiVoByChatIdAndKeyword");
             cursor = db.query("messagetbl", null,
                     "chat_id = ? and mime_type = ? and content like ? ",
                     new String[]{chatId, mineType + "", "%" + keyWord + "%"}, null, null, " send_time desc ", "1");
@@ -552,7 +552,7 @@ public class MessageDBUtil extends BaseDBUtil {
         long time = 0;
         String chat_type = String.valueOf(ChatEntityType.SYS.getValue());
         try {
-            SQLiteDatabase db = getSQLiteDatabase(1, "querySysMsgLastTime");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READONLY, "querySysMsgLastTime");
             cursor = db.query("messagetbl",
                     new String[]{"send_time"},
                     "chat_type= ?",
@@ -597,7 +597,7 @@ public class MessageDBUtil extends BaseDBUtil {
         long time = currentTime - messageInterval;
         values.put("send_status", SendEntityStatus.SEND_FAIL.getValue());
         try {
-            SQLiteDatabase db = getSQLiteDatabase(0, "updateSendingMessage");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READWRITE, "updateSendingMessage");
             result = db.update("messagetbl", values,
                     "  send_status = ? and send_time < ? ",
                     new String[]{SendEntityStatus.SENDING.getValue() + "",
@@ -615,7 +615,7 @@ public class MessageDBUtil extends BaseDBUtil {
         long result = 0;
         values.put("send_status", SendEntityStatus.SEND_FAIL.getValue());
         try {
-            SQLiteDatabase db = getSQLiteDatabase(0, "updateSendingMessage");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READWRITE, "updateSendingMessage");
             result = db.update("messagetbl", values,
                     "send_status = ? ",
                     new String[]{SendEntityStatus.SENDING.getValue() + ""});
@@ -639,7 +639,7 @@ public class MessageDBUtil extends BaseDBUtil {
         Cursor cursor = null;
         ArrayList<MessageUiVo> lst = new ArrayList<MessageUiVo>();
         try {
-            SQLiteDatabase db = getSQLiteDatabase(1, "queryFirstPageMessagesByChatId");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READONLY, "queryFirstPageMessagesByChatId");
             cursor = db.query("messagetbl", null,
                     "chat_id = ? and send_time <= ? and send_time > ? ",
                     new String[]{chatId, startTime + "", CacheUtil.getInstance().getLastChatRoomOperateTime(chatId) + ""}, null, null, " send_time desc", pageSize + "");
@@ -679,7 +679,7 @@ public class MessageDBUtil extends BaseDBUtil {
         Cursor cursor = null;
         ArrayList<MessageUiVo> lst = new ArrayList<MessageUiVo>();
         try {
-            SQLiteDatabase db = getSQLiteDatabase(1, "queryPageMessagesByChatId");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READONLY, "queryPageMessagesByChatId");
             cursor = db.query("messagetbl", null,
                     "chat_id = ? and send_time < ? and send_time > ? ",
                     new String[]{chatId, startTime + "", CacheUtil.getInstance().getLastChatRoomOperateTime(chatId) + ""}, null, null, " send_time desc", pageSize + "");
@@ -717,7 +717,7 @@ public class MessageDBUtil extends BaseDBUtil {
         Cursor cursor = null;
         ArrayList<MessageUiVo> lst = new ArrayList<MessageUiVo>();
         try {
-            SQLiteDatabase db = getSQLiteDatabase(1, "queryMessagesByChatId");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READONLY, "queryMessagesByChatId");
             cursor = db.query("messagetbl", null,
                     "chat_id = ?",
                     new String[]{chatId}, null, null, " send_time desc", null);
@@ -749,7 +749,7 @@ public class MessageDBUtil extends BaseDBUtil {
         Cursor cursor = null;
         ArrayList<MessageUiVo> lst = new ArrayList<MessageUiVo>();
         try {
-            SQLiteDatabase db = getSQLiteDatabase(1, "queryUnReadMessagesByChatId");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READONLY, "queryUnReadMessagesByChatId");
             cursor = db.query("messagetbl", null,
                     "chat_id = ?",
                     new String[]{chatId}, null, null, " send_time desc", null);
@@ -787,7 +787,7 @@ public class MessageDBUtil extends BaseDBUtil {
         MessageUiVo uiVo = null;
         String chat_type = String.valueOf(ChatEntityType.SYS.getValue());
         try {
-            SQLiteDatabase db = getSQLiteDatabase(1, "queryRcentSysMessage");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READONLY, "queryRcentSysMessage");
             cursor = db.query("messagetbl", null,
                     " chat_type = ? and message_type!=2",
                     new String[]{chat_type}, null, null, " send_time desc", "1");
@@ -824,7 +824,7 @@ public class MessageDBUtil extends BaseDBUtil {
     public long updateSysMessageBadgeNum() {
         int result = -1;
         try {
-            SQLiteDatabase db = getSQLiteDatabase(0, "updateSysMessageBadgeNum");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READWRITE, "updateSysMessageBadgeNum");
             ContentValues values = new ContentValues();
             values.put("is_read", 1);
             result = db.update("messagetbl", values, "chat_type=?", new String[]{ChatType.SYS.getVlaue() + ""});
@@ -846,7 +846,7 @@ public class MessageDBUtil extends BaseDBUtil {
         int chatNoticCount = 0;
         Cursor findResult = null;
         try {
-            SQLiteDatabase db = getSQLiteDatabase(1, "queryTotalChatNoticeCount");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READONLY, "queryTotalChatNoticeCount");
             findResult = db.query("messagetbl", new String[]{" sum(notice_count) "}, " chat_type = ? and message_type!=2 ", new String[]{"" + ChatType.SYS.getVlaue()}, null, null, null);
             if (findResult != null && findResult.getCount() > 0) {
                 while (findResult.moveToNext()) {
@@ -881,7 +881,7 @@ public class MessageDBUtil extends BaseDBUtil {
         long result = -1;
         List<MessageUiVo> mDataList = querySysMessageList();
         try {
-            SQLiteDatabase db = getSQLiteDatabase(0, "updateSysMessageList");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READWRITE, "updateSysMessageList");
             for (int i = 0; i < mDataList.size(); i++) {
                 MessageUiVo vo = mDataList.get(i);
                 SysInfoBean sysInfoBean = new Gson().fromJson(vo.getContent(), SysInfoBean.class);
@@ -913,7 +913,7 @@ public class MessageDBUtil extends BaseDBUtil {
                 .append(CommandType.ADD_FRIENDS.getVlaue());//好友审核
 
         try {
-            SQLiteDatabase db = getSQLiteDatabase(0, "delSysMessageList");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READWRITE, "delSysMessageList");
             db.delete("messagetbl",
                     " chat_type = ? AND " + String.format(" command_type IN (%s)", sb.toString()),
                     new String[]{chatType});
@@ -943,7 +943,7 @@ public class MessageDBUtil extends BaseDBUtil {
 
         ArrayList<MessageUiVo> lst = new ArrayList<MessageUiVo>();
         try {
-            SQLiteDatabase db = getSQLiteDatabase(1, "querySysMessageList");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READONLY, "querySysMessageList");
             cursor = db.query("messagetbl", null,
                     " chat_type = ? AND " + String.format(" command_type IN (%s)", sb.toString()),
                     new String[]{chatType}, null, null, " send_time desc", null);
@@ -982,7 +982,7 @@ public class MessageDBUtil extends BaseDBUtil {
         int unreadTotal = 0;
         String chat_type = String.valueOf(ChatEntityType.SYS.getValue());
         try {
-            SQLiteDatabase db = getSQLiteDatabase(1, "queryUnreadSysMessageNum");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READONLY, "queryUnreadSysMessageNum");
             cursor = db.query("messagetbl", null,
                     " is_read = ? and chat_type = ? and message_type!=2",
                     new String[]{"0", chat_type}, null, null, " send_time desc", null);
@@ -1025,7 +1025,7 @@ public class MessageDBUtil extends BaseDBUtil {
         String[] selectionArgs = new String[0];
         selectionArgs = sqlArgsList.toArray(selectionArgs);
         try {
-            SQLiteDatabase db = getSQLiteDatabase(1, "queryMessagesByKeyWord");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READONLY, "queryMessagesByKeyWord");
             cursor = db.query("messagetbl", null,
                     " (sender_name like ? or content like ? ) " + filterVo.toSelection(),
                     selectionArgs, null, null, " chat_id desc", null);
@@ -1063,7 +1063,7 @@ public class MessageDBUtil extends BaseDBUtil {
             sqlArgsList.add("%" + KeyWord + "%");
             String[] selectionArgs = new String[0];
             selectionArgs = sqlArgsList.toArray(selectionArgs);
-            SQLiteDatabase db = getSQLiteDatabase(1, "queryMessagesByKeyWord");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READONLY, "queryMessagesByKeyWord");
             cursor = db.query("messagetbl", null,
                     " chat_id =? and ( content like ? or sender_name like ? ) ",
                     selectionArgs, null, null, " send_time desc", null);
@@ -1095,7 +1095,7 @@ public class MessageDBUtil extends BaseDBUtil {
         Cursor cursor = null;
         ArrayList<MessageUiVo> lst = new ArrayList<MessageUiVo>();
         try {
-            SQLiteDatabase db = getSQLiteDatabase(1, "queryMessagesByKeyWord");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READONLY, "queryMessagesByKeyWord");
             cursor = db.query("messagetbl", null,
                     " chat_id =? and sender_id=? ",
                     new String[]{chatId, senderid}, null, null, " send_time desc", null);
@@ -1134,7 +1134,7 @@ public class MessageDBUtil extends BaseDBUtil {
             sqlArgsList.add("%" + KeyWord + "%");
             String[] selectionArgs = new String[0];
             selectionArgs = sqlArgsList.toArray(selectionArgs);
-            SQLiteDatabase db = getSQLiteDatabase(1, "queryMessagesByKeyWord");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READONLY, "queryMessagesByKeyWord");
             cursor = db.query("messagetbl", null,
                     " chat_id =? and (command_type=? or command_type=?) and ( contentFormat like ?) ",
                     selectionArgs, null, null, " send_time desc", null);
@@ -1172,7 +1172,7 @@ public class MessageDBUtil extends BaseDBUtil {
             sqlArgsList.add("%" + KeyWord + "%");
             String[] selectionArgs = new String[0];
             selectionArgs = sqlArgsList.toArray(selectionArgs);
-            SQLiteDatabase db = getSQLiteDatabase(1, "queryMessagesByKeyWord");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READONLY, "queryMessagesByKeyWord");
             cursor = db.query("messagetbl", null,
                     " chat_id =? and mime_type=? and (file_name like ?) ",
                     selectionArgs, null, null, " send_time desc", null);
@@ -1210,7 +1210,7 @@ public class MessageDBUtil extends BaseDBUtil {
             sqlArgsList.add(MimeEntityType.VIDEO.getValue() + "");
             String[] selectionArgs = new String[0];
             selectionArgs = sqlArgsList.toArray(selectionArgs);
-            SQLiteDatabase db = getSQLiteDatabase(1, "queryMessagesByKeyWord");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READONLY, "queryMessagesByKeyWord");
             cursor = db.query("messagetbl", null,
                     " chat_id =? and (mime_type=? or mime_type=?)",
                     selectionArgs, null, null, " send_time desc", null);
@@ -1242,7 +1242,7 @@ public class MessageDBUtil extends BaseDBUtil {
         Cursor cursor = null;
         long val = -1;
         try {
-            SQLiteDatabase db = getSQLiteDatabase(1, "deleteMessageByChatRoom");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READONLY, "deleteMessageByChatRoom");
             ContentValues values = new ContentValues();
             long time = System.currentTimeMillis();
             CacheUtil.getInstance().setLastChatRoomOperateTime(chatId, time);
@@ -1293,7 +1293,7 @@ public class MessageDBUtil extends BaseDBUtil {
         Cursor cursor = null;
         long time = -1;
         try {
-            SQLiteDatabase db = getSQLiteDatabase(1, "getMessageOperateime");
+            SQLiteDatabase db = getSQLiteDatabase(SQLiteDatabase.OPEN_READONLY, "getMessageOperateime");
             cursor = db.query("message_history_tbl", new String[]{"last_message_time"}, " chat_id =?", new String[]{chatId}, null, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
