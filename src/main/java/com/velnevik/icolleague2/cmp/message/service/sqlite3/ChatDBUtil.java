@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.text.TextUtils;
 
 import com.velnevik.icolleague2.cmp.message.service.entity.ChatRoomEntity;
+import com.velnevik.icolleague2.cmp.message.service.entity.MessageEntityType;
 import com.velnevik.icolleague2.cmp.message.service.entity.MimeEntityType;
 import com.velnevik.icolleague2.cmp.message.service.entity.SendEntityStatus;
 import com.velnevik.icolleague2.cmp.message.service.vo.ChatRoomUiVo;
@@ -472,7 +473,7 @@ public class ChatDBUtil extends BaseDBUtil {
         values.put("last_action", sendTime);
         values.put("sender_id", CacheUtil.getInstance().getUserId());
         values.put("sender_name", "");
-        values.put("message_type", 0);
+        values.put("message_type", MessageEntityType.INFO.getValue());
         if (sendStatus != null) {
             values.put("send_status", sendStatus.getValue());
         }

@@ -353,8 +353,8 @@ public class ChatFactory {
         if (mimeType != null) {
             cv.put("mime_type", mimeType.getValue());
         }
-        // With no send status on the entity, 2 is stored.
-        cv.put("send_status", sendStatus == null ? 2 : sendStatus.getValue());
+        // With no send status on the entity, SENDING is stored.
+        cv.put("send_status", sendStatus == null ? SendEntityStatus.SENDING.getValue() : sendStatus.getValue());
         cv.put("is_visible", isVisible ? 1 : 0);
         if (!TextUtils.isEmpty(entity.getMenu())) {
             cv.put("menu", entity.getMenu());
@@ -372,9 +372,9 @@ public class ChatFactory {
     
     /**
      * Values for a chat room row taken from a message just sent or shown. The unread count is
-     * reset to 0, the room is enabled, send_status is 1, and last_action equals the send time. The
-     * message type and mime type on msgVo must be non-null, because both are dereferenced. Here an
-     * empty sender name or id is left out rather than stored as "".
+     * reset to 0, the room is enabled, send_status is SEND_SUCCESS, and last_action equals the
+     * send time. The message type and mime type on msgVo must be non-null, because both are
+     * dereferenced. Here an empty sender name or id is left out rather than stored as "".
      */
     public ContentValues setContentValues(MessageUiVo msgVo) {
         ContentValues cv = new ContentValues();
@@ -412,7 +412,7 @@ public class ChatFactory {
         }
         cv.put("message_type", messageType == null ? MessageEntityType.INFO.getValue() : messageType.getValue());
         cv.put("mime_type", msgVo.getMimeType().getVlaue());
-        cv.put("send_status", 1);
+        cv.put("send_status", SendEntityStatus.SEND_SUCCESS.getValue());
         cv.put("is_visible", isVisible ? 1 : 0);
         return cv;
     }
