@@ -83,7 +83,7 @@ public class ServerMessageProcessor {
 			break;
 			
 		case IcolleagueProtocol.MSG.Say_Response_VALUE:
-			ChatSayResponseTool.processChatInfoIndication(message);
+			ChatSayResponseTool.processChatSayResponse(message);
 			break;
 			
 		case IcolleagueProtocol.MSG.GetChat_Response_VALUE:

@@ -128,14 +128,14 @@ public class ChatRoomControlLocalService implements IChatRoomControlLocalService
     public long addExpandMessage(String chatId, ChatEntityType chatType, String attachId,String tempMessageId,
                                  long sendTime, SendEntityStatus sendStatus, String content) {
 
-        MessageEntity videoMessageEntity = MessageFactory.getInstance().buildExpandMessageEntity(chatId, chatType, attachId, tempMessageId, sendTime, sendStatus,content);
-        return MessageDBUtil.getInstance().addMessageAndInitStatus(videoMessageEntity);
+        MessageEntity expandMessageEntity = MessageFactory.getInstance().buildExpandMessageEntity(chatId, chatType, attachId, tempMessageId, sendTime, sendStatus,content);
+        return MessageDBUtil.getInstance().addMessageAndInitStatus(expandMessageEntity);
     }
 
     public long addLocationMessage(String chatId, ChatEntityType chatType, String attachId, String tempMessageId,
                                    long sendTime, SendEntityStatus sendStatus, String content) {
-        MessageEntity videoMessageEntity = MessageFactory.getInstance().buildLocationMessageEntity(chatId, chatType, attachId, tempMessageId, sendTime, sendStatus,content);
-        return MessageDBUtil.getInstance().addMessageAndInitStatus(videoMessageEntity);
+        MessageEntity locationMessageEntity = MessageFactory.getInstance().buildLocationMessageEntity(chatId, chatType, attachId, tempMessageId, sendTime, sendStatus,content);
+        return MessageDBUtil.getInstance().addMessageAndInitStatus(locationMessageEntity);
     }
 
 
@@ -168,14 +168,14 @@ public class ChatRoomControlLocalService implements IChatRoomControlLocalService
      * Writes only the message row. The file attachment record needs its own addFileAttach call.
      */
     public long addFileMessage(String chatId, ChatEntityType chatType, String attachId, String fileName, String filePath,String md5, String tempMessageId, long sendTime, SendEntityStatus sendStatus) {
-        MessageEntity imageMessageEntity = MessageFactory.getInstance().buildFileMessageEntity(chatId, chatType, attachId, fileName, filePath, md5, tempMessageId, sendTime, sendStatus);
+        MessageEntity fileMessageEntity = MessageFactory.getInstance().buildFileMessageEntity(chatId, chatType, attachId, fileName, filePath, md5, tempMessageId, sendTime, sendStatus);
         // Only when the factory left the size at zero is the file at filePath measured. A
         // genuinely empty file measures zero again. A null filePath reaches new File and throws
         // NullPointerException.
-        if(imageMessageEntity.getFileSize()  == 0){
-            imageMessageEntity.setFileSize(FileUtil.getFileSize(new File(filePath)));
+        if(fileMessageEntity.getFileSize()  == 0){
+            fileMessageEntity.setFileSize(FileUtil.getFileSize(new File(filePath)));
         }
-        return MessageDBUtil.getInstance().addMessageAndInitStatus(imageMessageEntity);
+        return MessageDBUtil.getInstance().addMessageAndInitStatus(fileMessageEntity);
 
     }
     public long addFileAttach(String attachId, String fileName, String filePath, String md5) {

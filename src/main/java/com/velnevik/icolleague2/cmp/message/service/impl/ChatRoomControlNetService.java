@@ -43,28 +43,28 @@ public class ChatRoomControlNetService implements IChatRoomControlNetService {
 
     @Override
     public void sendVoiceMessage(String chatId, String tempId, String attachId) {
-        IcolleagueProtocol.Message imageMessage = ChatSayRequestTool.buildAttachRequestMessage( chatId, tempId, attachId,"");
-        IColleagueClient.getInstance().sendMessage(imageMessage, QueueType.FIRST);
+        IcolleagueProtocol.Message voiceMessage = ChatSayRequestTool.buildAttachRequestMessage( chatId, tempId, attachId,"");
+        IColleagueClient.getInstance().sendMessage(voiceMessage, QueueType.FIRST);
 
     }
 
     @Override
     public void sendVideoMessage(String chatId, String tempId, String attachId) {
 
-        IcolleagueProtocol.Message imageMessage = ChatSayRequestTool.buildAttachRequestMessage( chatId, tempId, attachId,"");
-        IColleagueClient.getInstance().sendMessage(imageMessage, QueueType.FIRST);
+        IcolleagueProtocol.Message videoMessage = ChatSayRequestTool.buildAttachRequestMessage( chatId, tempId, attachId,"");
+        IColleagueClient.getInstance().sendMessage(videoMessage, QueueType.FIRST);
     }
 
     @Override
 	public void sendFileMessage(String chatId, String tempId, String attachId) {
-		IcolleagueProtocol.Message imageMessage = ChatSayRequestTool.buildAttachRequestMessage( chatId, tempId, attachId,"");
-        IColleagueClient.getInstance().sendMessage(imageMessage, QueueType.FIRST);
+		IcolleagueProtocol.Message fileMessage = ChatSayRequestTool.buildAttachRequestMessage( chatId, tempId, attachId,"");
+        IColleagueClient.getInstance().sendMessage(fileMessage, QueueType.FIRST);
 	}
 
     @Override
     public void sendAttachMessage(String chatId, String tempId, String attachId,String content) {
-        IcolleagueProtocol.Message imageMessage = ChatSayRequestTool.buildAttachRequestMessage( chatId, tempId, attachId,content);
-        IColleagueClient.getInstance().sendMessage(imageMessage, QueueType.FIRST);
+        IcolleagueProtocol.Message attachMessage = ChatSayRequestTool.buildAttachRequestMessage( chatId, tempId, attachId,content);
+        IColleagueClient.getInstance().sendMessage(attachMessage, QueueType.FIRST);
     }
 
     @Override

@@ -12,13 +12,13 @@ public class AddMemberRequestTool {
      * Builds an AddMember request with one user id per contact, in list order and with duplicates
      * kept. The list must not be null, since the for-each loop would throw.
      */
-    public static IcolleagueProtocol.Message buildRequestBuild(String mChatId, ArrayList<ContactVo> a_list) {
+    public static IcolleagueProtocol.Message buildRequestBuild(String chatId, ArrayList<ContactVo> contacts) {
         IcolleagueProtocol.AddMemberRequest.Builder addMemberRequestBulider = IcolleagueProtocol.AddMemberRequest.newBuilder();
 
-        addMemberRequestBulider.setChatId(mChatId);
+        addMemberRequestBulider.setChatId(chatId);
 
         for (ContactVo conversionUser :
-                a_list) {
+                contacts) {
             String userId = conversionUser.getContactId();
             addMemberRequestBulider.addUserId(userId);
         }

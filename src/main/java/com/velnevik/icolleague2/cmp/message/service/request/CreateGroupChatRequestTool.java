@@ -9,7 +9,7 @@ import com.velnevik.icolleague2.utils.cmp.mycontacts.ContactVo;
 import java.util.List;
 
 public class CreateGroupChatRequestTool {
-    public static IcolleagueProtocol.Message buildCreateGroupChatRequestMessage(String groupName, int searchable, boolean isTop, String desc, String tempId, List<ContactVo> userIds){
+    public static IcolleagueProtocol.Message buildCreateGroupChatRequestMessage(String groupName, int searchable, boolean isTop, String desc, String tempId, List<ContactVo> contacts){
         IcolleagueProtocol.CreateChatRequest.Builder createChatRequestBuilder = IcolleagueProtocol.CreateChatRequest.newBuilder();
         createChatRequestBuilder.setTitle(groupName);
         // valueOf returns null for a number with no matching Searchable value, and setting null
@@ -20,10 +20,10 @@ public class CreateGroupChatRequestTool {
         createChatRequestBuilder.setTempId(tempId);
         // A null or empty list, null entries and contacts without an id are all skipped, so the
         // chat can be created with no users listed.
-        if (userIds != null && !userIds.isEmpty()){
-            for (int i = 0; i<userIds.size();i++){
-                if (userIds.get(i) != null && !TextUtils.isEmpty(userIds.get(i).getContactId())){
-                    createChatRequestBuilder.addUser(userIds.get(i).getContactId());
+        if (contacts != null && !contacts.isEmpty()){
+            for (int i = 0; i<contacts.size();i++){
+                if (contacts.get(i) != null && !TextUtils.isEmpty(contacts.get(i).getContactId())){
+                    createChatRequestBuilder.addUser(contacts.get(i).getContactId());
                 }
             }
         }

@@ -17,11 +17,11 @@ public class RegisterDeviceRequestTool {
      * @return 注册设备请求消息
      */
     public static IcolleagueProtocol.Message buildRegisterDeviceRequestMessage() {
-        IcolleagueProtocol.RegisterDeviceRequest.Builder loginRequestBuilder = IcolleagueProtocol.RegisterDeviceRequest.newBuilder();
+        IcolleagueProtocol.RegisterDeviceRequest.Builder registerDeviceRequestBuilder = IcolleagueProtocol.RegisterDeviceRequest.newBuilder();
         // Unlike login, the device token here is the push token; the device id is the same unique
         // code.
-        loginRequestBuilder.setDeviceToken(CacheUtil.getInstance().getPushToken());
-        loginRequestBuilder.setDeviceId(DeviceUtils.getDeviceUniqueCode());
+        registerDeviceRequestBuilder.setDeviceToken(CacheUtil.getInstance().getPushToken());
+        registerDeviceRequestBuilder.setDeviceId(DeviceUtils.getDeviceUniqueCode());
 
         // The manufacturer goes as UTF-8 text in unknown field 3, which the receiver reads by that
         // number; setUnknownFields replaces any unknown fields already set.
@@ -29,10 +29,10 @@ public class RegisterDeviceRequestTool {
         String deviceBrand = Build.MANUFACTURER;
         UnknownFieldSet.Field field = UnknownFieldSet.Field.newBuilder().addLengthDelimited(ByteString.copyFromUtf8(deviceBrand)).build();
         builder.addField(3, field);//设备厂商
-        loginRequestBuilder.setUnknownFields(builder.build());
+        registerDeviceRequestBuilder.setUnknownFields(builder.build());
 
         IcolleagueProtocol.Request.Builder requestBuilder = IcolleagueProtocol.Request.newBuilder();
-        requestBuilder.setRegisterDevice(loginRequestBuilder.build());
+        requestBuilder.setRegisterDevice(registerDeviceRequestBuilder.build());
 
         IcolleagueProtocol.Message.Builder messageBuilder = IcolleagueProtocol.Message.newBuilder();
         messageBuilder.setType(IcolleagueProtocol.MSG.RegisterDevice_Request);

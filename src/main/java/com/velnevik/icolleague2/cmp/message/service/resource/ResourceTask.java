@@ -95,8 +95,8 @@ public class ResourceTask {
         this.result = result;
     }
 
-    public void setSourceFilePath(String sourceFileName) {
-        this.sourceFilePath = sourceFileName;
+    public void setSourceFilePath(String sourceFilePath) {
+        this.sourceFilePath = sourceFilePath;
     }
 
     public void setUrl(String url) {

@@ -119,7 +119,7 @@ public class ResourceTaskWorker implements Runnable {
             throws IOException {
         // 1、定义boundary
         String BOUNDARY = "ERoSOfY8d8fvKD10Xg_nUJw0y8xmQqGavyAS"; // 定义数据分隔线
-        String MOTIFY = "\r\n";
+        String LINE_END = "\r\n";
         String PREFIX = "--";
 
         StringBuilder sb = new StringBuilder();
@@ -132,7 +132,7 @@ public class ResourceTaskWorker implements Runnable {
         DataOutputStream ds = new DataOutputStream(httpURLConnection.getOutputStream());
 
         // 发送文件数据
-        sb.append(PREFIX).append(BOUNDARY).append(MOTIFY);
+        sb.append(PREFIX).append(BOUNDARY).append(LINE_END);
         // getBytes() with no argument encodes using the platform default charset.
         ds.write(sb.toString().getBytes());
 
@@ -143,32 +143,32 @@ public class ResourceTaskWorker implements Runnable {
 
                 ////////////////////////////////////////////////////////////////
                 sb = new StringBuilder();
-                sb.append("Content-Disposition: form-data; name=\"type\"").append(MOTIFY);
-                sb.append("Content-Type: text/plain; charset=ISO-8859-1").append(MOTIFY);
-                sb.append("Content-Transfer-Encoding: 8bit").append(MOTIFY);
-                sb.append(MOTIFY); // 参数头设置完以后需要两个换行，然后才是参数内容
+                sb.append("Content-Disposition: form-data; name=\"type\"").append(LINE_END);
+                sb.append("Content-Type: text/plain; charset=ISO-8859-1").append(LINE_END);
+                sb.append("Content-Transfer-Encoding: 8bit").append(LINE_END);
+                sb.append(LINE_END); // 参数头设置完以后需要两个换行，然后才是参数内容
                 // 将类型参数输入到OutputStream中
                 ds.write(sb.toString().getBytes());
                 ds.write((resourceTask.getMimeType().getNumber() + "").getBytes());
-                ds.write(MOTIFY.getBytes());
+                ds.write(LINE_END.getBytes());
 
                 /////////////////////////////////////////////////////////////////
                 sb = new StringBuilder();
-                sb.append(PREFIX).append(BOUNDARY).append(MOTIFY);
-                sb.append("Content-Disposition: form-data; name=\"cont\"").append(MOTIFY);
-                sb.append("Content-Type: text/plain; charset=UTF-8").append(MOTIFY);
-                sb.append("Content-Transfer-Encoding: 8bit").append(MOTIFY);
-                sb.append(MOTIFY); // 参数头设置完以后需要两个换行，然后才是参数内容
+                sb.append(PREFIX).append(BOUNDARY).append(LINE_END);
+                sb.append("Content-Disposition: form-data; name=\"cont\"").append(LINE_END);
+                sb.append("Content-Type: text/plain; charset=UTF-8").append(LINE_END);
+                sb.append("Content-Transfer-Encoding: 8bit").append(LINE_END);
+                sb.append(LINE_END); // 参数头设置完以后需要两个换行，然后才是参数内容
                 // 将正文参数输入到OutputStream中
                 ds.write(sb.toString().getBytes());
                 ds.write(resourceTask.getCont().getBytes());
-                ds.write(MOTIFY.getBytes());
+                ds.write(LINE_END.getBytes());
 
                 /////////////////////////////////////////////////////////////////
                 sb = new StringBuilder();
                 sb.append(PREFIX).append(BOUNDARY);
                 sb.append(PREFIX);
-                sb.append(MOTIFY);
+                sb.append(LINE_END);
                 ds.write(sb.toString().getBytes());
 
 
@@ -176,31 +176,31 @@ public class ResourceTaskWorker implements Runnable {
 
                 /////////////////////////////////////////////////////////////////
                 sb = new StringBuilder();
-                sb.append("Content-Disposition: form-data; name=\"type\"").append(MOTIFY);
-                sb.append("Content-Type: text/plain; charset=ISO-8859-1").append(MOTIFY);
-                sb.append("Content-Transfer-Encoding: 8bit").append(MOTIFY);
-                sb.append(MOTIFY); // 参数头设置完以后需要两个换行，然后才是参数内容
+                sb.append("Content-Disposition: form-data; name=\"type\"").append(LINE_END);
+                sb.append("Content-Type: text/plain; charset=ISO-8859-1").append(LINE_END);
+                sb.append("Content-Transfer-Encoding: 8bit").append(LINE_END);
+                sb.append(LINE_END); // 参数头设置完以后需要两个换行，然后才是参数内容
                 // 将类型参数输入到OutputStream中
                 ds.write(sb.toString().getBytes());
                 ds.write((resourceTask.getMimeType().getNumber() + "").getBytes());
-                ds.write(MOTIFY.getBytes());
+                ds.write(LINE_END.getBytes());
 
                 /////////////////////////////////////////////////////////////////
                 sb = new StringBuilder();
-                sb.append(PREFIX).append(BOUNDARY).append(MOTIFY);
-                sb.append("Content-Disposition: form-data; name=\"cont\"").append(MOTIFY);
-                sb.append("Content-Type: text/plain; charset=UTF-8").append(MOTIFY);
-                sb.append("Content-Transfer-Encoding: 8bit").append(MOTIFY);
-                sb.append(MOTIFY); // 参数头设置完以后需要两个换行，然后才是参数内容
+                sb.append(PREFIX).append(BOUNDARY).append(LINE_END);
+                sb.append("Content-Disposition: form-data; name=\"cont\"").append(LINE_END);
+                sb.append("Content-Type: text/plain; charset=UTF-8").append(LINE_END);
+                sb.append("Content-Transfer-Encoding: 8bit").append(LINE_END);
+                sb.append(LINE_END); // 参数头设置完以后需要两个换行，然后才是参数内容
                 // 将正文参数输入到OutputStream中
                 ds.write(sb.toString().getBytes());
                 ds.write(resourceTask.getCont().getBytes());
-                ds.write(MOTIFY.getBytes());
+                ds.write(LINE_END.getBytes());
 
 
                 /////////////////////////////////////////////////////////////////
                 sb = new StringBuilder();
-                sb.append(PREFIX).append(BOUNDARY).append(MOTIFY);
+                sb.append(PREFIX).append(BOUNDARY).append(LINE_END);
                 ds.write(sb.toString().getBytes());
 
 
@@ -214,36 +214,36 @@ public class ResourceTaskWorker implements Runnable {
 
 
                     sb = new StringBuilder();
-                    sb.append("Content-Disposition: form-data; name=\"lat\"").append(MOTIFY);
-                    sb.append("Content-Type: text/plain; charset=UTF-8").append(MOTIFY);
-                    sb.append("Content-Transfer-Encoding: 8bit").append(MOTIFY);
-                    sb.append(MOTIFY); // 参数头设置完以后需要两个换行，然后才是参数内容
+                    sb.append("Content-Disposition: form-data; name=\"lat\"").append(LINE_END);
+                    sb.append("Content-Type: text/plain; charset=UTF-8").append(LINE_END);
+                    sb.append("Content-Transfer-Encoding: 8bit").append(LINE_END);
+                    sb.append(LINE_END); // 参数头设置完以后需要两个换行，然后才是参数内容
                     // 将正文参数输入到OutputStream中
                     ds.write(sb.toString().getBytes());
                     ds.write(lat.getBytes());
-                    ds.write(MOTIFY.getBytes());
+                    ds.write(LINE_END.getBytes());
 
                     /////////////////////////////////////////////////////////////////
 
                     sb = new StringBuilder();
-                    sb.append(PREFIX).append(BOUNDARY).append(MOTIFY);
+                    sb.append(PREFIX).append(BOUNDARY).append(LINE_END);
                     ds.write(sb.toString().getBytes());
 
                     sb = new StringBuilder();
-                    sb.append("Content-Disposition: form-data; name=\"lng\"").append(MOTIFY);
-                    sb.append("Content-Type: text/plain; charset=UTF-8").append(MOTIFY);
-                    sb.append("Content-Transfer-Encoding: 8bit").append(MOTIFY);
-                    sb.append(MOTIFY); // 参数头设置完以后需要两个换行，然后才是参数内容
+                    sb.append("Content-Disposition: form-data; name=\"lng\"").append(LINE_END);
+                    sb.append("Content-Type: text/plain; charset=UTF-8").append(LINE_END);
+                    sb.append("Content-Transfer-Encoding: 8bit").append(LINE_END);
+                    sb.append(LINE_END); // 参数头设置完以后需要两个换行，然后才是参数内容
                     // 将正文参数输入到OutputStream中
                     ds.write(sb.toString().getBytes());
                     ds.write(lng.getBytes());
-                    ds.write(MOTIFY.getBytes());
+                    ds.write(LINE_END.getBytes());
 
 
                     /////////////////////////////////////////////////////////////////
                     sb = new StringBuilder();
                     sb.append(PREFIX).append(BOUNDARY).append(PREFIX);
-                    sb.append(MOTIFY);
+                    sb.append(LINE_END);
                     ds.write(sb.toString().getBytes());
 
                 } catch (Exception e) {
@@ -261,10 +261,10 @@ public class ResourceTaskWorker implements Runnable {
                 // leave an empty part in front of the file.
                 sb = new StringBuilder();
                 sb.append("Content-Disposition: form-data; name=\"").append(fileName).append("\";filename=\"")
-                        .append(fileName).append("\"").append(MOTIFY);
-                sb.append("Content-Type:application/octet-stream").append(MOTIFY);
-                sb.append("Content-Transfer-Encoding: binary").append(MOTIFY);
-                sb.append(MOTIFY); // 参数头设置完以后需要两个换行，然后才是参数内容
+                        .append(fileName).append("\"").append(LINE_END);
+                sb.append("Content-Type:application/octet-stream").append(LINE_END);
+                sb.append("Content-Transfer-Encoding: binary").append(LINE_END);
+                sb.append(LINE_END); // 参数头设置完以后需要两个换行，然后才是参数内容
                 ds.write(sb.toString().getBytes());
                 // 2.2 读取文件并写入到缓冲区
                 FileInputStream fStream = new FileInputStream(filePath);
@@ -299,49 +299,49 @@ public class ResourceTaskWorker implements Runnable {
                         lastProgress = progress;
                     }
                 }
-                ds.write(MOTIFY.getBytes()); // 换行
+                ds.write(LINE_END.getBytes()); // 换行
 
                 // 向文件中写入数据结束
 
 
                 // 添加type
                 sb = new StringBuilder();
-                sb.append(PREFIX).append(BOUNDARY).append(MOTIFY);
-                sb.append("Content-Disposition: form-data; name=\"type\"").append(MOTIFY);
-                sb.append("Content-Type: text/plain; charset=ISO-8859-1").append(MOTIFY);
-                sb.append("Content-Transfer-Encoding: 8bit").append(MOTIFY);
-                sb.append(MOTIFY); // 参数头设置完以后需要两个换行，然后才是参数内容
+                sb.append(PREFIX).append(BOUNDARY).append(LINE_END);
+                sb.append("Content-Disposition: form-data; name=\"type\"").append(LINE_END);
+                sb.append("Content-Type: text/plain; charset=ISO-8859-1").append(LINE_END);
+                sb.append("Content-Transfer-Encoding: 8bit").append(LINE_END);
+                sb.append(LINE_END); // 参数头设置完以后需要两个换行，然后才是参数内容
                 // 将类型参数输入到OutputStream中
                 ds.write(sb.toString().getBytes());
                 ds.write((resourceTask.getMimeType().getNumber() + "").getBytes());
 
-                ds.write(MOTIFY.getBytes()); // 换行
+                ds.write(LINE_END.getBytes()); // 换行
                 // Audio uploads carry an extra "time" part after "type" and before the closing
                 // boundary.
                 if (resourceTask.getMimeType().equals(IcolleagueProtocol.AttachmmentType.AUDIO)) {
 
                     // 该部分为语音的时间，如：90
                     sb = new StringBuilder();
-                    sb.append(PREFIX).append(BOUNDARY).append(MOTIFY);
-                    sb.append("Content-Disposition: form-data; name=\"time\"").append(MOTIFY);
-                    sb.append("Content-Type: text/plain; charset=ISO-8859-1").append(MOTIFY);
-                    sb.append("Content-Transfer-Encoding: 8bit").append(MOTIFY);
-                    sb.append(MOTIFY); // 参数头设置完以后需要两个换行，然后才是参数内容
+                    sb.append(PREFIX).append(BOUNDARY).append(LINE_END);
+                    sb.append("Content-Disposition: form-data; name=\"time\"").append(LINE_END);
+                    sb.append("Content-Type: text/plain; charset=ISO-8859-1").append(LINE_END);
+                    sb.append("Content-Transfer-Encoding: 8bit").append(LINE_END);
+                    sb.append(LINE_END); // 参数头设置完以后需要两个换行，然后才是参数内容
                     // 将时长参数输入到OutputStream中
                     ds.write(sb.toString().getBytes());
                     ds.write(resourceTask.getAudioLenght().getBytes());
 
-                    ds.write(MOTIFY.getBytes());
+                    ds.write(LINE_END.getBytes());
                     sb = new StringBuilder();
                     // A boundary followed by "--" ends the multipart body.
                     sb.append(PREFIX).append(BOUNDARY).append(PREFIX);
-                    sb.append(MOTIFY);
+                    sb.append(LINE_END);
                     ds.write(sb.toString().getBytes());
 
                 } else {
                     sb = new StringBuilder();
                     sb.append(PREFIX).append(BOUNDARY).append(PREFIX);
-                    sb.append(MOTIFY);
+                    sb.append(LINE_END);
                     ds.write(sb.toString().getBytes());
                 }
 
@@ -410,18 +410,18 @@ public class ResourceTaskWorker implements Runnable {
             } else if (resourceTask.getUrl().endsWith("upload-v3")) {
                 try {
                     Gson gson = new Gson();
-                    UploadV3ResponseBean uploadV1Res =
+                    UploadV3ResponseBean uploadV3Res =
                             gson.fromJson(b.toString(), UploadV3ResponseBean.class);
-                    if (TextUtils.equals(uploadV1Res.code, "1000")) {
+                    if (TextUtils.equals(uploadV3Res.code, "1000")) {
                         uploadSuccess = true;
                     } else {
                         uploadSuccess = false;
                     }
                     // attachId stays "" when the v3 data array is null or empty.
-                    if (uploadV1Res.data != null && uploadV1Res.data.length > 0) {
-                        attachId = uploadV1Res.data[0];
+                    if (uploadV3Res.data != null && uploadV3Res.data.length > 0) {
+                        attachId = uploadV3Res.data[0];
                     }
-                    message = uploadV1Res.message;
+                    message = uploadV3Res.message;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -22,7 +22,7 @@ public class ChatSayResponseTool {
 	 * chat room row follows the message, so the observers that run afterwards find the row under
 	 * the server id.
 	 */
-	public static void processChatInfoIndication(IcolleagueProtocol.Message message) {
+	public static void processChatSayResponse(IcolleagueProtocol.Message message) {
 		try {
 			IcolleagueProtocol.Response response = message.getResponse();
 			IcolleagueProtocol.SayResponse say = response.getSay();

@@ -23,8 +23,8 @@ public class ChatingMessageResponseTool {
 			// A failed batch write is only logged with the record count and is not rethrown.
 			// Nothing is retried here.
 			try {
-				List<MessageEntity> MessageEntityList=MessageFactory.getInstance().buildMessageEntityList(messageRecordList);
-				MessageDBUtil.getInstance().batchAddMessages(MessageEntityList);
+				List<MessageEntity> messageEntityList=MessageFactory.getInstance().buildMessageEntityList(messageRecordList);
+				MessageDBUtil.getInstance().batchAddMessages(messageEntityList);
 			} catch (Exception e) {
 				e.printStackTrace();
 				LogUtil.getInstance().errorLog("数据库写入异常：》 "+e.toString()+"\t/n messageRecordList.size:"+messageRecordList.size()+"\tMessageEntityList.size:"+entityCount);

@@ -126,18 +126,18 @@ public class SynSysMessageResponseTool{
 	                                }
 	                                case MessageRecord.Type.QuitChat_VALUE:  // 移除会话
 	                                {
-	                                	MessageIndicationBean messageIndicationBean1 = new Gson().fromJson(messageRecard.getContent(), MessageIndicationBean.class);
-	                                    if (messageIndicationBean1 != null) {
-	                                        String tChatId1 = messageIndicationBean1.getChatId();
-	                                        MessageIndicationTool.processRemoveChat(tChatId1);
+	                                	MessageIndicationBean messageIndicationBean = new Gson().fromJson(messageRecard.getContent(), MessageIndicationBean.class);
+	                                    if (messageIndicationBean != null) {
+	                                        String chatId = messageIndicationBean.getChatId();
+	                                        MessageIndicationTool.processRemoveChat(chatId);
 	                                        // Removal sends two list refreshes: one naming the
 	                                        // chat and one without an extra.
-	                                        Intent i = new Intent(Constants.getUpdateChatlistReceiverAction(ICContext.getInstance().getAndroidContext()));
-	                                        i.putExtra("chatId", tChatId1);
+	                                        Intent chatListIntent = new Intent(Constants.getUpdateChatlistReceiverAction(ICContext.getInstance().getAndroidContext()));
+	                                        chatListIntent.putExtra("chatId", chatId);
 	                                        // Only this branch catches broadcast failures; the
 	                                        // dissolve and close branches let them propagate.
 	                                        try {
-	                                            LocalBroadcastManager.getInstance(ICContext.getInstance().getAndroidContext()).sendBroadcast(i);
+	                                            LocalBroadcastManager.getInstance(ICContext.getInstance().getAndroidContext()).sendBroadcast(chatListIntent);
 	                                            LocalBroadcastManager.getInstance(ICContext.getInstance().getAndroidContext()).sendBroadcast(new Intent(Constants.getUpdateChatlistReceiverAction(ICContext.getInstance().getAndroidContext())));
 	                                        }catch (Exception e){
 	                                            e.printStackTrace();
@@ -147,116 +147,116 @@ public class SynSysMessageResponseTool{
 	                                }
 	                                case MessageRecord.Type.KickChat_VALUE:  // 解散会话
 	                                {
-	                                	MessageIndicationBean messageIndicationBean2 = new Gson().fromJson(messageRecard.getContent(), MessageIndicationBean.class);
-	                                    if (messageIndicationBean2 != null) {
-	                                        String tChatId2 = messageIndicationBean2.getChatId();
-	                                        MessageIndicationTool.processRemoveChat(tChatId2);
-	                                        Intent i2 = new Intent(Constants.getUpdateChatlistReceiverAction(ICContext.getInstance().getAndroidContext()));
-	                                        i2.putExtra("chatId", tChatId2);
+	                                	MessageIndicationBean messageIndicationBean = new Gson().fromJson(messageRecard.getContent(), MessageIndicationBean.class);
+	                                    if (messageIndicationBean != null) {
+	                                        String chatId = messageIndicationBean.getChatId();
+	                                        MessageIndicationTool.processRemoveChat(chatId);
+	                                        Intent chatListIntent = new Intent(Constants.getUpdateChatlistReceiverAction(ICContext.getInstance().getAndroidContext()));
+	                                        chatListIntent.putExtra("chatId", chatId);
 	                                        
 	                                        // Dissolving both refreshes the chat list and tells an
 	                                        // open chat screen for this chat to close.
-	                                        Intent i3 = new Intent(Constants.getCloseChatReceiverAction(ICContext.getInstance().getAndroidContext()));
-	                                        i3.putExtra("chatId", tChatId2);
-	                                        LocalBroadcastManager.getInstance(ICContext.getInstance().getAndroidContext()).sendBroadcast(i2);
-	                                        LocalBroadcastManager.getInstance(ICContext.getInstance().getAndroidContext()).sendBroadcast(i3);
+	                                        Intent closeIntent = new Intent(Constants.getCloseChatReceiverAction(ICContext.getInstance().getAndroidContext()));
+	                                        closeIntent.putExtra("chatId", chatId);
+	                                        LocalBroadcastManager.getInstance(ICContext.getInstance().getAndroidContext()).sendBroadcast(chatListIntent);
+	                                        LocalBroadcastManager.getInstance(ICContext.getInstance().getAndroidContext()).sendBroadcast(closeIntent);
 	                                    }
 	                                    break;
 	                                }
 	                                case MessageRecord.Type.Dissolve_Chat_VALUE:  // 关闭会话
 	                                {
-	                                	MessageIndicationBean messageIndicationBean3 = new Gson().fromJson(messageRecard.getContent(), MessageIndicationBean.class);
-	                                    if (messageIndicationBean3 != null) {
-	                                        String tChatId3 = messageIndicationBean3.getChatId();
+	                                	MessageIndicationBean messageIndicationBean = new Gson().fromJson(messageRecard.getContent(), MessageIndicationBean.class);
+	                                    if (messageIndicationBean != null) {
+	                                        String chatId = messageIndicationBean.getChatId();
 	                                        // Closing sends only the close notice. This branch
 	                                        // sends no list refresh of its own.
-	                                        MessageIndicationTool.processRemoveChat(tChatId3);
-	                                        Intent i2 = new Intent(Constants.getCloseChatReceiverAction(ICContext.getInstance().getAndroidContext()));
-	                                        i2.putExtra("chatId", tChatId3);
+	                                        MessageIndicationTool.processRemoveChat(chatId);
+	                                        Intent closeIntent = new Intent(Constants.getCloseChatReceiverAction(ICContext.getInstance().getAndroidContext()));
+	                                        closeIntent.putExtra("chatId", chatId);
 	                                        //当前聊天室被关闭
-	                                        LocalBroadcastManager.getInstance(ICContext.getInstance().getAndroidContext()).sendBroadcast(i2);
+	                                        LocalBroadcastManager.getInstance(ICContext.getInstance().getAndroidContext()).sendBroadcast(closeIntent);
 	                                    }
 	                                    break;
 	                                }
 	                                case MessageRecord.Type.ChangeDesc_VALUE:  // 修改会话描述
 	                                {
-	                                	MessageIndicationBean messageIndicationBean4 = new Gson().fromJson(messageRecard.getContent(), MessageIndicationBean.class);
-	                                    if (messageIndicationBean4 != null) {
-	                                        String tChatId4 = messageIndicationBean4.getChatId();
-	                                        String value4 = messageIndicationBean4.getValue();
+	                                	MessageIndicationBean messageIndicationBean = new Gson().fromJson(messageRecard.getContent(), MessageIndicationBean.class);
+	                                    if (messageIndicationBean != null) {
+	                                        String chatId = messageIndicationBean.getChatId();
+	                                        String value = messageIndicationBean.getValue();
 	                                        // Description, visibility and feedback changes do not
 	                                        // affect the final refresh decision.
-	                                        MessageIndicationTool.processModifyChatDesc(tChatId4, value4);
+	                                        MessageIndicationTool.processModifyChatDesc(chatId, value);
 	                                    }
 	                                    break;
 	                                }
 	                                case MessageRecord.Type.ChangeSearchable_VALUE:  // 修改会话可见性
 	                                {
-	                                	MessageIndicationBean messageIndicationBean5 = new Gson().fromJson(messageRecard.getContent(), MessageIndicationBean.class);
-	                                    if (messageIndicationBean5 != null) {
-	                                        String tChatId5 = messageIndicationBean5.getChatId();
-	                                        String value5 = messageIndicationBean5.getValue();
-	                                        MessageIndicationTool.processModifyChatVisible(tChatId5, value5);
+	                                	MessageIndicationBean messageIndicationBean = new Gson().fromJson(messageRecard.getContent(), MessageIndicationBean.class);
+	                                    if (messageIndicationBean != null) {
+	                                        String chatId = messageIndicationBean.getChatId();
+	                                        String value = messageIndicationBean.getValue();
+	                                        MessageIndicationTool.processModifyChatVisible(chatId, value);
 	                                    }
 	                                    break;
 	                                }
 	                                case MessageRecord.Type.ChangeFeedback_VALUE:  // 修改会话反馈设置
 	                                {
-	                                	MessageIndicationBean messageIndicationBean6 = new Gson().fromJson(messageRecard.getContent(), MessageIndicationBean.class);
-	                                    if (messageIndicationBean6 != null) {
-	                                        String tChatId6 = messageIndicationBean6.getChatId();
-	                                        String value6 = messageIndicationBean6.getValue();
-	                                        MessageIndicationTool.processModifyChatFeedback(tChatId6, value6);
+	                                	MessageIndicationBean messageIndicationBean = new Gson().fromJson(messageRecard.getContent(), MessageIndicationBean.class);
+	                                    if (messageIndicationBean != null) {
+	                                        String chatId = messageIndicationBean.getChatId();
+	                                        String value = messageIndicationBean.getValue();
+	                                        MessageIndicationTool.processModifyChatFeedback(chatId, value);
 	                                    }
 	                                    break;
 	                                }
 	                                case MessageRecord.Type.ChangeMemberStatus_VALUE:  // 修改成员状态
 	                                {
-	                                	MessageIndicationBean messageIndicationBean7 = new Gson().fromJson(messageRecard.getContent(), MessageIndicationBean.class);
-	                                    if (messageIndicationBean7 != null) {
+	                                	MessageIndicationBean messageIndicationBean = new Gson().fromJson(messageRecard.getContent(), MessageIndicationBean.class);
+	                                    if (messageIndicationBean != null) {
 	                                        // Member status and level changes pass the whole bean,
 	                                        // not just the chat id and value.
-	                                        MessageIndicationTool.processModifyMemberStatus(messageIndicationBean7);
+	                                        MessageIndicationTool.processModifyMemberStatus(messageIndicationBean);
 	                                    }
 	                                    break;
 	                                }
 	                                case MessageRecord.Type.ChangeManagerLevel_VALUE:  // 修改成员级别
 	                                {
-	                                	MessageIndicationBean messageIndicationBean8 = new Gson().fromJson(messageRecard.getContent(), MessageIndicationBean.class);
-	                                    if (messageIndicationBean8 != null) {
-	                                        MessageIndicationTool.processModifyMemberLevel(messageIndicationBean8);
+	                                	MessageIndicationBean messageIndicationBean = new Gson().fromJson(messageRecard.getContent(), MessageIndicationBean.class);
+	                                    if (messageIndicationBean != null) {
+	                                        MessageIndicationTool.processModifyMemberLevel(messageIndicationBean);
 	                                    }
 	                                    break;
 	                                }
 	                                case MessageRecord.Type.ChangeDnd_VALUE:  // 修改免打扰
 	                                {
-	                                	MessageIndicationBean messageIndicationBean9 = new Gson().fromJson(messageRecard.getContent(), MessageIndicationBean.class);
-	                                    if (messageIndicationBean9 != null) {
-	                                        String tChatId9 = messageIndicationBean9.getChatId();
-	                                        String value9 = messageIndicationBean9.getValue();
+	                                	MessageIndicationBean messageIndicationBean = new Gson().fromJson(messageRecard.getContent(), MessageIndicationBean.class);
+	                                    if (messageIndicationBean != null) {
+	                                        String chatId = messageIndicationBean.getChatId();
+	                                        String value = messageIndicationBean.getValue();
 	                                        // Do-not-disturb, pin and title changes feed their
 	                                        // result into the final refresh decision.
-	                                        ifUpdateChatRoom = MessageIndicationTool.processModifyChatDnd(tChatId9, value9);
+	                                        ifUpdateChatRoom = MessageIndicationTool.processModifyChatDnd(chatId, value);
 	                                    }
 	                                    break;
 	                                }
 	                                case MessageRecord.Type.ChangeTop_VALUE:  // 修改置顶
 	                                {
-	                                	MessageIndicationBean messageIndicationBean10 = new Gson().fromJson(messageRecard.getContent(), MessageIndicationBean.class);
-	                                    if (messageIndicationBean10 != null) {
-	                                        String tChatId10 = messageIndicationBean10.getChatId();
-	                                        String value10 = messageIndicationBean10.getValue();
-	                                        ifUpdateChatRoom = MessageIndicationTool.processModifyChatTop(tChatId10, value10);
+	                                	MessageIndicationBean messageIndicationBean = new Gson().fromJson(messageRecard.getContent(), MessageIndicationBean.class);
+	                                    if (messageIndicationBean != null) {
+	                                        String chatId = messageIndicationBean.getChatId();
+	                                        String value = messageIndicationBean.getValue();
+	                                        ifUpdateChatRoom = MessageIndicationTool.processModifyChatTop(chatId, value);
 	                                    }
 	                                    break;
 	                                }
 	                                case MessageRecord.Type.ChangeTitle_VALUE:  // 修改会话名称
 	                                {
-	                                	MessageIndicationBean messageIndicationBean11 = new Gson().fromJson(messageRecard.getContent(), MessageIndicationBean.class);
-	                                    if (messageIndicationBean11 != null) {
-	                                        String tChatId11 = messageIndicationBean11.getChatId();
-	                                        String value11 = messageIndicationBean11.getValue();
-	                                        ifUpdateChatRoom = MessageIndicationTool.processMotifyChatTitle(tChatId11, value11);
+	                                	MessageIndicationBean messageIndicationBean = new Gson().fromJson(messageRecard.getContent(), MessageIndicationBean.class);
+	                                    if (messageIndicationBean != null) {
+	                                        String chatId = messageIndicationBean.getChatId();
+	                                        String value = messageIndicationBean.getValue();
+	                                        ifUpdateChatRoom = MessageIndicationTool.processMotifyChatTitle(chatId, value);
 	                                    }
 	                                    break;
 	                                }

@@ -77,9 +77,9 @@ public class ChatMemberFactory {
                 cursor.getColumnIndex("chat_id")));
         chatMember.setContactId(cursor.getString(
                 cursor.getColumnIndex("contact_id")));
-        chatMember.setLevel(getEntityLevel2(cursor.getInt(
+        chatMember.setLevel(getMemberLevel(cursor.getInt(
                 cursor.getColumnIndex("member_level"))));
-        chatMember.setActiveStatus(getActiveStatus2(
+        chatMember.setActiveStatus(getMemberActiveStatus(
                 cursor.getInt(cursor.getColumnIndex("active_status"))));
         chatMember.setLastAction(cursor.getLong(cursor.getColumnIndex("last_action")));
         chatMember.setOuter(cursor.getInt(
@@ -152,7 +152,7 @@ public class ChatMemberFactory {
     /**
      * Must stay in step with getEntityLevel; it maps the same codes onto the Vo enum.
      */
-    public MemberLevel getEntityLevel2(int level) {
+    public MemberLevel getMemberLevel(int level) {
         switch (level) {
             case 1:
                 return MemberLevel.OWNER;
@@ -183,7 +183,7 @@ public class ChatMemberFactory {
     /**
      * Mirror of getActiveStatus for the Vo enum; change both together.
      */
-    public ActiveStatus getActiveStatus2 (int status) {
+    public ActiveStatus getMemberActiveStatus (int status) {
         switch (status) {
             case 1:
                 return ActiveStatus.NORMAL;

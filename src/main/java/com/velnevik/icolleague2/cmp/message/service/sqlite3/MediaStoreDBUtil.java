@@ -408,18 +408,18 @@ public class MediaStoreDBUtil {
                     // Columns are read by their position in IMAGE_PROJECTION. Reordering that
                     // array changes which value lands in which variable and which column the sort
                     // uses.
-                    String bucket1 = cursor.getString(cursor.getColumnIndexOrThrow(IMAGE_PROJECTION[0]));
-                    String bucket2 = cursor.getString(cursor.getColumnIndexOrThrow(IMAGE_PROJECTION[1]));
-                    long bucket3 = cursor.getLong(cursor.getColumnIndexOrThrow(IMAGE_PROJECTION[2]));
-                    String bucket4 = cursor.getString(cursor.getColumnIndexOrThrow(IMAGE_PROJECTION[3]));
+                    String filePath = cursor.getString(cursor.getColumnIndexOrThrow(IMAGE_PROJECTION[0]));
+                    String displayName = cursor.getString(cursor.getColumnIndexOrThrow(IMAGE_PROJECTION[1]));
+                    long dateAdded = cursor.getLong(cursor.getColumnIndexOrThrow(IMAGE_PROJECTION[2]));
+                    String size = cursor.getString(cursor.getColumnIndexOrThrow(IMAGE_PROJECTION[3]));
 
-                    File file = new File(bucket1);
+                    File file = new File(filePath);
                     File parentFile = file.getParentFile();
 
                     FileListGroupUiVo fileListGroupUiVo = new FileListGroupUiVo(FileType.IMAGE, parentFile.getName());
                     fileListGroupUiVo.setGroupPath(parentFile.getPath());
-                    FileListItemUiVo itemUiVo = new FileListItemUiVo(bucket2,bucket4,String.valueOf(bucket3));
-                    itemUiVo.setFilePath(bucket1);
+                    FileListItemUiVo itemUiVo = new FileListItemUiVo(displayName,size,String.valueOf(dateAdded));
+                    itemUiVo.setFilePath(filePath);
                     itemUiVo.setFileType(FileType.IMAGE);
                     if (!groupUiVos.contains(fileListGroupUiVo)) {
                         groupUiVos.add(fileListGroupUiVo);

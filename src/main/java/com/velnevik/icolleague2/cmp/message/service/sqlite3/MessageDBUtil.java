@@ -169,10 +169,10 @@ public class MessageDBUtil extends BaseDBUtil {
                     "chat_id=?",
                     new String[]{message.getChatId()}, null, null, null, null);
             int chat_type = 0;
-            int sub_type = 0;
+            int messageFeedback = 0;
             while (findResult.moveToNext()) {
                 chat_type = findResult.getInt(3);
-                sub_type = findResult.getInt(24);
+                messageFeedback = findResult.getInt(24);
             }
             if (findResult != null) {
                 findResult.close();
@@ -198,7 +198,7 @@ public class MessageDBUtil extends BaseDBUtil {
                     findResult = null;
                 }
             }
-            values.put("message_status", sub_type == 1 ? MessageStatus.UNREAD.getValue() : MessageStatus.IGNORE.getValue());
+            values.put("message_status", messageFeedback == 1 ? MessageStatus.UNREAD.getValue() : MessageStatus.IGNORE.getValue());
             findResult = db.query("messagetbl", null, "message_id=?", new String[]{message.getMessageId()}, null, null, null, null);
             if (findResult != null && findResult.getCount() <= 0) {
                 resultId = db.insert("messagetbl", null, values);
@@ -1269,11 +1269,11 @@ public class MessageDBUtil extends BaseDBUtil {
                 cursor.close();
                 cursor = null;
             }
-            ContentValues values2 = new ContentValues();
-            values2.put("content", "");
-            values2.put("notice_count", "");
-            values2.put("mime_type", "");
-            val = db.update("chatroomtbl", values2, " chat_id = ? ", new String[]{chatId});
+            ContentValues chatRoomValues = new ContentValues();
+            chatRoomValues.put("content", "");
+            chatRoomValues.put("notice_count", "");
+            chatRoomValues.put("mime_type", "");
+            val = db.update("chatroomtbl", chatRoomValues, " chat_id = ? ", new String[]{chatId});
             val = db.delete("messagetbl", "chat_id = ? ", new String[]{chatId});
         } catch (Exception e) {
         } finally {

@@ -815,31 +815,31 @@ public class MessageFactory {
      * for a missing status.
      */
     public MessageStatus getMessageStatus(int status) {
-        MessageStatus sendStatus = MessageStatus.NONE;
+        MessageStatus messageStatus = MessageStatus.NONE;
         switch (status) {
             case 0:
-                sendStatus = MessageStatus.NONE;
+                messageStatus = MessageStatus.NONE;
                 break;
             case 1:
-                sendStatus = MessageStatus.ACCEPT;
+                messageStatus = MessageStatus.ACCEPT;
                 break;
             case 2:
-                sendStatus = MessageStatus.REFUSE;
+                messageStatus = MessageStatus.REFUSE;
                 break;
             case 3:
-                sendStatus = MessageStatus.IGNORE;
+                messageStatus = MessageStatus.IGNORE;
                 break;
             case 4:
-                sendStatus = MessageStatus.CANCEL;
+                messageStatus = MessageStatus.CANCEL;
                 break;
             case 5:
-                sendStatus = MessageStatus.READ;
+                messageStatus = MessageStatus.READ;
                 break;
             case 6:
-                sendStatus = MessageStatus.UNREAD;
+                messageStatus = MessageStatus.UNREAD;
                 break;
         }
-        return sendStatus;
+        return messageStatus;
     }
 
     /**

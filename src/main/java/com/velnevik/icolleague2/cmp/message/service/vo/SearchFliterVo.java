@@ -138,14 +138,14 @@ public class SearchFliterVo {
             }
         }
         // HashMap iteration order is unspecified, so chats are not listed in message order.
-        for (String s : hashMap.keySet()) {
-            String content = "【" + hashMap.get(s).size() + "】条相关聊天记录";
-            if (TextUtils.equals(s, "sys_message")) {
+        for (String chatId : hashMap.keySet()) {
+            String content = "【" + hashMap.get(chatId).size() + "】条相关聊天记录";
+            if (TextUtils.equals(chatId, "sys_message")) {
                 searchListItemUiVos.add(new SearchListItemUiVo("", "系统消息", ChatType.SYS.getVlaue(), content));
             } else {
                 // Chats missing from the local database, or stored without a chat type, are left
                 // out of the results.
-                ChatRoomVo chatRoomVo = ChatDBUtil.getInstance().queryChatRoomById(s);
+                ChatRoomVo chatRoomVo = ChatDBUtil.getInstance().queryChatRoomById(chatId);
                 if (chatRoomVo == null) {
                     continue;
                 }
