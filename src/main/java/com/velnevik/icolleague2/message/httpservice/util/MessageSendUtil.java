@@ -96,7 +96,7 @@ public class MessageSendUtil {
 			public void receive(Message msg) {
 				Response response = msg.getResponse();
 				switch (msg.getType().getNumber()) {
-				case MSG.CreateChat_Response_VALUE:
+				case 10:
 					CreateChatResponse createChatResponse = response.getCreateChat();
 					//从本地回调
 					if(null != createChatResponse.getChat() && 
@@ -319,7 +319,7 @@ public class MessageSendUtil {
 				Response response = msg.getResponse();
 				
 				switch (msg.getType().getNumber()) {
-				case MSG.Say_Response_VALUE:
+				case 4:
 					SayResponse sayResponse = msg.getResponse().getSay();
 					boolean isSuccess = false;
 					

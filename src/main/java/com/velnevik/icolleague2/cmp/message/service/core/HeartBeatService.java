@@ -90,10 +90,10 @@ public class HeartBeatService implements IMessageObserver {
 
     @Override
     public void receive(IcolleagueProtocol.Message message) {
-        // Only Ping_Response resets isActive; every other type is ignored.
+        // Only type number 2 resets isActive; every other type is ignored.
         switch (message.getType().getNumber()) {
             // 心跳响应
-            case IcolleagueProtocol.MSG.Ping_Response_VALUE:
+            case 2:
                 LogUtil.getInstance().printICLog(LogLevel.INFO, "收到响应心跳包  " + message.toString());
                 isActive = true;
                 break;

@@ -53,74 +53,74 @@ public class ServerMessageProcessor {
 
 		switch (message.getType().getNumber()) {
 
-		case IcolleagueProtocol.MSG.OnLine_Response_VALUE:  //内部响应
+		case 8:  //内部响应
 			LogUtil.getInstance().printICLog(LogLevel.DEBUG, "online请求响应【"+sdf.format(date)+"】");
 			// Setting this flag is what lets RequestSender start sending queued requests.
 			CacheUtil.getInstance().setNetWorkAvailable(true); //标记消息子系统可用
 			break;
 			
-		case IcolleagueProtocol.MSG.HandShake_Indication_VALUE: //内部指示
+		case 1103: //内部指示
 			LogUtil.getInstance().printICLog(LogLevel.DEBUG, "online请求响应【"+sdf.format(date)+"】");
 			HandShakeIndicationTool.processHandShakeIndication(message);
 			break;
 			
-		case IcolleagueProtocol.MSG.Logout_Indication_VALUE:	//内部指示
+		case 1102:	//内部指示
 			LogUtil.getInstance().printICLog(LogLevel.DEBUG, "登出响应【"+sdf.format(date)+"】");
 			LogoutIndicationTool.processLogoutIndication(message);
 			break;
 			
-		case IcolleagueProtocol.MSG.Login_Response_VALUE:
+		case 6:
 			LogUtil.getInstance().printICLog(LogLevel.DEBUG, "登录响应【"+sdf.format(date)+"】");
 			break;
 			
-		case IcolleagueProtocol.MSG.Init_Response_VALUE:
+		case 16:
 			LogUtil.getInstance().printICLog(LogLevel.DEBUG, "init响应【"+sdf.format(date)+"】");
 			InitResponseTool.processInitResponse(message);
 			break;
-		case IcolleagueProtocol.MSG.SynSysMessage_Response_VALUE://系统同步消息应答
+		case 24://系统同步消息应答
 			LogUtil.getInstance().printICLog(LogLevel.DEBUG, "系统同步消息响应【"+sdf.format(date)+"】");
 			SynSysMessageResponseTool.processSynSysMessageResponse(message);
 			break;
 			
-		case IcolleagueProtocol.MSG.Say_Response_VALUE:
+		case 4:
 			ChatSayResponseTool.processChatSayResponse(message);
 			break;
 			
-		case IcolleagueProtocol.MSG.GetChat_Response_VALUE:
+		case 12:
 			GetChatResponseTool.processGetChatResponse(message);
 			break;
 			
-		case IcolleagueProtocol.MSG.CreateChat_Response_VALUE:
+		case 10:
 			CreateChatResponseTool.processCreateChatResponse(message);
 			break;
 
-		case IcolleagueProtocol.MSG.RegisterDevice_Response_VALUE:
+		case 46:
 
 			LogUtil.getInstance().printICLog(LogLevel.DEBUG, "注册设备【"+sdf.format(date)+"】");
 			break;
 			
-		case IcolleagueProtocol.MSG.SearchChat_Response_VALUE:
+		case 36:
 			SearchNetResponseTool.searchNetResponse(message);
 			break;
 			
-		case IcolleagueProtocol.MSG.ApplyForJoinChat_Response_VALUE:
+		case 38:
 			ApplyForJoinChatResponseTool.JoinChatResponse(message);
 			break;
 			
-		case IcolleagueProtocol.MSG.GetChatMember_Response_VALUE://获取群聊成员应答
+		case 42://获取群聊成员应答
 			GetChatMemberResponseTool.processGetChatMemberResponse(message);
 			break;
 			
-		case IcolleagueProtocol.MSG.ModifyChat_Response_VALUE://修改群聊信息应答
+		case 22://修改群聊信息应答
 			ModifyChatResponseTool.processModifyChatResponse(message);
 			break;
 			
-		case IcolleagueProtocol.MSG.ChatingMessage_Response_VALUE:
+		case 20:
 			/* SAY指示必须进行处理 */
 			ChatingMessageResponseTool.processChatingMessageRespons(message);
 			break;
 			
-		case IcolleagueProtocol.MSG.Message_Indication_VALUE:
+		case 1000:
 			/* 同步消息指示必须进行处理 */
 			
 			List<IcolleagueProtocol.MessageRecord> list = message.getIndication().getMsg().getMessageRecordList();
@@ -139,13 +139,13 @@ public class ServerMessageProcessor {
 			if(online && list != null && list.size()>0){
 				// Only the first record in the batch is checked for a meeting notice.
 				IcolleagueProtocol.MessageRecord record = list.get(0);
-				if(record.getType().getNumber() == IcolleagueProtocol.MessageRecord.Type.Chating_VALUE){//会议通知消息
+				if(record.getType().getNumber() == 1){//会议通知消息
 					onNoticeMeetingMsg(record);
 				}
 			}
 			
 			break; 
-		case IcolleagueProtocol.MSG.ChatInfo_Indication_VALUE:
+		case 1001:
 			/* 群聊信息变化通知消息指示 */
 			ChatInfoIndicationTool.processChatInfoIndication(message);
 			break;

@@ -63,7 +63,9 @@ public class ChatingMessageIndicationTool {
 					}
 					 id=addMsgToMsgTable(messageRecord);
 				}else if (type.equals(MessageEntityType.COMMAND)) {//命令类消息 更新消息表
-					if (messageRecord.getType().getNumber() == IcolleagueProtocol.MessageRecord.Type.SetChatingRead_VALUE) {
+					// Type number 210 clears the unread badge of the chat named by the content's
+					// chatId field, before the message itself is stored.
+					if (messageRecord.getType().getNumber() == 210) {
 						String chatId = MessageUtil.getStringFromJson(messageRecord.getContent(), "chatId");
 						ChatDBUtil.getInstance().clearChatRoomBadgeNum(chatId, null);
 					}
@@ -71,7 +73,10 @@ public class ChatingMessageIndicationTool {
 					 * 系统消息
 					 */
 					id= addMsgToMsgTable(messageRecord);
-					if (messageRecord.getChatType().getNumber() == IcolleagueProtocol.ChatType.Sys_VALUE ) {
+					// For chat type number 5, the content is read as JSON and the id is replaced
+					// by the system-list update result. On any failure the id from
+					// addMsgToMsgTable is kept.
+					if (messageRecord.getChatType().getNumber() == 5 ) {
 						try {
 							SysInfoBean sysInfoBean = new Gson().fromJson(messageRecord.getContent(), SysInfoBean.class);
 							id = MessageDBUtil.getInstance().updateSysMessageList(sysInfoBean.id, sysInfoBean.value);

@@ -51,7 +51,7 @@ public class CreateChatResponseTool {
 		// 存入聊天室
 		ChatRoomEntity chatRoomEntity = ChatFactory.getInstance().buildChatRoomEntity(chat);
 		//处理公有群的可搜索字段
-		chatRoomEntity.setOuterVisible(chat.getSearchable().getNumber()==IcolleagueProtocol.Chat.Searchable.OuterVisible_VALUE);
+		chatRoomEntity.setOuterVisible(chat.getSearchable().getNumber()==2);
 		// The room row is written before its members.
 		ChatDBUtil.getInstance().addChatRoom(chatRoomEntity);
 		

@@ -103,16 +103,16 @@ public class SynSysMessageResponseTool{
 	                        // it leave it unchanged.
 	                        long ifUpdateChatRoom = 0;
 	                        for (MessageRecord messageRecard : messageRecordList) {
-	                            // Types without a case fall to default and are ignored.
+	                            // The switch uses the raw type number; numbers without a case fall
+	                            // to default and are ignored.
 	                            switch (messageRecard.getType().getNumber()) {
-	                                case MessageRecord.Type.Chating_VALUE:
-	                                case MessageRecord.Type.Chating_AT_VALUE:  // 聊天消息
-	                                    // Chating, Chating_AT, InterActive_Handle, Notify,
-	                                    // SetChatingRead, Transfer_Chat, Invit, Apply and
-	                                    // AddFriends all go to the same chat-message handler.
+	                                case 1:
+	                                case 2:  // 聊天消息
+	                                    // Types 1, 2, 104, 200, 210, 300, 301, 302 and 310 all go
+	                                    // to the same chat-message handler.
 	                                    ifUpdateChatRoom = ChatingMessageIndicationTool.processChatingMessageIndication(messageRecard);
 	                                    break;
-	                                case MessageRecord.Type.JoinChat_VALUE:  // 新增会话
+	                                case 100:  // 新增会话
 	                                {
 	                                	// Gson returns null for null content, and such records are
 	                                	// skipped. Malformed JSON throws, which stops the loop and
@@ -124,7 +124,7 @@ public class SynSysMessageResponseTool{
 	                                    }
 	                                    break;
 	                                }
-	                                case MessageRecord.Type.QuitChat_VALUE:  // 移除会话
+	                                case 101:  // 移除会话
 	                                {
 	                                	MessageIndicationBean messageIndicationBean = new Gson().fromJson(messageRecard.getContent(), MessageIndicationBean.class);
 	                                    if (messageIndicationBean != null) {
@@ -145,7 +145,7 @@ public class SynSysMessageResponseTool{
 	                                    }
 	                                    break;
 	                                }
-	                                case MessageRecord.Type.KickChat_VALUE:  // 解散会话
+	                                case 102:  // 解散会话
 	                                {
 	                                	MessageIndicationBean messageIndicationBean = new Gson().fromJson(messageRecard.getContent(), MessageIndicationBean.class);
 	                                    if (messageIndicationBean != null) {
@@ -163,7 +163,7 @@ public class SynSysMessageResponseTool{
 	                                    }
 	                                    break;
 	                                }
-	                                case MessageRecord.Type.Dissolve_Chat_VALUE:  // 关闭会话
+	                                case 103:  // 关闭会话
 	                                {
 	                                	MessageIndicationBean messageIndicationBean = new Gson().fromJson(messageRecard.getContent(), MessageIndicationBean.class);
 	                                    if (messageIndicationBean != null) {
@@ -178,7 +178,7 @@ public class SynSysMessageResponseTool{
 	                                    }
 	                                    break;
 	                                }
-	                                case MessageRecord.Type.ChangeDesc_VALUE:  // 修改会话描述
+	                                case 114:  // 修改会话描述
 	                                {
 	                                	MessageIndicationBean messageIndicationBean = new Gson().fromJson(messageRecard.getContent(), MessageIndicationBean.class);
 	                                    if (messageIndicationBean != null) {
@@ -190,7 +190,7 @@ public class SynSysMessageResponseTool{
 	                                    }
 	                                    break;
 	                                }
-	                                case MessageRecord.Type.ChangeSearchable_VALUE:  // 修改会话可见性
+	                                case 113:  // 修改会话可见性
 	                                {
 	                                	MessageIndicationBean messageIndicationBean = new Gson().fromJson(messageRecard.getContent(), MessageIndicationBean.class);
 	                                    if (messageIndicationBean != null) {
@@ -200,7 +200,7 @@ public class SynSysMessageResponseTool{
 	                                    }
 	                                    break;
 	                                }
-	                                case MessageRecord.Type.ChangeFeedback_VALUE:  // 修改会话反馈设置
+	                                case 116:  // 修改会话反馈设置
 	                                {
 	                                	MessageIndicationBean messageIndicationBean = new Gson().fromJson(messageRecard.getContent(), MessageIndicationBean.class);
 	                                    if (messageIndicationBean != null) {
@@ -210,7 +210,7 @@ public class SynSysMessageResponseTool{
 	                                    }
 	                                    break;
 	                                }
-	                                case MessageRecord.Type.ChangeMemberStatus_VALUE:  // 修改成员状态
+	                                case 111:  // 修改成员状态
 	                                {
 	                                	MessageIndicationBean messageIndicationBean = new Gson().fromJson(messageRecard.getContent(), MessageIndicationBean.class);
 	                                    if (messageIndicationBean != null) {
@@ -220,7 +220,7 @@ public class SynSysMessageResponseTool{
 	                                    }
 	                                    break;
 	                                }
-	                                case MessageRecord.Type.ChangeManagerLevel_VALUE:  // 修改成员级别
+	                                case 115:  // 修改成员级别
 	                                {
 	                                	MessageIndicationBean messageIndicationBean = new Gson().fromJson(messageRecard.getContent(), MessageIndicationBean.class);
 	                                    if (messageIndicationBean != null) {
@@ -228,7 +228,7 @@ public class SynSysMessageResponseTool{
 	                                    }
 	                                    break;
 	                                }
-	                                case MessageRecord.Type.ChangeDnd_VALUE:  // 修改免打扰
+	                                case 117:  // 修改免打扰
 	                                {
 	                                	MessageIndicationBean messageIndicationBean = new Gson().fromJson(messageRecard.getContent(), MessageIndicationBean.class);
 	                                    if (messageIndicationBean != null) {
@@ -240,7 +240,7 @@ public class SynSysMessageResponseTool{
 	                                    }
 	                                    break;
 	                                }
-	                                case MessageRecord.Type.ChangeTop_VALUE:  // 修改置顶
+	                                case 112:  // 修改置顶
 	                                {
 	                                	MessageIndicationBean messageIndicationBean = new Gson().fromJson(messageRecard.getContent(), MessageIndicationBean.class);
 	                                    if (messageIndicationBean != null) {
@@ -250,7 +250,7 @@ public class SynSysMessageResponseTool{
 	                                    }
 	                                    break;
 	                                }
-	                                case MessageRecord.Type.ChangeTitle_VALUE:  // 修改会话名称
+	                                case 110:  // 修改会话名称
 	                                {
 	                                	MessageIndicationBean messageIndicationBean = new Gson().fromJson(messageRecard.getContent(), MessageIndicationBean.class);
 	                                    if (messageIndicationBean != null) {
@@ -260,7 +260,7 @@ public class SynSysMessageResponseTool{
 	                                    }
 	                                    break;
 	                                }
-	                                case MessageRecord.Type.SetMessageRead_VALUE: // 设置消息已读
+	                                case 120: // 设置消息已读
 	                                {
 	                                	// Read receipts use their own bean type, not the
 	                                	// indication bean.
@@ -270,32 +270,32 @@ public class SynSysMessageResponseTool{
 	                                    }
 	                                    break;
 	                                }
-	                                case MessageRecord.Type.Transfer_Chat_VALUE:
+	                                case 300:
 	                                	ifUpdateChatRoom = ChatingMessageIndicationTool.processChatingMessageIndication(messageRecard);
 	                                    break;
-	                                case MessageRecord.Type.Invit_VALUE:
+	                                case 301:
 	                                	ifUpdateChatRoom = ChatingMessageIndicationTool.processChatingMessageIndication(messageRecard);
 	                                    break;
-	                                case MessageRecord.Type.Apply_VALUE:
+	                                case 302:
 	                                	ifUpdateChatRoom = ChatingMessageIndicationTool.processChatingMessageIndication(messageRecard);
 	                                    break;
-	                                case MessageRecord.Type.AddFriends_VALUE:
+	                                case 310:
 	                                	ifUpdateChatRoom = ChatingMessageIndicationTool.processChatingMessageIndication(messageRecard);
 	                                    break;
-	                                case MessageRecord.Type.ThirdParty_VALUE: // 第三方消息
+	                                case 399: // 第三方消息
 	                                	// Third-party content is passed on unparsed together with
 	                                	// its message id, and it does not affect the refresh
 	                                	// decision.
 	                                	ThirdPartyMessageTool.processThirdPartyMessage(messageRecard.getContent(), messageRecard.getMsgId());
 	                                    break;
-	                                case MessageRecord.Type.InterActive_Handle_VALUE:
+	                                case 104:
 	                                	ifUpdateChatRoom = ChatingMessageIndicationTool.processChatingMessageIndication(messageRecard);
 	                                	break;
-	                                case MessageRecord.Type.SetChatingRead_VALUE:
+	                                case 210:
 	                                	ifUpdateChatRoom = ChatingMessageIndicationTool.processChatingMessageIndication(messageRecard);
 	                                	break;
-	                                case MessageRecord.Type.Notify_VALUE:
-	                                	// Notify falls through into default, which only breaks.
+	                                case 200:
+	                                	// Type 200 falls through into default, which only breaks.
 	                                	ifUpdateChatRoom = ChatingMessageIndicationTool.processChatingMessageIndication(messageRecard);
 									default:
 	                                break;

@@ -171,7 +171,7 @@ public class AttachFactory  {
         attachEntity.setAddTime(System.currentTimeMillis());
         // Map by the protocol's numeric attachment type
         switch (attachmemt.getAttachmentType().getNumber()) {
-            case IcolleagueProtocol.AttachmmentType.AUDIO_VALUE: {
+            case 2: {
                 // Audio is the only type whose directory is created here, so a later download into
                 // it has a parent directory.
                 File file = new File(FilePathUtil.getInstance().getAudioPath());
@@ -183,16 +183,16 @@ public class AttachFactory  {
                 attachEntity.setMimeType(MimeEntityType.AUDIO);
                 break;
             }
-            case IcolleagueProtocol.AttachmmentType.IMAGE_VALUE:
+            case 3:
                 attachEntity.setMimeType(MimeEntityType.IMAGE);
                 break;
-            case IcolleagueProtocol.AttachmmentType.APPLICATION_VALUE:
+            case 5:
                 attachEntity.setMimeType(MimeEntityType.APPLICATION);
                 break;
-            case IcolleagueProtocol.AttachmmentType.Location_VALUE:
+            case 100:
                 attachEntity.setMimeType(MimeEntityType.LOCATION);
                 break;
-            case IcolleagueProtocol.AttachmmentType.RICHTEXT_VALUE:
+            case 102:
                 attachEntity.setMimeType(MimeEntityType.EXPANDTEXT);
                 break;
             default:

@@ -65,8 +65,8 @@ public class ChatFactory {
         chatRoomEntity.setIsFeedback(chatVo.getIsFeedback());
         chatRoomEntity.setIsUnDisturb(chatVo.getIsDnd());
         chatRoomEntity.setCreateTime(chatVo.getCreateTime());
-        // Only OuterVisible makes the room visible to outsiders; any other value hides it.
-        chatRoomEntity.setOuterVisible(chatVo.getSearchable().getNumber() == IcolleagueProtocol.Chat.Searchable.OuterVisible_VALUE ? true : false);
+        // Only searchable number 2 makes the room visible to outsiders; any other value hides it.
+        chatRoomEntity.setOuterVisible(chatVo.getSearchable().getNumber() == 2 ? true : false);
         chatRoomEntity.setTop(chatVo.getIsTop() ? 1 : 0);
         chatRoomEntity.setMember(chatVo.getChatMemberList());
         chatRoomEntity.setMenu(chatVo.getMenu());
