@@ -154,8 +154,8 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback{
 								taskTemp.setExt(".apk");
 								taskTemp.setUrl(info.installUrl);
 								taskTemp.setId(info.moduleId);
-								taskTemp.setDownloadStatus(-2);
-							} else if (taskTemp.getDownloadStatus() != 5) { // 未下载完成且临时文件不存在时重置任务
+								taskTemp.setDownloadStatus(DownloadTask.STATUS_NEW);
+							} else if (taskTemp.getDownloadStatus() != DownloadTask.STATUS_COMPLETED) { // 未下载完成且临时文件不存在时重置任务
 								File tempFile = new File(
 										FileUtil.getApkDownloadPath()
 												+ info.moduleName
@@ -165,7 +165,7 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback{
 											.deleteDownloadDBEntity(taskTemp
 													.getId());
 									taskTemp.setCompletedSize(0);
-									taskTemp.setDownloadStatus(-2);
+									taskTemp.setDownloadStatus(DownloadTask.STATUS_NEW);
 								}
 							}
 						} catch (Exception e) {
@@ -248,26 +248,26 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback{
 
 	/**
 	 * Maps appType 1..5 to view types 0..4, which must stay below TYPE_COUNT. Any other appType
-	 * falls back to 0, the apk layout.
+	 * falls back to typeApk, the apk layout.
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		int type = 0;
+		int type = typeApk;
 		switch (oneLevelAppList.get(position).appType) {
 		case 1:
-			type = 0;
+			type = typeApk;
 			break;
 		case 2:
-			type = 1;
+			type = typeOnlineApp;
 			break;
 		case 3:
-			type = 2;
+			type = typeOfflineAPP;
 			break;
 		case 4:
-			type = 3;
+			type = typeThirdApp;
 			break;
 		case 5:
-			type = 4;
+			type = typeInnerApp;
 			break;
 		}
 		return type;
@@ -530,7 +530,7 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback{
 				downloadTask.setExt(".apk");
 				downloadTask.setUrl(entity.installUrl);
 				downloadTask.setId(entity.moduleId);
-				downloadTask.setDownloadStatus(-2);
+				downloadTask.setDownloadStatus(DownloadTask.STATUS_NEW);
 			}
 			// The listener is rebuilt before it is attached, so getListener returns this holder's
 			// fresh listener.
@@ -538,8 +538,8 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback{
 			downloadTask.removeDownloadListener(null);
 			downloadTask.addDownloadListener(getListener());
 			
-			// A task at status 2 is resumed in the manager every time the row is refreshed.
-			if(downloadTask.getDownloadStatus() == 2){
+			// A task at status STATUS_DOWNLOADING is resumed in the manager every time the row is refreshed.
+			if(downloadTask.getDownloadStatus() == DownloadTask.STATUS_DOWNLOADING){
 				mDownloadManager.resume(downloadTask.getId());
 			}
 			refreshProgress();
@@ -552,9 +552,9 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback{
 					mDownLoad.setText(R.string.appstore_label_upgrade_app);
 				} else {
 					mDownLoad.setText(R.string.appstore_label_open_app);
-					// An installed app with no update is forced to status 5, so a click goes down
+					// An installed app with no update is forced to status STATUS_COMPLETED, so a click goes down
 					// the open path.
-					downloadTask.setDownloadStatus(5);
+					downloadTask.setDownloadStatus(DownloadTask.STATUS_COMPLETED);
 				}
 			} else {
 				File file = new File(FileUtil.getApkDownloadPath()
@@ -563,37 +563,37 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback{
 				if (file.exists()) {
 					mProressBar.setVisibility(View.GONE);
 					mDownLoad.setText(R.string.appstore_label_install_app);
-					downloadTask.setDownloadStatus(5);
+					downloadTask.setDownloadStatus(DownloadTask.STATUS_COMPLETED);
 				}
 			}
 			
 			mDownLoad.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Click actions by status: -1/0 cancel; 1/2 cancel and reset to -2 with zero
-					// progress; 4, 6 and unknown statuses re-queue through restoreDownload; 5 acts
-					// on the button label.
+					// Click actions by status: QUEUE/WAIT cancel; PREPARE/DOWNLOADING cancel and reset to
+					// NEW with zero progress; ERROR, CANCEL and unknown statuses re-queue through
+					// restoreDownload; COMPLETED acts on the button label.
 					switch (downloadTask.getDownloadStatus()) {
-					case -1:
-					case 0:
+					case DownloadTask.STATUS_QUEUE:
+					case DownloadTask.STATUS_WAIT:
 						mDownloadManager.cancel(downloadTask);
 						refreshProgress();
 						break;
-					case 1:
-					case 2:
+					case DownloadTask.STATUS_PREPARE:
+					case DownloadTask.STATUS_DOWNLOADING:
 						mDownLoad
 								.setText(R.string.util_label_download_continue);
 						mDownloadManager.cancel(downloadTask);
 						downloadTask.setCompletedSize(0);
-						downloadTask.setDownloadStatus(-2);
+						downloadTask.setDownloadStatus(DownloadTask.STATUS_NEW);
 						refreshProgress();
 						break;
-					case 4:
+					case DownloadTask.STATUS_ERROR:
 						restoreDownload(downloadTask);
 						refreshProgress();
 						break;
-					case 5:
-						// At status 5 the action depends on the label text set by refresh or
+					case DownloadTask.STATUS_COMPLETED:
+						// At STATUS_COMPLETED the action depends on the label text set by refresh or
 						// refreshProgress: install, open, or otherwise re-download.
 						if (((Button) v).getText()
 								.equals(mContext.get().getString(
@@ -645,7 +645,7 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback{
 							restoreDownload(downloadTask);
 						}
 						break;
-					case 6:
+					case DownloadTask.STATUS_CANCEL:
 						mDownLoad.setText(R.string.util_label_download_paused);
 						restoreDownload(downloadTask);
 						refreshProgress();
@@ -670,19 +670,19 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback{
 			}
 			
 			switch (downloadTask.getDownloadStatus()) {
-			case -1:
-			case 0:
+			case DownloadTask.STATUS_QUEUE:
+			case DownloadTask.STATUS_WAIT:
 				mDownLoad.setText(R.string.util_label_download_waiting);
 				break;
-			case 1:
-			case 2:
+			case DownloadTask.STATUS_PREPARE:
+			case DownloadTask.STATUS_DOWNLOADING:
 				mDownLoad.setText(R.string.util_label_download_cancel);
 				mProressBar.setVisibility(View.VISIBLE);
 				break;
-			case 4:
+			case DownloadTask.STATUS_ERROR:
 				mDownLoad.setText(R.string.util_label_download_retry);
 				break;
-			case 5:
+			case DownloadTask.STATUS_COMPLETED:
 				mProressBar.setVisibility(View.GONE);
 					// The open label needs the installed version name to equal the store version
 					// exactly as strings. Otherwise a present apk shows install and a missing one
@@ -710,30 +710,30 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback{
 						if (file.exists()) {
 							mDownLoad
 									.setText(R.string.appstore_label_install_app);
-							downloadTask.setDownloadStatus(5);
+							downloadTask.setDownloadStatus(DownloadTask.STATUS_COMPLETED);
 						} else {
 							mDownLoad
 									.setText(R.string.util_label_download_downloading);
 						}
 					}
 				break;
-			case 6:
+			case DownloadTask.STATUS_CANCEL:
 				mDownLoad.setText(R.string.util_label_download_downloading);
-				// Refreshing a row at status 6 cancels its task in the manager.
+				// Refreshing a row at STATUS_CANCEL cancels its task in the manager.
 				mDownloadManager.cancel(downloadTask);
 				mProressBar.setVisibility(View.GONE);
 				break;
 			default:
 				mProressBar.setVisibility(View.GONE);
 					// For unlisted statuses, an installed app whose version matches is moved to
-					// status 5. A mismatch shows upgrade.
+					// STATUS_COMPLETED. A mismatch shows upgrade.
 					if (PackageUtils.isInstalled(mContext.get(), appCode)) {
 						mProressBar.setVisibility(View.GONE);
 						if (TextUtils.equals(PackageUtils.getVersionName(mContext.get(),
 								appCode), entity.version)) {
 							mDownLoad
 									.setText(R.string.appstore_label_open_app);
-							downloadTask.setDownloadStatus(5);
+							downloadTask.setDownloadStatus(DownloadTask.STATUS_COMPLETED);
 						
 						} else {
 							mDownLoad
@@ -746,7 +746,7 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback{
 							mProressBar.setVisibility(View.GONE);
 							mDownLoad
 									.setText(R.string.appstore_label_install_app);
-							downloadTask.setDownloadStatus(5);
+							downloadTask.setDownloadStatus(DownloadTask.STATUS_COMPLETED);
 						} else {
 							mDownLoad
 									.setText(R.string.util_label_download_downloading);
@@ -931,13 +931,13 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback{
 	}
 
 	private void restoreDownload(final DownloadTask download) {
-		// The task is cancelled first. It is re-queued at status -1 only when the manager holds at
+		// The task is cancelled first. It is re-queued at STATUS_QUEUE only when the manager holds at
 		// most two current tasks; otherwise only a toast is shown.
 		mDownloadManager.cancel(download);
 		if(mDownloadManager.getCurrentTaskList().size()> 2){
 			Toast.makeText(mContext.get(), R.string.appstore_label_download_task_num, Toast.LENGTH_SHORT).show();
 		} else {
-			download.setDownloadStatus(-1);
+			download.setDownloadStatus(DownloadTask.STATUS_QUEUE);
 			mDownloadManager.addDownloadTask(download);
 		} 
 	}
