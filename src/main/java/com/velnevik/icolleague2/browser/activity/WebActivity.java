@@ -54,6 +54,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+
 import okhttp3.Response;
 
 import org.apache.cordova.CordovaActivity;
@@ -136,7 +138,7 @@ public class WebActivity extends CordovaActivity {
             break;
             case 1010: {
                 if (intent != null) {
-                    ArrayList<String> selectList = intent.getStringArrayListExtra("select_result");
+                    ArrayList<String> selectList = intent.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                     if (selectList != null && !selectList.isEmpty() && !TextUtils.isEmpty(selectList.get(0))) {
                         filePath = selectList.get(0);
                     }

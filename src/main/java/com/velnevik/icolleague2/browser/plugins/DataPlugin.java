@@ -306,18 +306,18 @@ public class DataPlugin extends CordovaPlugin {
      */
     public boolean checkAppOps(Context context, String postr, String text) {
         boolean flag = true;
-        int hasPermission = 0;
+        int mode = AppOpsManager.MODE_ALLOWED;
         if (Build.VERSION.SDK_INT >= 19) {
             try {
                 AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-                hasPermission = appOps.checkOpNoThrow(postr, Binder.getCallingUid(),
+                mode = appOps.checkOpNoThrow(postr, Binder.getCallingUid(),
                         context.getPackageName());
             } catch (Exception e) {
                 flag = true;
             }
         }
 
-        if (hasPermission != AppOpsManager.MODE_ALLOWED) {
+        if (mode != AppOpsManager.MODE_ALLOWED) {
             showMissingPermissionDialog(text);
             flag = false;
         }

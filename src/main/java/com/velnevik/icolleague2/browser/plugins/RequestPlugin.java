@@ -334,7 +334,7 @@ public class RequestPlugin extends CordovaPlugin {
                                         response.body().close();
                                         responseString = JQEncrypt.decrypt(responseString);
                                         JSONObject json = new JSONObject(responseString);
-                                        if (!hasGetSSO && json.has("code") && TextUtils.equals(json.getString("code"), "4003")) {
+                                        if (!hasGetSSO && json.has("code") && TextUtils.equals(json.getString("code"), NetWork.ERROR_CODE_SESSION_NOT_FOUND + "")) {
                                             hasGetSSO = true;
                                             getSSO(progress, mCallbackContext);
                                         } else {
@@ -449,7 +449,7 @@ public class RequestPlugin extends CordovaPlugin {
                         response.body().close();
                         responseString = JQEncrypt.decrypt(responseString);
                         JSONObject json = new JSONObject(responseString);
-                        if (TextUtils.equals(json.getString("code"), "4003")) {
+                        if (TextUtils.equals(json.getString("code"), NetWork.ERROR_CODE_SESSION_NOT_FOUND + "")) {
                             if (!hasGetSSO) {
                                 getSSO(progress, mCallbackContext);
                                 return;
@@ -625,7 +625,7 @@ public class RequestPlugin extends CordovaPlugin {
                         public void run() {
                             DialogUtil.getInstance().cancelProgressDialog();
                             if (!TextUtils.isEmpty(responseString)) {
-                                // 获取返回码，如果code=="1000"代表单点登录
+                                // 获取返回码，如果code==SUCCESS_CODE_SUCCESS代表单点登录
                                 // 成功，这时要重新发出请求，获取数据
                                 String status = "";
                                 try {
@@ -634,7 +634,7 @@ public class RequestPlugin extends CordovaPlugin {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                if (status.equals("1000")) {
+                                if (status.equals(NetWork.SUCCESS_CODE_SUCCESS + "")) {
                                     boolean retryProgress = progress;
                                     if (args != null && args.length > 0) {
                                         retryProgress = (boolean) args[0];
@@ -651,9 +651,9 @@ public class RequestPlugin extends CordovaPlugin {
                                 } else {
                                     ssoFailCallback(mCallbackContext);
                                     // 单点登录失败
-                                    if (status.equals("7002")
-                                            || TextUtils.equals(status, "1010")
-                                            || TextUtils.equals(status, "1011")) {
+                                    if (status.equals(NetWork.ERROR_CODE_ACCOUNT_ERROR + "")
+                                            || TextUtils.equals(status, NetWork.ERROR_CODE_ACCOUNT_PWD_ERROR + "")
+                                            || TextUtils.equals(status, NetWork.ERROR_CODE_IC_SESSION_NOT_FOUND + "")) {
                                         if (NetWorkUtil
                                                 .isNetworkConnected(mActivity)) {
                                             ICContext

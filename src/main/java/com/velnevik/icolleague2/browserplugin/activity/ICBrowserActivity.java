@@ -22,6 +22,7 @@ import com.velnevik.icolleague2.base.BaseActivity;
 import com.velnevik.icolleague2.browserplugin.R;
 import com.velnevik.icolleague2.browserplugin.entity.EMMBrowserSettings;
 import com.velnevik.icolleague2.browserplugin.fragment.ICBrowserFragment;
+import com.velnevik.icolleague2.browserplugin.util.EMMBrowserContants;
 import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.Constants;
 import com.velnevik.icolleague2.utils.DisplayUtil;
@@ -94,8 +95,8 @@ public class ICBrowserActivity extends BaseActivity implements View.OnClickListe
 		forceShowTopLayout = intent.getBooleanExtra("OA_FORCE_SHOW_TITLE", false);
 		hideBack = intent.getBooleanExtra("hideBack", false);
 		hideClose = intent.getBooleanExtra("hideClose", false);
-		if(intent.hasExtra("ic_browser_settings"))
-			mBrowserSettings = (EMMBrowserSettings)intent.getSerializableExtra("ic_browser_settings");
+		if(intent.hasExtra(EMMBrowserContants.EMM_BROWSER_SETTINGS))
+			mBrowserSettings = (EMMBrowserSettings)intent.getSerializableExtra(EMMBrowserContants.EMM_BROWSER_SETTINGS);
 		if(mBrowserSettings!=null){
 			if(mBrowserSettings.getTitle()!=null){
 				title = mBrowserSettings.getTitle();
@@ -161,19 +162,19 @@ public class ICBrowserActivity extends BaseActivity implements View.OnClickListe
 	
 	public static void launch(Context context, EMMBrowserSettings emmBrowserSettings){
 		Intent intent = new Intent(context, ICBrowserActivity.class);
-		intent.putExtra("ic_browser_settings", emmBrowserSettings);
+		intent.putExtra(EMMBrowserContants.EMM_BROWSER_SETTINGS, emmBrowserSettings);
 		context.startActivity(intent);
 	}
 	
 	public static void launch(Context context, EMMBrowserSettings emmBrowserSettings, Map<String, Object> extralParam){
 		Intent intent = new Intent(context, ICBrowserActivity.class);
-		intent.putExtra("ic_browser_settings", emmBrowserSettings);
+		intent.putExtra(EMMBrowserContants.EMM_BROWSER_SETTINGS, emmBrowserSettings);
 		context.startActivity(intent);
 	}
 	
 	public static void launch(Context context, EMMBrowserSettings emmBrowserSettings, boolean hideBack, boolean hideClose, boolean hideMore, boolean forceShowTopLayout, String close){
 		Intent intent = new Intent(context, ICBrowserActivity.class);
-		intent.putExtra("ic_browser_settings", emmBrowserSettings);
+		intent.putExtra(EMMBrowserContants.EMM_BROWSER_SETTINGS, emmBrowserSettings);
 		intent.putExtra("OA_FORCE_SHOW_TITLE", forceShowTopLayout);
 		intent.putExtra("hideBack", hideBack);
 		intent.putExtra("hideClose", hideClose);
@@ -188,7 +189,7 @@ public class ICBrowserActivity extends BaseActivity implements View.OnClickListe
 	 */
 	public static void launch(Context context, EMMBrowserSettings emmBrowserSettings, boolean hideBack, boolean hideClose, boolean hideMore, boolean forceShowTopLayout, String backRefreshJs, String close){
 		Intent intent = new Intent(context, ICBrowserActivity.class);
-		intent.putExtra("ic_browser_settings", emmBrowserSettings);
+		intent.putExtra(EMMBrowserContants.EMM_BROWSER_SETTINGS, emmBrowserSettings);
 		intent.putExtra("OA_FORCE_SHOW_TITLE", forceShowTopLayout);
 		intent.putExtra("hideBack", hideBack);
 		intent.putExtra("hideClose", hideClose);
@@ -202,7 +203,7 @@ public class ICBrowserActivity extends BaseActivity implements View.OnClickListe
 	
 	public static Intent getICBrowserIntent(Context context, EMMBrowserSettings emmBrowserSettings){
 		Intent intent = new Intent(context, ICBrowserActivity.class);
-		intent.putExtra("ic_browser_settings", emmBrowserSettings);
+		intent.putExtra(EMMBrowserContants.EMM_BROWSER_SETTINGS, emmBrowserSettings);
 		return intent;
 	}
 

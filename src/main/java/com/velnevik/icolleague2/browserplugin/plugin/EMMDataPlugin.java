@@ -569,14 +569,14 @@ public class EMMDataPlugin extends EMMJSPlugin implements FingerprintDialog.Fing
     private void gotoChoiceImage(boolean typeMulti) {
         Intent intent = new Intent(mContext, MultiImageSelectorActivity.class);
         // 是否显示调用相机拍照
-        intent.putExtra("show_camera", false);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, false);
         intent.putExtra("EXTRA_UNCOMPRESS_IMAGE", true);
         if (typeMulti) {
-            intent.putExtra("max_select_count", 9);
-            intent.putExtra("select_count_mode", 1);
+            intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 9);
+            intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_MULTI);
         } else {
-            intent.putExtra("max_select_count", 1);
-            intent.putExtra("select_count_mode", 0);
+            intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 1);
+            intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_SINGLE);
         }
 
         ctx.startActivityForResult(this, intent, 5);
@@ -616,7 +616,7 @@ public class EMMDataPlugin extends EMMJSPlugin implements FingerprintDialog.Fing
             case 5:
                 if (data != null) {
                     ArrayList<String> pathArr = data
-                            .getStringArrayListExtra("select_result");
+                            .getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                     if (pathArr != null && pathArr.size() > 0) {
                         JSONArray jsonArr = new JSONArray();
                         int index = 1;
@@ -753,7 +753,7 @@ public class EMMDataPlugin extends EMMJSPlugin implements FingerprintDialog.Fing
 
     public boolean checkAppOps(Context context, String permission, String permissionName) {
         boolean isValid = true;
-        int result = 0;
+        int result = AppOpsManager.MODE_ALLOWED;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 AppOpsManager ops = (AppOpsManager) mContext.getSystemService(Context.APP_OPS_SERVICE);
@@ -761,7 +761,7 @@ public class EMMDataPlugin extends EMMJSPlugin implements FingerprintDialog.Fing
             } catch (Exception ex) {
             }
         }
-        if (result != 0) {
+        if (result != AppOpsManager.MODE_ALLOWED) {
             showMissingPermissionDialog(permissionName);
         }
         isValid = (result != 0) ? false : true;

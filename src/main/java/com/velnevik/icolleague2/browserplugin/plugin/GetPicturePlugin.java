@@ -43,6 +43,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+
 import okhttp3.Response;
 
 import org.json.JSONArray;
@@ -245,14 +247,14 @@ public class GetPicturePlugin extends EMMJSPlugin {
 				if(sourceType==0){
 					Intent picIntent = ctx.getPictureIntent();
 					//图片选择，不显示相机入口
-					picIntent.putExtra("show_camera", false);
+					picIntent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, false);
 					picIntent.putExtra("EXTRA_UNCOMPRESS_IMAGE", true);
 					if(maxNum>1){
-						picIntent.putExtra("max_select_count", maxNum);
-						picIntent.putExtra("select_count_mode", 1);
+						picIntent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, maxNum);
+						picIntent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_MULTI);
 					}else{
-						picIntent.putExtra("max_select_count", 1);
-						picIntent.putExtra("select_count_mode", 0);
+						picIntent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 1);
+						picIntent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_SINGLE);
 					}
 
 
@@ -290,7 +292,7 @@ public class GetPicturePlugin extends EMMJSPlugin {
 		switch (requestCode) {
 		case REQUEST_PICS_CODE:
 			if(intent!=null){
-				final ArrayList<String> pics = intent.getStringArrayListExtra("select_result");
+				final ArrayList<String> pics = intent.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
 				if(pics!=null){
 					try {
 						JSONObject jqImageChoiceUploadObject = new JSONObject(cameraJSMethod.getParam());

@@ -274,7 +274,7 @@ public class ICRequestPlugin extends EMMJSPlugin {
                                     response.body().close();
                                     responseString = JQEncrypt.decrypt(responseString);
                                     JSONObject json = new JSONObject(responseString);
-                                    if (json.has("code") && TextUtils.equals(json.getString("code"), "4003") && !hasGetSSO) {
+                                    if (json.has("code") && TextUtils.equals(json.getString("code"), NetWork.ERROR_CODE_SESSION_NOT_FOUND + "") && !hasGetSSO) {
                                         hasGetSSO = true;
                                         getSSO(progress,method);
                                     }else{
@@ -368,7 +368,7 @@ public class ICRequestPlugin extends EMMJSPlugin {
                         response.body().close();
                         responseString = JQEncrypt.decrypt(responseString);
                         JSONObject json = new JSONObject(responseString);
-                        if (TextUtils.equals(json.getString("code"), "4003")) {
+                        if (TextUtils.equals(json.getString("code"), NetWork.ERROR_CODE_SESSION_NOT_FOUND + "")) {
                             if (!hasGetSSO) {
                                 getSSO(progress,method);
                                 return;
@@ -505,10 +505,10 @@ public class ICRequestPlugin extends EMMJSPlugin {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                if (!status.equals("1000")) {
+                                if (!status.equals(NetWork.SUCCESS_CODE_SUCCESS + "")) {
                                     callBackResult(method, mContext.getString(R.string.base_toast_request_fail), false);
                                 }
-                                if (status.equals("1000")) {
+                                if (status.equals(NetWork.SUCCESS_CODE_SUCCESS + "")) {
                                     boolean progress = true;
                                     if (params != null && params.length > 0) {
                                         progress = (Boolean) params[0];
@@ -518,7 +518,7 @@ public class ICRequestPlugin extends EMMJSPlugin {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                } else if (status.equals("7002") || TextUtils.equals(status, "1010") || TextUtils.equals(status, "1011")) {
+                                } else if (status.equals(NetWork.ERROR_CODE_ACCOUNT_ERROR + "") || TextUtils.equals(status, NetWork.ERROR_CODE_ACCOUNT_PWD_ERROR + "") || TextUtils.equals(status, NetWork.ERROR_CODE_IC_SESSION_NOT_FOUND + "")) {
                                     if (NetWorkUtil.isNetworkConnected(mContext)) {
                                         ICContext.getInstance().getMessageController()
                                                 .logoutIC_SSO((Activity) mContext);
