@@ -21,7 +21,6 @@ import com.velnevik.icolleague2.utils.cmp.appstore.AppInfoVo;
 import com.velnevik.icolleague2.utils.net.NetWork;
 import com.velnevik.icolleague2.utils.net.NetWorkCallback;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,7 +64,7 @@ public class AppChoiceActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				Intent intent = new Intent();
-				intent.putExtra("appinfo", (Serializable) mAppInfos.get(i));
+				intent.putExtra("appinfo", mAppInfos.get(i));
 				intent.putExtra("appneme", mAppInfos.get(i).getAppName());
 				intent.putExtra("appcode", mAppInfos.get(i).getAppCode());
 				setResult(RESULT_OK, intent);

@@ -284,7 +284,7 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback{
 			// belong to the current position. The other types reuse convertView through its tag.
 			convertView = mInflater.inflate(R.layout.appstore_all_app_item_apk, null);
 			mApkViewHolder = new ApkViewHolder(convertView, position);
-			mApkViewHolder.setAppBean((AppBean) getItem(position), position);
+			mApkViewHolder.setAppBean(getItem(position), position);
 			mApkViewHolder.refresh();
 			break;
 		default:

@@ -165,7 +165,6 @@ public class ICAppStoreController implements IAppStoreController{
 
     @Override
     public Intent getWebIntent(Context context, String oaUrl, String oaCode, String oaName, String type) {
-        String url = oaUrl;
         Intent intent = null;
 		try {
 			switch (type){
@@ -177,7 +176,7 @@ public class ICAppStoreController implements IAppStoreController{
 				default:
 					intent = new Intent(context, WebActivity.class);
 					intent.putExtra("OA_NAME", oaName);
-					intent.putExtra("OA_URL", url);
+					intent.putExtra("OA_URL", oaUrl);
 					intent.putExtra("OA_APPCODE", oaCode);
 					return intent;
 
@@ -204,15 +203,15 @@ public class ICAppStoreController implements IAppStoreController{
 									webgatewayset.add(webGatewayBean);
 								}
 							}
-							intent = ICContext.getInstance().getEMMICAppStoreController().getICAppBrowserActivity(context, oaCode, oaName, url, webgatewayset);
+							intent = ICContext.getInstance().getEMMICAppStoreController().getICAppBrowserActivity(context, oaCode, oaName, oaUrl, webgatewayset);
 						}
 					}else{
-						intent = EMMBrowserUtil.getICBrowserPluginIntent(context, oaCode, oaName, url);
+						intent = EMMBrowserUtil.getICBrowserPluginIntent(context, oaCode, oaName, oaUrl);
 					}
 					return intent;
 
 				case "5":
-					intent = AppStoreUtil.getIntentByKeyword(context,url);
+					intent = AppStoreUtil.getIntentByKeyword(context,oaUrl);
 					return intent;
 			}
 		}catch (Exception e){
@@ -221,10 +220,9 @@ public class ICAppStoreController implements IAppStoreController{
 		}
 
 		try {
-			String appCode = oaCode;
 			PackageManager manager = context.getPackageManager();
 			// Returns null when no installed package with this name has a launcher activity.
-			intent = manager.getLaunchIntentForPackage(appCode);
+			intent = manager.getLaunchIntentForPackage(oaCode);
 		}catch (Exception e){
 
 		}
