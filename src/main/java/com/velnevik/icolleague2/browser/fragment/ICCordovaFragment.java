@@ -139,8 +139,8 @@ public class ICCordovaFragment extends BaseFragment implements CordovaInterface 
         mWebView.setWebViewClient(makeWebViewClient(mWebView));
         CordovaChromeClient mCordovaChromeClient = new CordovaChromeClient(this, mWebView, null);
         mWebView.setWebChromeClient(mCordovaChromeClient);
-        CordovaChromeClient mCordovaChromeClient_2 = (CordovaChromeClient) mWebView.getWebChromeClient_2();
-        mCordovaChromeClient_2.setCordovaOnProgressChange(new CordovaChromeClient.CordovaOnProgressChange() {
+        CordovaChromeClient chromeClient = mWebView.getWebChromeClient_2();
+        chromeClient.setCordovaOnProgressChange(new CordovaChromeClient.CordovaOnProgressChange() {
 
             @Override
             public void onProgressChanged(WebView view, int newProgress) {

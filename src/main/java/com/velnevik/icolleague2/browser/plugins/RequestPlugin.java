@@ -87,12 +87,12 @@ public class RequestPlugin extends CordovaPlugin {
             boolean progress = true;
             try {
                 if (paramsObject.get("progress") != null) {
-                    progress = (boolean) paramsObject.getBoolean("progress");
+                    progress = paramsObject.getBoolean("progress");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            final JSONObject bizObject = (JSONObject) args.getJSONObject(1); // 请求参数
+            final JSONObject bizObject = args.getJSONObject(1); // 请求参数
             LogUtil.getInstance().debugLog(
                     "request " + mActivity.getLocalClassName() + "   " + args.toString());
             if (REQUEST_ACTION.equals(action)) {
@@ -584,7 +584,7 @@ public class RequestPlugin extends CordovaPlugin {
                     DialogUtil.getInstance().cancelProgressDialog();
                     try {
                         if (request instanceof BaseRequest) {
-                            Object callBack = ((BaseRequest) request).getWebCallBack();
+                            Object callBack = request.getWebCallBack();
                             LogUtil.getInstance().debugLog(
                                     "callback  "
                                             + mActivity.getLocalClassName()
@@ -714,7 +714,7 @@ public class RequestPlugin extends CordovaPlugin {
                                                                         // baseUrl
             String xmasMethod = getUrlMethod(paramsObject.getString("url")); // xmas
                                                                              // Method
-            final JSONObject bizObject = (JSONObject) args.getJSONObject(1); // 请求参数
+            final JSONObject bizObject = args.getJSONObject(1); // 请求参数
             LogUtil.getInstance().debugLog(
                     "request again " + mActivity.getLocalClassName() + "   "
                             + args.toString());

@@ -93,12 +93,12 @@ public class ICBrowserMainFragment extends BaseFragment implements View.OnClickL
     }
 
     private void initView(View view) {
-        mBrowserLayout = (View) view.findViewById(R.id.browser_container);
+        mBrowserLayout = view.findViewById(R.id.browser_container);
         mCloseTv = (TextView) view.findViewById(R.id.header_bar_tv_close);
         mBackTv = (TextView) view.findViewById(R.id.header_bar_tv_back);
         mMoreBtn = (ImageButton) view.findViewById(R.id.header_bar_btn_more);
         mTitleTv = (TextView) view.findViewById(R.id.header_bar_tv_title);
-        mTopLayout = (View) view.findViewById(R.id.topLayout);
+        mTopLayout = view.findViewById(R.id.topLayout);
     }
 
     private void initData() {
@@ -135,7 +135,7 @@ public class ICBrowserMainFragment extends BaseFragment implements View.OnClickL
             /**
              * 根据配置设置是否禁止网页缩放。
              */
-            mBrowserSettings.setForbidZoomControls(InitConfig.getInstance().browserForbidZoomControls == false ? true : false);
+            mBrowserSettings.setForbidZoomControls(!InitConfig.getInstance().browserForbidZoomControls);
         }
         // mBrowserSettings may be null here and is passed on as is.
         mCurFragment = ICBrowserFragment.newInstance(mBrowserSettings);

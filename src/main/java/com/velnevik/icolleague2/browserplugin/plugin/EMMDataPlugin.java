@@ -764,7 +764,7 @@ public class EMMDataPlugin extends EMMJSPlugin implements FingerprintDialog.Fing
         if (result != AppOpsManager.MODE_ALLOWED) {
             showMissingPermissionDialog(permissionName);
         }
-        isValid = (result != 0) ? false : true;
+        isValid = result == AppOpsManager.MODE_ALLOWED;
         return isValid;
     }
 
