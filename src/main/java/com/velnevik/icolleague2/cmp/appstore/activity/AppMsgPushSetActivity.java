@@ -44,7 +44,7 @@ public class AppMsgPushSetActivity extends BaseActivity implements NetWorkCallba
      * The adapter holds this same list. It is only cleared and refilled in place, never
      * reassigned, so notifyDataSetChanged shows every change.
      */
-    private List<ModuleVo> mModuleBeans = new ArrayList<>();
+    private List<ModuleVo> mModules = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public class AppMsgPushSetActivity extends BaseActivity implements NetWorkCallba
         mTitleTv.setText(R.string.appstore_title_app_push_setting);
         mListView = (ListView) findViewById(R.id.list);
 
-        mAdapter = new AppMsgPushSetListAdapter(this, mModuleBeans);
+        mAdapter = new AppMsgPushSetListAdapter(this, mModules);
         mListView.setAdapter(mAdapter);
         // Without a network, no request is sent, no progress dialog is shown, and the list stays
         // empty.
@@ -103,7 +103,7 @@ public class AppMsgPushSetActivity extends BaseActivity implements NetWorkCallba
                         case "AttentionAppListRequest":
                             // The list is cleared before parsing, so a parse failure leaves it
                             // empty rather than showing old entries.
-                            mModuleBeans.clear();
+                            mModules.clear();
                             try {
                                 AllAppListBean data = new Gson().fromJson(responseString, AllAppListBean.class);
                                 if (data.categoryList != null) {
@@ -126,7 +126,7 @@ public class AppMsgPushSetActivity extends BaseActivity implements NetWorkCallba
                                             info.setAppCode(oneLevelAppListEntity.appCode);
                                             info.setIsDefaultAttion(oneLevelAppListEntity.isDefaultAttion);
                                             info.setType("" + oneLevelAppListEntity.appType);
-                                            mModuleBeans.add(info);
+                                            mModules.add(info);
                                         }
                                     }
                                 }
@@ -145,8 +145,8 @@ public class AppMsgPushSetActivity extends BaseActivity implements NetWorkCallba
                         case "ReceiveLightAppMessageRequest"://是否接收消息
                             try {
                                 JSONObject jso = new JSONObject(responseString);
-                                String success = jso.getString("code");
-                                if (TextUtils.equals(success, "1000")) {//请求成功
+                                String code = jso.getString("code");
+                                if (TextUtils.equals(code, "1000")) {//请求成功
                                     ModuleVo moduleVo = (ModuleVo) args[0];
                                     String isReceiveMsg = "false";
                                     if (moduleVo.getIsReceiveMsg().equals("true") || moduleVo.getIsReceiveMsg().equals("1")) {
@@ -156,9 +156,9 @@ public class AppMsgPushSetActivity extends BaseActivity implements NetWorkCallba
                                     }
                                     // Every entry with the matching id is updated, duplicates
                                     // included.
-                                    for (int i = 0; i < mModuleBeans.size(); i++) {
-                                        if (TextUtils.equals(mModuleBeans.get(i).getId(), moduleVo.getId())) {
-                                            mModuleBeans.get(i).setIsReceiveMsg(isReceiveMsg);
+                                    for (int i = 0; i < mModules.size(); i++) {
+                                        if (TextUtils.equals(mModules.get(i).getId(), moduleVo.getId())) {
+                                            mModules.get(i).setIsReceiveMsg(isReceiveMsg);
                                         }
                                     }
                                     mAdapter.notifyDataSetChanged();

@@ -74,11 +74,11 @@ public class NetWorkProcesser {
 					ReceiveLightAppMessageRequest receiveLightAppMessageRequest = (ReceiveLightAppMessageRequest) request;
 					// The local receive-message flag changes only after the server has answered
 					// the request.
-					ICAppStoreDbUtil.getInstance().updateModuleIsReceiveMsg(receiveLightAppMessageRequest.getAppcode(), true);
+					ICAppStoreDbUtil.getInstance().updateModuleIsReceiveMsg(receiveLightAppMessageRequest.getModuleId(), true);
 
 				} else if (request instanceof RefuseLightAppMessageRequest) {
 					RefuseLightAppMessageRequest refuseLightAppMessageRequest = (RefuseLightAppMessageRequest) request;
-					ICAppStoreDbUtil.getInstance().updateModuleIsReceiveMsg(refuseLightAppMessageRequest.getAppcode(), false);
+					ICAppStoreDbUtil.getInstance().updateModuleIsReceiveMsg(refuseLightAppMessageRequest.getModuleId(), false);
 
 				} else if (request instanceof AttentionAppRequest) {
 					AttentionAppRequest attentionAppRequest = (AttentionAppRequest) request;

@@ -49,9 +49,9 @@ public class GetPmdRequst implements NetWorkRequest {
     }
 
     @Override
-    public void addHeader(String s, String s1) {
+    public void addHeader(String name, String value) {
         if (requestBuilder != null) {
-            requestBuilder.addHeader(s, s1);
+            requestBuilder.addHeader(name, value);
         }
     }
 

@@ -11,15 +11,15 @@ public class ReceiveLightAppMessageRequest implements NetWorkRequest {
 	private Request.Builder rqtBuilder;
 	private Object webCallBack;
 	private String username;
-	private String appcode;
+	private String moduleId;
 	private String deviceToken;
-	public ReceiveLightAppMessageRequest(String username, String appcode, String deviceToken) {
+	public ReceiveLightAppMessageRequest(String username, String moduleId, String deviceToken) {
 		this.username = username;
-		this.appcode = appcode;
+		this.moduleId = moduleId;
 		this.deviceToken = deviceToken;
 		FormBody.Builder mFormBody = new FormBody.Builder();
 		mFormBody.add("username", username);
-		mFormBody.add("moduleId", appcode);
+		mFormBody.add("moduleId", moduleId);
 		mFormBody.add("deviceToken", deviceToken);
 		rqtBuilder = new Request.Builder()
 				.url(ConfigUtil.getInst().getReceiveLightAppMessage())
@@ -37,8 +37,8 @@ public class ReceiveLightAppMessageRequest implements NetWorkRequest {
 		return username;
 	}
 
-	public String getAppcode() {
-		return appcode;
+	public String getModuleId() {
+		return moduleId;
 	}
 
 	public String getDeviceToken() {

@@ -10,16 +10,16 @@ public class RefuseLightAppMessageRequest implements NetWorkRequest {
 	private Request.Builder rqtBuilder;
 	private Object webCallBack;
 	private String username;
-	private String appcode;
+	private String moduleId;
 	private String deviceToken;
 
-	public RefuseLightAppMessageRequest(String username, String appcode, String deviceToken) {
+	public RefuseLightAppMessageRequest(String username, String moduleId, String deviceToken) {
 		this.username = username;
-		this.appcode = appcode;
+		this.moduleId = moduleId;
 		this.deviceToken = deviceToken;
 		FormBody.Builder mFormBody = new FormBody.Builder();
 		mFormBody.add("username", username);
-		mFormBody.add("moduleId", appcode);
+		mFormBody.add("moduleId", moduleId);
 		mFormBody.add("deviceType", "android_phone");
 		mFormBody.add("deviceToken", deviceToken);
 		rqtBuilder = new Request.Builder()
@@ -38,8 +38,8 @@ public class RefuseLightAppMessageRequest implements NetWorkRequest {
 		return username;
 	}
 
-	public String getAppcode() {
-		return appcode;
+	public String getModuleId() {
+		return moduleId;
 	}
 
 	public String getDeviceToken() {
