@@ -422,15 +422,15 @@ public class WebActivity extends CordovaActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK && mRightImageBtn.getVisibility() == View.VISIBLE) {
             onBackClick();
         } else if (keyCode == KeyEvent.KEYCODE_BACK && (loadingLayout.getVisibility() == View.GONE)) {
             appView.loadUrl("javascript:jqClickBackBtnHandle()");
         } else {
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
 
     }
 

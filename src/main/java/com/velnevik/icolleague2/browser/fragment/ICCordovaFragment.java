@@ -90,19 +90,19 @@ public class ICCordovaFragment extends BaseFragment implements CordovaInterface 
     }
 
     public boolean goBack() {
-        boolean b = false;
+        boolean wentBack = false;
         if (mWebView != null) {
             if (mWebView.canGoBack()) {
                 mWebView.goBack();
-                b = true;
+                wentBack = true;
             }
         }
-        return b;
+        return wentBack;
     }
 
-    public void setZoomControls(boolean b) {
+    public void setZoomControls(boolean enabled) {
         if (mWebView != null) {
-            mWebView.getSettings().setBuiltInZoomControls(b);
+            mWebView.getSettings().setBuiltInZoomControls(enabled);
         }
     }
 

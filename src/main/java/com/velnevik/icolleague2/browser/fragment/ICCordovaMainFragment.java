@@ -216,7 +216,7 @@ public class ICCordovaMainFragment extends BaseFragment implements View.OnClickL
                     }
                 }
                 if (TextUtils.equals(Constants.getAppstoreWebFragmentAction(context), action)) {
-                    boolean b = intent.getBooleanExtra("show", false);
+                    boolean show = intent.getBooleanExtra("show", false);
                     // Type 0 toggles the whole header and type 2 toggles the back button. Type 1
                     // and unknown types change nothing.
                     int type = intent.getIntExtra("type", 0);
@@ -225,14 +225,14 @@ public class ICCordovaMainFragment extends BaseFragment implements View.OnClickL
                         //类型1不做处理
                     } else if (type == 0) {
                         //显示标题
-                        if (b) {
+                        if (show) {
                             mICCordovaMainFragment.get().mTopLayout.setVisibility(View.VISIBLE);
                         } else {
                             mICCordovaMainFragment.get().mTopLayout.setVisibility(View.GONE);
                         }
                     } else if (type == 2) {
                         //显示返回按钮
-                        if (b) {
+                        if (show) {
                             mICCordovaMainFragment.get().mBackTv.setVisibility(View.VISIBLE);
                         } else {
                             mICCordovaMainFragment.get().mBackTv.setVisibility(View.GONE);

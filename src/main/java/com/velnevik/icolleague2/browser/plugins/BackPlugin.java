@@ -86,8 +86,8 @@ public class BackPlugin extends CordovaPlugin implements ICameraCallBack {
                 // Stays 1 when the first argument is not an object with an integer maxNum.
                 int maxNum = 1;
                 try {
-                    JSONArray jsonArray1 = new JSONArray(args);
-                    JSONObject obj = (JSONObject) jsonArray1.get(0);
+                    JSONArray choiceFileArr = new JSONArray(args);
+                    JSONObject obj = (JSONObject) choiceFileArr.get(0);
                     maxNum = obj.getInt("maxNum");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -257,9 +257,9 @@ public class BackPlugin extends CordovaPlugin implements ICameraCallBack {
                             try {
                                 byte[] compressbyte = BitmapUtil.getSmallBitmap(mImages.get(i));
                                 if (compressbyte != null) {
-                                    String photo2 = Base64.encodeBytes(compressbyte);
+                                    String photo = Base64.encodeBytes(compressbyte);
                                     arrs.put(mImages.get(i));
-                                    arrs.put(photo2);
+                                    arrs.put(photo);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -218,8 +218,8 @@ public class DataPlugin extends CordovaPlugin {
                     break;
                 case "getSSO":
                     String xmassession = CacheUtil.getInstance().getSession();
-                    String t = "{\"xmas_session\":\"" + xmassession + "\"}";
-                    callbackContext.success(t);
+                    String ssoJson = "{\"xmas_session\":\"" + xmassession + "\"}";
+                    callbackContext.success(ssoJson);
                     returnValue = true;
                     break;
                 case "startVoice":
@@ -304,13 +304,13 @@ public class DataPlugin extends CordovaPlugin {
      *
      * @return boolean
      */
-    public boolean checkAppOps(Context context, String postr, String text) {
+    public boolean checkAppOps(Context context, String op, String text) {
         boolean flag = true;
         int mode = AppOpsManager.MODE_ALLOWED;
         if (Build.VERSION.SDK_INT >= 19) {
             try {
                 AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-                mode = appOps.checkOpNoThrow(postr, Binder.getCallingUid(),
+                mode = appOps.checkOpNoThrow(op, Binder.getCallingUid(),
                         context.getPackageName());
             } catch (Exception e) {
                 flag = true;

@@ -61,7 +61,7 @@ public class RequestPlugin extends CordovaPlugin {
     private Activity mActivity;
     private boolean hasGetSSO;
     private String maction;
-    private JSONArray mbizObject;
+    private JSONArray mArgs;
     private final Map<CallbackContext, Object[]> mRetryCalls = Collections.synchronizedMap(new WeakHashMap<CallbackContext, Object[]>());
     private JSONObject jsonObject = new JSONObject();
     public static CustomDialog fileDialog;
@@ -76,7 +76,7 @@ public class RequestPlugin extends CordovaPlugin {
         boolean isValid = false;
         try {
             maction = action;
-            mbizObject = args;
+            mArgs = args;
             mRetryCalls.put(callbackContext, new Object[]{action, args});
             mActivity = cordova.getActivity();
             JSONObject paramsObject = args.getJSONObject(0);
@@ -620,7 +620,7 @@ public class RequestPlugin extends CordovaPlugin {
             NetWork.getInstance().sendSSORequest(new GetSsoRequst(), new SsoCallback() {
 
                 @Override
-                public void success(final String responseString, Response request, Object... args) {
+                public void success(final String responseString, Response response, Object... args) {
                     mActivity.runOnUiThread(new Runnable() {
                         public void run() {
                             DialogUtil.getInstance().cancelProgressDialog();
@@ -641,7 +641,7 @@ public class RequestPlugin extends CordovaPlugin {
                                     }
                                     Object[] retryCall = mRetryCalls.get(mCallbackContext);
                                     String retryAction = retryCall != null ? (String) retryCall[0] : maction;
-                                    JSONArray retryArgs = retryCall != null ? (JSONArray) retryCall[1] : mbizObject;
+                                    JSONArray retryArgs = retryCall != null ? (JSONArray) retryCall[1] : mArgs;
                                     try {
                                         // 获取sso成功，重新发出请求
                                         execute(retryAction, retryArgs, mCallbackContext, true, retryProgress);
@@ -707,7 +707,7 @@ public class RequestPlugin extends CordovaPlugin {
         boolean isValid = false;
         try {
             maction = action;
-            mbizObject = args;
+            mArgs = args;
             mActivity = cordova.getActivity();
             JSONObject paramsObject = args.getJSONObject(0);
             String baseUrl = getUrlHost(paramsObject.getString("url")); // xmas

@@ -215,9 +215,9 @@ public class ICBrowserFragment extends BaseFragment implements EMMBrowserInterfa
         return false;
     }
 
-    public void setZoomControls(boolean b) {
+    public void setZoomControls(boolean enabled) {
         if (mWebView != null) {
-            mWebView.getSettings().setBuiltInZoomControls(b);
+            mWebView.getSettings().setBuiltInZoomControls(enabled);
         }
     }
 

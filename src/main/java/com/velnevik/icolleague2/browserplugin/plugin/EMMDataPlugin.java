@@ -243,10 +243,10 @@ public class EMMDataPlugin extends EMMJSPlugin implements FingerprintDialog.Fing
                 case "stopVoice":
                     long time = (System.currentTimeMillis() - startTime) / 1000;
                     VoiceManager.getInstance().stop();
-                    String temp1 = "{\"filepath\":\"" + FilePathUtil.getInstance().getAudioPath()
+                    String stopVoiceResult = "{\"filepath\":\"" + FilePathUtil.getInstance().getAudioPath()
                             + recordFileName
                             + "\",\"msg\": \"success\",\"time\": " + time + "}";
-                    loadSuccess(emmjsMethod, temp1);
+                    loadSuccess(emmjsMethod, stopVoiceResult);
                     break;
                 case "playVoice":
                     try {
@@ -292,14 +292,14 @@ public class EMMDataPlugin extends EMMJSPlugin implements FingerprintDialog.Fing
                     }
                     break;
                 case "jqSetBrowserTopBarCloseShow":
-                    JSONArray topBar1 = new JSONArray(emmjsMethod.getParam());
+                    JSONArray topBarClose = new JSONArray(emmjsMethod.getParam());
                     if (ctx.getActivity() instanceof ICBrowserActivity) {
-                        ((ICBrowserActivity) ctx.getActivity()).setBrowserTopBarOrZoom("SET_APPBAR_SHOW", 1, TextUtils.equals((String) topBar1.get(0), "1"));
+                        ((ICBrowserActivity) ctx.getActivity()).setBrowserTopBarOrZoom("SET_APPBAR_SHOW", 1, TextUtils.equals((String) topBarClose.get(0), "1"));
                     } else {
                         Intent intent = new Intent();
                         intent.setAction(Constants.getAppstoreWebFragmentAction(mContext));
                         intent.putExtra("type", 1);
-                        intent.putExtra("show", TextUtils.equals((String) topBar1.get(0), "1"));
+                        intent.putExtra("show", TextUtils.equals((String) topBarClose.get(0), "1"));
                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                     }
                     break;
@@ -354,11 +354,11 @@ public class EMMDataPlugin extends EMMJSPlugin implements FingerprintDialog.Fing
                     break;
                 case "pickImage":
                     mJSMethod = emmjsMethod;
-                    JSONArray params1 = new JSONArray(emmjsMethod.getParam());
-                    String flag = (String) params1.get(0);
+                    JSONArray pickImageArr = new JSONArray(emmjsMethod.getParam());
+                    String flag = (String) pickImageArr.get(0);
                     String paramPicName = "";
-                    if (params1.length() > 1) {
-                        paramPicName = (String) params1.get(1);
+                    if (pickImageArr.length() > 1) {
+                        paramPicName = (String) pickImageArr.get(1);
                     }
                     if (TextUtils.equals(flag, "camera")) {
                         gotoCamera(paramPicName);
@@ -426,10 +426,10 @@ public class EMMDataPlugin extends EMMJSPlugin implements FingerprintDialog.Fing
                     break;
                 case "jqOpenPage":
                     JSONObject jqOpenpageJosn = new JSONObject(emmjsMethod.getParam());
-                    String loadUrl1 = "";
-                    String title1 = "";
-                    String appCode1 = "";
-                    String urlType1 = "";
+                    String openPageUrl = "";
+                    String openPageTitle = "";
+                    String openPageAppCode = "";
+                    String openPageType = "";
                     String closeText = "";
 
                     boolean hideClose = false;
@@ -438,13 +438,13 @@ public class EMMDataPlugin extends EMMJSPlugin implements FingerprintDialog.Fing
                     String backRereshJsName = "";
                     boolean showNav = false;
                     if (jqOpenpageJosn.has("url")) {
-                        loadUrl1 = jqOpenpageJosn.getString("url");
+                        openPageUrl = jqOpenpageJosn.getString("url");
                     }
                     if (jqOpenpageJosn.has("title")) {
-                        title1 = jqOpenpageJosn.getString("title");
+                        openPageTitle = jqOpenpageJosn.getString("title");
                     }
                     if (jqOpenpageJosn.has("type")) {
-                        urlType1 = jqOpenpageJosn.getString("type");
+                        openPageType = jqOpenpageJosn.getString("type");
                     }
                     if (jqOpenpageJosn.has("hideBack")) {
                         hideBack = jqOpenpageJosn.getBoolean("hideBack");
@@ -456,7 +456,7 @@ public class EMMDataPlugin extends EMMJSPlugin implements FingerprintDialog.Fing
                         hideMore = jqOpenpageJosn.getBoolean("hideMore");
                     }
                     if (jqOpenpageJosn.has("appCode")) {
-                        appCode1 = jqOpenpageJosn.getString("appCode");
+                        openPageAppCode = jqOpenpageJosn.getString("appCode");
                     }
                     if (jqOpenpageJosn.has("forceShowTopNav")) {
                         showNav = jqOpenpageJosn.getBoolean("forceShowTopNav");
@@ -471,17 +471,17 @@ public class EMMDataPlugin extends EMMJSPlugin implements FingerprintDialog.Fing
                         backRereshJsName = jqOpenpageJosn.getString("backRefreshJsName");
                     }
 
-                    if (TextUtils.equals(urlType1, "4")) {
+                    if (TextUtils.equals(openPageType, "4")) {
                         if (TextUtils.isEmpty(backRereshJsName))
-                            EMMBrowserUtil.openOnlineLightApp(mContext, appCode1, title1, loadUrl1, hideBack, hideClose, hideMore, showNav, closeText);
+                            EMMBrowserUtil.openOnlineLightApp(mContext, openPageAppCode, openPageTitle, openPageUrl, hideBack, hideClose, hideMore, showNav, closeText);
                         else
-                            EMMBrowserUtil.openOnlineLightApp(mContext, appCode1, title1, loadUrl1, hideBack, hideClose, hideMore, showNav, backRereshJsName, closeText);
+                            EMMBrowserUtil.openOnlineLightApp(mContext, openPageAppCode, openPageTitle, openPageUrl, hideBack, hideClose, hideMore, showNav, backRereshJsName, closeText);
                     } else {
                         if (ICContext.getInstance().getAppStoreController() != null) {
-                            Intent intent = ICContext.getInstance().getAppStoreController().openWebActivity(mContext, loadUrl1, title1);
-                            intent.putExtra("OA_NAME", title1);
-                            intent.putExtra("OA_APPCODE", appCode1);
-                            intent.putExtra("OA_URL", loadUrl1);
+                            Intent intent = ICContext.getInstance().getAppStoreController().openWebActivity(mContext, openPageUrl, openPageTitle);
+                            intent.putExtra("OA_NAME", openPageTitle);
+                            intent.putExtra("OA_APPCODE", openPageAppCode);
+                            intent.putExtra("OA_URL", openPageUrl);
                             intent.putExtra("OA_FORCE_SHOW_TITLE", showNav);
                             if (TextUtils.isEmpty(backRereshJsName)) {
                                 mContext.startActivity(intent);
@@ -493,19 +493,19 @@ public class EMMDataPlugin extends EMMJSPlugin implements FingerprintDialog.Fing
                     }
                     break;
                 case "openpage":
-                    JSONArray argsArr1 = new JSONArray(emmjsMethod.getParam());
-                    String loadUrl = argsArr1.get(0).toString();
+                    JSONArray openpageArray = new JSONArray(emmjsMethod.getParam());
+                    String loadUrl = openpageArray.get(0).toString();
                     String title = "";
                     String appcode = "";
                     String urlType = "";
                     if (!TextUtils.isEmpty(loadUrl)) {
-                        if (argsArr1.length() > 3)
-                            urlType = argsArr1.getString(3);
-                        if (argsArr1.length() > 1) {
-                            title = argsArr1.getString(1);
+                        if (openpageArray.length() > 3)
+                            urlType = openpageArray.getString(3);
+                        if (openpageArray.length() > 1) {
+                            title = openpageArray.getString(1);
                         }
-                        if (argsArr1.length() > 2) {
-                            appcode = argsArr1.getString(2);
+                        if (openpageArray.length() > 2) {
+                            appcode = openpageArray.getString(2);
                         }
                         if (TextUtils.equals(urlType, "4")) {
                             EMMBrowserUtil.openOnlineLightApp(mContext, appcode, title, loadUrl);
@@ -600,9 +600,9 @@ public class EMMDataPlugin extends EMMJSPlugin implements FingerprintDialog.Fing
             case 6:
                 try {
                     String path = CacheUtil.getInstance().getCameraPhotoPath();
-                    byte[] btmb = BitmapUtil.getSmallBitmap(path);
-                    if (btmb != null) {
-                        String resultString = Base64.encodeBytes(btmb);
+                    byte[] compressbyte = BitmapUtil.getSmallBitmap(path);
+                    if (compressbyte != null) {
+                        String resultString = Base64.encodeBytes(compressbyte);
                         JSONArray jsonArr = new JSONArray();
                         jsonArr.put(path);
                         jsonArr.put(resultString);
@@ -622,9 +622,9 @@ public class EMMDataPlugin extends EMMJSPlugin implements FingerprintDialog.Fing
                         int index = 1;
                         for (int i = 0; i < index; i++) {
                             try {
-                                byte[] btmb = BitmapUtil.getSmallBitmap(pathArr.get(i));
-                                if (btmb != null) {
-                                    String resultString = Base64.encodeBytes(btmb);
+                                byte[] compressbyte = BitmapUtil.getSmallBitmap(pathArr.get(i));
+                                if (compressbyte != null) {
+                                    String resultString = Base64.encodeBytes(compressbyte);
                                     jsonArr.put(pathArr.get(i));
                                     jsonArr.put(resultString);
                                 }
@@ -657,7 +657,7 @@ public class EMMDataPlugin extends EMMJSPlugin implements FingerprintDialog.Fing
     /**
      * 访问公共接口显示警告窗口
      */
-    protected void showJqAlertViewDialog(final EMMJSMethod mJSMethod, String title, String msg, String canCleBtnText, String sureBtnText) {
+    protected void showJqAlertViewDialog(final EMMJSMethod method, String title, String msg, String canCleBtnText, String sureBtnText) {
         try {
             CustomDialog.Builder customBuilder = new CustomDialog.Builder(mContext);
             customBuilder.setTitle(title);
@@ -670,7 +670,7 @@ public class EMMDataPlugin extends EMMJSPlugin implements FingerprintDialog.Fing
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
-                            loadSuccess(mJSMethod, "{\"msg\":\"0\"}");
+                            loadSuccess(method, "{\"msg\":\"0\"}");
                             dialog.dismiss();
                         }
                     });
@@ -679,7 +679,7 @@ public class EMMDataPlugin extends EMMJSPlugin implements FingerprintDialog.Fing
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
-                            loadSuccess(mJSMethod, "{\"msg\":\"1\"}");
+                            loadSuccess(method, "{\"msg\":\"1\"}");
                             dialog.dismiss();
                         }
                     }).create().show();

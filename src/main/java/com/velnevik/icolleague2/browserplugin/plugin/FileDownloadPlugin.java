@@ -231,7 +231,7 @@ public class FileDownloadPlugin extends EMMJSPlugin {
                 NetWork.getInstance().sendDownloadRequest(new OkhttDownloadRequest(url, header, body),
                         new NetWorkCallback() {
                             @Override
-                            public void success(final String response, Response response2, final Object... objs) {
+                            public void success(final String responseString, Response response, final Object... objs) {
                                 try {
                                     ((Activity) mContext).runOnUiThread(new Runnable() {
                                         @Override
@@ -240,18 +240,18 @@ public class FileDownloadPlugin extends EMMJSPlugin {
 
                                             if ((int) objs[0] == 200) {
                                                 String rootPath = FileUtil.getFilePath(mContext);
-                                                String f = fileName;
-                                                if (TextUtils.isEmpty(f) && objs.length > 4) {
-                                                    f = (String) objs[4];
+                                                String name = fileName;
+                                                if (TextUtils.isEmpty(name) && objs.length > 4) {
+                                                    name = (String) objs[4];
                                                 }
-                                                if (TextUtils.isEmpty(f)) {
+                                                if (TextUtils.isEmpty(name)) {
                                                     closeStream(objs[1]);
                                                     loadSuccess(method, "0");
-                                                } else if (!isInsideFolder(rootPath, new File(rootPath, f))) {
+                                                } else if (!isInsideFolder(rootPath, new File(rootPath, name))) {
                                                     closeStream(objs[1]);
                                                     loadError(method, mContext.getString(R.string.util_label_download_fail));
                                                 } else {
-                                                    JqXmasDownloadHelper.download(mContext, (InputStream) objs[1], (long) objs[2], new File(rootPath, f));
+                                                    JqXmasDownloadHelper.download(mContext, (InputStream) objs[1], (long) objs[2], new File(rootPath, name));
                                                     loadSuccess(method, "1");
                                                 }
 
@@ -259,10 +259,10 @@ public class FileDownloadPlugin extends EMMJSPlugin {
                                                 loadError(method, mContext.getString(R.string.util_label_download_fail));
                                                 Toast.makeText(
                                                         mContext,
-                                                        (response == null || response
+                                                        (responseString == null || responseString
                                                                 .equals("")) ? mContext
                                                                 .getString(R.string.util_label_download_fail)
-                                                                : response,
+                                                                : responseString,
                                                         Toast.LENGTH_SHORT).show();
                                             }
                                             method = null;
@@ -317,7 +317,7 @@ public class FileDownloadPlugin extends EMMJSPlugin {
                 }
                 NetWork.getInstance().sendXmasDownloadRequest(request, new NetWorkCallback() {
                     @Override
-                    public void success(final String response, Response response2, final Object... objs) {
+                    public void success(final String responseString, Response response, final Object... objs) {
                         try {
                             ((Activity) mContext).runOnUiThread(new Runnable() {
                                 @Override
@@ -326,18 +326,18 @@ public class FileDownloadPlugin extends EMMJSPlugin {
                                     if ((int) objs[0] == 200) {
                                         String rootPath = FileUtil.getFilePath(mContext);
 
-                                        String f = fileName;
-                                        if (TextUtils.isEmpty(f) && objs.length > 4) {
-                                            f = (String) objs[4];
+                                        String name = fileName;
+                                        if (TextUtils.isEmpty(name) && objs.length > 4) {
+                                            name = (String) objs[4];
                                         }
-                                        if (TextUtils.isEmpty(f)) {
+                                        if (TextUtils.isEmpty(name)) {
                                             closeStream(objs[1]);
                                             loadSuccess(method, "0");
-                                        } else if (!isInsideFolder(rootPath, new File(rootPath, f))) {
+                                        } else if (!isInsideFolder(rootPath, new File(rootPath, name))) {
                                             closeStream(objs[1]);
                                             loadError(method, mContext.getString(R.string.util_label_download_fail));
                                         } else {
-                                            JqXmasDownloadHelper.download(mContext, (InputStream) objs[1], (long) objs[2], new File(rootPath, f));
+                                            JqXmasDownloadHelper.download(mContext, (InputStream) objs[1], (long) objs[2], new File(rootPath, name));
                                             loadSuccess(method, "1");
                                         }
 
@@ -345,10 +345,10 @@ public class FileDownloadPlugin extends EMMJSPlugin {
                                         loadError(method, mContext.getString(R.string.util_label_download_fail));
                                         Toast.makeText(
                                                 mContext,
-                                                (response == null || response
+                                                (responseString == null || responseString
                                                         .equals("")) ? mContext
                                                         .getString(R.string.util_label_download_fail)
-                                                        : response,
+                                                        : responseString,
                                                 Toast.LENGTH_SHORT).show();
                                     }
                                     method = null;

@@ -66,11 +66,11 @@ public class GetPicturePlugin extends EMMJSPlugin {
 	private CustomDialog.Builder customBuilder;
 	public boolean needBase64 = true;
 
-	private EMMJSMethod cameraJSMethod;
+	private EMMJSMethod mJSMethod;
 
 	@Override
 	public boolean execute(EMMJSMethod ejsm) {
-		cameraJSMethod = ejsm;
+		mJSMethod = ejsm;
 		String param = ejsm.getParam();
 		needBase64 = true;
 		try {
@@ -144,7 +144,7 @@ public class GetPicturePlugin extends EMMJSPlugin {
 							: ".action.CONTACT_CHOICE_MEMBER_ACTION";
 					addIntent.setAction(ctx.getActivity().getPackageName() + actionName);
 					if (jsonObject.has("list")) {
-						ArrayList<ContactVo> params = new ArrayList<>();
+						ArrayList<ContactVo> contacts = new ArrayList<>();
 						JSONArray array = jsonObject.getJSONArray("list");
 						for (int i = 0; i < array.length(); i++) {
 							ContactVo item = new ContactVo();
@@ -167,9 +167,9 @@ public class GetPicturePlugin extends EMMJSPlugin {
 							if (itemObject.has("deptName")) {
 								item.department = itemObject.getString("deptName");
 							}
-							params.add(item);
+							contacts.add(item);
 						}
-						addIntent.putExtra("list", params);
+						addIntent.putExtra("list", contacts);
 						if(jsonObject.has("unshow")){
 							addIntent.putExtra("unshow", jsonObject.getBoolean("unshow"));
 						}
@@ -295,13 +295,13 @@ public class GetPicturePlugin extends EMMJSPlugin {
 				final ArrayList<String> pics = intent.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
 				if(pics!=null){
 					try {
-						JSONObject jqImageChoiceUploadObject = new JSONObject(cameraJSMethod.getParam());
-						if (TextUtils.equals(cameraJSMethod.getApiname(),"jqImageChoiceUpload") && jqImageChoiceUploadObject.has("fileUpload")){
+						JSONObject jqImageChoiceUploadObject = new JSONObject(mJSMethod.getParam());
+						if (TextUtils.equals(mJSMethod.getApiname(),"jqImageChoiceUpload") && jqImageChoiceUploadObject.has("fileUpload")){
 							List<File> list = new ArrayList<File>();
 							for(int i=0;i<pics.size();i++) {
 								list.add(new File(pics.get(i)));
 							}
-							uploadFile(cameraJSMethod.getParam(), list);
+							uploadFile(mJSMethod.getParam(), list);
 						} else {
 							this.ctx.getActivity().runOnUiThread(new Runnable() {
 
@@ -323,7 +323,7 @@ public class GetPicturePlugin extends EMMJSPlugin {
 				if (choseeFiles != null && !choseeFiles.isEmpty()) {
 					String filePath = choseeFiles.toString();
 					if (!TextUtils.isEmpty(filePath)) {
-						loadSuccess(cameraJSMethod, filePath);
+						loadSuccess(mJSMethod, filePath);
 					}
 				}
 			}
@@ -347,7 +347,7 @@ public class GetPicturePlugin extends EMMJSPlugin {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					loadSuccess(cameraJSMethod, array.toString());
+					loadSuccess(mJSMethod, array.toString());
 				}
 			}
 			break;
@@ -360,12 +360,12 @@ public class GetPicturePlugin extends EMMJSPlugin {
 					File file = new File(path);
 
 					JSONObject json = new JSONObject(
-							cameraJSMethod.getParam());
-					if (TextUtils.equals(cameraJSMethod.getApiname(),"jqImageChoiceUpload") && json.has("fileUpload")) {
+							mJSMethod.getParam());
+					if (TextUtils.equals(mJSMethod.getApiname(),"jqImageChoiceUpload") && json.has("fileUpload")) {
 						if (file.exists()) {
 							List<File> list = new ArrayList<File>();
 							list.add(file);
-							uploadFile(cameraJSMethod.getParam(), list);
+							uploadFile(mJSMethod.getParam(), list);
 						}
 						return;
 					}
@@ -384,8 +384,8 @@ public class GetPicturePlugin extends EMMJSPlugin {
 
 					String str = gson.toJson(listPic);
 					
-					loadSuccess(cameraJSMethod, str);
-					cameraJSMethod = null;
+					loadSuccess(mJSMethod, str);
+					mJSMethod = null;
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -424,12 +424,12 @@ public class GetPicturePlugin extends EMMJSPlugin {
 			File file = new File(path);
 
 			JSONObject json = new JSONObject(
-					cameraJSMethod.getParam());
-			if (TextUtils.equals(cameraJSMethod.getApiname(),"jqVideoChoiceUpload") && json.has("fileUpload")) {
+					mJSMethod.getParam());
+			if (TextUtils.equals(mJSMethod.getApiname(),"jqVideoChoiceUpload") && json.has("fileUpload")) {
 				if (file.exists()) {
 					List<File> list = new ArrayList<File>();
 					list.add(file);
-					uploadFile(cameraJSMethod.getParam(), list);
+					uploadFile(mJSMethod.getParam(), list);
 				}
 				return;
 			}
@@ -448,8 +448,8 @@ public class GetPicturePlugin extends EMMJSPlugin {
 
 			String str = gson.toJson(listPic);
 
-			loadSuccess(cameraJSMethod, str);
-			cameraJSMethod = null;
+			loadSuccess(mJSMethod, str);
+			mJSMethod = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -478,8 +478,8 @@ public class GetPicturePlugin extends EMMJSPlugin {
 
 				@Override
 				public void run() {
-					loadSuccess(cameraJSMethod, content);
-					cameraJSMethod = null;
+					loadSuccess(mJSMethod, content);
+					mJSMethod = null;
 					DialogUtil.getInstance().cancelProgressDialog();
 				}
 			});
@@ -552,7 +552,7 @@ public class GetPicturePlugin extends EMMJSPlugin {
 						JSONObject pic =new JSONObject();
 						pic.put("path", path);
 						if(needBase64){
-							if(TextUtils.equals(cameraJSMethod.getApiname(), "jqVideoChoiceUpload")){
+							if(TextUtils.equals(mJSMethod.getApiname(), "jqVideoChoiceUpload")){
 								pic.put("base64", BitmapUtil.parseVideoPictureBase64(path, 200));
 							} else {
 								pic.put("base64", ImageUtil.compressImage(path));
@@ -612,8 +612,8 @@ public class GetPicturePlugin extends EMMJSPlugin {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
-			loadError(cameraJSMethod, mContext.getString(R.string.base_toast_upload_fail));
-			cameraJSMethod = null;
+			loadError(mJSMethod, mContext.getString(R.string.base_toast_upload_fail));
+			mJSMethod = null;
 			
 		}
 		
@@ -626,7 +626,7 @@ public class GetPicturePlugin extends EMMJSPlugin {
 			NetWork.getInstance().sendRequest(new UploadFileProgressRequest(paramMap,url),
 					new NetWorkCallback() {
 						@Override
-						public void success(String result, Response httpUrlRequest, Object... args) {
+						public void success(String result, Response response, Object... args) {
 							try {
 								JSONObject jsonObject = new JSONObject(result);
 								if (jsonObject.has("code") && TextUtils.equals(jsonObject.getString("code"), "1000")) {
@@ -642,15 +642,15 @@ public class GetPicturePlugin extends EMMJSPlugin {
 										@Override
 										public void run() {
 											DialogUtil.getInstance().cancelProgressDialog();
-											loadError(cameraJSMethod, mContext.getString(R.string.base_toast_upload_fail));
-											cameraJSMethod = null;
+											loadError(mJSMethod, mContext.getString(R.string.base_toast_upload_fail));
+											mJSMethod = null;
 										}
 									});
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
-								loadError(cameraJSMethod, mContext.getString(R.string.base_toast_server_exception));
-								cameraJSMethod = null;
+								loadError(mJSMethod, mContext.getString(R.string.base_toast_server_exception));
+								mJSMethod = null;
 								((Activity)mContext).runOnUiThread(new Runnable() {
 									
 									@Override
@@ -672,7 +672,7 @@ public class GetPicturePlugin extends EMMJSPlugin {
 										DialogUtil.getInstance().cancelProgressDialog();
 										Toast.makeText(mContext, R.string.base_toast_upload_fail, Toast.LENGTH_SHORT)
 												.show();
-										cameraJSMethod = null;
+										mJSMethod = null;
 									}
 								});
 							} catch (Exception e) {
@@ -698,14 +698,14 @@ public class GetPicturePlugin extends EMMJSPlugin {
 	/**
 	 * 权限检测，未授权时弹出提示
 	 */
-	public boolean checkAppOps(Context context, String Permission, String pername) {
+	public boolean checkAppOps(Context context, String op, String pername) {
 		int checkOp = AppOpsManager.MODE_ALLOWED;
 
 		// 高于api 19 的使用checkOpNoThrow
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			try {
 				AppOpsManager manager = (AppOpsManager) mContext.getSystemService(Context.APP_OPS_SERVICE);
-				checkOp = manager.checkOpNoThrow(Permission, Binder.getCallingUid(), context.getPackageName());
+				checkOp = manager.checkOpNoThrow(op, Binder.getCallingUid(), context.getPackageName());
 			} catch (Exception e) {
 			}
 		}

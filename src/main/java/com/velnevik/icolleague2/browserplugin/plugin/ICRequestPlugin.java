@@ -428,9 +428,9 @@ public class ICRequestPlugin extends EMMJSPlugin {
                                 String suffix = url.substring(url.lastIndexOf("."), url.length());
                                 String fileName = url;
                                 try {
-                                    String generate = new Md5FileNameGenerator().generate(url);
-                                    fileName = generate
-                                            .substring(generate.length() - 10, generate.length());
+                                    String md5Name = new Md5FileNameGenerator().generate(url);
+                                    fileName = md5Name
+                                            .substring(md5Name.length() - 10, md5Name.length());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -491,7 +491,7 @@ public class ICRequestPlugin extends EMMJSPlugin {
             NetWork.getInstance().sendSSORequest(getNewSsoRequest, new SsoCallback() {
 
                 @Override
-                public void success(final String responseString, Response request,
+                public void success(final String responseString, Response response,
                                     final Object... params) {
                     ((Activity) mContext).runOnUiThread(new Runnable() {
 
