@@ -422,7 +422,7 @@ public class ICActionLogUtil {
      * @param fromCode
      * @param funCodeKey
      * */
-    public void addActionLogBykey2(String fromCode,String funCodeKey, String appCode){
+    public void addActionLogByFromCode(String fromCode,String funCodeKey, String appCode){
         if (!TextUtils.isEmpty(funCodeKey)){
             String funCode = codeMap.get(funCodeKey);
             if (!TextUtils.isEmpty(funCode)) {
@@ -489,7 +489,7 @@ public class ICActionLogUtil {
     /**
      * 添加action日志
      */
-    public void addActionLog(String fromCodetion, String actionCode, String appId) {
+    public void addActionLog(String fromCode, String actionCode, String appCode) {
         try {
             // Recording happens only while the app data switch "ic_action_log_open" is exactly
             // "1"; any other value or null drops the action.
@@ -505,7 +505,7 @@ public class ICActionLogUtil {
                     datas = new ArrayList<>();
                 }
                 // Timestamp is epoch milliseconds stored as a string.
-                ICActionBean actionBean = new ICActionBean(actionCode, fromCodetion, appId, System.currentTimeMillis() + "");
+                ICActionBean actionBean = new ICActionBean(actionCode, fromCode, appCode, System.currentTimeMillis() + "");
                 datas.add(actionBean);
                 ICActionLogBean intercomActionLogBean = new ICActionLogBean();
                 intercomActionLogBean.data = datas;

@@ -72,7 +72,7 @@ public class ICPerformanceLogUtil{
 	public List<ICFuntionBean> getICPerformanceList() {
 
 		try {
-			ICFuntionLogBean actionLogBean = null;
+			ICFuntionLogBean functionLogBean = null;
 			SharedPreferences sp = context.getSharedPreferences(
 					CRRC_USER_LOG, Context.MODE_PRIVATE);
 			String strJson = sp.getString(PERFORMANCE_LOG, "");
@@ -82,15 +82,15 @@ public class ICPerformanceLogUtil{
 					return null;
 				} else {
 					Gson gson = new Gson();
-					actionLogBean = gson.fromJson(strJson,
+					functionLogBean = gson.fromJson(strJson,
 							ICFuntionLogBean.class);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			if (actionLogBean != null) {
-				return actionLogBean.data;
+			if (functionLogBean != null) {
+				return functionLogBean.data;
 			}
 		} catch (Exception e) {
 			return null;
@@ -108,7 +108,7 @@ public class ICPerformanceLogUtil{
 	public List<ICFuntionBean> getICTempPerformanceList() {
 
 		try {
-			ICFuntionLogBean actionLogBean = null;
+			ICFuntionLogBean functionLogBean = null;
 			SharedPreferences sp = context.getSharedPreferences(
 					CRRC_USER_LOG, Context.MODE_PRIVATE);
 			String strJson = sp.getString(PERFORMANCE_LOG+"_temp", "");
@@ -118,15 +118,15 @@ public class ICPerformanceLogUtil{
 					return null;
 				} else {
 					Gson gson = new Gson();
-					actionLogBean = gson.fromJson(strJson,
+					functionLogBean = gson.fromJson(strJson,
 							ICFuntionLogBean.class);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			if (actionLogBean != null) {
-				return actionLogBean.data;
+			if (functionLogBean != null) {
+				return functionLogBean.data;
 			}
 		} catch (Exception e) {
 			return null;
