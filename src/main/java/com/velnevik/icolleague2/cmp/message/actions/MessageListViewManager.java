@@ -300,9 +300,7 @@ public class MessageListViewManager extends Handler implements MsgListView.IXLis
               {
                 case 1:
                 case 2:
-                  // Appending "" turns the record's chat id into a String for the equals
-                  // comparison.
-                  String currentChatId = messageRecord.getChatId() + "";
+                  String currentChatId = messageRecord.getChatId();
                   MessageUiVo messageUiVo =
                       MessageFactory.getInstance().buildMessageUiVo(
                           messageRecord);

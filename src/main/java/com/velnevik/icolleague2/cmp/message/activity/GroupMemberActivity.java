@@ -481,7 +481,7 @@ public class GroupMemberActivity extends BaseActivity implements IMessageObserve
                             message.getResponse().getManageChatMember();
 
                             //根据sequence去从当前操作的人数列表中取出要操作的那个human
-                            IcolleagueProtocol.Message localMsg=(IcolleagueProtocol.Message)groupMemberActivity.messageSparseArray.get(message.getSequence()-1);
+                            IcolleagueProtocol.Message localMsg=groupMemberActivity.messageSparseArray.get(message.getSequence()-1);
                             if(localMsg != null){
                                 IcolleagueProtocol.ManageChatMemberRequest request=localMsg.getRequest().getManageChatMember();
                                 IcolleagueProtocol.ManageChatMemberRequest.ManageChatMemberType manageChatMemberType = request.getManageChatMemberType();

@@ -339,7 +339,7 @@ public class ManageerMemberListAdapter extends BaseAdapter{
 			TextView memberLevel = (TextView) rootView.findViewById(R.id.member_level);
 			ImageButton deleteMemberBtn = (ImageButton) rootView.findViewById(R.id.delete_member_btn);
 			CheckBox choiceMember = (CheckBox) rootView.findViewById(R.id.choice_member);
-			View lineView = (View) rootView.findViewById(R.id.line);
+			View lineView = rootView.findViewById(R.id.line);
 			return new ViewHolder(memberListHeadimg, memberListName, memberListDept, memberLevel, deleteMemberBtn, choiceMember, memberRootView, lineView);
 		}
 	}

@@ -410,7 +410,7 @@ public class MessageFragment extends BaseFragment implements
 											// The code field is compared as a string. Only a
 											// matching reply is processed; any other code is
 											// silently ignored.
-											if (String.valueOf("1000").equals(jsonObject.get("code"))) {
+											if ("1000".equals(jsonObject.get("code"))) {
 
 												// The data field holds JSON text, so it is parsed a
 												// second time.

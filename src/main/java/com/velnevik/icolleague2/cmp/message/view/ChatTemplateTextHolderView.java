@@ -175,8 +175,7 @@ public class ChatTemplateTextHolderView implements NetWorkCallback{
 
 
     public void showChildQuickActionBar(View v, final String SUBTYPE) {
-        int style = 0;
-        QuickAction qa = new QuickAction(mContext, style);
+        QuickAction qa = new QuickAction(mContext, QuickAction.HORIZONTAL);
         qa.addActionItem(new ActionItem("1", mContext.getString(R.string.base_menu_bottom_delete)));
         qa.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
             @Override
