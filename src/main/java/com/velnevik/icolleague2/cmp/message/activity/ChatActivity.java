@@ -620,7 +620,7 @@ public class ChatActivity extends BaseActivity implements CompoundButton.OnCheck
      * 展示二级菜单
      */
     private void showChildMenu(View view, List<PublicAccountMenuBean> menuBeans) {
-        final QuickVerticalAction quickAction = new QuickVerticalAction(this, 1);
+        final QuickVerticalAction quickAction = new QuickVerticalAction(this, QuickVerticalAction.VERTICAL);
         for (int i = 0; i < menuBeans.size(); i++) {
             final PublicAccountMenuBean menuBean = menuBeans.get(i);
             ActionItem nextItem = new ActionItem("" + i, menuBean.name);

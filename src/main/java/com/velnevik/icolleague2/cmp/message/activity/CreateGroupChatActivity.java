@@ -423,7 +423,7 @@ public class CreateGroupChatActivity extends BaseActivity implements
                 // 最大图片选择数量
                 intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 1);
                 // 设置模式 (支持 单选/MultiImageSelectorActivity.MODE_SINGLE 或者 多选/MultiImageSelectorActivity.MODE_MULTI)
-                intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, 0);
+                intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_SINGLE);
                 startActivityForResult(intent, REQUEST_IMAGE);
                 dlg.dismiss();
             }

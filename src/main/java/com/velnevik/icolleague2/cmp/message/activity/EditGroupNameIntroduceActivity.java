@@ -39,8 +39,8 @@ import java.lang.ref.WeakReference;
 public class EditGroupNameIntroduceActivity extends BaseActivity implements IMessageObserver {
 
     /**
-     * The model values double as result codes in onComplete. 0 is also the fallback when the
-     * intent has no MODEL extra, so a missing extra opens the name editor.
+     * The model values double as result codes in onComplete. EDIT_GROUP_NAME_MODEL is also the
+     * fallback when the intent has no MODEL extra, so a missing extra opens the name editor.
      */
     public static final int EDIT_GROUP_NAME_MODEL = 0;
 
@@ -73,7 +73,7 @@ public class EditGroupNameIntroduceActivity extends BaseActivity implements IMes
 
         MessageSubject.getInstance().addObserver(this, IcolleagueProtocol.MSG.ModifyChat_Response);
 
-        currentModel = getIntent().getIntExtra(MODEL, 0);
+        currentModel = getIntent().getIntExtra(MODEL, EDIT_GROUP_NAME_MODEL);
         chatType = getIntent().getIntExtra("chatType", 0);
         content = getIntent().getStringExtra("CONTENT");
         findViews();

@@ -197,7 +197,7 @@ public class ChatLeftBaseHolderView implements NetWorkCallback {
 	 * menu empty, but it is still shown.
 	 */
 	public void showChildQuickActionBar(View view, final String type) {
-		QuickAction menu = new QuickAction(mContext, 0);
+		QuickAction menu = new QuickAction(mContext, QuickAction.HORIZONTAL);
 		final String attachId = mMessageUiVo.getAttachId();
 		int menuType;
 		switch (type) {

@@ -184,7 +184,7 @@ public class ChatPublicAccountHolderView implements NetWorkCallback {
 	 * The menu holds only the delete item with id "1".
 	 */
 	public void showChildQuickActionBar(View v, final String type) {
-		final QuickAction quickAction = new QuickAction(mContext, 0);
+		final QuickAction quickAction = new QuickAction(mContext, QuickAction.HORIZONTAL);
 		final ActionItem deleteItem = new ActionItem("1", mContext.getString(R.string.base_menu_bottom_delete));
 		quickAction.addActionItem(deleteItem);
 		quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {

@@ -474,7 +474,7 @@ public class ChatRightBaseHolderView implements NetWorkCallback {
 	}
 
 	public void showChildQuickActionBar(View view, String type) {
-		QuickAction quickAction = new QuickAction(mContext, 0);
+		QuickAction quickAction = new QuickAction(mContext, QuickAction.HORIZONTAL);
 
 		// Reloads the message from the database by id. If no row is found, no menu is shown at
 		// all.

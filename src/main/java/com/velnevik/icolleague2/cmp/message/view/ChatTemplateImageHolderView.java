@@ -144,7 +144,7 @@ public class ChatTemplateImageHolderView implements NetWorkCallback{
 
 
     public void showChildQuickActionBar(View v, final String SUBTYPE) {
-        QuickAction qa = new QuickAction(mContext, 0);
+        QuickAction qa = new QuickAction(mContext, QuickAction.HORIZONTAL);
         qa.addActionItem(new ActionItem("1", mContext.getString(R.string.base_menu_bottom_delete)));
         qa.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
             @Override
