@@ -419,18 +419,18 @@ public class MessageListViewManager extends Handler implements MsgListView.IXLis
    */
   private Boolean getMessageInfo(String messageId)
   {
-    Boolean b = false;
+    Boolean found = false;
     for (int i = 0; i < currentMessageList.size(); i++)
     {
       MessageUiVo vo = currentMessageList.get(i);
       if (messageId.equals(vo.getMessageId()))
       {
         messageListView.setSelection(i);
-        b = true;
+        found = true;
         break;
       }
     }
-    return b;
+    return found;
   }
 
   private void initView(Activity activity)
@@ -1783,16 +1783,16 @@ public class MessageListViewManager extends Handler implements MsgListView.IXLis
    */
   public Boolean isExist(String messageId)
   {
-    Boolean b = false;
+    Boolean found = false;
     for (int i = 0; i < messageVector.size(); i++)
     {
       if (messageVector.get(i).equals(messageId))
       {
-        b = true;
+        found = true;
         break;
       }
     }
-    return b;
+    return found;
   }
 
   public void updateMessageToUi(

@@ -145,8 +145,8 @@ public class BusinessNoDetailActivity extends BaseActivity implements
                 .cacheInMemory(true).cacheOnDisk(true).build();
         // The account id comes from the "id" extra set by launch(). It is used for the avatar URL
         // and the detail request.
-        id_2 = getIntent().getStringExtra("id");
-        ImageLoader.getInstance().displayImage(ConfigUtil.getInst().getDownloadPublicNumHeadUrl(id_2), mPublicAccountPicIv, options);
+        publicAccountId = getIntent().getStringExtra("id");
+        ImageLoader.getInstance().displayImage(ConfigUtil.getInst().getDownloadPublicNumHeadUrl(publicAccountId), mPublicAccountPicIv, options);
 
         findViewById(R.id.public_account_history_layout).setOnClickListener(
                 new View.OnClickListener() {
@@ -174,7 +174,7 @@ public class BusinessNoDetailActivity extends BaseActivity implements
         // With no connection, only a toast is shown. The page stays unfilled and is not retried.
         if (NetWorkUtil.isNetworkConnected(BusinessNoDetailActivity.this)) {
             DialogUtil.getInstance().showProgressDialog(BusinessNoDetailActivity.this);
-            NetWork.getInstance().sendRequest(new SetPublicAccountDetail(id_2), BusinessNoDetailActivity.this);
+            NetWork.getInstance().sendRequest(new SetPublicAccountDetail(publicAccountId), BusinessNoDetailActivity.this);
         } else {
             Toast.makeText(BusinessNoDetailActivity.this, R.string.base_toast_check_network, Toast.LENGTH_SHORT).show();
         }
@@ -494,5 +494,5 @@ public class BusinessNoDetailActivity extends BaseActivity implements
     }
 
     private PublicAccountBean mPublicAccountBean;
-    private String id_2;
+    private String publicAccountId;
 }

@@ -58,15 +58,15 @@ public class MemberManagerActivity extends BaseActivity implements IMessageObser
 	 */
 	public static class MyHandler extends Handler {     
 		WeakReference<MemberManagerActivity> mActivity;      
-        public MyHandler(MemberManagerActivity groupMemberActivity) {         
-            mActivity = new WeakReference<MemberManagerActivity>(groupMemberActivity);     
+        public MyHandler(MemberManagerActivity memberManagerActivity) {         
+            mActivity = new WeakReference<MemberManagerActivity>(memberManagerActivity);     
         }      
         @Override 
         public void handleMessage(android.os.Message msg) {             
             super.handleMessage(msg); 
             try{
-            	final MemberManagerActivity groupMemberActivity = mActivity.get(); 
-                if(null != groupMemberActivity){ 
+            	final MemberManagerActivity memberManagerActivity = mActivity.get(); 
+                if(null != memberManagerActivity){ 
                 	IcolleagueProtocol.Message message = (IcolleagueProtocol.Message)msg.obj;
                 	message.getResponse();
                 	switch (message.getType().getNumber()) {
@@ -80,7 +80,7 @@ public class MemberManagerActivity extends BaseActivity implements IMessageObser
         				//管理群成员回复
         				message.getResponse().getManageChatMember();
         				//缓存获取请求数据
-        				IcolleagueProtocol.Message localMsg = groupMemberActivity.messageSparseArray.get(message.getSequence() - 1);
+        				IcolleagueProtocol.Message localMsg = memberManagerActivity.messageSparseArray.get(message.getSequence() - 1);
         				if(localMsg != null){
 	        				IcolleagueProtocol.ManageChatMemberRequest manageChatMember = localMsg.getRequest().getManageChatMember();
 	        				IcolleagueProtocol.ManageChatMemberRequest.ManageChatMemberType manageChatMemberType = manageChatMember.getManageChatMemberType();
@@ -89,27 +89,27 @@ public class MemberManagerActivity extends BaseActivity implements IMessageObser
 	        					// The row is read before the position check, so mPosition must
 	        					// still hold the index set by sendMemberRequest. Position 0 is
 	        					// never deleted.
-	        					MemberListVo memberListVo = groupMemberActivity.list.get(groupMemberActivity.mPosition);
-	        					if(groupMemberActivity.mPosition > 0){
+	        					MemberListVo memberListVo = memberManagerActivity.list.get(memberManagerActivity.mPosition);
+	        					if(memberManagerActivity.mPosition > 0){
 	        						ChatMemberDBUtil.getInstance().deleteChatMember(
-	        								groupMemberActivity.chatId, memberListVo.getMemberId());
+	        								memberManagerActivity.chatId, memberListVo.getMemberId());
 	        						// Records the count before the row is removed.
-	        						groupMemberActivity.memberTotal = groupMemberActivity.adapter.getCount();
-	        						groupMemberActivity.adapter.removeItem(groupMemberActivity.mPosition);
+	        						memberManagerActivity.memberTotal = memberManagerActivity.adapter.getCount();
+	        						memberManagerActivity.adapter.removeItem(memberManagerActivity.mPosition);
 	        					}
 	        					// Reset after every kick response, whether or not a row was
 	        					// removed.
-	        					groupMemberActivity.mPosition = -1;
+	        					memberManagerActivity.mPosition = -1;
 	        				}
 	        				//判断是否取消管理员
 	        				if(manageChatMemberType == IcolleagueProtocol.ManageChatMemberRequest.ManageChatMemberType.CancelAdmin ){//取消管理员
 	        					// Only the stored member_level changes; the list row shown is not
 	        					// updated here.
-	        					groupMemberActivity.handleManager(manageChatMember,MemberLevel.LEAGUER.getValue());
+	        					memberManagerActivity.handleManager(manageChatMember,MemberLevel.LEAGUER.getValue());
 	        				}
 	        				//判断是否设置管理员
 	        				if(manageChatMemberType == IcolleagueProtocol.ManageChatMemberRequest.ManageChatMemberType.SetAdmin ){//设置管理员
-	        					groupMemberActivity.handleManager(manageChatMember, MemberLevel.ADMIN.getValue());
+	        					memberManagerActivity.handleManager(manageChatMember, MemberLevel.ADMIN.getValue());
 	        				}
 	        				DialogUtil.getInstance().cancelProgressDialog();
         				}

@@ -64,7 +64,7 @@ public class MessageNotificationManager implements IMessageObserver {
      * and each stays on screen on its own. Chat summaries always use id 0 and replace each other.
      * The ids stay distinct until the int overflows.
      */
-    private int notifyFlag = 1;
+    private int notifyId = 1;
 
     /**
      * Both flags start true and stay true if the menu config cannot be loaded. init() sets them
@@ -93,18 +93,18 @@ public class MessageNotificationManager implements IMessageObserver {
 
         //chat_icolleague2  workingcircle_icolleague2
         try {
-            List<MenuItemNav> modelMap = InitConfig.getInstance().modelValue;
+            List<MenuItemNav> menuItemNavs = InitConfig.getInstance().modelValue;
             // The menu XML is parsed only when the config is not already populated. A non-null but
             // empty result sets both flags to false.
-            if (modelMap == null || modelMap.size() == 0){
+            if (menuItemNavs == null || menuItemNavs.size() == 0){
                 ParseXmlFile parseXmlFile=new ParseXmlFile();
                 parseXmlFile.parseXml(context);
-                modelMap = InitConfig.getInstance().modelValue;
+                menuItemNavs = InitConfig.getInstance().modelValue;
             }
-            if (modelMap != null) {
+            if (menuItemNavs != null) {
                 mainExistChat = false;
                 mainExistWC = false;
-                for (MenuItemNav menuItemNav : modelMap) {
+                for (MenuItemNav menuItemNav : menuItemNavs) {
                     if (TextUtils.equals(menuItemNav.id, "chat_icolleague2")) {
                         mainExistChat = true;
                     }
@@ -238,20 +238,20 @@ public class MessageNotificationManager implements IMessageObserver {
                                     switch (type) {
                                         case "APP_MESSAGE":
                                             AppMsgVo appMsg = new Gson().fromJson(thirdPartyMessageBean.data, AppMsgVo.class);
-                                            showNotification(appMsg, ++notifyFlag);
+                                            showNotification(appMsg, ++notifyId);
                                             break;
                                         case "wc":
                                             WCNoticeMsgVo wcNoticeMsgvo = new Gson().fromJson(data, WCNoticeMsgVo.class);
-                                            showNotification(wcNoticeMsgvo, ++notifyFlag);
+                                            showNotification(wcNoticeMsgvo, ++notifyId);
                                             break;
                                         case "FRIEND_NOTIFY":
-                                            showFriendNotification(data, ++notifyFlag);
+                                            showFriendNotification(data, ++notifyId);
                                             break;
                                         case "BIZ_NOTIFY":
-                                            showBizNotification(data, ++notifyFlag);
+                                            showBizNotification(data, ++notifyId);
                                             break;
                                         case "EXCHANGE_EMAIL":
-                                            showEmailNotification(data, ++notifyFlag);
+                                            showEmailNotification(data, ++notifyId);
                                             break;
                                     }
                                 }
@@ -278,7 +278,7 @@ public class MessageNotificationManager implements IMessageObserver {
     public void showNotification(MessageUiVo messageVo) {
         // A fixed id of 0 makes each chat message replace the previous chat notification. The
         // counts kept in notifyMessageMap describe everything since the last clear.
-        int nofifyFlag = 0;
+        int notifyId = 0;
         String chatId = messageVo.getChatId();
         String chatContent = null;
         Intent intent2 = null;
@@ -442,7 +442,7 @@ public class MessageNotificationManager implements IMessageObserver {
         // Request code 0 with FLAG_CANCEL_CURRENT drops the previous PendingIntent. Tapping then
         // delivers this message's chatId extras rather than those of an older notification under
         // the same id.
-        PendingIntent contentIntent = taskStackBuilder.getPendingIntent(nofifyFlag, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = taskStackBuilder.getPendingIntent(notifyId, PendingIntent.FLAG_CANCEL_CURRENT);
 
 
         NotificationManager notificationManager = (NotificationManager) context
@@ -467,12 +467,12 @@ public class MessageNotificationManager implements IMessageObserver {
         }
         notification.defaults |= Notification.DEFAULT_LIGHTS;// 默认闪光
 
-        notificationManager.notify(nofifyFlag, notification);
+        notificationManager.notify(notifyId, notification);
 
 
     }
 
-    private void showNotification(AppMsgVo msg, int nofifyFlag) {
+    private void showNotification(AppMsgVo msg, int notifyId) {
         String title = ICContext.getInstance().getAndroidContext().getResources().getString(R.string.app_name);
         String content = msg.getAppName() + ":" + msg.getTitle();
         Intent intent = new Intent();
@@ -492,7 +492,7 @@ public class MessageNotificationManager implements IMessageObserver {
                 taskStackBuilder.addNextIntent(intent1);
             }
 
-            PendingIntent contentIntent = taskStackBuilder.getPendingIntent(nofifyFlag, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent contentIntent = taskStackBuilder.getPendingIntent(notifyId, PendingIntent.FLAG_CANCEL_CURRENT);
             NotificationManager notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -516,14 +516,14 @@ public class MessageNotificationManager implements IMessageObserver {
             }
             notification.defaults |= Notification.DEFAULT_LIGHTS;// 默认闪光
 
-            notificationManager.notify(nofifyFlag, notification);
+            notificationManager.notify(notifyId, notification);
 
         }
 
 
     }
 
-    private void showNotification(WCNoticeMsgVo msg, int nofifyFlag) {
+    private void showNotification(WCNoticeMsgVo msg, int notifyId) {
         NotificationCompat.Builder builder;
         String title = ICContext.getInstance().getAndroidContext().getResources().getString(R.string.app_name);
         String content = msg.title;
@@ -556,7 +556,7 @@ public class MessageNotificationManager implements IMessageObserver {
         intent3.putExtra("uncheckRepeat", true);
         taskStackBuilder.addNextIntent(intent3);
 
-        PendingIntent contentIntent = taskStackBuilder.getPendingIntent(nofifyFlag, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = taskStackBuilder.getPendingIntent(notifyId, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -579,10 +579,10 @@ public class MessageNotificationManager implements IMessageObserver {
         }
         notification.defaults |= Notification.DEFAULT_LIGHTS;// 默认闪光
 
-        notificationManager.notify(nofifyFlag, notification);
+        notificationManager.notify(notifyId, notification);
     }
 
-    private void showFriendNotification(String data, int nofifyFlag) {
+    private void showFriendNotification(String data, int notifyId) {
         try {
             String content = "";
             String userId = "";
@@ -623,7 +623,7 @@ public class MessageNotificationManager implements IMessageObserver {
                     taskStackBuilder.addNextIntent(intent2);
                 }
             }
-            PendingIntent contentIntent = taskStackBuilder.getPendingIntent(nofifyFlag, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent contentIntent = taskStackBuilder.getPendingIntent(notifyId, PendingIntent.FLAG_CANCEL_CURRENT);
 
             NotificationManager notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -646,14 +646,14 @@ public class MessageNotificationManager implements IMessageObserver {
             }
             notification.defaults |= Notification.DEFAULT_LIGHTS;// 默认闪光
 
-            notificationManager.notify(nofifyFlag, notification);
+            notificationManager.notify(notifyId, notification);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
     }
 
-    private void showEmailNotification(String data, int nofifyFlag) {
+    private void showEmailNotification(String data, int notifyId) {
         try {
             NotificationCompat.Builder builder;
             String content = "";
@@ -693,7 +693,7 @@ public class MessageNotificationManager implements IMessageObserver {
             taskStackBuilder.addNextIntent(intent2);
 
 
-            PendingIntent contentIntent = taskStackBuilder.getPendingIntent(nofifyFlag, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent contentIntent = taskStackBuilder.getPendingIntent(notifyId, PendingIntent.FLAG_CANCEL_CURRENT);
             NotificationManager notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -716,14 +716,14 @@ public class MessageNotificationManager implements IMessageObserver {
             }
             notification.defaults |= Notification.DEFAULT_LIGHTS;// 默认闪光
 
-            notificationManager.notify(nofifyFlag, notification);
+            notificationManager.notify(notifyId, notification);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void showBizNotification(String data, int nofifyFlag) {
+    private void showBizNotification(String data, int notifyId) {
         try {
             NotificationCompat.Builder builder;
             String content = "";
@@ -752,7 +752,7 @@ public class MessageNotificationManager implements IMessageObserver {
                 }
             }
 
-            PendingIntent contentIntent = taskStackBuilder.getPendingIntent(nofifyFlag, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent contentIntent = taskStackBuilder.getPendingIntent(notifyId, PendingIntent.FLAG_CANCEL_CURRENT);
             NotificationManager notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -775,7 +775,7 @@ public class MessageNotificationManager implements IMessageObserver {
             }
             notification.defaults |= Notification.DEFAULT_LIGHTS;// 默认闪光
 
-            notificationManager.notify(nofifyFlag, notification);
+            notificationManager.notify(notifyId, notification);
 
         } catch (Exception e) {
             e.printStackTrace();

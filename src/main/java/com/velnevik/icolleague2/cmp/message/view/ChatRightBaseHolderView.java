@@ -430,29 +430,29 @@ public class ChatRightBaseHolderView implements NetWorkCallback {
 	/**
 	 * 根据语音时长设置内容宽度
 	 * 
-	 * @param fileSize
+	 * @param timeStr
 	 *            语音时长字符串
 	 * @param timeTv
 	 *            语音时长TextView
 	 * @param layout
 	 *            内容layout
 	 */
-	public void setTimeView(String fileSize, TextView timeTv, LinearLayout layout) {
+	public void setTimeView(String timeStr, TextView timeTv, LinearLayout layout) {
 		/* 宽度(dp) = 66 + 2 × 时长(秒)，最大186 */
-		if (!TextUtils.isEmpty(fileSize)) {
+		if (!TextUtils.isEmpty(timeStr)) {
 
 			// Strips the quote marks from the duration, so a value like 12" parses as 12.
-			fileSize = fileSize.replaceAll("\"", "");
+			timeStr = timeStr.replaceAll("\"", "");
 			int imageWidth = 66;
 			int imageLenth = 186;
-			int w2 = 2;
-			if (fileSize != null && !"".equals(fileSize)) {
-				int fs = 0;
+			int secWidth = 2;
+			if (timeStr != null && !"".equals(timeStr)) {
+				int time = 0;
 				try {
-					// If parsing fails, fs stays 0, the width falls back to the 66 dp base, and
+					// If parsing fails, time stays 0, the width falls back to the 66 dp base, and
 					// the time text is left unchanged.
-					fs = Integer.parseInt(fileSize);
-					timeTv.setText(fs + "\"");
+					time = Integer.parseInt(timeStr);
+					timeTv.setText(time + "\"");
 				} catch (java.lang.NumberFormatException e) {
 
 				}
@@ -460,7 +460,7 @@ public class ChatRightBaseHolderView implements NetWorkCallback {
 				float scale = mContext.getResources().getDisplayMetrics().density;
 				// Worked example: 12 s gives 66 + 24 = 90 dp, which at density 2.0 is 180 px. 60 s
 				// gives 186 dp, which is capped at 186 and becomes 372 px.
-				int factWidth = imageWidth + w2 * fs;
+				int factWidth = imageWidth + secWidth * time;
 				if (factWidth < imageLenth) {
 					imageLenth = (int) (factWidth * scale);
 				} else {

@@ -53,8 +53,8 @@ public class ChatRightMapHolderView extends ChatRightBaseHolderView {
 					String key = appi.metaData.getString("com.amap.api.v2.WebApiKey");
 					// The signature is an MD5 over exactly the query string sent below, minus
 					// "&sin", so both strings must keep the same fields and order.
-					String sin = MD5Util.MD5("location=" + lng +","+ lat +"&scale=2&size=300*150&markers=mid,,A:"+ lng +"," + lat +"&zoom=12&key=" + key);
-					imgUrl = "http://restapi.amap.com/v3/staticmap?location=" + lng +","+ lat +"&scale=2&size=300*150&markers=mid,,A:"+ lng +"," + lat +"&zoom=12&key=" + key + "&sin=" + sin;
+					String sig = MD5Util.MD5("location=" + lng +","+ lat +"&scale=2&size=300*150&markers=mid,,A:"+ lng +"," + lat +"&zoom=12&key=" + key);
+					imgUrl = "http://restapi.amap.com/v3/staticmap?location=" + lng +","+ lat +"&scale=2&size=300*150&markers=mid,,A:"+ lng +"," + lat +"&zoom=12&key=" + key + "&sin=" + sig;
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}

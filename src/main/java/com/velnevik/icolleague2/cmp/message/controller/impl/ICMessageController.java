@@ -242,16 +242,16 @@ public class ICMessageController implements IMessageController{
 	/**
 	 * 打开业务号详情
 	 * @param context
-	 * @param talkin
+	 * @param businessNo
 	 */
 	@Override
-	public void launchBusinessNoDetail(Context context,String talkin){
-		BusinessNoDetailActivity.launch(context,talkin);
+	public void launchBusinessNoDetail(Context context,String businessNo){
+		BusinessNoDetailActivity.launch(context,businessNo);
 	}
 
 	@Override
-	public void launchBusinessNoDetailForResult(Activity context,String talkin, int requestCode){
-		BusinessNoDetailActivity.launch(context,talkin,requestCode);
+	public void launchBusinessNoDetailForResult(Activity context,String businessNo, int requestCode){
+		BusinessNoDetailActivity.launch(context,businessNo,requestCode);
 	}
 
 	@Override
@@ -451,12 +451,12 @@ public class ICMessageController implements IMessageController{
 			this.disConnection();// 退出应用
 			IColleagueClient.getInstance().clearQueueMessage();// 清空发送队列
 			ServerConfig.getInstance().setUserPassword("");
-			String usersw = CacheUtil.getInstance().getAppDataUnClear(
+			String pinUnClear = CacheUtil.getInstance().getAppDataUnClear(
 					"ic_pin_is_un_clear");
 			// The same rule as the scene variant applies: only the value "1" keeps the lock
 			// password. This must run before setUserId("") below, because resetPassWord reads the
 			// cached user id.
-			if (null == usersw || !usersw.equals("1")) {
+			if (null == pinUnClear || !pinUnClear.equals("1")) {
 				// 清除锁屏密码缓存
 				LockCache.resetPassWord(context, CacheUtil.getInstance().getUserId());
 			}
