@@ -10,6 +10,7 @@ import android.util.Log;
 import com.lanretia.log.DebugLogger;
 import com.velnevik.apptunnel.auth.AuthTunnelCallback;
 import com.velnevik.apptunnel.auth.AuthTunnelTask;
+import com.velnevik.apptunnel.entity.AppTunnelStatusCode;
 import com.velnevik.apptunnel.entity.GatewayConfig;
 import com.velnevik.apptunnel.jni.AppTunnelNative;
 import com.leagsoft.SandboxJNI.SandboxJNI;
@@ -120,19 +121,19 @@ public class AppTunnelManager {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 10007:
+                    case AppTunnelStatusCode.ERROR_APP_LIMIT:
                         if (null != authCallback) {
-                            authCallback.onError(10007, "");
+                            authCallback.onError(AppTunnelStatusCode.ERROR_APP_LIMIT, "");
                         }
                         break;
-                    case 10008:
+                    case AppTunnelStatusCode.ERROR_SESSION_LIMIT:
                         if (null != authCallback) {
-                            authCallback.onError(10008, "");
+                            authCallback.onError(AppTunnelStatusCode.ERROR_SESSION_LIMIT, "");
                         }
                         break;
-                    case 6004:
+                    case AppTunnelStatusCode.TYPE_APP_CLOSE:
                         if (null != authCallback) {
-                            authCallback.onError(6004, "该应用安全隧道已被禁用");//$NON-NLS-1$
+                            authCallback.onError(AppTunnelStatusCode.TYPE_APP_CLOSE, "该应用安全隧道已被禁用");//$NON-NLS-1$
                         }
                         break;
                     default:
@@ -199,7 +200,7 @@ public class AppTunnelManager {
         int state = AppTunnelNative.localProxyInit();
         setProxyAddr(tunnelIp, tunnelPort);
         //启动认证代理
-        if (sendGatewayConfig(authBusinessName, "auth", tunnelAddress, 0) == 10000) {
+        if (sendGatewayConfig(authBusinessName, "auth", tunnelAddress, 0) == AppTunnelStatusCode.START_PROXY_SERVER_SUCCESS) {
             Log.i("AppTunnel", "隧道认证代理启动");//$NON-NLS-1$
         } else {
             Log.i("AppTunnel", "隧道认证代理启动失败");//$NON-NLS-1$
@@ -225,7 +226,7 @@ public class AppTunnelManager {
 
          setProxyAddr(tunnelIp, tunnelPort);
         //启动认证代理
-        if (sendGatewayConfig(authBusinessName, "auth", tunnelAddress, 0) == 10000) {
+        if (sendGatewayConfig(authBusinessName, "auth", tunnelAddress, 0) == AppTunnelStatusCode.START_PROXY_SERVER_SUCCESS) {
             Log.i("AppTunnel", "隧道认证代理启动");//$NON-NLS-1$
         } else {
             Log.i("AppTunnel", "隧道认证代理启动失败");//$NON-NLS-1$
@@ -251,9 +252,9 @@ public class AppTunnelManager {
     }
 
     /**
-     * Returns 10000 when the native layer reports 1, 10001 on any other native result and 10003
-     * when businessName has no config. Only on success is the redirect hook set and the name kept
-     * for restartServer.
+     * Returns START_PROXY_SERVER_SUCCESS when the native layer reports 1, START_PROXY_SERVER_FAIL on
+     * any other native result and CONFIG_NULL when businessName has no config. Only on success is
+     * the redirect hook set and the name kept for restartServer.
      */
     protected int startProxyServer(String businessName) {
 
@@ -269,12 +270,12 @@ public class AppTunnelManager {
             if (state == 1) {
                 setNeedRedirectIPPort(businessName);
                 businessNameSet.add(businessName);
-                state = 10000;
+                state = AppTunnelStatusCode.START_PROXY_SERVER_SUCCESS;
             } else {
-                state = 10001;
+                state = AppTunnelStatusCode.START_PROXY_SERVER_FAIL;
             }
         } else {
-            state = 10003;
+            state = AppTunnelStatusCode.CONFIG_NULL;
         }
         return state;
     }
@@ -330,19 +331,20 @@ public class AppTunnelManager {
         Log.i("AppTunnel", "businessName:" + businessName + " appName:" + appName + " mTunnelIp:" + tunnelIp + " serverUrl:" + serverUrlString + " mTunnelport:" + tunnelPort + "  config.getServerID():" + serverID);//$NON-NLS-1$
         int state;
 
-        // Needs a non-empty name, URL and tunnel IP and a non-zero tunnel port; otherwise 10001 is
-        // returned without calling native code, so initialization must run first.
+        // Needs a non-empty name, URL and tunnel IP and a non-zero tunnel port; otherwise
+        // START_PROXY_SERVER_FAIL is returned without calling native code, so initialization must
+        // run first.
         if (!TextUtils.isEmpty(businessName) && !TextUtils.isEmpty(serverUrlString) && !TextUtils.isEmpty(tunnelIp) && tunnelPort != 0) {
             state = AppTunnelNative.LGWSendConfigInfo(businessName, appName, tunnelIp, serverUrlString, tunnelIp, tunnelPort, tunnelPort, 0, serverID);
             Log.i("AppTunnel", "startProxyServer state" + state);//$NON-NLS-1$
             if (state == 1) {
-                state = 10000;
+                state = AppTunnelStatusCode.START_PROXY_SERVER_SUCCESS;
             } else {
                 DebugLogger.log(3, "AppTunnel", "state:" + state + " startProxyServerForAuth LGWSendConfigInfo=" + state + " businessName:" + businessName + " serverUrl:" + serverUrlString + "mTunnelIp:" + tunnelIp + " mTunnelport:" + tunnelPort + " serverID:" + serverID);
-                state = 10001;
+                state = AppTunnelStatusCode.START_PROXY_SERVER_FAIL;
             }
         } else {
-            state = 10001;
+            state = AppTunnelStatusCode.START_PROXY_SERVER_FAIL;
             DebugLogger.log(3, "AppTunnel", "startProxyServerForAuth businessName:" + businessName + " serverUrl:" + serverUrlString + "mTunnelIp:" + tunnelIp + " mTunnelport:" + tunnelPort + " serverID:" + serverID);
         }
         return state;
@@ -398,18 +400,19 @@ public class AppTunnelManager {
         String url_buffer;
         // When the native layer reports state 0 for the auth business, the proxy is re-initialised
         // and the stored protocol version re-applied before the auth business is sent again. If
-        // that fails, only the callback given here gets 10005, and no request is made.
+        // that fails, only the callback given here gets START_AUTH_PROXY_SERVER_FAIL, and no request
+        // is made.
         if (getServerStateType(authBusinessName) == 0) {
             AppTunnelNative.localProxyInit();
             AppTunnelNative.setProxyTunnleVersion(tunnelVersion);
             //启动认证代理
-            if (sendGatewayConfig(authBusinessName, "auth", tunnelAddress, 0) == 10000) {
+            if (sendGatewayConfig(authBusinessName, "auth", tunnelAddress, 0) == AppTunnelStatusCode.START_PROXY_SERVER_SUCCESS) {
                 Log.i("AppTunnel", "隧道认证代理启动");//$NON-NLS-1$
                 url_buffer = getAuthUrl(url);
             } else {
                 Log.i("AppTunnel", "隧道认证代理启动:" + false);//$NON-NLS-1$
                 if (callback != null) {
-                    callback.onError(10005, "隧道认证代理启动失败");//$NON-NLS-1$
+                    callback.onError(AppTunnelStatusCode.START_AUTH_PROXY_SERVER_FAIL, "隧道认证代理启动失败");//$NON-NLS-1$
                 }
                 return;
             }

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.lanretia.tunnel.EMMTunnelUtil;
 import com.velnevik.apptunnel.AppTunnelUtil;
 import com.velnevik.apptunnel.auth.AuthTunnelCallback;
+import com.velnevik.apptunnel.entity.AppTunnelStatusCode;
 import com.velnevik.apptunnel.entity.GatewayConfig;
 import com.velnevik.apptunnel.jni.AppTunnelNative;
 
@@ -103,11 +104,11 @@ public class AppTunnelSDKInitActivity extends BaseActivity {
             for (int i = 0; i != strHttpProxyKeys.length; i++) {
                 String strNowKey = strHttpProxyKeys[i];
                 // A key with a nonzero port is skipped and counts as a success. A start result
-                // other than 10000 counts as a failure.
+                // other than START_PROXY_SERVER_SUCCESS counts as a failure.
                 if (0 == AppTunnelUtil.getPortForBusinessName(strNowKey)) {//第一次认证
                     GatewayConfig config = (GatewayConfig) AppTunnelUtil.getConfigMap().get(strNowKey);
                     if (config != null) {
-                        if (AppTunnelUtil.startProxyServer(strNowKey) != 10000) {
+                        if (AppTunnelUtil.startProxyServer(strNowKey) != AppTunnelStatusCode.START_PROXY_SERVER_SUCCESS) {
                             isSuccess = false;
                         }
                     } else {
@@ -132,19 +133,19 @@ public class AppTunnelSDKInitActivity extends BaseActivity {
                         AppTunnelNative.localProxyInit();//初始化本地服务器
                         boolean bAllSuccess = true;
                         for (int i = 0; i != strHttpProxyKeys.length; i++) {
-                            // Only 10001, 10003 and 10004 are reported. Any other result is
-                            // treated as success for that key.
+                            // Only START_PROXY_SERVER_FAIL, CONFIG_NULL and CONFIG_NOT_FOUND are
+                            // reported. Any other result is treated as success for that key.
                             int response = EMMTunnelUtil.startProxyServer(strHttpProxyKeys[i]);
                             switch (response) {
-                                case 10001:
+                                case AppTunnelStatusCode.START_PROXY_SERVER_FAIL:
                                     showTips(getString(R.string.base_toast_apptunnel_auth_fail) + strHttpProxyKeys[i] + ",START_PROXY_SERVER_FAIL");
                                     bAllSuccess = false;
                                     break;
-                                case 10003:
+                                case AppTunnelStatusCode.CONFIG_NULL:
                                     showTips(getString(R.string.base_toast_apptunnel_auth_fail) + strHttpProxyKeys[i] + " CONFIG_NULL");
                                     bAllSuccess = false;
                                     break;
-                                case 10004:
+                                case AppTunnelStatusCode.CONFIG_NOT_FOUND:
                                     showTips(getString(R.string.base_toast_apptunnel_auth_fail) + strHttpProxyKeys[i] + " CONFIG_NOT_FOUND");
                                     bAllSuccess = false;
                                     break;
