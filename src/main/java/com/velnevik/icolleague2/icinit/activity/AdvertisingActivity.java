@@ -121,8 +121,7 @@ public class AdvertisingActivity extends Activity implements NetWorkCallback {
     }
 
     /**
-     * The main screen is resolved by an implicit action built from the package name. setResult(-1)
-     * is RESULT_OK.
+     * The main screen is resolved by an implicit action built from the package name.
      */
     protected void goMain() {
         Intent intent = new Intent();
@@ -131,7 +130,7 @@ public class AdvertisingActivity extends Activity implements NetWorkCallback {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -145,7 +144,7 @@ public class AdvertisingActivity extends Activity implements NetWorkCallback {
         }
         LockCache.saveLockLauncher(this, true);
         startActivity(intent);
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 

@@ -143,7 +143,6 @@ public class GuideActivity extends Activity {
 
     /**
      * Clears the activities above an existing main screen and reuses it if it is on top.
-     * setResult(-1) is RESULT_OK.
      */
     protected void goMain() {
         Intent intent = new Intent();
@@ -151,7 +150,7 @@ public class GuideActivity extends Activity {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -169,7 +168,7 @@ public class GuideActivity extends Activity {
         }
         LockCache.saveLockLauncher(this, true);
         startActivity(intent);
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 

@@ -27,6 +27,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnFocusChangeListener;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -365,9 +366,8 @@ public class LoginActivity extends Activity {
 		passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// 6 is EditorInfo.IME_ACTION_DONE. Returning false still lets the default editor
-				// action run.
-				if (actionId == 6) {
+				// Returning false still lets the default editor action run.
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					xhbLogin();
 				}
 				return false;

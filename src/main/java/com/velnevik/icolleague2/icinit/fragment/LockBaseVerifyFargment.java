@@ -26,7 +26,7 @@ import com.velnevik.ui.pattern.PatternLockView;
 
 /**
  * Unlock screen that checks the drawn pattern against the one stored for the lock user. Remaining
- * tries are kept in LockCache per user, with 3 meaning a full allowance.
+ * tries are kept in LockCache per user, with DEFAULT_LOCK_COUNT meaning a full allowance.
  */
 public class LockBaseVerifyFargment extends BaseFragment {
 
@@ -63,7 +63,7 @@ public class LockBaseVerifyFargment extends BaseFragment {
         // not restore used tries.
         mUnlockCount =LockCache.getLockCount(activity,mUserId);
         // The remaining count is shown up front only when earlier tries have already been used.
-        if (mUnlockCount!=3){
+        if (mUnlockCount!=LockCache.DEFAULT_LOCK_COUNT){
             String text= activity.getString(R.string.init_label_ic_chance_count);
             text= String.format(text, mUnlockCount);
             showPrompt(text);
@@ -99,8 +99,8 @@ public class LockBaseVerifyFargment extends BaseFragment {
             public void onComplete(String mPassword) {
                     if (mPatternLockView.verifyPassword(mUserId, mPassword)) {
                         showPrompt(R.string.init_label_pattern_login_success);
-                        // A correct pattern restores the full allowance of 3 tries.
-                        LockCache.saveLockCount(activity,3,mUserId);
+                        // A correct pattern restores the full allowance of DEFAULT_LOCK_COUNT tries.
+                        LockCache.saveLockCount(activity,LockCache.DEFAULT_LOCK_COUNT,mUserId);
                         LockCache.clearLauncher(activity);
                         if (null!=callBack){
                             callBack.gohome();

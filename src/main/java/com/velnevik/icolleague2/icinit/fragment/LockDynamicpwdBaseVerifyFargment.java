@@ -273,7 +273,7 @@ public class LockDynamicpwdBaseVerifyFargment extends BaseFragment {
                                                 // "code" matches only when the server sends it as
                                                 // the string "1000" or "1011"; a numeric code falls
                                                 // to the generic branch.
-                                                if(jsonObject != null && String.valueOf(1000).equals(jsonObject.get("code"))){
+                                                if(jsonObject != null && String.valueOf(NetWork.SUCCESS_CODE_SUCCESS).equals(jsonObject.get("code"))){
                                                     DialogUtil.getInstance().cancelProgressDialog();
                                                     // "data" is parsed as a second JSON object; a
                                                     // missing "message" or "result" throws into the
@@ -296,7 +296,7 @@ public class LockDynamicpwdBaseVerifyFargment extends BaseFragment {
                                                     }else{
                                                         Toast.makeText(getContext(),tip,Toast.LENGTH_SHORT).show();
                                                     }
-                                                }else if(jsonObject != null && String.valueOf(1011).equals(jsonObject.get("code"))){
+                                                }else if(jsonObject != null && String.valueOf(NetWork.ERROR_CODE_IC_SESSION_NOT_FOUND).equals(jsonObject.get("code"))){
                                                     loginIc(CacheUtil.getInstance().getUserName(), pwd);
                                                 }else{
                                                     DialogUtil.getInstance().cancelProgressDialog();

@@ -137,9 +137,8 @@ public class LockFingerprintBaseSetFargment extends BaseFragment implements Fing
             e.printStackTrace();
         }
 
-        // 1 and 2 are Cipher.ENCRYPT_MODE and DECRYPT_MODE: enrollment builds an encrypting
-        // cipher, verification a decrypting one.
-        initCipher(mIsFirstTime?1:2);
+        // Enrollment builds an encrypting cipher, verification a decrypting one.
+        initCipher(mIsFirstTime?Cipher.ENCRYPT_MODE:Cipher.DECRYPT_MODE);
 
         FingerprintManager fpManager = (FingerprintManager)getContext().getSystemService(Context.FINGERPRINT_SERVICE);
 
@@ -191,7 +190,7 @@ public class LockFingerprintBaseSetFargment extends BaseFragment implements Fing
                         .getColor(R.color.fingerprint_warn_text_color));
                 mIconView.setImageResource(R.drawable.base_fingerprint);
                 mIsFirstTime = true;
-                initCipher(mIsFirstTime?1:2);
+                initCipher(mIsFirstTime?Cipher.ENCRYPT_MODE:Cipher.DECRYPT_MODE);
                 if (mCryptoObject != null) {
                     mFingerprintUiHelper.startListening(mCryptoObject);
                 }

@@ -155,7 +155,7 @@ public class LockNumBaseVerifyFargment extends BaseFragment {
                             //每次输错密码清除文本框
                             mEditText.setText("");
                             InputMethodManager imm = (InputMethodManager) mEditText.getContext().getSystemService(
-                                    "input_method");
+                                    Context.INPUT_METHOD_SERVICE);
                             imm.showSoftInputFromInputMethod(mEditText.getWindowToken(), InputMethodManager.SHOW_FORCED);
                         } else {
                             // Last chance used: the saved PIN is blanked only when a lock user id

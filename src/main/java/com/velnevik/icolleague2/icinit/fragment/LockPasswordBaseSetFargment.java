@@ -311,16 +311,16 @@ public class LockPasswordBaseSetFargment extends BaseFragment {
                                         // the string "1000"; a code sent as the JSON number 1000
                                         // does not match. An outer "1000" with any other inner
                                         // code counts as a wrong password and toasts data.message.
-                                        if (null != jsonObject && String.valueOf(1000).equals(jsonObject.get("code"))) {
+                                        if (null != jsonObject && String.valueOf(NetWork.SUCCESS_CODE_SUCCESS).equals(jsonObject.get("code"))) {
                                             JSONObject dataObj = new JSONObject(jsonObject.getString("data"));
                                             String tip = dataObj.getString("message");
-                                            if (String.valueOf(1000).equals(dataObj.get("code"))) {
+                                            if (String.valueOf(NetWork.SUCCESS_CODE_SUCCESS).equals(dataObj.get("code"))) {
                                                 verifyResult(true);
                                             } else {
                                                 verifyResult(false);
                                                 Toast.makeText(getContext(), tip, Toast.LENGTH_SHORT).show();
                                             }
-                                        } else if (null != jsonObject && String.valueOf(1011).equals(jsonObject.get("code"))) {
+                                        } else if (null != jsonObject && String.valueOf(NetWork.ERROR_CODE_IC_SESSION_NOT_FOUND).equals(jsonObject.get("code"))) {
                                             loginIc(CacheUtil.getInstance().getUserName(), text);
                                         } else {
                                             verifyResult(false);

@@ -267,16 +267,16 @@ public class LockPasswordBaseVerifyFargment extends BaseFragment {
                                         // numeric 1000 falls to the last branch. The outer code is
                                         // the request status and the inner "data" code is the
                                         // password verdict.
-                                        if (jsonObject != null && String.valueOf(1000).equals(jsonObject.get("code"))) {
+                                        if (jsonObject != null && String.valueOf(NetWork.SUCCESS_CODE_SUCCESS).equals(jsonObject.get("code"))) {
                                             JSONObject dataObj = new JSONObject(jsonObject.getString("data"));
                                             String tip = dataObj.getString("message");
-                                            if (String.valueOf(1000).equals(dataObj.get("code"))) {
+                                            if (String.valueOf(NetWork.SUCCESS_CODE_SUCCESS).equals(dataObj.get("code"))) {
                                                 verifyResult(true);
                                             } else {
                                                 verifyResult(false);
                                                 Toast.makeText(getContext(), tip, Toast.LENGTH_SHORT).show();
                                             }
-                                        } else if (jsonObject != null && String.valueOf(1011).equals(jsonObject.get("code"))) {//token失效
+                                        } else if (jsonObject != null && String.valueOf(NetWork.ERROR_CODE_IC_SESSION_NOT_FOUND).equals(jsonObject.get("code"))) {//token失效
                                             // A stale token triggers a fresh login, and the login
                                             // callback repeats this verification, so the token
                                             // failure itself costs no attempt.
