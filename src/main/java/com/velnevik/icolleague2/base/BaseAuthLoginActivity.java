@@ -67,7 +67,7 @@ public class BaseAuthLoginActivity extends BaseActivity {
             int strokeWidth = DisplayUtil.dip2px(this, 1);
             int roundRadius = DisplayUtil.dip2px(this, 6);
             GradientDrawable topBgDrawable = new GradientDrawable();
-            topBgDrawable.setColor(Color.parseColor("#00000000"));
+            topBgDrawable.setColor(Color.TRANSPARENT);
             // Eight values are x/y radius pairs for the four corners, all 6 dp. The fill is
             // transparent, leaving only the 1 dp outline.
             topBgDrawable.setCornerRadii(new float[]{roundRadius, roundRadius, roundRadius, roundRadius, roundRadius, roundRadius, roundRadius, roundRadius});

@@ -214,10 +214,10 @@ public class BaseBigImageActivity extends BaseActivity {
      */
     private void choiceImage() {
         Intent intent = new Intent(this, MultiImageSelectorActivity.class);
-        intent.putExtra("show_camera", true);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
         intent.putExtra("EXTRA_UNCOMPRESS_IMAGE", false);
-        intent.putExtra("max_select_count", 1);
-        intent.putExtra("select_count_mode", 0);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 1);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_SINGLE);
         startActivityForResult(intent, 50);
     }
 
@@ -229,7 +229,7 @@ public class BaseBigImageActivity extends BaseActivity {
             switch (requestCode) {
                 // picked image, go on to cropping
                 case 50:
-                    List<String> chooseImageList = data.getStringArrayListExtra("select_result");
+                    List<String> chooseImageList = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                     if (chooseImageList != null && !chooseImageList.isEmpty()) {
                         String imagePath = chooseImageList.get(0);
                         if (!TextUtils.isEmpty(imagePath)) {

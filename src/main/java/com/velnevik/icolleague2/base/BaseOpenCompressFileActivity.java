@@ -93,7 +93,7 @@ public class BaseOpenCompressFileActivity extends BaseActivity {
 				}else {
 					filePath = file.getAbsolutePath();
 					String name = FileUtil.getFileName(filePath);
-					String suffix = name.substring(name.lastIndexOf(46) + 1);
+					String suffix = name.substring(name.lastIndexOf('.') + 1);
 					if(mapHelperImpl.containsKey(suffix)){
 						cache.add(file.getParent());
 						if (name.lastIndexOf(".") > 0) {
@@ -203,7 +203,7 @@ public class BaseOpenCompressFileActivity extends BaseActivity {
 			public void run() {
 				super.run();
 				String name = FileUtil.getFileName(filePath);
-				String suffix = name.substring(name.lastIndexOf(46) + 1);
+				String suffix = name.substring(name.lastIndexOf('.') + 1);
 				if(mapHelperImpl.containsKey(suffix)){
 					FileUncompresUtil.onFileUncompresByPath(BaseOpenCompressFileActivity.this, filePath, zipFilePath, listener);
 				}else{
