@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -150,9 +151,8 @@ public class BaseMoreMenuPopuwindow implements NetWorkCallback{
                 }
             }
         });
-        // Width is half the screen; -2 is WRAP_CONTENT. The cast requires mContext to be an
-        // Activity.
-        mPopupWindow = new PopupWindow(view, DisplayUtil.getWidthPixel((Activity)mContext)/2, -2);
+        // Width is half the screen. The cast requires mContext to be an Activity.
+        mPopupWindow = new PopupWindow(view, DisplayUtil.getWidthPixel((Activity)mContext)/2, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A background drawable plus outside-touchable and focusable lets a tap outside or Back
         // dismiss the popup.
         mPopupWindow.setBackgroundDrawable(mContext.getResources().getDrawable(R.color.transparent));

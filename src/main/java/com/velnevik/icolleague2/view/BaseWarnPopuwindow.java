@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -70,7 +71,7 @@ public class BaseWarnPopuwindow{
                 }
             }
         });
-        mPopupWindow = new PopupWindow(view, -2, -2);
+        mPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A transparent background is needed for the outside-touch dismissal to work.
         mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
         mPopupWindow.setAnimationStyle(R.style.popwin_anim_fade_style);

@@ -64,8 +64,7 @@ public class QuickVerticalAction extends PopupWindows implements PopupWindow.OnD
     
     /** Constructor, uses Vertical orientation */
     public QuickVerticalAction(Context context) {
-        // 1 is VERTICAL.
-        this(context, 1);
+        this(context, VERTICAL);
     }
 
     /**
