@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -191,7 +192,7 @@ public class DownloadTask implements Runnable {
 				fail(ERROR_HTTP);
 				return;
 			}
-			if (response.code() != 206) {
+			if (response.code() != HttpURLConnection.HTTP_PARTIAL) {
 				// the server sent the whole file again
 				completedSize = 0;
 			}
