@@ -368,9 +368,9 @@ public class AppTunnelManager {
                     Log.i("AppTunnel", " *********** restartServer authTunnel:success");//$NON-NLS-1$
                     Log.i("AppTunnel", " *********** restartServer authTunnel mServerNameSet:" + businessNameSet.toString());//$NON-NLS-1$
                     Log.i("AppTunnel", " *********** restartServer authTunnel mConfigMap:" + gatewayConfigMap.size());//$NON-NLS-1$
-                    for (String aMServerNameSet : businessNameSet) {
-                        int state = startProxyServer(aMServerNameSet);
-                        Log.i("AppTunnel", " *********** restartServer " + aMServerNameSet + ":state:" + state);//$NON-NLS-1$
+                    for (String businessName : businessNameSet) {
+                        int state = startProxyServer(businessName);
+                        Log.i("AppTunnel", " *********** restartServer " + businessName + ":state:" + state);//$NON-NLS-1$
                     }
 
                 }
@@ -397,7 +397,7 @@ public class AppTunnelManager {
         authParams = params;
         // 只记录参数名，不记录参数值
         Log.i("AppTunnel", "隧道认证代理启动" + authUrl + " mAuthParams:" + (authParams == null ? null : authParams.keySet()));//$NON-NLS-1$
-        String url_buffer;
+        String authUrlWithPort;
         // When the native layer reports state 0 for the auth business, the proxy is re-initialised
         // and the stored protocol version re-applied before the auth business is sent again. If
         // that fails, only the callback given here gets START_AUTH_PROXY_SERVER_FAIL, and no request
@@ -408,7 +408,7 @@ public class AppTunnelManager {
             //启动认证代理
             if (sendGatewayConfig(authBusinessName, "auth", tunnelAddress, 0) == AppTunnelStatusCode.START_PROXY_SERVER_SUCCESS) {
                 Log.i("AppTunnel", "隧道认证代理启动");//$NON-NLS-1$
-                url_buffer = getAuthUrl(url);
+                authUrlWithPort = getAuthUrl(url);
             } else {
                 Log.i("AppTunnel", "隧道认证代理启动:" + false);//$NON-NLS-1$
                 if (callback != null) {
@@ -417,11 +417,11 @@ public class AppTunnelManager {
                 return;
             }
         } else {
-            url_buffer = getAuthUrl(url);
+            authUrlWithPort = getAuthUrl(url);
         }
-        Log.i("AppTunnel", "url:" + url_buffer);//$NON-NLS-1$
+        Log.i("AppTunnel", "url:" + authUrlWithPort);//$NON-NLS-1$
         AuthTunnelTask asyncTask =
-                new AuthTunnelTask(context, url_buffer.toString(), params, new AuthTunnelCallback() {
+                new AuthTunnelTask(context, authUrlWithPort.toString(), params, new AuthTunnelCallback() {
                     @Override
                     public void onSuccess() {
                         // The timestamp and flag are set before the caller's callback, so
@@ -519,8 +519,8 @@ public class AppTunnelManager {
 
     protected String getUrlForBusinessName(String businessName) {
         int port = AppTunnelNative.getBusinessBindPort(businessName);
-        String suffix = "http://127.0.0.1:"  + port;
-        return suffix;
+        String url = "http://127.0.0.1:"  + port;
+        return url;
     }
 
 }
