@@ -48,7 +48,7 @@ public abstract class LockBaseVerifyActivity extends BaseActivity {
         if (TextUtils.equals(CacheUtil.getInstance().getAppData("xmas_autologin"), "1") && ServerConfig.getInstance().isSavePwd()) {
             NetWork.getInstance().sendSSORequest(new GetSsoRequst(), new SsoCallback() {
                 @Override
-                public void success(String responseString, Response request, Object... tag) {
+                public void success(String responseString, Response response, Object... tag) {
                     try {
                         JSONObject jsonObject = new JSONObject(responseString);
                         if (TextUtils.equals(jsonObject.getString("code"), "1000")) {

@@ -787,19 +787,19 @@ public class LoginActivity extends Activity {
 								// and then no message is posted.
 								if (!TextUtils.isEmpty(code)&&TextUtils.equals("1000", code)) {
 									XhbLoginBean loginBean = new Gson().fromJson(body, XhbLoginBean.class);
-									JSONObject  jsonObject1=new JSONObject(jsonObject.getString("data"));
+									JSONObject  dataObject=new JSONObject(jsonObject.getString("data"));
 
 									// Must be set before message 2 is posted below; onLogin logs
 									// in with this name, not with the text field. The + "" turns a
 									// null name into the text "null".
 									xhbUserName = loginBean.data.umcLoginName + "";
 
-									String  sessionColor="";
+									String  sessionMap="";
 									// An account without sessionMap stores an empty string, so the
 									// previous user's settings are not kept.
-									if (jsonObject1.has("sessionMap")){
-										sessionColor=jsonObject1.getString("sessionMap");
-										CacheUtil.getInstance().saveAppData("XHBQX_SETTING_DATA",sessionColor);
+									if (dataObject.has("sessionMap")){
+										sessionMap=dataObject.getString("sessionMap");
+										CacheUtil.getInstance().saveAppData("XHBQX_SETTING_DATA",sessionMap);
 									}else {
 
 										CacheUtil.getInstance().saveAppData("XHBQX_SETTING_DATA","");

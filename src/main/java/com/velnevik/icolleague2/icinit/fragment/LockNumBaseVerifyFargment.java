@@ -132,10 +132,10 @@ public class LockNumBaseVerifyFargment extends BaseFragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                String pwdEt = mEditText.getText().toString();
+                String code = mEditText.getText().toString();
                 // Clearing the field after a miss re-enters this callback with length 0, which
                 // does nothing.
-                if (pwdEt.length() == 4) {
+                if (code.length() == 4) {
                     String pass = mEditText.getText().toString();//验证数字密码
                     // The stored PIN is re-read on each attempt and compared as plain text;
                     // TextUtils.equals never matches a missing (null) PIN against four typed

@@ -296,7 +296,7 @@ public class LockPasswordBaseSetFargment extends BaseFragment {
             DialogUtil.getInstance().showProgressDialog(getActivity());
             NetWork.getInstance().sendRequest(new PasswordVerifyRequest(CacheUtil.getInstance().getUserName(), text, apiUrl), new NetWorkCallback() {
                 @Override
-                public void success(final String responseString, Response request, Object... args) {
+                public void success(final String responseString, Response response, Object... args) {
                     // UI work runs only while the fragment is attached, and always on the main
                     // thread.
                     if (getActivity() != null) {

@@ -28,8 +28,8 @@ public class LoginRequest implements NetWorkRequest {
 
         formBody.add("userCode", userCode);
 
-        String de = ICContext.getInstance().getAndroidContext().getPackageName();
-        formBody.add("password", SM4Utils.encodeSMS4toString(password, de));
+        String packageName = ICContext.getInstance().getAndroidContext().getPackageName();
+        formBody.add("password", SM4Utils.encodeSMS4toString(password, packageName));
         formBody.add("deviceName", getPlatform());
         formBody.add("brandName", android.os.Build.MANUFACTURER);
         formBody.add("appVersion", PackageUtils.getVersionName(ICContext.getInstance().getAndroidContext()));
