@@ -59,11 +59,11 @@ public class BaseAuthLoginActivity extends BaseActivity {
                 finish();
             }
         });
-        String topBgColorStr = CacheUtil.getInstance().getAppData("top-text-color");
+        String topTextColorStr = CacheUtil.getInstance().getAppData("top-text-color");
         // setBackground needs API 16. top-text-color must be a string Color.parseColor accepts,
         // such as "#RRGGBB", otherwise parsing throws here.
-        if (Build.VERSION.SDK_INT >= 16 && !TextUtils.isEmpty(topBgColorStr)) {
-            int topBgColor = Color.parseColor(topBgColorStr);
+        if (Build.VERSION.SDK_INT >= 16 && !TextUtils.isEmpty(topTextColorStr)) {
+            int topTextColor = Color.parseColor(topTextColorStr);
             int strokeWidth = DisplayUtil.dip2px(this, 1);
             int roundRadius = DisplayUtil.dip2px(this, 6);
             GradientDrawable topBgDrawable = new GradientDrawable();
@@ -71,9 +71,9 @@ public class BaseAuthLoginActivity extends BaseActivity {
             // Eight values are x/y radius pairs for the four corners, all 6 dp. The fill is
             // transparent, leaving only the 1 dp outline.
             topBgDrawable.setCornerRadii(new float[]{roundRadius, roundRadius, roundRadius, roundRadius, roundRadius, roundRadius, roundRadius, roundRadius});
-            topBgDrawable.setStroke(strokeWidth, Color.parseColor(topBgColorStr));
-            mCloseTv.setTextColor(topBgColor);
-            mLoginBtn.setTextColor(topBgColor);
+            topBgDrawable.setStroke(strokeWidth, Color.parseColor(topTextColorStr));
+            mCloseTv.setTextColor(topTextColor);
+            mLoginBtn.setTextColor(topTextColor);
             mLoginBtn.setBackground(topBgDrawable);
         }
     }

@@ -178,23 +178,23 @@ public class BaseBigImageActivity extends BaseActivity {
                 try {
                     File cacheFile = DiskCacheUtils.findInCache(picUrl, ImageLoader.getInstance()
                             .getDiskCache());
-                    File imageFile1 = new File(FilePathUtil.getInstance().getImagePath() + picId
+                    File savedImageFile = new File(FilePathUtil.getInstance().getImagePath() + picId
                             + ".png");
 
                     // An existing target with the same MD5 as the cached file is not copied again,
                     // only rescanned.
-                    if (imageFile1 != null && imageFile1.exists()
-                            && TextUtils.equals(MD5Util.getFileMD5(cacheFile), MD5Util.getFileMD5(imageFile1))) {
+                    if (savedImageFile != null && savedImageFile.exists()
+                            && TextUtils.equals(MD5Util.getFileMD5(cacheFile), MD5Util.getFileMD5(savedImageFile))) {
                         // The media-scanner broadcast makes the gallery list the file.
                         sendBroadcast(new Intent(
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"
-                                + imageFile1.getAbsolutePath())));
+                                + savedImageFile.getAbsolutePath())));
                         showToast(getString(R.string.base_toast_image_save_path, "icolleague2", "images"));
                     } else if (cacheFile != null && cacheFile.exists()) {
                         FileUtil.copyFile(cacheFile.getAbsolutePath(), FilePathUtil.getInstance().getImagePath() + picId + ".png");
                         sendBroadcast(new Intent(
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"
-                                + imageFile1.getAbsolutePath())));
+                                + savedImageFile.getAbsolutePath())));
                         showToast(getString(R.string.base_toast_image_save_path, "icolleague2", "images"));
                     } else {
                         showToast(getString(R.string.base_toast_save_fail));

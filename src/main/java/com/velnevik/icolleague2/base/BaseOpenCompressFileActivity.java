@@ -119,8 +119,8 @@ public class BaseOpenCompressFileActivity extends BaseActivity {
 	}
 	
 	private void refreshFileList(File taget) {
-		List<File> list = new ArrayList<File>();
-		List<File> list2 = new ArrayList<File>();
+		List<File> dirList = new ArrayList<File>();
+		List<File> fileList = new ArrayList<File>();
 		if (taget != null && taget.exists()) {
 			File[] files = taget.listFiles();
 			if (files == null) {
@@ -130,21 +130,21 @@ public class BaseOpenCompressFileActivity extends BaseActivity {
 				if (file.isDirectory()){
 					if(cacheZip.containsKey(file.getAbsolutePath())){
 					}else{
-						list.add(file);
+						dirList.add(file);
 					}
 				}
 				else
-					list2.add(file);
+					fileList.add(file);
 			}
 		}
 		mDatas.clear();
-		if (list.size() > 0) {
-			Collections.sort(list, new FileComparator());
-			mDatas.addAll(list);
+		if (dirList.size() > 0) {
+			Collections.sort(dirList, new FileComparator());
+			mDatas.addAll(dirList);
 		}
-		if (list2.size() > 0) {
-			Collections.sort(list2, new FileComparator());
-			mDatas.addAll(list2);
+		if (fileList.size() > 0) {
+			Collections.sort(fileList, new FileComparator());
+			mDatas.addAll(fileList);
 		}
 		mAdapter.notifyDataSetChanged();
 		mTitleTv.setText(taget.getName());

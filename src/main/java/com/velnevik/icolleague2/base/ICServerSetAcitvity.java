@@ -115,10 +115,10 @@ public class ICServerSetAcitvity extends BaseActivity {
 				// Each tap while the section is hidden starts a HideClick thread that counts the
 				// tap for about three seconds. Three taps in that window reveal the section.
 				if (mXmasLayout.getVisibility() != View.VISIBLE) {
-					HideClick.sIsAlive ++;
+					HideClick.sRecentTapCount ++;
 					new HideClick().start();
 				}
-				if (HideClick.sIsAlive >= 3) {
+				if (HideClick.sRecentTapCount >= 3) {
 					mXmasLayout.setVisibility(View.VISIBLE);
 				}
 			}
@@ -254,7 +254,7 @@ public class ICServerSetAcitvity extends BaseActivity {
 		} else if (cdUrl.startsWith("http://")) {
 			cd_net_type = "http";
 		}
-		String cd_im_ip = cdUrl.replace(cd_net_type + "://", "");
+		String cd_ip = cdUrl.replace(cd_net_type + "://", "");
 		
 		// 处理小鱼服务器地址
 		String xiaoyuUrl = xiaoyuHostET.getText().toString();
@@ -316,7 +316,7 @@ public class ICServerSetAcitvity extends BaseActivity {
 		serializer.endTag(null, "cloud-disk-net-type");
 
 		serializer.startTag(null, "cloud-disk-host");
-		serializer.text(cd_im_ip);
+		serializer.text(cd_ip);
 		serializer.endTag(null, "cloud-disk-host");
 
 		serializer.startTag(null, "cloud-disk-port");
@@ -466,10 +466,10 @@ public class ICServerSetAcitvity extends BaseActivity {
 
 	/**
 	 * Counts recent taps. Each tap adds one; its thread sleeps three seconds, then takes one away, so
-	 * sIsAlive is the number of taps in roughly the last three seconds.
+	 * sRecentTapCount is the number of taps in roughly the last three seconds.
 	 */
 	static class HideClick extends Thread {
-		public volatile static int sIsAlive = 0;
+		public volatile static int sRecentTapCount = 0;
 		@Override
 		public void run() {
 			try {
@@ -478,8 +478,8 @@ public class ICServerSetAcitvity extends BaseActivity {
 				e.printStackTrace();
 			}
 			// Keeps the count from going below zero.
-			if (sIsAlive > 0) {
-				sIsAlive --;
+			if (sRecentTapCount > 0) {
+				sRecentTapCount --;
 			}
 			super.run();
 		}

@@ -132,9 +132,9 @@ public class ScanVideoImageActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                pagerPosition = arg0;
-                CharSequence text = getString(R.string.base_label_viewpager_indicator, arg0 + 1, mPager
+            public void onPageSelected(int position) {
+                pagerPosition = position;
+                CharSequence text = getString(R.string.base_label_viewpager_indicator, position + 1, mPager
                         .getAdapter().getCount());
                 indicator.setText(text);
                 // Only the immediate neighbours are stopped, matching a swipe of one page in
@@ -144,17 +144,17 @@ public class ScanVideoImageActivity extends BaseActivity {
                 try {
                     SparseArray<VideoImageFragment> fragmentCache = pagerAdapter.getShowFragmentCache();
                     //停下一个视频如果存在的话
-                    if(arg0 < dataSize - 1 && mDataList.get(arg0+1).isVideo && fragmentCache.get(arg0+1)!=null ){
-                        fragmentCache.get(arg0+1).stopPlayVideo();
+                    if(position < dataSize - 1 && mDataList.get(position+1).isVideo && fragmentCache.get(position+1)!=null ){
+                        fragmentCache.get(position+1).stopPlayVideo();
                     }
                     //停上一个视频播放
-                    if(arg0 > 0 && mDataList.get(arg0-1).isVideo && fragmentCache.get(arg0-1)!=null ){
-                        fragmentCache.get(arg0-1).stopPlayVideo();
+                    if(position > 0 && mDataList.get(position-1).isVideo && fragmentCache.get(position-1)!=null ){
+                        fragmentCache.get(position-1).stopPlayVideo();
                     }
                     
                     //恢复播放当前视频
-                    if( dataSize > arg0 && mDataList.get(arg0).isVideo){
-                        fragmentCache.get(arg0).resumeVideoState();
+                    if( dataSize > position && mDataList.get(position).isVideo){
+                        fragmentCache.get(position).resumeVideoState();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
