@@ -249,20 +249,20 @@ public class BannerHolderView implements Holder<BannerBean> {
     static class AdSwitchTask implements Runnable {
         private final WeakReference<BannerHolderView> reference;
 
-        AdSwitchTask(BannerHolderView convenientBanner) {
-            this.reference = new WeakReference<BannerHolderView>(convenientBanner);
+        AdSwitchTask(BannerHolderView holderView) {
+            this.reference = new WeakReference<BannerHolderView>(holderView);
         }
 
         @Override
         public void run() {
-            BannerHolderView convenientBanner = reference.get();
-            if (convenientBanner != null && convenientBanner.summaryTv != null) {
-                if (convenientBanner.currentTextIndex >= convenientBanner.array.length) {
-                    convenientBanner.currentTextIndex = 0;
+            BannerHolderView holderView = reference.get();
+            if (holderView != null && holderView.summaryTv != null) {
+                if (holderView.currentTextIndex >= holderView.array.length) {
+                    holderView.currentTextIndex = 0;
                 }
-                convenientBanner.summaryTv.setText(Html.fromHtml(convenientBanner.array[convenientBanner.currentTextIndex]));
-                convenientBanner.currentTextIndex++;
-                convenientBanner.summaryTv.postDelayed(convenientBanner.adSwitchTask, convenientBanner.textSpeed);
+                holderView.summaryTv.setText(Html.fromHtml(holderView.array[holderView.currentTextIndex]));
+                holderView.currentTextIndex++;
+                holderView.summaryTv.postDelayed(holderView.adSwitchTask, holderView.textSpeed);
             }
 
         }

@@ -91,29 +91,29 @@ public class IndexListView extends RelativeLayout implements AdapterView.OnItemC
                 case MotionEvent.ACTION_DOWN:
                     if(mTextDialog != null){
                         int y = (int) event.getY();
-                        int top = indexListView.getHeight();
+                        int listHeight = indexListView.getHeight();
 
-                        if(y>=0&&y<=top){
+                        if(y>=0&&y<=listHeight){
                             // Rows are treated as equal slices of the height. With height 520 and
                             // 26 items, each slice is 20px, and y = 45 gives row 2.
-                            int eachItemHeight = top / indexListView.getAdapter().getCount();
-                            int itemCount = y/eachItemHeight;
-                            int itemCountPecent = y%eachItemHeight;
+                            int eachItemHeight = listHeight / indexListView.getAdapter().getCount();
+                            int row = y/eachItemHeight;
+                            int remainder = y%eachItemHeight;
                             // A touch exactly on a boundary goes to the row above. y = 40 gives 2,
                             // remainder 0, so row 1.
-                            if(itemCount > 0 && itemCountPecent == 0){
-                                itemCount--;
+                            if(row > 0 && remainder == 0){
+                                row--;
                             }
-                            if(itemCount < 0)
-                                itemCount = 0;
+                            if(row < 0)
+                                row = 0;
                             // Leftover pixels from the integer division can push past the last
                             // row. Height 530 gives 20px slices, and y = 525 gives 26, which is
                             // clamped to 25.
-                            if(itemCount >= indexListView.getAdapter().getCount()){
-                                itemCount--;
+                            if(row >= indexListView.getAdapter().getCount()){
+                                row--;
                             }
-                            sourceListView.setSelection(indexItemList.get(itemCount).getPosition());
-                            mTextDialog.setText(indexItemList.get(itemCount).getCharactor());
+                            sourceListView.setSelection(indexItemList.get(row).getPosition());
+                            mTextDialog.setText(indexItemList.get(row).getCharactor());
                         }
                         // The letter view appears on DOWN even when y falls outside the list.
                         mTextDialog.setVisibility(View.VISIBLE);
@@ -124,23 +124,23 @@ public class IndexListView extends RelativeLayout implements AdapterView.OnItemC
                     // MOVE updates the selection and letter but never shows the letter view
                     // itself.
                     int y = (int) event.getY();
-                    int top = indexListView.getHeight();
+                    int listHeight = indexListView.getHeight();
 
-                    if(y>=0&&y<=top){
-                        int eachItemHeight = top / indexListView.getAdapter().getCount();
-                        int itemCount = y/eachItemHeight;
-                        int itemCountPecent = y%eachItemHeight;
-                        if(itemCount > 0 && itemCountPecent == 0){
-                            itemCount--;
+                    if(y>=0&&y<=listHeight){
+                        int eachItemHeight = listHeight / indexListView.getAdapter().getCount();
+                        int row = y/eachItemHeight;
+                        int remainder = y%eachItemHeight;
+                        if(row > 0 && remainder == 0){
+                            row--;
                         }
-                        if(itemCount < 0)
-                            itemCount = 0;
-                        if(itemCount >= indexListView.getAdapter().getCount()){
-                            itemCount--;
+                        if(row < 0)
+                            row = 0;
+                        if(row >= indexListView.getAdapter().getCount()){
+                            row--;
                         }
-                        sourceListView.setSelection(indexItemList.get(itemCount).getPosition());
+                        sourceListView.setSelection(indexItemList.get(row).getPosition());
                         if(mTextDialog != null)
-                            mTextDialog.setText(indexItemList.get(itemCount).getCharactor());
+                            mTextDialog.setText(indexItemList.get(row).getCharactor());
                     }
 
                     break;
