@@ -252,9 +252,9 @@ public class AppTunnelManager {
     }
 
     /**
-     * Returns START_PROXY_SERVER_SUCCESS when the native layer reports 1, START_PROXY_SERVER_FAIL on
-     * any other native result and CONFIG_NULL when businessName has no config. Only on success is
-     * the redirect hook set and the name kept for restartServer.
+     * Returns START_PROXY_SERVER_SUCCESS when the native layer reports 1, START_PROXY_SERVER_FAIL
+     * on any other native result and CONFIG_NULL when businessName has no config. Only on success
+     * is the redirect hook set and the name kept for restartServer.
      */
     protected int startProxyServer(String businessName) {
 
@@ -400,8 +400,8 @@ public class AppTunnelManager {
         String authUrlWithPort;
         // When the native layer reports state 0 for the auth business, the proxy is re-initialised
         // and the stored protocol version re-applied before the auth business is sent again. If
-        // that fails, only the callback given here gets START_AUTH_PROXY_SERVER_FAIL, and no request
-        // is made.
+        // that fails, only the callback given here gets START_AUTH_PROXY_SERVER_FAIL, and no
+        // request is made.
         if (getServerStateType(authBusinessName) == 0) {
             AppTunnelNative.localProxyInit();
             AppTunnelNative.setProxyTunnleVersion(tunnelVersion);

@@ -99,7 +99,7 @@ public class LockBaseVerifyFargment extends BaseFragment {
             public void onComplete(String mPassword) {
                     if (mPatternLockView.verifyPassword(mUserId, mPassword)) {
                         showPrompt(R.string.init_label_pattern_login_success);
-                        // A correct pattern restores the full allowance of DEFAULT_LOCK_COUNT tries.
+                        // A correct pattern restores the full DEFAULT_LOCK_COUNT tries.
                         LockCache.saveLockCount(activity,LockCache.DEFAULT_LOCK_COUNT,mUserId);
                         LockCache.clearLauncher(activity);
                         if (null!=callBack){
