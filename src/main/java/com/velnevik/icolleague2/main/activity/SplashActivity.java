@@ -195,8 +195,8 @@ public class SplashActivity extends Activity {
                 // 只根据第一项权限的结果处理
                 if (grantResults.length > 0) {
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                        boolean who = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
-                        if (who) {
+                        boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
+                        if (showRationale) {
                             showPermissionDialog();
                         } else {
                             showPermissionDialog();
@@ -241,10 +241,10 @@ public class SplashActivity extends Activity {
             }
             // 判断是否申请的队列是为空 , 不为空，执行权限请求操作
             if (!mPermissionList.isEmpty()) {
-                String[] mPermissionArrayList = mPermissionList.toArray
+                String[] permissionArray = mPermissionList.toArray
                         (new String[mPermissionList.size()]);
                 // The answer arrives in onRequestPermissionsResult under request code 1003.
-                ActivityCompat.requestPermissions(SplashActivity.this, mPermissionArrayList,
+                ActivityCompat.requestPermissions(SplashActivity.this, permissionArray,
                         requestPermission);
             } else {
                 // 授权成功
@@ -284,13 +284,13 @@ public class SplashActivity extends Activity {
      */
     private void showPermissionDialog() {
         Dialog dialog = new Dialog(this, com.velnevik.icolleague2.message.R.style.customDialog);
-        RelativeLayout layout1 = (RelativeLayout) LayoutInflater.from(this).inflate(
+        RelativeLayout layout = (RelativeLayout) LayoutInflater.from(this).inflate(
                 R.layout.dialog_login_fail_hint_layout, null);
-        TextView title = (TextView) layout1.findViewById(R.id.login_fail_title);
+        TextView title = (TextView) layout.findViewById(R.id.login_fail_title);
         title.setText("温馨提示");
-        TextView loginFailContent = (TextView) layout1.findViewById(R.id.login_fail_content);
+        TextView loginFailContent = (TextView) layout.findViewById(R.id.login_fail_content);
         loginFailContent.setText("已禁用权限，请前往系统设置页面手动授予");
-        TextView loginFailBt = (TextView) layout1.findViewById(R.id.login_fail_bt);
+        TextView loginFailBt = (TextView) layout.findViewById(R.id.login_fail_bt);
         loginFailBt.setText("退出");
         loginFailBt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -299,7 +299,7 @@ public class SplashActivity extends Activity {
             }
         });
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setContentView(layout1);
+        dialog.setContentView(layout);
         dialog.show();
     }
 
@@ -310,17 +310,17 @@ public class SplashActivity extends Activity {
      */
     private void showSMDialog() {
         final Dialog dialog = new Dialog(this, R.style.customDialog);
-        RelativeLayout layout1 = (RelativeLayout) LayoutInflater.from(this).inflate(
+        RelativeLayout layout = (RelativeLayout) LayoutInflater.from(this).inflate(
                 R.layout.dialog_splash_tips_layout, null);
-        TextView title = (TextView) layout1.findViewById(R.id.login_fail_title);
+        TextView title = (TextView) layout.findViewById(R.id.login_fail_title);
         title.setText("隐私政策声明");
-        TextView loginFailContent = (TextView) layout1.findViewById(R.id.login_fail_content);
+        TextView loginFailContent = (TextView) layout.findViewById(R.id.login_fail_content);
         loginFailContent.setText(Html.fromHtml("感谢您下载示例商城APP!\n\n<br/><br/>" +
                 "我们非常重视保护您的个人信息及隐私权。为了更好的为您提供服务及保护您的个人权益，我们希望您在使用我们的产品及服务前，务必仔细阅读并充分了解隐私政策声明中的各项条款，" +
                 "我们会严格按照该声明收集、使用和共享您的个人信息。\n\n<br/><br/>" +
                 "如您同意该隐私政策声明，请点击\"同意\"开始接受我们的服务，如您点击\"不同意\"则退出本程序。"));
-        final Button tongyi = (Button) layout1.findViewById(R.id.tongyi);
-        final Button butongyi = (Button) layout1.findViewById(R.id.butongyi);
+        final Button tongyi = (Button) layout.findViewById(R.id.tongyi);
+        final Button butongyi = (Button) layout.findViewById(R.id.butongyi);
         tongyi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -335,7 +335,7 @@ public class SplashActivity extends Activity {
                 finish();
             }
         });
-        layout1.findViewById(R.id.yszc).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.yszc).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String url = "http://www.portal.example/newexchange/Reg-Log/Privacypolicy.html";
@@ -358,7 +358,7 @@ public class SplashActivity extends Activity {
         });
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-        dialog.setContentView(layout1);
+        dialog.setContentView(layout);
         dialog.show();
     }
 }
