@@ -17,8 +17,8 @@ public class WCSpanableStringOnClick extends ClickableSpan implements
     private Object object;
 
 
-    public WCSpanableStringOnClick(String text, Object object, WCSpanClick l) {
-        mListener = l;
+    public WCSpanableStringOnClick(String text, Object object, WCSpanClick listener) {
+        mListener = listener;
         this.text = text;
         this.object = object;
     }
@@ -32,15 +32,15 @@ public class WCSpanableStringOnClick extends ClickableSpan implements
 
     @Override
     public void onClick(View v) {
-        String text="";
-        // A non-String tag makes the cast throw, so text stays "" and the click goes through.
+        String clickType="";
+        // A non-String tag makes the cast throw, so clickType stays "" and the click goes through.
         try{
-         text = (String) v.getTag();
+         clickType = (String) v.getTag();
         }catch (Exception e){
 
         }
         // a click that follows a long click only clears the marker
-        if(TextUtils.equals("textOnLongClick",text)){
+        if(TextUtils.equals("textOnLongClick",clickType)){
 
             v.setTag(null);
         }else {
