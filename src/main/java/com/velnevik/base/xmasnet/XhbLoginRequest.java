@@ -20,9 +20,9 @@ public class XhbLoginRequest implements NetWorkRequest{
      */
     public XhbLoginRequest(String userName, String pwd) {
         FormBody.Builder builder = new FormBody.Builder();
-        String domain = ConfigUtil.getInst().getXmasDomain() + "xhb/bsp/oauth/token?username=" + encode(userName) + "&password=" + encode(pwd) +
+        String url = ConfigUtil.getInst().getXmasDomain() + "xhb/bsp/oauth/token?username=" + encode(userName) + "&password=" + encode(pwd) +
                 "&grant_type=password&scope=read&client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET";
-        rqtBuilder = new Request.Builder().url(domain).post(builder.build())
+        rqtBuilder = new Request.Builder().url(url).post(builder.build())
                 .tag(this.getClass().getSimpleName());
     }
 
