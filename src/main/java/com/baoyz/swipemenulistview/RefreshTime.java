@@ -16,11 +16,11 @@ public class RefreshTime {
         return prefs.getString(SET_FRESHTIME, "");
     }
 
-    public static void setRefreshTime(Context context, String newPasswd) {
+    public static void setRefreshTime(Context context, String refreshTime) {
         SharedPreferences prefs = context.getSharedPreferences(PRE_NAME,
                 Context.MODE_APPEND);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(SET_FRESHTIME, newPasswd);
+        editor.putString(SET_FRESHTIME, refreshTime);
         // commit() writes synchronously, so a following getRefreshTime sees the new value.
         editor.commit();
     }
