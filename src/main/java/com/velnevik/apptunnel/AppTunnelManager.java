@@ -421,7 +421,7 @@ public class AppTunnelManager {
         }
         Log.i("AppTunnel", "url:" + authUrlWithPort);//$NON-NLS-1$
         AuthTunnelTask asyncTask =
-                new AuthTunnelTask(context, authUrlWithPort.toString(), params, new AuthTunnelCallback() {
+                new AuthTunnelTask(context, authUrlWithPort, params, new AuthTunnelCallback() {
                     @Override
                     public void onSuccess() {
                         // The timestamp and flag are set before the caller's callback, so
