@@ -106,7 +106,7 @@ public class AppTunnelSDKInitActivity extends BaseActivity {
                 // A key with a nonzero port is skipped and counts as a success. A start result
                 // other than START_PROXY_SERVER_SUCCESS counts as a failure.
                 if (0 == AppTunnelUtil.getPortForBusinessName(strNowKey)) {//第一次认证
-                    GatewayConfig config = (GatewayConfig) AppTunnelUtil.getConfigMap().get(strNowKey);
+                    GatewayConfig config = AppTunnelUtil.getConfigMap().get(strNowKey);
                     if (config != null) {
                         if (AppTunnelUtil.startProxyServer(strNowKey) != AppTunnelStatusCode.START_PROXY_SERVER_SUCCESS) {
                             isSuccess = false;
