@@ -41,9 +41,8 @@ public class PullToRefreshSwipeMenuView extends LinearLayout implements View.OnC
             button.setImageDrawable(item.getIcon());
         }
         button.setOnClickListener(this);
-        LinearLayout.LayoutParams lp = params;
-        lp.gravity = Gravity.CENTER;
-        addView(button, lp);
+        params.gravity = Gravity.CENTER;
+        addView(button, params);
     }
 
     @Override
