@@ -561,11 +561,14 @@ public class MessageListViewManager extends Handler implements MsgListView.IXLis
   /**
    * Observers are removed first so no callbacks arrive while fields are being nulled. The badge is
    * cleared while context and currentMessageList are still set, because clearChatRoomBadgeNum uses
-   * both. After handler is nulled, receive() and scrollBottom() drop their events.
+   * both. Replies already queued on handler and the delayed private-chat request are dropped too,
+   * and after handler is nulled, receive() and scrollBottom() drop their events.
    */
   public synchronized void destoryMessageListViewManager()
   {
     removeObservers();
+    handler.removeCallbacksAndMessages(null);
+    removeCallbacksAndMessages(null);
     messageVector.clear();
     if (isChatRoomExist)
     {
@@ -1545,14 +1548,15 @@ public class MessageListViewManager extends Handler implements MsgListView.IXLis
   }
 
   /**
-   * messageChatVo must be non-null. Its old entry is removed, and the original message id and
-   * attach id are reused for the new attempt. An MD5 failure leaves md5 empty. TEXT, VIDEO,
+   * messageChatVo must be non-null. Its old entry is removed (a text that cannot go offline is put
+   * back), and the original message id and attach id are reused for the new attempt. An MD5 failure leaves md5 empty. TEXT, VIDEO,
    * APPLICATION, LOCATION and EXPANDTEXT go through the normal send methods. IMAGE and AUDIO are
    * rebuilt here and sent only once the room exists.
    */
   @Override
   public void onResend(MessageUiVo messageChatVo)
   {
+    int removedAt = -1;
     if (messageChatVo != null && !currentMessageList.isEmpty())
     {
       for (int i = 0; i < currentMessageList.size(); i++)
@@ -1562,6 +1566,7 @@ public class MessageListViewManager extends Handler implements MsgListView.IXLis
             currentMessageList.get(i).getMessageId()
                 .equals(messageChatVo.getMessageId()))
         {
+          removedAt = i;
           currentMessageList.remove(currentMessageList.get(i));
           chatAdapter.notifyDataSetChanged();
         }
@@ -1589,17 +1594,24 @@ public class MessageListViewManager extends Handler implements MsgListView.IXLis
     switch (mimeType)
     {
       case TEXT:
+        boolean sent;
         if (messageChatVo.getCommandType() != null
             && messageChatVo.getCommandType().getVlaue() == CommandEntityType.CHATING_AT
                 .getValue())
         {
-          sendChatAtTextMessage(chatId, messageChatVo.getContent(),
+          sent = sendChatAtTextMessage(chatId, messageChatVo.getContent(),
               tempMessageId);
         }
         else
         {
-          sendTextMessage(chatId, messageChatVo.getContent(),
+          sent = sendTextMessage(chatId, messageChatVo.getContent(),
               tempMessageId);
+        }
+        // Offline nothing was sent: the failed entry goes back where it was.
+        if (!sent && removedAt >= 0)
+        {
+          currentMessageList.add(removedAt, messageChatVo);
+          chatAdapter.setData(currentMessageList);
         }
         break;
       case IMAGE:

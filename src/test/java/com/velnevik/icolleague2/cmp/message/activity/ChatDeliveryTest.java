@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,6 +16,8 @@ import com.velnevik.icolleague2.cmp.message.ImPeer;
 import com.velnevik.icolleague2.cmp.message.MsgSession;
 import com.velnevik.icolleague2.cmp.message.MsgUi;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.ChatDBUtil;
+import com.velnevik.icolleague2.cmp.message.service.sqlite3.MessageDBUtil;
+import com.velnevik.icolleague2.cmp.message.service.bean.SendStatus;
 import com.velnevik.icolleague2.cmp.mycontacts.activity.ContactDetailActivity;
 import com.velnevik.icolleague2.main.StartScreens;
 import com.velnevik.icolleague2.message.R;
@@ -107,6 +111,27 @@ public class ChatDeliveryTest {
     }
 
     @Test
+    public void theChatIsClosedWhileTheServerAnswersASend() throws Exception {
+        openGroupChat();
+        String text = "发完就走 " + System.nanoTime();
+        ((EditText) chat.findViewById(R.id.msg_et)).setText(text);
+        chat.findViewById(R.id.send_btn).performClick();
+        // the answer reaches the client while the user closes the chat (the screen's thread is not run meanwhile)
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end && (peer.find(text) == null
+                || MessageDBUtil.getInstance().queryMessageUiById(peer.find(text).getMsgId()) == null
+                || MessageDBUtil.getInstance().queryMessageUiById(peer.find(text).getMsgId()).getSendStatus() != SendStatus.SEND_SUCCESS)) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        StartScreens.topTask(chat.getPackageName());
+        screen.pause().stop().destroy();
+        screen = null;
+        TestSupport.idle(500);
+        assertEquals(SendStatus.SEND_SUCCESS, MessageDBUtil.getInstance().queryMessageUiById(peer.find(text).getMsgId()).getSendStatus());
+    }
+
+    @Test
     public void aRefusedMessageIsMarkedFailedAndResentByTheUser() throws Exception {
         peer = new ImPeer("buyer02", "Buyer@456");
         String group = peer.createGroup("补货协调 " + System.nanoTime() % 100000);
@@ -127,6 +152,16 @@ public class ChatDeliveryTest {
         TestSupport.waitUntil(() -> row(text) != null && row(text).findViewById(R.id.erricon).getVisibility() == android.view.View.VISIBLE, 90);
         assertNull(peer.find(text));
 
+        ConnectivityManager net = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null); // offline the resend goes nowhere and the message stays
+        row(text).findViewById(R.id.erricon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_resend).performClick();
+        ShadowDialog.getLatestDialog().dismiss(); // the offer of the network settings
+        TestSupport.idle(300);
+        assertTrue(row(text) != null && row(text).findViewById(R.id.erricon).getVisibility() == android.view.View.VISIBLE);
+        shadowOf(net).setActiveNetworkInfo(online);
+
         peer.call(MSG.AddMember_Request, Request.newBuilder().setAddMember(AddMemberRequest.newBuilder().setChatId(group).addUserId("10001")));
         row(text).findViewById(R.id.erricon).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_resend).performClick();
@@ -144,6 +179,10 @@ public class ChatDeliveryTest {
         sendMsg.performClick();
         Intent open = MsgSession.started(ChatActivity.class);
         assertTrue(open.getStringExtra("contactId"), !open.getBooleanExtra("isChatRoomExist", false));
+        ActivityController<ChatActivity> leftAtOnce = Robolectric.buildActivity(ChatActivity.class, open).setup();
+        StartScreens.topTask(leftAtOnce.get().getPackageName());
+        leftAtOnce.pause().stop().destroy(); // before the chat is asked of the server
+        TestSupport.idle(700);
         screen = Robolectric.buildActivity(ChatActivity.class, open).setup();
         chat = screen.get();
         // the input is ready 200 ms after the screen opens; the chat is asked of the server only after 500 ms
