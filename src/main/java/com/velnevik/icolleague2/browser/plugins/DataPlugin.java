@@ -295,6 +295,7 @@ public class DataPlugin extends CordovaPlugin {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            callbackContext.error(String.valueOf(e.getMessage()));
         }
         return returnValue;
     }

@@ -143,6 +143,8 @@ public class WebActivityTest {
         assertEquals(cb + "true,1,[\"热轧\"],false);", answer());
         cb = exec("DataPlugin", "decrypt", "[{\"string\":\"not-a-cipher\"}]");
         assertTrue(answer().startsWith(cb + "false"));
+        cb = exec("DataPlugin", "jqViewPicture", "[{\"position\":0,\"pictures\":[{\"url\":\"http://www.server.example:8080/a.png\"}]}]");
+        assertTrue(answer(), answer().startsWith(cb + "false")); // a picture without its thumbnail: the page hears of it
         exec("DataPlugin", "jqSetBrowserTopBarShow", "[\"0\"]");
         TestSupport.idle(200);
         assertEquals(View.GONE, web.findViewById(com.velnevik.icolleague2.browser.R.id.topLayout).getVisibility());
