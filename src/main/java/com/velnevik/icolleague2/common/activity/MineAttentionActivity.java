@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velnevik.icolleague2.ICApplication;
@@ -302,10 +303,16 @@ public class MineAttentionActivity extends BaseActivity {
                             mListViewJjgg.onRefreshComplete();
                             DialogUtil.getInstance().cancelProgressDialog();
                             Log.e(TAG, "" + responseString);
-                            MonopolyListBean listBean = new Gson().fromJson(responseString, MonopolyListBean.class);
-                            // Only code "1000" takes the data path. Any other code leaves the list
-                            // unchanged and shows the server message, or "请求失败" when the message
-                            // is empty.
+                            MonopolyListBean listBean = null;
+                            try {
+                                listBean = new Gson().fromJson(responseString, MonopolyListBean.class);
+                            } catch (JsonSyntaxException e) {
+                                e.printStackTrace();
+                            }
+                            if (listBean == null) listBean = new MonopolyListBean();
+                            // Only code "1000" takes the data path. Any other code, or a body that
+                            // is empty or not JSON, leaves the list unchanged and shows the server
+                            // message, or "请求失败" when the message is empty.
                             if (!TextUtils.isEmpty(listBean.code) && TextUtils.equals(listBean.code, "1000")) {
                                 // Page 1 replaces the list and later pages append to it. This is
                                 // why pull-down resets pageNoJjgg to 1 and pull-up increments it.
@@ -373,8 +380,8 @@ public class MineAttentionActivity extends BaseActivity {
                                 if (pageNoJyyg == 1) mDataListJyyg.clear();
 
                                 // A missing "code" or "data" key or a malformed body throws
-                                // JSONException. That lands in the catch below, which only prints
-                                // the trace, with no toast and no list change.
+                                // JSONException. That lands in the catch below, which shows
+                                // "请求失败" and lets the adapter see a list already cleared.
                                 JSONArray jsonArray = new JSONArray(jsonObject.getString("data"));
                                 if (jsonArray.length() > 0){
                                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -396,6 +403,8 @@ public class MineAttentionActivity extends BaseActivity {
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            mAdapterJyyg.notifyDataSetChanged();
+                            DialogUtil.showToast(MineAttentionActivity.this, "请求失败");
                         }
                     }
                 });
