@@ -354,6 +354,10 @@ public class MessageSendUtil {
 							}
 						}
 					}else{ //发送失败
+						try{
+							MessageSubject.getInstance().removeObserver(this, MSG.Say_Response);
+						}catch(Exception e){}
+						if(messageObserver == this) messageObserver = null;
 						if(!TextUtils.isEmpty(warnErrorText)){
 							try{
 								activity.runOnUiThread(new Runnable() {
