@@ -17,8 +17,8 @@ import com.baoyz.swipemenulistview.interfaces.OnXScrollListener;
 
 /**
  * Swipe-menu list with pull-down refresh and a "load more" footer: pulling down at the top past the header's
- * height calls IXListViewListener.onRefresh; with load-more enabled, reaching or clicking the footer calls
- * onLoadMore; the header shows the last refresh time (RefreshTime).
+ * height calls IXListViewListener.onRefresh, and stopRefresh ends it; with load-more enabled, reaching or
+ * clicking the footer calls onLoadMore; the header shows the last refresh time (RefreshTime).
  */
 public class PullToRefreshSwipeMenuListView extends SwipeMenuListView implements AbsListView.OnScrollListener {
 
@@ -116,6 +116,12 @@ public class PullToRefreshSwipeMenuListView extends SwipeMenuListView implements
         if (mListViewListener != null) {
             mListViewListener.onRefresh();
         }
+    }
+
+    /** Ends a refresh and collapses the header, so that the next pull can start one. */
+    public void stopRefresh() {
+        mPullRefreshing = false;
+        setHeaderHeight(0);
     }
 
     private void startLoadMore() {

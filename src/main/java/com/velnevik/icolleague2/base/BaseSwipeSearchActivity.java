@@ -122,7 +122,7 @@ public class BaseSwipeSearchActivity extends BaseActivity {
 	}
 
 	protected void refreshData() {
-
+		mPullToRefreshListView.stopRefresh();
 	}
 
 	protected void getMore() {
