@@ -86,51 +86,59 @@ public class JQOpenCompressHelper {
 		}
 		//根据压缩文件类型，创建ICompressFile实现类对象
 		ICompressFile compressFile = createCompressFile(compressedFile);
-		//遍历压缩文件
-		for(Enumeration<? extends ICompressEntry> entries = compressFile.getEntries();
-				entries.hasMoreElements();) {
-			ICompressEntry entry = entries.nextElement();
-			String entryName = entry.getName();
-			File descTargetfile = new File(dirFile, entryName);
-			//跳过会写到解压目录之外的条目
-			if(!isInsideDir(dirFile, descTargetfile)) {
-				continue;
-			}
-			if(entry.isDirectory()) {
-				//压缩文件是一个目录
-				if(!descTargetfile.exists()) {
-					descTargetfile.mkdirs();
+		try {
+			//遍历压缩文件
+			for(Enumeration<? extends ICompressEntry> entries = compressFile.getEntries();
+					entries.hasMoreElements();) {
+				ICompressEntry entry = entries.nextElement();
+				String entryName = entry.getName();
+				File descTargetfile = new File(dirFile, entryName);
+				//跳过会写到解压目录之外的条目
+				if(!isInsideDir(dirFile, descTargetfile)) {
+					continue;
 				}
-			}else {
-				//压缩文件是一个文件
-				OutputStream os = null;
-				try {
-					//目标文件已存在时不再解压
+				if(entry.isDirectory()) {
+					//压缩文件是一个目录
 					if(!descTargetfile.exists()) {
-						//不存在就创建该层目录
-						File parent = descTargetfile.getParentFile();
-						if(!parent.exists()) {
-							parent.mkdirs();
-						}
-						descTargetfile.createNewFile();
-						os = new FileOutputStream(descTargetfile);
-						//解压即写文件
-						compressFile.extract(entry, os);
+						descTargetfile.mkdirs();
 					}
-				} catch (UncompressException ex) {
-					// Rethrown as is so it is not wrapped twice; other IOExceptions are wrapped
-					// below.
-					throw ex;
-				} catch (IOException e) {
-					throw new UncompressException(e);
-				} finally {
-					if(os != null) {
-						try {
-							os.close();
-						} catch (IOException e) {
+				}else {
+					//压缩文件是一个文件
+					OutputStream os = null;
+					try {
+						//目标文件已存在时不再解压
+						if(!descTargetfile.exists()) {
+							//不存在就创建该层目录
+							File parent = descTargetfile.getParentFile();
+							if(!parent.exists()) {
+								parent.mkdirs();
+							}
+							descTargetfile.createNewFile();
+							os = new FileOutputStream(descTargetfile);
+							//解压即写文件
+							compressFile.extract(entry, os);
+						}
+					} catch (UncompressException ex) {
+						// Rethrown as is so it is not wrapped twice; other IOExceptions are wrapped
+						// below.
+						throw ex;
+					} catch (IOException e) {
+						throw new UncompressException(e);
+					} finally {
+						if(os != null) {
+							try {
+								os.close();
+							} catch (IOException e) {
+							}
 						}
 					}
 				}
+			}
+		} finally {
+			//释放压缩文件
+			try {
+				compressFile.close();
+			} catch (IOException e) {
 			}
 		}
 		return dirFile;

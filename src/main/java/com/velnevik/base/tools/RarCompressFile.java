@@ -40,6 +40,11 @@ public class RarCompressFile implements ICompressFile {
 		}
 	}
 
+	@Override
+	public void close() throws IOException {
+		archive.close();
+	}
+
 	private static class RarCompressEntry implements ICompressEntry {
 		final FileHeader header;
 

@@ -56,6 +56,11 @@ public class ZipCompressFile implements ICompressFile {
 		}
 	}
 
+	@Override
+	public void close() throws IOException {
+		zipFile.close();
+	}
+
 	private static class ZipCompressEntry implements ICompressEntry {
 		final ZipEntry entry;
 
