@@ -1607,9 +1607,10 @@ public class MessageListViewManager extends Handler implements MsgListView.IXLis
           sent = sendTextMessage(chatId, messageChatVo.getContent(),
               tempMessageId);
         }
-        // Offline nothing was sent: the failed entry goes back where it was.
+        // Offline nothing was sent: the failed entry goes back where it was, still failed.
         if (!sent && removedAt >= 0)
         {
+          messageChatVo.setSendStatus(SendStatus.SEND_FAIL);
           currentMessageList.add(removedAt, messageChatVo);
           chatAdapter.setData(currentMessageList);
         }
