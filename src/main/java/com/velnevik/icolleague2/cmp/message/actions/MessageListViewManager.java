@@ -1549,9 +1549,9 @@ public class MessageListViewManager extends Handler implements MsgListView.IXLis
 
   /**
    * messageChatVo must be non-null. Its old entry is removed (a text that cannot go offline is put
-   * back), and the original message id and attach id are reused for the new attempt. An MD5 failure leaves md5 empty. TEXT, VIDEO,
-   * APPLICATION, LOCATION and EXPANDTEXT go through the normal send methods. IMAGE and AUDIO are
-   * rebuilt here and sent only once the room exists.
+   * back), and the original message id and attach id are reused for the new attempt. An MD5
+   * failure leaves md5 empty. TEXT, VIDEO, APPLICATION, LOCATION and EXPANDTEXT go through the
+   * normal send methods. IMAGE and AUDIO are rebuilt here and sent only once the room exists.
    */
   @Override
   public void onResend(MessageUiVo messageChatVo)
