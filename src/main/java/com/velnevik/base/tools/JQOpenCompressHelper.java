@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 
+import com.velnevik.icolleague2.utils.FileUtil;
 import com.velnevik.icolleague2.utils.R;
 
 import java.io.File;
@@ -136,10 +137,7 @@ public class JQOpenCompressHelper {
 			}
 		} finally {
 			//释放压缩文件
-			try {
-				compressFile.close();
-			} catch (IOException e) {
-			}
+			FileUtil.closeQuietly(compressFile);
 		}
 		return dirFile;
 	}
