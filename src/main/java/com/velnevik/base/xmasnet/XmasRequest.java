@@ -96,10 +96,9 @@ public class XmasRequest extends BaseRequest{
 				}else{
 					getCustomsEntities();
 					if (mapEntities != null) {
-						// A single entry is sent as a url-encoded form and must hold a String.
-						// With several entries the body is multipart, and values that are neither
-						// String nor File[] are skipped.
-						if (mapEntities.size() == 1) {
+						// A single String entry is sent as a url-encoded form. Otherwise the body is
+						// multipart, and values that are neither String nor File[] are skipped.
+						if (mapEntities.size() == 1 && mapEntities.values().iterator().next() instanceof String) {
 							FormBody.Builder formBodyBuilder = new FormBody.Builder();
 
 							for (Map.Entry<String, Object> entry : mapEntities

@@ -62,9 +62,11 @@ public class XmasFileUploadPlugin extends EMMJSPlugin {
 					}
 				}catch (JSONException e){
 					e.printStackTrace();
+					loadError(method, e.getMessage());
 					return true;
 				} catch (RuntimeException e) {
 					e.printStackTrace();
+					loadError(method, e.getMessage());
 					return true;
 				}
 			}
@@ -72,6 +74,7 @@ public class XmasFileUploadPlugin extends EMMJSPlugin {
 			uploadFile(uploadUrl, xmasSession, requestParam, list);
 
 		} catch (Exception e) {
+			loadError(method, e.getMessage());
 		}
 
 		return true;

@@ -143,6 +143,12 @@ public class ICBrowserActivityTest {
                 + saved.getAbsolutePath() + "\"],\"requestParam\":\"xmas-json={\\\"biz\\\":{}}\"}");
         String xup = "javascript:onOk(\"" + id + "\",\"{\\\"id\\\":\\\"att";
         TestSupport.waitUntil(() -> String.valueOf(page().getLastEvaluatedJavascript()).startsWith(xup), 30);
+        id = emm("xmasFileUpload", "{\"url\":\"http://127.0.0.1:8080/h5gw/fileUpload\",\"xmas-session\":\"\",\"file\":[\""
+                + saved.getAbsolutePath() + "\"]}"); // no business parameters: the file alone
+        String alone = "javascript:onOk(\"" + id + "\",\"{\\\"id\\\":\\\"att";
+        TestSupport.waitUntil(() -> String.valueOf(page().getLastEvaluatedJavascript()).startsWith(alone), 30);
+        id = emm("xmasFileUpload", "{\"url\":\"http://127.0.0.1:8080/h5gw/fileUpload\",\"file\":[]}"); // no session field
+        assertTrue(page().getLastLoadedUrl().startsWith("javascript:onErr(\"" + id + "\","));
 
         pause();
         id = emm("getPicture", "{\"sourceType\":0,\"maxNum\":1}");
