@@ -240,8 +240,8 @@ public class ICPerformanceLogUtil{
 				bean.data = datas;
 				Gson gson = new Gson();
 				strLog = gson.toJson(bean);
-				saveICTempPerformanceLog(strLog);
 			}
+			saveICTempPerformanceLog(strLog);
 			
 			// Early returns leave the temp cache untouched, so its records are retried on a later
 			// call.

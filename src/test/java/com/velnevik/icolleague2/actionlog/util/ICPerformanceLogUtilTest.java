@@ -1,5 +1,10 @@
 package com.velnevik.icolleague2.actionlog.util;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import com.google.gson.JsonObject;
 import com.velnevik.icolleague2.TestSupport;
 import com.velnevik.icolleague2.main.StartScreens;
@@ -9,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Store;
 
@@ -30,6 +36,21 @@ public class ICPerformanceLogUtilTest {
         ICPerformanceLogUtil.getInstance().addFuntionLog("perfTestPage", 1000L, 1800L);
         StartScreens.launch();
         TestSupport.waitUntil(() -> uploaded("perfTestPage", "1000", "1800"), 30);
+    }
+
+    @Test
+    public void timingsThatFillTheBatchOfflineAreUploadedOnTheNextStart() throws Exception {
+        StartScreens.loggedIn("buyer01", "Buyer@123");
+        CacheUtil.getInstance().saveAppDataUnClear("is_permiss_sm", "true");
+        ConnectivityManager net = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        for (int i = 0; i < ICPerformanceLogUtil.UPLOADNUM; i++) { // the last one fills the batch and tries to upload
+            ICPerformanceLogUtil.getInstance().addFuntionLog("offlinePage", 2000L + i, 2500L);
+        }
+        shadowOf(net).setActiveNetworkInfo(online);
+        StartScreens.launch();
+        TestSupport.waitUntil(() -> uploaded("offlinePage", "2000", "2500"), 30);
     }
 
     private static boolean uploaded(String code, String start, String end) {
