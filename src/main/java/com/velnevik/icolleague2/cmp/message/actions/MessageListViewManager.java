@@ -139,7 +139,7 @@ public class MessageListViewManager extends Handler implements MsgListView.IXLis
         {
           messageListView.setSelection(currentMessageList.size() - 2);
           messageListView.setSelection(messageListView.getBottom());
-          messageListView.setSelection(130);
+          messageListView.setSelection(messageListView.getCount() - 1);
         }
       }
       else
@@ -405,10 +405,15 @@ public class MessageListViewManager extends Handler implements MsgListView.IXLis
     if (!TextUtils.isEmpty(messageId))
     {
       // Each onRefresh pages older rows from the database into the front of currentMessageList
-      // synchronously. The loop ends only when messageId appears in the list.
+      // synchronously. The loop ends when messageId appears in the list or a page adds nothing.
       while (!getMessageInfo(messageId))
       {// 加载更早的消息，直到找到该消息
+        int shown = currentMessageList.size();
         onRefresh();
+        if (currentMessageList.size() == shown)
+        {
+          break;
+        }
       }
     }
     initListeners();

@@ -101,9 +101,9 @@ public class MessageChoseFileActivity extends BaseActivity {
 				transaction.add(R.id.frame_content, localFileChoiceFragment,"localFileChoiceFragment");
 			}else{
 				transaction.show(localFileChoiceFragment);
-				if(appFileChoiceFragment != null){
-					transaction.hide(appFileChoiceFragment);
-				}
+			}
+			if(appFileChoiceFragment != null){
+				transaction.hide(appFileChoiceFragment);
 			}
 			allFileTv.setVisibility(View.VISIBLE);
 		}		

@@ -183,6 +183,15 @@ public class ChatMessageKindsTest {
     }
 
     @Test
+    public void thePickersLocalTabReplacesTheRecentFiles() throws Exception {
+        more("文件");
+        MessageChoseFileActivity picker = TestSupport.start(MsgSession.started(MessageChoseFileActivity.class));
+        picker.findViewById(R.id.local_rbtn).performClick();
+        TestSupport.idle(100);
+        assertTrue(picker.getSupportFragmentManager().findFragmentByTag("appFileChoiceFragment").isHidden());
+    }
+
+    @Test
     public void fileTheOtherMemberSendsOpensOnceDownloaded() throws Exception {
         // the other member sends a price list big enough that its download reports progress first
         Store.FileEntry f = Store.get().putFile("价格表" + System.nanoTime() + ".txt", "text/plain",

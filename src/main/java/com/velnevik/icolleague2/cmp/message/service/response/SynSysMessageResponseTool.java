@@ -98,10 +98,10 @@ public class SynSysMessageResponseTool{
 	 */
 	synchronized public static void process(List<MessageRecord> messageRecordList) {
 	                    if (messageRecordList != null) {
-	                        // This holds only the value from the last handler that assigned it. A
-	                        // later 0 replaces an earlier positive result. Types that don't assign
-	                        // it leave it unchanged.
+	                        // This holds the value from the last handler that assigned it; types that
+	                        // don't assign it leave it unchanged. Any positive result sets updated.
 	                        long ifUpdateChatRoom = 0;
+	                        boolean updated = false;
 	                        for (MessageRecord messageRecard : messageRecordList) {
 	                            // The switch uses the raw type number; numbers without a case fall
 	                            // to default and are ignored.
@@ -300,10 +300,11 @@ public class SynSysMessageResponseTool{
 									default:
 	                                break;
 	                            }
+	                            updated |= ifUpdateChatRoom > 0;
 	                        }
-	                      // At most one refresh is sent for the whole batch, and only if the last
-	                      // assigned result is positive.
-	                      if (ifUpdateChatRoom > 0) {
+	                      // At most one refresh is sent for the whole batch, if any handler's result
+	                      // was positive.
+	                      if (updated) {
 	                              LocalBroadcastManager.getInstance(ICContext.getInstance().getAndroidContext()).sendBroadcast(new Intent(Constants.getUpdateChatlistReceiverAction(ICContext.getInstance().getAndroidContext())));
 	                      }
 	                    }
