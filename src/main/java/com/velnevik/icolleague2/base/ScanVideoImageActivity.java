@@ -59,6 +59,8 @@ public class ScanVideoImageActivity extends BaseActivity {
     protected VideoImageAdapter pagerAdapter;
     /** The attachment being forwarded while the target chat is created. */
     private String forwardAttachId;
+    /** The temp id that the forward's private chat is created under. */
+    private String forwardTempId;
     
     private AdapterOnItemOperate adapterOnItemOperate = new AdapterOnItemOperate(){
 
@@ -402,8 +404,9 @@ public class ScanVideoImageActivity extends BaseActivity {
                 ChatRoomVo chatRoomVo = ChatDBUtil.getInstance().queryChatRoomByCreaterId(chatId);
                 if (chatRoomVo == null || chatRoomVo.getChatId() == null) {
                     MessageSubject.getInstance().addObserver(forwardObserver, IcolleagueProtocol.MSG.CreateChat_Response);
+                    forwardTempId = UUIDBuilder.getInstance().getRandomUUID();
                     IColleagueClient.getInstance().sendMessage(CreatePrivateChatRequestTool.buildCreatePrivateChatRequestMessage(
-                            UUIDBuilder.getInstance().getRandomUUID(), chatId), QueueType.FIRST);
+                            forwardTempId, chatId), QueueType.FIRST);
                     return;
                 }
                 chatId = chatRoomVo.getChatId();
@@ -427,6 +430,10 @@ public class ScanVideoImageActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (message.getType() == IcolleagueProtocol.MSG.CreateChat_Response && message.getResponse().getResultFlag()
+                            && !message.getResponse().getCreateChat().getChat().getTempId().equals(forwardTempId)) {
+                        return; // another request's chat
+                    }
                     MessageSubject.getInstance().removeObserver(forwardObserver, message.getType());
                     if (message.getType() == IcolleagueProtocol.MSG.CreateChat_Response) {
                         if (message.getResponse().getResultFlag()) {
