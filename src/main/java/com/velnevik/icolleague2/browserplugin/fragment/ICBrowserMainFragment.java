@@ -63,14 +63,6 @@ public class ICBrowserMainFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        //注册广播接收者
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(Constants.getAppstoreWebFragmentAction(getActivity()));
-        intentFilter.addAction(Constants.getZoomWebFragmentAction(getActivity()));
-        // The receiver holds only a weak reference, so the registration alone does not keep this
-        // fragment alive. onDestroyView unregisters it.
-        mAppStoreBroadcastReceiver = new AppStoreBroadcastReceiver(this);
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mAppStoreBroadcastReceiver, intentFilter);
 
     }
 
@@ -88,6 +80,14 @@ public class ICBrowserMainFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        //注册广播接收者
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(Constants.getAppstoreWebFragmentAction(getActivity()));
+        intentFilter.addAction(Constants.getZoomWebFragmentAction(getActivity()));
+        // The receiver holds only a weak reference, so the registration alone does not keep this
+        // fragment alive. onDestroyView unregisters it.
+        mAppStoreBroadcastReceiver = new AppStoreBroadcastReceiver(this);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mAppStoreBroadcastReceiver, intentFilter);
         initView(view);
         initData();
     }
