@@ -308,6 +308,7 @@ public class BusiApi {
             }
             case "busi/commitTypeSignUp": {
                 Set<String> set = Store.set(st.categoryFollows, u.czydm + "/1");
+                set.clear(); // the lists are the whole selection
                 for (String id : (r.p("dlid1") + "," + r.p("dlid2")).split(",")) {
                     if (!id.trim().isEmpty()) {
                         set.add(id.trim());

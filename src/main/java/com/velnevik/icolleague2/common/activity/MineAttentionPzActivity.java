@@ -197,22 +197,16 @@ public class MineAttentionPzActivity extends BaseActivity {
         for (MineAttPzBean.Data dlid : dlid2) {
             dlidhttp2 = dlidhttp2 + dlid.flid + ",";
         }
-        boolean isContinue = false;
         if (!TextUtils.isEmpty(dlidhttp1)) {
-            isContinue = true;
             dlidhttp1 = dlidhttp1.substring(0, dlidhttp1.lastIndexOf(","));
         }
         if (!TextUtils.isEmpty(dlidhttp2)) {
-            isContinue = true;
             dlidhttp2 = dlidhttp2.substring(0, dlidhttp2.lastIndexOf(","));
         }
-        // The request is sent only while at least one list holds a selection, so clearing the last
-        // selected tile sends nothing.
-        if (isContinue) {
-            Log.e(TAG, dlidhttp1);
-            Log.e(TAG, dlidhttp2);
-            commitTypeSignUp(dlidhttp1, dlidhttp2, id, pl);
-        }
+        // The whole selection is sent, also when the last selected tile is cleared.
+        Log.e(TAG, dlidhttp1);
+        Log.e(TAG, dlidhttp2);
+        commitTypeSignUp(dlidhttp1, dlidhttp2, id, pl);
     }
 
     /**
