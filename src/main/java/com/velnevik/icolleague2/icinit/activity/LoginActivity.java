@@ -368,7 +368,7 @@ public class LoginActivity extends Activity {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// Returning false still lets the default editor action run.
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
-					xhbLogin();
+					loginBtn.performClick();
 				}
 				return false;
 			}

@@ -14,7 +14,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -74,6 +76,10 @@ public class LoginActivityTest {
         StartScreens.typeLogin(login, "buyer01", "Buyer@123", false);
         Dialog agreement = ShadowDialog.getLatestDialog();
         assertNotNull(agreement);
+        ((TextView) login.findViewById(com.velnevik.icolleague2.icinit.R.id.password_edit_text)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue("the keyboard's Done asks for the agreement too", again != agreement && again.findViewById(com.velnevik.icolleague2.icinit.R.id.sure) != null);
+        agreement = again;
         TestSupport.idle(500);
         assertFalse("no login without the agreement", CacheUtil.getInstance().isLogin());
 
