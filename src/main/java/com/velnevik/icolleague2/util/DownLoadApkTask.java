@@ -130,6 +130,9 @@ public class DownLoadApkTask extends AsyncTask<String, Integer, File> {
 				Toast.makeText(mCtx, R.string.base_toast_request_time_out, Toast.LENGTH_SHORT).show();
 				mAlertDialog.dismiss();
 			}
+			if (conn.getResponseCode() != 200) {
+				file = null; // nothing was downloaded, so an older file of that name is not installed
+			}
 		} catch (Exception e) {
 			file = null;
 			e.printStackTrace();

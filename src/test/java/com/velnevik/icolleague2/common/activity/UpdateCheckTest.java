@@ -1,6 +1,7 @@
 package com.velnevik.icolleague2.common.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -59,5 +60,15 @@ public class UpdateCheckTest {
         assertEquals(app.getPackageName() + ".fileprovider", install.getData().getAuthority());
         File apk = new File(Environment.getExternalStorageDirectory(), "icolleague2_download/icolleague_new_version.apk");
         assertEquals("stand-in document www.server.example:8080/webdocs/apps/icolleague2.apk", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+
+        TestSupport.idle(1500); // the offers of the earlier checks are shown
+        version.addProperty("url", "http://www.server.example:8080/missing/icolleague2.apk"); // the server has no file there
+        Dialog earlier = ShadowDialog.getLatestDialog();
+        settings.findViewById(R.id.mine_setting_checkupdate).performClick();
+        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != earlier && ShadowDialog.getLatestDialog().findViewById(R.id.dialogSure) != null, 20);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogSure).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TestSupport.waitUntil(() -> !progress.isShowing(), 20);
+        assertNull("the earlier download is not installed again", shadowOf(app).peekNextStartedActivity());
     }
 }
